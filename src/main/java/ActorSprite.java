@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
@@ -44,6 +45,7 @@ public final class ActorSprite extends GameCanvas {
                 // front pass, and every other active row in the back pass.
                 if (type == (width == 45 || width == 26 || width == 10 || width == 88 && super.objects[i][4] == 127)) {
                     super.currentObject = super.objects[i];
+                    super.state = objData = SPRITE_INFO = actor = spriteData = currentObject;
                     this.handleAction(super.currentObject[1]);
                 }
             }
@@ -76,7 +78,7 @@ public final class ActorSprite extends GameCanvas {
         this.drawForeLayer(GameCanvas.graphics, super.stageType == 1 || super.stageType == 5);
         this.updateSprites(true);
         if (super.stageType == 1) {
-            this.paintParticles();
+            this.drawParticles();
         }
 
         if (GameCanvas.playerInFront) {
@@ -85,7 +87,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (super.stageType == 1) {
             this.paintFlash();
-            this.paintScrollingBackground();
+            this.drawScrollingBackground();
         }
 
         if (GameCanvas.viewWidth < GameCanvas.screenWidth) {
@@ -323,9 +325,9 @@ public final class ActorSprite extends GameCanvas {
                 return;
             case 100:
                 super.endingActive = false;
-                // The ending images are released before the stage completes, and results follow
+                // The ending sprites are released before the stage completes, and results follow
                 // only when hasResults reports them.
-                GameCanvas.releaseImages(GameCanvas.images);
+                GameCanvas.releaseImages(GameCanvas.sprites);
                 this.completeStage(3);
                 if (this.hasResults()) {
                     super.gameState = 9;
@@ -339,19 +341,19 @@ public final class ActorSprite extends GameCanvas {
         }
 
         // The ending setup first drops every cached image so only the ending set stays loaded.
-        // images needs at least 150 entries.
+        // sprites needs at least 150 entries.
         for (int i = 0; i < 150; ++i) {
-            GameCanvas.images[i] = null;
+            GameCanvas.sprites[i] = null;
         }
 
-        GameCanvas.images[100] = GameCanvas.loadImage("/animal.png");
-        GameCanvas.images[121] = GameCanvas.loadImage("/ED_00.png");
-        GameCanvas.images[122] = GameCanvas.loadImage("/ED3.png");
-        GameCanvas.images[123] = GameCanvas.loadImage("/endegg_b.png");
-        GameCanvas.images[124] = GameCanvas.loadImage("/t_license3.png");
-        GameCanvas.images[125] = GameCanvas.loadImage("/endegg_a.png");
-        GameCanvas.images[126] = GameCanvas.loadImage("/emeralds_end.png");
-        GameCanvas.images[0] = GameCanvas.loadImage("/ring.png");
+        GameCanvas.sprites[100] = GameCanvas.loadImage("/animal.png");
+        GameCanvas.sprites[121] = GameCanvas.loadImage("/ED_00.png");
+        GameCanvas.sprites[122] = GameCanvas.loadImage("/ED3.png");
+        GameCanvas.sprites[123] = GameCanvas.loadImage("/endegg_b.png");
+        GameCanvas.sprites[124] = GameCanvas.loadImage("/t_license3.png");
+        GameCanvas.sprites[125] = GameCanvas.loadImage("/endegg_a.png");
+        GameCanvas.sprites[126] = GameCanvas.loadImage("/emeralds_end.png");
+        GameCanvas.sprites[0] = GameCanvas.loadImage("/ring.png");
         this.prepareEnding();
         super.timer = 180;
         super.bannerX = -102;
@@ -655,7 +657,7 @@ public final class ActorSprite extends GameCanvas {
                     int yPos = scale * GameCanvas.sin(i * 36) / 100;
                     int dx = (GameCanvas.viewWidth >> 1) + xPos;
                     int dy = GameCanvas.viewTop + (GameCanvas.viewHeight >> 1) - yPos;
-                    GameCanvas.graphics.drawRegion(GameCanvas.images[126], i * 8, 0, 8, 8, GameCanvas.transforms[0], dx, dy, 3);
+                    GameCanvas.graphics.drawRegion(GameCanvas.sprites[126], i * 8, 0, 8, 8, GameCanvas.transforms[0], dx, dy, 3);
                 }
 
                 return;
@@ -667,7 +669,7 @@ public final class ActorSprite extends GameCanvas {
                     int yPos = 30 * GameCanvas.sin(i * 36) / 100;
                     int dx = (GameCanvas.viewWidth >> 1) + xPos;
                     int dy = GameCanvas.viewTop + (GameCanvas.viewHeight >> 1) - yPos;
-                    GameCanvas.graphics.drawRegion(GameCanvas.images[126], i * 8, 0, 8, 8, GameCanvas.transforms[0], dx, dy, 3);
+                    GameCanvas.graphics.drawRegion(GameCanvas.sprites[126], i * 8, 0, 8, 8, GameCanvas.transforms[0], dx, dy, 3);
                 }
 
                 return;
@@ -723,21 +725,21 @@ public final class ActorSprite extends GameCanvas {
                 GameCanvas.graphics.fillRect(0, GameCanvas.viewTop, GameCanvas.canvasWidth, GameCanvas.viewHeight);
                 // Addition binds before the shift, so a canvas 240 wide and a rect 60 wide give
                 // 150.
-                super.menuX = GameCanvas.canvasWidth + GameCanvas.menuRects[GameCanvas.menuRectIndex[super.menuSelection]][2] >> 1;
+                super.menuX = GameCanvas.canvasWidth + GameCanvas.menuRects[GameCanvas.menuRectIndex[super.worldIndex]][2] >> 1;
                 int[] rowY = new int[]{82, 100, 108, 116, 100, 84};
                 GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[10][0], GameCanvas.menuRects[10][1], GameCanvas.menuRects[10][2], GameCanvas.menuRects[10][3], GameCanvas.transforms[0], super.menuX - GameCanvas.menuRects[10][2] - 1, rowY[0], 20, false);
-                if (super.menuSelection == 6) {
+                if (super.worldIndex == 6) {
                     GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[3][0], GameCanvas.menuRects[3][1], GameCanvas.menuRects[3][2], GameCanvas.menuRects[3][3], GameCanvas.transforms[0], super.menuX, rowY[1], 24, false);
                 } else {
-                    GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[4 + super.menuLevel][0], GameCanvas.menuRects[4 + super.menuLevel][1], GameCanvas.menuRects[4 + super.menuLevel][2], GameCanvas.menuRects[4 + super.menuLevel][3], GameCanvas.transforms[0], super.menuX - GameCanvas.menuRects[10][2] + 25, rowY[2], 20, false);
+                    GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[4 + super.stageIndex][0], GameCanvas.menuRects[4 + super.stageIndex][1], GameCanvas.menuRects[4 + super.stageIndex][2], GameCanvas.menuRects[4 + super.stageIndex][3], GameCanvas.transforms[0], super.menuX - GameCanvas.menuRects[10][2] + 25, rowY[2], 20, false);
                     GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[8][0], GameCanvas.menuRects[8][1], GameCanvas.menuRects[8][2], GameCanvas.menuRects[8][3], GameCanvas.transforms[0], super.menuX - GameCanvas.menuRects[10][2] + 1, rowY[3], 20, false);
                     GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[3][0], GameCanvas.menuRects[3][1], GameCanvas.menuRects[3][2], GameCanvas.menuRects[3][3], GameCanvas.transforms[0], super.menuX - (GameCanvas.menuRects[10][2] >> 1), rowY[4], 24, false);
                 }
 
-                GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.menuSelection]][0], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.menuSelection]][1], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.menuSelection]][2], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.menuSelection]][3], GameCanvas.transforms[0], super.menuX, rowY[5], 24, false);
+                GameCanvas.drawClipped(GameCanvas.graphics, GameCanvas.menuImages[12], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.worldIndex]][0], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.worldIndex]][1], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.worldIndex]][2], GameCanvas.menuRects[GameCanvas.menuRectIndex[super.worldIndex]][3], GameCanvas.transforms[0], super.menuX, rowY[5], 24, false);
                 GameCanvas.graphics.drawImage(GameCanvas.menuImages[4], GameCanvas.canvasWidth - 10, GameCanvas.menuTop + (GameCanvas.menuHeight >> 1), 20);
                 GameCanvas.graphics.drawImage(GameCanvas.menuImages[5], 10, GameCanvas.menuTop + (GameCanvas.menuHeight >> 1), 24);
-                if (super.hintMode != 0 && (super.menuLevel > 0 || super.menuSelection > 3) && super.hintImage != null) {
+                if (super.linkMode != 0 && (super.stageIndex > 0 || super.worldIndex > 3) && super.hintImage != null) {
                     GameCanvas.graphics.drawImage(super.hintImage, GameCanvas.canvasWidth >> 1, GameCanvas.viewTop + (3 * GameCanvas.viewHeight >> 2), 3);
                 }
                 break;
@@ -754,7 +756,7 @@ public final class ActorSprite extends GameCanvas {
             default:
                 break;
             case 6:
-                super.messageLines[0] = "";
+                super.messageText[0] = "";
                 this.paintMenuBackground();
                 super.frameCount++;
                 this.paintMessageScreen();
@@ -789,19 +791,19 @@ public final class ActorSprite extends GameCanvas {
                 }
                 if (super.gameState == 11) {
                     this.drawDialogTitle(super.texts[87], false);
-                    this.drawDialogOption(super.texts[26], 2, 0, super.choice == 0);
-                    this.drawDialogOption(super.texts[27], 2, 1, super.choice == 1);
+                    this.drawDialogOption(super.texts[26], 2, 0, super.menuChoice == 0);
+                    this.drawDialogOption(super.texts[27], 2, 1, super.menuChoice == 1);
                 } else {
                     this.drawDialogTitle(super.texts[62], false);
-                    this.drawDialogOption(super.texts[72], 2, 0, super.choice == 0);
-                    this.drawDialogOption(super.texts[73], 2, 1, super.choice == 1);
+                    this.drawDialogOption(super.texts[72], 2, 0, super.menuChoice == 0);
+                    this.drawDialogOption(super.texts[73], 2, 1, super.menuChoice == 1);
                 }
 
                 // The next frame repaints everything, clearing the dimmed lines left behind.
                 super.needsFullRedraw = true;
                 break;
             case 12:
-                this.paintMessage();
+                this.drawMessage();
         }
 
         // The suspend screen covers every state except loading.
@@ -823,4 +825,8080 @@ public final class ActorSprite extends GameCanvas {
 
     }
 
+
+
+  private int anchorZ;
+  private int shakeOffset = 0;
+  private int introTimer = 180;
+  private int selectedIndex = -1;
+
+
+
+  
+  /**
+   * A non-null overlayImage replaces the message box, drawn at screen centre.
+   */
+  private void drawMessage() 
+  {
+    if ( overlayImage == null )
+    {
+      final int v = 1; 
+      // Centres the box: a 240 wide screen and 200 wide box give 20.
+      final int u = ( screenWidth - boxWidth ) >> v;
+      graphics.setFont( messageFont );
+      graphics.setColor( 2257915 );
+      graphics.fillRect( u, boxTop, boxWidth, boxHeight );
+      graphics.setColor( 0xffffff );
+      int currentY = boxTop + 4;
+
+      // counter is the first visible line; drawing stops at the first line whose bottom would pass
+      // the box.
+      for ( int i = counter; i < messageLines.size(); i++ )
+      {
+        currentY += lineHeight;
+        if ( currentY > boxTop + boxHeight )
+          return;
+        graphics.drawString( (String) messageLines.elementAt( i ), u + ( boxWidth >> 1 ), currentY, Graphics.BOTTOM | Graphics.HCENTER );
+      }
+    } 
+    else 
+    {
+      graphics.drawImage( overlayImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
+    }
+  }
+  
+  private void drawTransitions()
+  {
+    if ( transitionIn )
+    {
+      graphics.setColor( 0x000000 );
+      int x;
+      for ( int i = 0; i < 10; i++ )
+      {
+        final int w;
+        // Transition in: column i of 10, each 24 wide, shrinks 4 px per frame toward its right
+        // edge, starting one frame after column i - 1; column 0 is fully open at step 6, column 9
+        // at step 15.
+        x = 24 - ( transitionStep - i ) * 4;
+        if ( x >= 0 )
+        {
+          w = x > 24 ? 24 : x;
+          graphics.fillRect( i * 24 + ( 24 - w ), 0, w, 240 );
+        }
+      }
+      // Both transitions share transitionStep and end after step 23; it restarts at 1 because of
+      // the increment that follows.
+      if ( 22 < transitionStep )
+      {
+        transitionStep = 0;
+        transitionIn = false;
+      }
+      transitionStep++;
+    }
+    paintScene();
+    if ( transitionOut )
+    {      
+      graphics.setColor( 0x000000 );
+      for ( int i = 0; i < 10; i++ )
+      {
+        if ( transitionStep - i > 0 )
+        {          
+          // Transition out: each column fills 4 px per frame from its left edge, capped at 24, one
+          // frame after the column before.
+          int w = ( transitionStep - i ) << 2;
+          if ( w > 24 ) w = 24;
+          graphics.fillRect( i * 24, viewTop, w, screenHeight );
+        }
+      }
+      if ( 22 < transitionStep )  
+      {
+        transitionStep = 0;
+        transitionOut = false;
+      }
+      transitionStep++;
+    }
+    if ( showPrompt )
+    {
+      // prompt text at the bottom of the message box
+      drawOutlinedText( texts[51], screenWidth >> 1, boxTop + boxHeight - lineHeight - 2, 0xffffff, 0x0a0afa );
+    }
+  }
+
+
+  public final void paint( Graphics g )
+  {
+    // Any Throwable while painting is swallowed, leaving the frame as far as it was drawn.
+    try
+    {
+      graphics = g;
+    
+      paintFrame();
+      
+      if( debugMode )
+      {
+        final Font f = g.getFont();
+        
+        if ( debugOptions[1] )
+        {
+          final long fpsT = frameTime;
+          // Frames per second from the average frame time, 40 ms gives 25; a zero time shows "??".
+          String fps = fpsT != 0 ? String.valueOf( 1000 / fpsT ) : "??";
+          fps = new StringBuffer( fps ).append( " fps" ).toString();
+          
+          g.setColor( 0 );
+          // The backing box is six wide characters wide so the text stays readable.
+          g.fillRect( 0, 0,  f.stringWidth( "XXXXXX" ), lineHeight );
+          g.setColor( 0xffffff );
+          g.drawString( fps, 0, 0, Graphics.TOP | Graphics.LEFT );
+        }
+        
+        if ( debugOptions[3] )
+        {
+          String cds = new StringBuffer( Integer.toHexString( debugValues[0] ).toUpperCase() ).append( ", " ).
+            append( Integer.toHexString( debugValues[1] ).toUpperCase() ).toString();
+           
+          final int l = f.stringWidth( cds );
+          g.setColor( 0 );
+          g.fillRect( screenWidth - l, 0, l, lineHeight );
+          g.setColor( 0xffffff );
+          g.drawString( cds, screenWidth, 0, Graphics.TOP | Graphics.RIGHT );
+        }
+      }
+    }
+    catch ( Throwable ignore )
+    {
+    }
+  }
+
+
+  // runs each active object's behaviour and removes those that are finished or out of view
+  private void moveSprites()
+  {
+    spawnedCount = 0;
+    int n = 0;
+    // Stops after activeObjectCount live objects (slot 24 equal to 1) have been seen; objects spawned
+    // during the pass join the count only after the loop.
+    for ( int i = 0; ( i < objects.length ) && ( n < activeObjectCount ); i++ )
+    {
+      if ( objects[i][24] == 1 )
+      {
+        n++;
+        currentObject = objects[i];
+        state = objData = SPRITE_INFO = actor = spriteData = currentObject;
+        handleSpriteEvent();
+        // Type 17 in state 55 is never removed here.
+        if ( ( currentObject[1] == 17 ) && ( currentObject[4] == 55 ) )
+        {
+          continue;
+        }
+        else if ( currentObject[0] <= 0 && currentObject[21] == 0 )
+        {
+          slotCleared[currentObject[20]] = true;
+          slotActive[currentObject[20]] = false;
+        }
+        else if ( slotActive[currentObject[20]] || currentObject[1] >= 120 || currentObject[1] == 42 || currentObject[1] == 43 || currentObject[1] == 36 )
+        {
+          // Objects still in view stay; out of view, only those with slot 21 zero and a type below
+          // 120 other than 42, 43, 36 and 53 are removed, freeing both slot 20 and slot 22.
+          if ( !isOutOfView( currentObject ) )
+            continue;
+          if ( currentObject[21] == 0 && ( currentObject[1] < 120 && ( currentObject[1] != 42 && currentObject[1] != 43 && currentObject[1] != 36 && currentObject[1] != 53 ) ) )
+          {
+            slotActive[currentObject[20]] = false;
+            slotActive[currentObject[22]] = false;
+          }
+          else 
+            continue;
+        }
+        removeObject( i );
+      }
+    }
+    activeObjectCount += spawnedCount;
+  }
+
+
+  private void updateState() throws Exception
+  {    
+    // Keys are dropped while suspended so presses don't act on resume.
+    if( isSuspended() ) 
+    {
+      clearKeys();
+      return;
+    }    
+  
+    if ( paused )
+    {  
+      if ( gameState == 6 )
+      {
+        // pauseStart keeps the first paused time in state 6; pauseTime follows each paused frame.
+        if ( pauseStart == 0 )
+        {
+          pauseStart = System.currentTimeMillis();
+        }
+        pauseTime = System.currentTimeMillis();
+      }
+      
+      return;      
+    }
+        
+    switch ( gameState )
+    {
+      case 1:
+        updateLoading();
+        break;
+        
+      case 2:
+        previousCoins = coins;
+        
+        if ( skipStage )
+        {
+          fadeRequested = true;
+          fadeDelay = 10;
+          clearKeys();
+          updateScene();
+        }
+        
+        if ( freezeRequested )
+        {
+          fadeRequested = true;
+          fadeDelay = 10;
+          timerFrozen = true;
+        }
+        
+        lastPosition[0] = currentColumn();
+        // lastPosition[1] is stored one less than the row, so lastPosition[1] + 1 below is the row
+        // from before prepareFrame moved the hero.
+        lastPosition[1] = currentRow() - 1;        
+        scrollDeltaX = 0;
+        scrollDeltaY = 0;
+        onLadder = false;
+        onPlatform = false;
+        hitPending = false;
+        prepareFrame(); 
+        
+        // Flashes only when the row changed this frame and crossed the checkpoint band: from more
+        // than 12 rows past checkpointRow to at or above it, or from below checkpointRow + 12 to
+        // at or past it.
+        if ( ( lastPosition[1] + 1 != currentRow() ) && ( ( lastPosition[1] > checkpointRow + 12 && currentRow() <= checkpointRow ) ||
+          ( lastPosition[1] < checkpointRow + 12 && currentRow() >= checkpointRow ) ) )
+        {
+          flashActive = true;
+        }
+        
+        if ( !playerDead ) 
+        {
+          spawnObjects();
+          moveSprites();
+        }
+        
+        if ( stageMode == 1 )
+        {  
+          updateAutoScroll();
+        }
+
+        if ( !playerDead )
+        {
+          updateHero();
+        }
+        else 
+        {
+          updateHeroDeath();
+        }
+        
+        if ( hitPending )
+        {
+          applyHit();
+        }
+        updateParticles();
+        updateEffects();
+        invincibleTimer--;
+        boostTimer--;
+      
+        // Checked for equality so setInvincible runs only on the frame the timer reaches 0; boost
+        // below uses <= and reapplies the speeds every frame after it runs out.
+        if ( invincibleTimer == 0 )
+        {
+         setInvincible( false );
+        }
+      
+        if ( boostTimer <= 0 )
+        {
+          maxSpeed = 1536;
+          acceleration = 12;
+        }
+    
+        updateView();
+        
+        updateHud();
+
+        frameCounter++;
+    frame = tick = clock = down_clip = count = pathTick = pathOffset = frameCounter;
+
+        // The clock ticks one second per 55 frames; it stops at 9:59 and calls onTimeUp instead of
+        // reaching 10:00.
+        if ( frameCounter % 55 == 0 )
+        {
+          if ( timerFrozen )
+          {
+          }
+          else 
+          {
+            clockSeconds = ( clockSeconds + 1 ) % 60;
+            if ( clockSeconds == 0 )
+            {
+              if ( clockMinutes == 9 )
+              {
+                clockSeconds = 59;
+                onTimeUp();
+              }
+              else 
+                clockMinutes++;
+            }
+          }
+        }
+       
+        // Applied after the tick, so the clock reads 0:00 for as long as clockReset stays set.
+        if ( clockReset )
+        {         
+          clockSeconds = 0;
+          clockMinutes = 0;
+        }
+        // previousCoins is taken at the start of the frame, so each of 100, 200 and 300 gives one
+        // life when crossed, and a single frame can cross more than one.
+        if ( !bonusDisabled && coins >= 100 && previousCoins < 100 )
+        {
+          sound.play( 7, 1, false );
+          lives++;
+        }
+        if ( !bonusDisabled && coins >= 200 && previousCoins < 200 )
+        {
+          sound.play( 7, 1, false );
+          lives++;
+        }
+        if ( !bonusDisabled && coins >= 300 && previousCoins < 300 )
+        {
+          sound.play( 7, 1, false );
+          lives++;
+        }
+        if ( currentRow() < 32 && exitOpen && stageKind == 3 && stageMode == 1 )
+        {
+          holdingJump = false;
+          holdingLeft = false;
+          holdingRight = false;
+          freezeRequested = false;
+          moveX = 0;
+          moveY = 0;
+          pushX = 0;
+          pushY = 0;
+
+          checkpointReached = false;
+          // Stages cycle 0 to 2; wrapping to 0 calls changeWorld before lastStage is built, so it
+          // uses that worldIndex (stage 1 in world 2 gives 7).
+          stageIndex = ( stageIndex + 1 ) % 3;
+          if ( stageIndex == 0 )
+          {
+            changeWorld( true );
+          }
+          
+          lastStage = (byte)( stageIndex + worldIndex * 3 );
+          savedLives = (byte)lives;
+          savedScore = score;
+          if ( bestStage < lastStage )
+          {
+            bestStage = lastStage;
+          }
+          saveProgress();
+          
+          stageMode = stageModes[worldIndex][stageIndex];
+          stageKind = stageKinds[worldIndex][stageIndex];
+          
+          loadStage();
+          
+          stageLoading = true;
+          startLoading();
+        }
+
+        if ( lives <= 0 && playerDead )
+        {
+          gameOver = true;
+          needsFullRedraw = true;
+        }
+        else if ( timeLimit && clockSeconds == 59 && clockMinutes == 9 ) 
+        {
+          needsFullRedraw = true;
+          gameOver = true;
+        }
+        else 
+          gameOver = false;
+
+        break;
+
+      case 3:
+        if ( keys[0] )
+        {
+          if ( linkMode != 0 && ( stageIndex > 0 || worldIndex > 3 ) )
+            return;
+          stageMode = stageModes[worldIndex][stageIndex];
+          stageKind = stageKinds[worldIndex][stageIndex];
+          lives = 3;
+          upgradeLevel = debugMode ? debugUpgradeLevel : 0;
+          score = 0;
+          stageLoading = true;
+          startLoading();
+        }
+        else if ( keys[4] )
+        {
+          clearKeys();
+          stageIndex = ( stageIndex + 1 ) % 3;
+          if ( stageIndex == 0 || worldIndex == 6 )
+          {
+            changeWorld( true );
+          }
+        } 
+        else if ( keys[3] )
+        {
+          clearKeys();
+          // Adding 2 modulo 3 steps back one stage, so 0 becomes 2 and the world changes
+          // backwards.
+          stageIndex = ( stageIndex + 2 ) % 3;
+          if ( stageIndex == 2 )
+          {
+            changeWorld( false );
+          } 
+        }
+        
+        // World 6 has only stage 0.
+        if ( worldIndex == 6 )
+        {
+          stageIndex = 0;
+        }
+        
+        break;
+        
+      case 6:
+        frameCounter++;
+        updateIntro();
+        
+        break;
+        
+      case 7:
+        updateMenu();
+        break;
+        
+      case 9:
+        // Credits advance at most every 250 ms and only after a frame that was painted.
+        if ( framePainted && System.currentTimeMillis() - elapsedTime > 250 )
+        {
+          elapsedTime = System.currentTimeMillis();
+          advanceCredits();
+        }
+        break;
+        
+      case 10: 
+        idleTimer = 0;
+        blinkPhase = (byte)((blinkPhase + 1) % 24);
+
+        if ( keys[0] )
+        {
+          playSelectSound();
+          if ( menuChoice == 0 )
+          {
+            gameState = 2;
+            playing = true;
+            fadeRequested = true;
+            fadeDelay = 10;
+            needsFullRedraw = true;
+            gameStarted = true;
+            setInvincible( false );
+            resetTiming();
+          }
+          else 
+          {
+            gameState = 11;
+          }
+        }
+        else if ( keys[1] || keys[2] )
+        {
+          // Toggles menuChoice between 0 and 1.
+          menuChoice = ( menuChoice + 1 ) & 1;
+        }
+
+        clearKeys();
+
+        break;
+        
+      case 11: 
+        idleTimer = 0;
+        blinkPhase = (byte)((blinkPhase + 1 ) % 24);
+
+        if ( keys[0] )
+        {
+          if ( menuChoice == 0 )
+          {
+            enterState( 3 );
+            holdingLeft = false;
+            holdingRight = false;
+            moveX = 0;
+            moveY = 0;
+            pushX = 0;
+            pushY = 0;
+          }
+          else 
+          {
+            clearKeys();
+            gameState = 10;
+            fadeRequested = true;
+            fadeDelay = 10;
+            needsFullRedraw = true;
+          }
+        }
+        else if ( keys[1] )
+        {
+          clearKeys();
+          menuChoice = ( menuChoice + 1 ) & 1;
+        }
+        else if ( keys[2] )
+        {
+          clearKeys();
+          menuChoice = ( menuChoice + 1 ) & 1;
+        }
+
+        break;
+      case 12: 
+        if ( keys[2] && counter > 0 )
+        {
+          counter--;
+          keys[2] = false;
+        }
+        else if ( keys[1] && counter < messageLines.size() - ( boxHeight - 4 ) / lineHeight ) 
+        {
+          counter++;
+          keys[1] = false;
+        }
+        break;
+        
+    }
+
+    // Skipped by the early returns for suspended, paused and link-blocked frames.
+    updateKeys();
+  }
+  
+  public final void run()
+  {
+    try
+    {
+    init();
+
+    instanceCount = 0;
+    startTime = System.currentTimeMillis();
+    while ( true ) // game loop
+    {
+      // the clock sync only counts while a stage is being played
+      if( linkMode != 0 ) 
+        syncClock = ( gameState == 2 );
+
+      // after a long stall the frame timing starts over
+      if ( System.currentTimeMillis() - lastFrameTime > 5000 ) 
+        resetTiming();
+      // Taken before updateState, so the padding sleep below covers update and paint together.
+      lastFrameTime = System.currentTimeMillis();
+
+      updateState();
+
+      tickCount++;
+      // The schedule is tickCount * frameDelay ms since startTime, so with frameDelay 50 the 100th
+      // tick is due at 5000 ms.
+      expectedTime = tickCount * frameDelay;
+      actualTime = System.currentTimeMillis() - startTime;
+      // painting is skipped while behind schedule, at most 8 frames in a row
+      if ( frameTime < expectedTime - actualTime || instanceCount > 7 || gameState == 1 )
+      {
+        instanceCount = 0;
+        updateAnimations();
+        long l1 = System.currentTimeMillis();
+        repaint();
+        serviceRepaints();
+        long l2 = System.currentTimeMillis() - l1;
+        paintCount++;
+        frameTime = averageFrameTime( frameTime, l2, frameIndex++ );
+        Thread.yield(); 
+                
+        if ( gameState != 1 )
+        {
+          try
+          {
+            Thread.sleep( 35 );
+          } 
+          catch ( Exception exception ) {}
+        }
+       
+        l1 = System.currentTimeMillis();
+        // Pads the loop out to frameDelay ms, or frameDelay + 7 while loading, after the fixed 35
+        // ms sleep.
+        if ( l1 - lastFrameTime < frameDelay + ( gameState == 1 ? 7 : 0 ) )
+        {
+          try
+          {
+            Thread.sleep( ( frameDelay + ( gameState == 1 ? 7 : 0 ) ) - ( l1 - lastFrameTime ) );
+          } 
+          catch ( Exception exception ) {}
+        }
+        
+        framePainted = true;
+      }
+      else
+      {
+       instanceCount++;
+       framePainted = false;
+      }
+     
+      
+      // time warning sound
+      if ( timeLeft < 550 && ( timeLeft / 55 ) % 2 == 1 && warningPending )
+      {
+        sound.play( 17, 1, false );
+        warningPending = false;
+      }
+
+      if ( syncClock ) 
+      {
+        // syncTime adds the ms since this loop began; at 60 s it restarts and clients are synced.
+        syncTime += System.currentTimeMillis() - lastFrameTime;
+      
+        if ( syncTime >= 60000 )
+        {
+          syncTime = 0;
+          syncClients();
+        }
+      }
+
+      // While syncTime is at least 55000, every loop grows frameDelay by a sixteenth (48 becomes
+      // 51) and this compounds; nothing in this loop lowers it again.
+      if ( syncTime >= 55000 ) 
+      {
+        frameDelay += frameDelay >> 4; // stretch the frame period before the next sync
+      }
+    }
+    } 
+    catch ( Throwable ignore )
+    {
+    }
+  }
+
+
+  /**
+   * Runs the behaviour for currentObject's type; many types act only while isInRange passes, and
+   * exceptions are swallowed so one object can't stop the pass.
+   */
+  private void handleSpriteEvent()
+  {
+    try
+    {
+      switch ( currentObject[1] )
+      {
+        case 135:
+          updateExit();
+          break;
+          
+        case 145:
+          updateMarker();
+          return;
+          
+        case 92:
+        case 93:
+          checkPlayerContact();
+          break;
+          
+        case 125:
+          updateBonus();
+          break;
+          
+        case 2:
+          if ( isInRange( currentObject[2], currentObject[3], 16, 16 ) ) 
+            updatePlayer();
+          else 
+            return;
+          break;
+          
+        case 15:
+          updateTrigger();
+          break;
+          
+        case 3:
+          updateBossAttack();
+          break;
+          
+        case 53:
+          updateAttackSequence();
+          break;
+          
+        case 23:
+          updateEnemy(); 
+          break;
+          
+        case 16:
+          updateOrbit();
+          break;
+
+        case 17:
+          updateState2();
+          break;
+          
+        case 62:
+          updateState2();
+          break;
+    
+        case 73:
+          updateChase();
+          break;
+          
+        case 63:
+        case 69:
+        case 68:
+        case 67:
+        case 66:   
+        case 64:
+        case 1:
+        case 65:
+        case 0:
+          if ( currentObject[5] == 0 && !isInRange( currentObject[2], currentObject[3], 8, -1 ) ) 
+            return;
+          updateHitState();
+          break;
+          
+        case 60:
+          updateMovement2();
+          break;
+          
+        case 54:
+          moveActor();
+          break;
+          
+        case 28:
+          updatePosition();
+          break;
+          
+        case 29:
+          updatePathPosition();
+          break;
+
+        case 26:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 100 ) ) 
+            checkWallCollisions();
+          else 
+            return;
+          break;
+          
+        case 83:
+          updateEnemyMovement();
+          break;
+
+        case 43:
+          if ( currentObject[4] < 10 && isInRange( currentObject[2], currentObject[3], 16, 16 ) ) 
+            updatePhysics();
+          else 
+            return;
+          break;
+          
+        case 48:
+          updateCollisionResponse();
+          break;
+        case 20:
+          if ( isInRange( currentObject[2], currentObject[3], 16, -1 ) )
+            checkProjectileHits();
+          else
+            return;
+          break;
+          
+        case 24:
+          if ( isInRange( currentObject[2], currentObject[3], 128, 16 ) )
+            moveAlongGround();
+          else
+            return;
+          break;
+
+        case 88:
+          followPath();
+          break;
+
+        case 18:
+          if ( isInRange( currentObject[2], currentObject[3], 16, 32 ) ) 
+            bumpWallsSideways();
+          else 
+            return;
+          break;
+
+        case 75:
+          spawnTimedEffect();
+          break;
+          
+        case 30:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 64 ) ) 
+            updateTargetSpeed();
+          else 
+            return;
+          break;
+
+        case 31:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 32 ) ) 
+            updateWaveOffset();
+            else return;
+          break;
+
+        case 33:
+          // Checks two points 40 px to either side of the object.
+          if ( isInRange( currentObject[2] + 40, currentObject[3], 32, 16 ) || isInRange( currentObject[2] - 40, currentObject[3], 32, 16 ) )
+            checkGhostCollisions();
+          else
+            return;
+          break;
+
+        case 19:
+          orbitAndCollide();
+          break;
+
+        case 91:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 42 ) ) 
+            updateAimAndCamera();
+          else 
+            return;
+          break;
+
+        case 74:
+          updateSpinner();
+          break;
+
+        case 51:
+          updateTurret();
+          break;
+
+        case 82:
+          spawnPeriodicShot();
+          break;
+
+        case 72:
+          tick();
+          break;
+
+        case 47:
+          // Upgrades are added only while upgradeLevel is below 6.
+          if ( upgradeLevel < 6 )
+            addUpgrade();
+          else 
+            return;
+          break;
+
+        case 80:
+          if ( isInRange( currentObject[2], currentObject[3], 24, 24 ) ) 
+            updateAttackRange();
+          else 
+            return;
+          break;
+
+        case 81:
+          updateSwitch();
+          break;
+
+        case 84:
+          updatePlatform();
+          break;
+
+        // These types have no per-frame behaviour.
+        case 12:
+        case 38:
+        case 52:
+        case 76:
+          break;
+
+        case 49: 
+          updateSpringChain();
+          break;
+
+        case 87:
+          updateFlyer();
+          break;
+
+        case 85:
+          updateCrusher();
+          break;
+ 
+        case 50: 
+          updateDropper(); 
+          break;
+
+        case 9: 
+          updateFacing(); 
+          break;
+
+        case 46:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 32 ) ) 
+            updateIdleFrame();
+          else 
+            return;
+          break;
+
+        case 45:
+          if ( isInRange( currentObject[2], currentObject[3], 32, 32 ) ) 
+            updateIdle();
+          else 
+            return;
+          break;
+
+        case 25:
+          updateStateCycle(); 
+          break;
+
+        case 21:
+          updateVerticalLanes(); 
+          break;
+
+        case 44:
+          updateActivation(); 
+          break;
+
+        case 22:
+          if ( isInRange( currentObject[2], currentObject[3], 96, 64 ) ) 
+            alignToPlayerX();
+          else 
+            return;
+          break;
+
+        case 35:
+          updateMovement(); 
+          break;
+
+        case 36:
+          updateTargetTracking(); 
+          break;
+
+        case 55:
+          updateEffectSequence(); 
+          break;
+
+        case 34:
+          updateTrail();
+          break;
+
+        case 32:
+          updateMovementByState(); 
+          break;
+
+        default:
+          break;
+      };
+    }
+    catch ( Exception exception ) 
+    {
+    }
+  }
+  
+
+
+
+    /**
+     * Any exception from a draw call is swallowed, so one failing element does not stop the
+     * caller. Cases that break and cases that return end the same way, since nothing follows the
+     * switch.
+     */
+    private void handleAction(int action) {
+        try {
+            switch (action) {
+                case 0:
+                case 1:
+                case 63:
+                case 64:
+                case 65:
+                case 66:
+                case 67:
+                case 68:
+                case 69:
+                    drawSideSprites();
+                    return;
+
+                case 9:
+                    drawStatusBanner();
+                    return;
+
+                case 17:
+                    System.err.println("dai2_nflag");
+                    drawItemIcon();
+                    return;
+
+                case 2:
+                    drawPlayerSprite();
+                    return;
+
+                case 3:
+                    drawOrbitingSprites();
+                    return;
+
+                case 30:
+                    drawPortalBars();
+                    return;
+
+                case 32:
+                    drawBackdrop();
+                    return;
+
+                case 31:
+                    drawPulseGlow();
+                    return;
+
+                case 28:
+                    drawCornerPanel();
+                    return;
+
+                case 19:
+                    drawTitleBar();
+                    return;
+
+                case 20:
+                    drawOrbitIcons();
+                    return;
+
+                case 29:
+                    drawTopRail();
+                    return;
+
+                case 39:
+                case 41:
+                case 51:
+                case 57:
+                case 70:
+                case 71:
+                case 78:
+                case 81:
+                case 86:
+                case 87:
+                    drawEffectSprite(action);
+                    return;
+
+                case 50:
+                    drawProgressBar();
+                    return;
+
+                case 49:
+                    drawLifeBars();
+                    return;
+
+                case 15:
+                    drawBottomBar();
+                    return;
+
+                case 92:
+                case 93:
+                    drawSceneMarkersTop();
+                    return;
+
+                case 22:
+                    drawFrameSprite();
+                    return;
+
+                case 42:
+                case 43:
+                    drawOverlay();
+                    return;
+
+                case 16:
+                    drawSpinningColumn();
+                    return;
+
+                case 62:
+                    drawItemIcon();
+                    return;
+
+                case 44:
+                    drawPlayerIcon();
+                    return;
+
+                case 45:
+                    drawBanner();
+                    return;
+
+                case 46:
+                    drawBannerOverlay();
+                    return;
+
+                case 88:
+                    drawAlongPath();
+                    return;
+
+                case 55:
+                    drawVehicle();
+                    return;
+
+                case 54:
+                    drawEffectOverlay();
+                    return;
+
+                case 18:
+                    drawWallSegments();
+                    return;
+
+                case 60:
+                    drawAngularMarkers();
+                    return;
+
+                case 35:
+                    drawCornerTiles();
+                    return;
+
+                case 33:
+                    drawPlayerFrame();
+                    return;
+
+                case 75:
+                    drawMarker();
+                    return;
+
+                case 84:
+                    drawObject();
+                    return;
+
+                case 83:
+                    drawItem();
+                    return;
+
+                case 82:
+                    drawBlock();
+                    return;
+
+                case 36:
+                    drawStatusIcon();
+                    return;
+
+                case 34:
+                    drawTrackSegments();
+                    return;
+
+                case 91:
+                    drawTimerBar();
+                    return;
+
+                case 72:
+                    drawWalls();
+                    return;
+
+                case 21:
+                    drawWaves();
+                    break;
+
+                case 73:
+                    drawTileGrid();
+                    break;
+
+                case 85:
+                    drawGroundMark();
+                    break;
+
+                case 74:
+                    drawOrbitingShots();
+                    break;
+
+                case 80:
+                    drawAttackRange();
+                    break;
+
+                // These actions deliberately draw nothing.
+                case 48:
+                case 76:
+                case 52:
+                case 24:
+                case 12:
+                    break;
+
+                case 23:
+                    drawSprite();
+                    break;
+
+                case 25:
+                    advanceFrame();
+                    break;
+
+                case 26:
+                    drawSideGauges();
+                    break;
+
+                case 38:
+                    drawShadowIcon();
+                    break;
+
+                case 120:
+                case 125:
+                case 130:
+                case 135:
+                case 140: {
+                    startBossDraw();
+                    break;
+                }
+                case 145: {
+                    drawScene();
+                    return;
+                }
+
+                case 47:
+                    // finish runs only while phase is below 6; later phases ignore this action.
+                    if (super.upgradeLevel < 6) {
+                        finish();
+                    }
+                    return;
+
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            // drawing failures are ignored
+        }
+    }
+
+    private void startBossDraw() {
+        System.err.println("drawboss - start");
+        drawBoss(super.spriteData);
+    }
+
+    /**
+     * The fourth argument is used as the flip mode, not as a depth.
+     */
+    private void drawSprite(int spriteId, int x, int y, int z, int frame) {
+        drawSpriteFlipped(spriteId, x, y, z, GameCanvas.spriteFrames[spriteId][frame]);
+    }
+
+    // flip 1 mirrors the x offset, 2 the y offset, 3 both
+    private static void drawSpriteFlipped(int spriteId, int x, int y, int flip, int[] frameData) {
+        int dx = frameData[4];
+        int dy = frameData[5];
+        int mirror;
+        switch (flip) {
+            case 1:
+                mirror = GameCanvas.angleTable[4];
+                dx = -dx;
+                break;
+            case 2:
+                mirror = GameCanvas.angleTable[6];
+                dy = -dy;
+                break;
+            case 3:
+                mirror = GameCanvas.angleTable[2];
+                dx = -dx;
+                dy = -dy;
+                break;
+            default:
+                mirror = 0;
+                break;
+        }
+        int ox = dx * 4 / 4;
+        int oy = dy * 4 / 4;
+        GameCanvas.drawRegion(spriteId, frameData[0], frameData[1], frameData[2], frameData[3], mirror, x + ox, y + oy, 3);
+    }
+
+    /**
+     * Every kind draws sprite 120 and differs only in frame. A nonzero variant picks the second
+     * frame where a kind has two. Unknown kinds draw nothing.
+     */
+    private void drawPart(int kind, int x, int y, int z, int variant) {
+        ActorSprite target;
+        int id;
+        int px;
+        int py;
+        int pz;
+        int frame;
+        switch (kind) {
+            case 0:
+                if (variant == 0) {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 1;
+                    break;
+                } else {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 2;
+                    break;
+                }
+            case 1:
+                if (variant == 0) {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 3;
+                    break;
+                } else {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 4;
+                    break;
+                }
+            case 2:
+                if (variant == 0) {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 1;
+                    break;
+                } else {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 6;
+                    break;
+                }
+            case 3:
+                target = this;
+                id = 120;
+                px = x;
+                py = y;
+                pz = z;
+                frame = 6;
+                break;
+            case 4:
+                target = this;
+                id = 120;
+                px = x;
+                py = y;
+                pz = z;
+                frame = 7;
+                break;
+            case 5:
+                if (variant == 0) {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 21;
+                    break;
+                } else {
+                    target = this;
+                    id = 120;
+                    px = x;
+                    py = y;
+                    pz = z;
+                    frame = 22;
+                    break;
+                }
+            case 6:
+                target = this;
+                id = 120;
+                px = x;
+                py = y;
+                pz = z;
+                frame = 0;
+                break;
+            default:
+                return;
+        }
+        target.drawSprite(id, px, py, pz, frame);
+        return;
+    }
+
+    private void drawRadialBurst(int x, int y, int dir, int mode) {
+        int offX = GameCanvas.spriteFrames[120][15][4];
+        int offY = GameCanvas.spriteFrames[120][15][5];
+        int extent = super.extent;
+        // angle is stored in hundredths of a degree. The loop below lifts negative values into
+        // 0..359, but values of 360 or more are not reduced.
+        int angleDeg = super.armAngle / 100;
+        if (dir == 1) offX = -offX;
+        for (; angleDeg < 0; angleDeg += 360);
+        // sin and cos return values scaled by 100. The swing is 180 plus or minus 90, so an angle
+        // of 90 gives 270 and an angle of 270 gives 90.
+        int sinAngle = 180 + GameCanvas.sin(angleDeg) * 90 / 100;
+        if (extent > 16) {
+            // The frame alternates between 15 and 16 every 4 ticks.
+            drawSprite(120, x, y, dir, 15 + (super.tick >> 2 & 1));
+        }
+        // Four segments sit 16, 32, 48 and 64 out from the centre. Each appears only once extent
+        // passes 16 plus its distance.
+        for (int k = 0; k < 4; k++) {
+            int dist = (k + 1) * 16;
+            int ox = x + GameCanvas.sin(sinAngle) * dist / 100 + offX;
+            int oy = y + GameCanvas.cos(sinAngle) * dist / 100 + offY;
+            if (extent > 16 + dist) {
+                drawSprite(120, ox, oy, 0, 17);
+            }
+            // In mode 2 a segment emits an effect while extent is within 4 of its position.
+            if (mode == 2 && Math.abs(extent - (16 + dist)) < 4) {
+                spawnEffect(1, ox, oy, 0, 0, 0, 0);
+            }
+        }
+        int tipX = x + offX + GameCanvas.sin(sinAngle) * extent / 100;
+        int tipY = y + offY + GameCanvas.cos(sinAngle) * extent / 100;
+        // Mode 2 pins the head at a fixed 96 out. Other modes draw it at the tip, extent out.
+        if (mode == 2) {
+            int hx = x + offX + GameCanvas.sin(sinAngle) * 96 / 100;
+            int hy = y + offY + GameCanvas.cos(sinAngle) * 96 / 100;
+            drawSprite(121, hx, hy, 0, 0);
+            if ((super.tick & 7) == 4) {
+                spawnEffect(1, hx + GameCanvas.random(48) - 24, hy + GameCanvas.random(48) - 24, 0, 0, 0, 0);
+            }
+        } else {
+            drawSprite(121, tipX, tipY, 0, 0);
+        }
+    }
+
+    private void drawShieldEffect(int x, int y, int z) {
+        drawSprite(120, x, y, z, 19);
+    }
+
+    private void drawSmokeEffect(int x, int y, int z) {
+        drawSprite(120, x, y, z, 19);
+    }
+
+    private void drawTrailEffect(int x, int y, int z) {
+        // The trail is drawn extent minus 24 below y.
+        drawSprite(120, x, y + 8 - 32 + super.extent, z, 20);
+    }
+
+    /**
+     * Mode 0 burst. States 1 and unknown states draw nothing.
+     */
+    private void drawAttackPhaseA(int x, int y, int z) {
+        switch (super.bossAttackState) {
+            case 0:
+                drawRadialBurst(x, y, z, 0);
+                return;
+            case 1:
+                return;
+            case 2:
+                drawShieldEffect(x, y, z);
+                return;
+            case 3:
+                drawSmokeEffect(x, y, z);
+                return;
+            case 4:
+                drawTrailEffect(x, y, z);
+                return;
+        }
+    }
+
+    /**
+     * Same as phase A except the burst uses mode 2, which adds the fixed head and effects.
+     */
+    private void drawAttackPhaseB(int x, int y, int z) {
+        switch (super.bossAttackState) {
+            case 0:
+                drawRadialBurst(x, y, z, 2);
+                return;
+            case 1:
+                return;
+            case 2:
+                drawShieldEffect(x, y, z);
+                return;
+            case 3:
+                drawSmokeEffect(x, y, z);
+                return;
+            case 4:
+                drawTrailEffect(x, y, z);
+                return;
+        }
+    }
+
+    /**
+     * Draws nothing until ready reaches 2. Each bitN is bit N of tick, so bit0 flips every tick,
+     * bit1 every 2, bit2 every 4 and bit3 every 8 ticks.
+     */
+    private void drawBoss(int[] sprite) {
+        int bit3 = super.tick >> 3 & 1;
+        int bit2 = super.tick >> 2 & 1;
+        int bit1 = super.tick >> 1 & 1;
+        int bit0 = super.tick & 1;
+        if (super.ready < 2) {
+            return;
+        }
+        loadFrame(sprite);
+        int ax = sprite[2];
+        int ay = sprite[3];
+        int kind = super.kind;
+        int level = super.level;
+        // On even ticks while charge is positive the body uses the next frame, so it blinks.
+        int charged = (super.tick & 1) == 0 && super.charge > 0 ? 1 : 0;
+        switch (kind) {
+            // Drawing order puts the attack effect behind the part and the body on top.
+            case 0:
+                drawAttackPhaseA(ax, ay, level);
+                drawPart(super.variant, ax, ay, level, bit2);
+                drawSprite(120, ax, ay, level, 8 + charged);
+                return;
+
+            case 1:
+                drawAttackPhaseA(ax, ay, level);
+                drawPart(1, ax, ay, level, bit2);
+                drawSprite(120, ax, ay, level, 8);
+                return;
+
+            case 2:
+                drawAttackPhaseA(ax, ay, level);
+                drawPart(super.variant, ax, ay, level, bit2);
+                drawSprite(120, ax, ay, level, 11 + bit0);
+                drawSprite(120, ax, ay, level, 8 + charged);
+                return;
+
+            case 3:
+                drawAttackPhaseB(ax, ay, level);
+                drawPart(2, ax, ay, level, bit3);
+                drawSprite(120, ax, ay, level, 8);
+                if (bit2 == 0) return;
+                // Cases 3 and 11 fall through to the spawn below only while bit2 is 1, which is 4
+                // ticks out of every 8.
+                break;
+
+            case 4:
+                drawSprite(120, ax, ay, level, 7);
+                drawSprite(120, ax, ay, level, 8);
+                return;
+
+            case 5:
+                drawPart(0, ax, ay, level, bit2);
+                drawSprite(120, ax, ay, level, 8);
+                if (bit1 == 1) drawSprite(120, ax, ay, level, 18);
+                drawSprite(120, ax, ay, level, 13 + bit2);
+                return;
+
+            case 6:
+                drawPart(0, ax, ay, level, bit2);
+                drawSprite(120, ax, ay, level, 8);
+                if (bit1 != 0) drawSprite(120, ax, ay, level, 18);
+                drawSprite(120, ax, ay, level, 11 + bit0);
+                return;
+
+            case 7:
+                // This kind draws at fixed coordinates; only the overlay follows the sprite
+                // position.
+                drawPart(6, 1760, 168, 1, 0);
+                drawSprite(120, 1760, 168, level, 0);
+                drawSprite(147, 1760, 168, 1, 0);
+                drawBossOverlay(3, ax, ay, 1);
+                return;
+
+            case 8:
+                drawPart(0, ax, ay, 1, bit2);
+                drawSprite(147, ax, ay, 1, 0);
+                return;
+
+            case 9:
+                drawPart(0, ax, ay, 1, bit2);
+                drawSprite(147, ax, ay, 1, 1);
+                return;
+
+            case 10:
+                drawPart(0, ax, ay, 1, bit2);
+                drawSprite(147, ax, ay, 1, 2);
+                return;
+
+            case 11:
+                drawPart(5, ax, ay, 1, bit2);
+                drawSprite(147, ax, ay, 1, 3);
+                if (bit2 == 0) return;
+                break;
+
+            default:
+                return;
+        }
+        // Subtracting half the jitter span centres the effect on the anchor, and the extra 8
+        // raises it.
+        spawnEffect(1, ax + GameCanvas.random(32) - 16, ay + GameCanvas.random(32) - 16 - 8, 0, 0, 0, 0);
+    }
+
+    /**
+     * The view is 240 crouching and tall. A range of -1 skips that axis. Otherwise the point must lie
+     * within range of the view on both sides. With origin 100, x = 90 and range 16, the left test
+     * gives 6, so it passes.
+     */
+    private static boolean isInRange(int x, int y, int rangeX, int rangeY) {
+        if (rangeX != -1 && (0 > x - GameCanvas.viewOrigin[0] + rangeX || 240 < x - GameCanvas.viewOrigin[0] - rangeX) || rangeY != -1 && (0 > y - GameCanvas.viewOrigin[1] + rangeY || 240 < y - GameCanvas.viewOrigin[1] - rangeY)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * spriteData[5] marks a hit and spriteData[10] holds the clock at that hit. Setting
+     * spriteData[0] to -1 retires the sprite.
+     */
+    private void updateHitState() {
+        super.spriteData[6] = super.spriteData[2];
+        super.spriteData[7] = super.spriteData[3];
+        int overlap1;
+        int overlap2;
+        // A hit registers only while spriteData[5] is 0 and spriteData[0] is not -1, so coins
+        // rises at most once per hit.
+        if ((overlap1 = GameCanvas.checkPlayerCollision(super.spriteData[2], super.spriteData[3], super.spriteData[6], super.spriteData[7], 8, 8)) > 0 ? super.spriteData[5] == 0 && super.spriteData[0] != -1 : super.spriteData[12] != 0 && (overlap2 = GameCanvas.checkPlayerCollision(super.spriteData[2], super.spriteData[12], super.spriteData[6], super.spriteData[12], 8, 8)) >= 0 && super.spriteData[5] == 0 && super.spriteData[0] != -1) {
+            super.spriteData[5] = 1;
+            super.spriteData[10] = super.clock;
+            super.coins++;
+        }
+        // A sprite is retired 20 clock units after its hit.
+        if (super.spriteData[5] == 1 && super.clock - super.spriteData[10] >= 20) {
+            super.spriteData[0] = -1;
+            super.spriteData[5] = 0;
+        }
+    }
+
+    /**
+     * dx and dy are swing angles in hundredths of a degree, up to 87 degrees either side of 180.
+     * dx comes from this tick, and dy from the tick saved in spriteData[6] on the previous call.
+     */
+    private void updateBossAttack() {
+        int dx = GameCanvas.sin(super.tick * 3) * 87;
+        int dy = GameCanvas.sin(super.spriteData[6] * 3) * 87;
+        // Must come after dy is computed, so dy keeps the previous tick's swing.
+        super.spriteData[6] = super.tick;
+        int step = super.spriteData[4] + 1;
+        if (super.spriteData[4] == 5 || super.spriteData[19] == 1) {
+            dx = -dx;
+            dy = -dy;
+        }
+        // dist is 16 per step plus a zone offset. For spriteData[4] = 2, step is 3, giving 56 in
+        // zone 3, 24 in zone 5 and 40 elsewhere.
+        int stepDist = step;
+        int w = 24;
+        int h = 8;
+        int dist;
+        if (super.zone == 3) {
+            w = 44;
+            h = 24;
+            dist = stepDist << 4;
+            dist += 8;
+        } else if (super.zone == 5) {
+            w = 24;
+            h = 24;
+            dist = stepDist << 4;
+            dist -= 24;
+        } else {
+            dist = stepDist << 4;
+            dist -= 8;
+        }
+        int range = 12;
+        if (!GameCanvas.dragging && !GameCanvas.crouching) {
+            range = 20;
+        }
+        // hit 0 means the tip box is free. The tip lies dist along the swing angle from
+        // (spriteData[2], spriteData[3]); the second point uses the previous swing.
+        int hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100, w, h);
+        if (super.zone == 3) {
+            if (hit == 0) {
+                // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
+                // 8-bit fixed-point cameraPos. cameraPos[0] moves by how far the tip moved since
+                // last tick.
+                GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                setHeroPlatform(super.spriteData[22]);
+            } else if ((hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 - 4, 32, 20)) >= 0) {
+                if (hit == 0) {
+                    GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                    GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                    landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                    setHeroPlatform(super.spriteData[22]);
+                } else if (Math.abs(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
+                    onHit();
+                }
+            }
+        } else if (super.zone != 5) {
+            // Other zones retry 5 pixels lower with the same box.
+            if (hit != 0) {
+                hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
+            }
+            if (hit == 0) {
+                GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                setHeroPlatform(super.spriteData[22]);
+            }
+        } else if (hit >= 0 || Math.abs(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 12 + w && Math.abs(super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - (GameCanvas.getPlayerY() - range)) < range + h) {
+            onHit();
+        }
+        // heroOnObject is cleared only when the last action matches spriteData[20] and the tip did not
+        // land free.
+        if (super.heroOnObject && super.heroObjectIndex == super.spriteData[20] && hit != 0) {
+            super.heroOnObject = false;
+        }
+    }
+
+
+    private static final int CIRCLE_SPEED = 15;
+
+    private void updateFacing() {
+        // On world 1 stage 0, a type 64 object with [19] set is neither moved nor collided with.
+        if (this.worldNumber == 1 && this.stageNumber == 0 && this.objData[4] == 64 && this.objData[19] != 0) {
+            return;
+        }
+        int var_a = 20;
+        int var_h = 14;
+        int type = this.objData[4];
+        // The old position is saved before any movement, so the collision test can sweep from old
+        // to new.
+        this.objData[7] = this.objData[3];
+        this.objData[15] = this.objData[2];
+        if (type == 64) {
+            var_a = 64;
+        } else if (type == 16) {
+            var_a = 16;
+            var_h = 19;
+        }
+
+        if (type == 48) {
+            var_a = 30;
+        } else if (type == 18) {
+            var_a = 14;
+            var_h = 20;
+            // offset stays 0, ramps up to 8, holds, then ramps back down over a 136-frame cycle
+            this.objData[6]++;
+            this.objData[5] = this.objData[6];
+            if (this.objData[6] < 60) {
+                this.objData[5] = 0;
+            } else if (this.objData[6] < 60 + 8) {
+                this.objData[5] = this.objData[6] - 60;
+            } else if (this.objData[6] < 128) {
+                this.objData[5] = 8;
+            } else if (this.objData[6] < 136) {
+                this.objData[5] = 136 - this.objData[6];
+            } else {
+                this.objData[5] = 0;
+                this.objData[6] = 0;
+            }
+
+            // Offset 0 places the object at [8] + 32, and full offset 8 brings it back to [8],
+            // since 8 << 2 = 32.
+            objData[2] = objData[8] - (objData[5] << 2) + 32;
+        } else if (type == 32) {
+            var_a = 8;
+            var_h = 18;
+        } else if (type == 82) {
+            var_a = 20;
+            var_h = 6;
+            this.objData[6]++;
+            this.objData[5] = this.objData[6];
+            if (this.objData[6] < 60) {
+                this.objData[5] = 0;
+            } else if (this.objData[6] < 60 + 8) {
+                this.objData[5] = this.objData[6] - 60;
+            } else if (this.objData[6] < 128) {
+                this.objData[5] = 8;
+            } else if (this.objData[6] < 136) {
+                this.objData[5] = 136 - this.objData[6];
+            } else {
+                this.objData[5] = 0;
+                this.objData[6] = 0;
+            }
+
+            objData[2] = objData[8] - (objData[5] << 2) + 32;
+        } else if (type == 1) {
+            var_a = 20;
+            this.objData[6]++;
+            this.objData[5] = this.objData[6];
+            if (this.objData[6] < 60) {
+                this.objData[5] = 0;
+            } else if (this.objData[6] < 60 + 8) {
+                this.objData[5] = this.objData[6] - 60;
+            } else if (this.objData[6] < 128) {
+                this.objData[5] = 8;
+            } else if (this.objData[6] < 136) {
+                this.objData[5] = 136 - this.objData[6];
+            } else {
+                this.objData[5] = 0;
+                this.objData[6] = 0;
+            }
+
+            objData[3] = objData[9] - (objData[5] << 2) + 32;
+        }
+        int hit = 0;
+        final int side = checkPlayerCollision(this.objData[2], this.objData[3], this.objData[15], this.objData[7], var_a, var_h);
+        if (side >= 0) {
+            // Types 82, 18 and 16 count a side hit as contact. Other types count a top hit when
+            // [19] is 0, or a hit from below when [19] is set.
+            if (this.objData[4] != 82 && this.objData[4] != 18 && this.objData[4] != 16) {
+                if ((side == 0) && this.objData[19] == 0 || side == 3 && this.objData[19] != 0) {
+                    this.onHeroContact();
+                    hit = 1;
+                }
+                if ((this.objData[19] != 0) && (this.worldNumber == 1)) {
+                    if (side == 1) {
+                        this.pushHeroAside(1, var_a);
+                        if (heroData[3] > 0) {
+                            heroData[3] = 0;
+                        }
+                    } else if (side == 2) {
+                        // Addition binds tighter than <<, so this is (x + 1) << 8. Hero positions
+                        // carry 8 fractional bits.
+                        heroData[0] = ((this.objData[2] + var_a + 12) + 1 << 8);
+                        heroData[10] = 0;
+                        if (heroData[3] < 0) heroData[3] = 0;
+                    }
+                }
+            } else if (side == 1 || side == 2) {
+                this.onHeroContact();
+                hit = 1;
+            }
+            if (side == 0) {
+
+                heroData[1] = (this.objData[3] - var_h << 8);
+                landHero(this.objData[2], var_a);
+                setHeroPlatform(this.objData[22]);
+                // If the hero's head would be inside a solid tile, it is moved off the left edge
+                // when heroData[12] is 0, otherwise off the right edge.
+                if (isSolid(getPlayerX(), getPlayerY() - 32)) {
+                    heroData[0] = (heroData[12] == 0) ? ((this.objData[2] - var_a - 12) << 8)
+                            : (((this.objData[2] + var_a + 12) + 1) << 8);
+                }
+            } else if (side == 1) {
+                heroData[0] = ((this.objData[2] - var_a - 12) << 8);
+                heroData[10] = 0;
+                if (hit == 0 && keyDown[4]) {
+                    this.pushAgainst();
+                }
+
+            } else if (side == 2) {
+                heroData[0] = ((this.objData[2] + var_a + 12) + 1 << 8);
+                heroData[10] = 0;
+                if (hit != 0 && keyDown[3]) {
+                    this.pushAgainst();
+                }
+            } else if (side == 3) {
+                heroData[1] = ((((this.objData[3] + var_h + 12) + 12) + 1) << 8);
+                if (heroData[5] < 0) heroData[5] = 0;
+            }
+        }
+        // Releases the hero from this object on any contact other than a landing from above.
+        if (heroOnObject && heroObjectIndex == objData[20] && side != 0) {
+            heroOnObject = false;
+        }
+    }
+
+    private void moveActor() {
+        int var_a = 48;
+        int var_h = 16;
+        int var_dx = 0;
+        int var_ax = 0;
+        int var_aax = 0;
+        boolean var_stood = false;
+        if (this.objData[4] == 57) {
+            var_a = 63;
+            var_h = 8;
+        } else if (this.objData[4] == 40) {
+            var_a = 32;
+            var_h = 8;
+        }
+        this.objData[6] = this.objData[2];
+        this.objData[7] = this.objData[3];
+
+        // Types 7 and 4 keep a state in [10]. In state 1 they slide right 1 px per frame, in 2
+        // they fall 5 px per frame until either bottom corner meets ground, and in 3 they rest.
+        if (this.objData[4] == 7 || this.objData[4] == 4) {
+            var_a = 16;
+            var_h = 8;
+            if ((this.worldNumber == 1) && (this.stageNumber == 0) && this.switchOn[2]) {
+                this.objData[5] = 1;
+            }
+            if ((this.worldNumber == 1) && this.stageNumber == 3) {
+                this.objData[5] = 1;
+            }
+
+            if (this.objData[10] == 1) {
+                var_ax = this.objData[2];
+                this.objData[2]++;
+                if (this.objData[4] == 7) {
+                    if (isSolid(this.objData[2] + var_a, this.objData[3] + var_h - 1 - var_a)) {
+                        this.objData[2]--;
+                        this.objData[10] = 2;
+                    }
+                } else if (Math.abs(this.objData[2] - this.objData[8]) >= var_a * 6) {
+                    this.objData[2] = this.objData[8] + var_a * 6;
+                    this.objData[10] = 2;
+                }
+                // This is the negated step for this frame. It is subtracted from the hero's x
+                // below so a standing hero moves with the object.
+                var_aax = var_ax - this.objData[2];
+            } else if (this.objData[10] == 2) {
+                this.objData[3] += 5;
+                if (isSolid(this.objData[2] - var_a + 1, this.objData[3] + var_h)
+                        || isSolid(this.objData[2] + var_a - 1, this.objData[3] + var_h)) {
+                    this.objData[5] = 0;
+                    // Snaps the bottom edge onto a multiple of var_a (16). A bottom at 53 loses 53
+                    // % 16 = 5 and rests at 48. State 3 is never left by this method.
+                    this.objData[3] -= (this.objData[3] + var_h) % var_a;
+                    this.objData[10] = 3;
+                }
+            }
+        }
+        if (this.objData[4] == 1) {
+            var_a = 16;
+            var_h = 16;
+            var_ax = this.objData[2];
+            if (this.frameCounter % 384 <= 144) {
+                // Type 1 repeats every 384 frames. With f = frameCounter % 384, it drifts left f/3
+                // px to 48 at f = 144 and holds through f = 240. It then walks back from 48 px at
+                // f = 241 to 1 px at f = 383.
+                this.objData[2] = this.objData[8] - this.frameCounter % 384 / 3;
+            } else if (this.frameCounter % 384 > 240) {
+                this.objData[2] = this.objData[8] - (48 - (this.frameCounter % 384 / 3 - 80));
+            }
+            var_aax = var_ax - this.objData[2];
+        } else if (this.objData[4] == 2) {
+            var_a = 16;
+            var_h = 16;
+            this.objData[3] = this.objData[9] + 9;
+            if (this.objData[10] != 0) {
+                var_ax = this.objData[2];
+                this.objData[2]++;
+                if (isSolid(this.objData[2] + var_a, this.objData[3] + var_a - 1 - var_a)) {
+                    this.objData[2]--;
+                }
+                var_aax = var_ax - this.objData[2];
+            }
+        } else if (this.objData[4] == 65) {
+            var_ax = this.objData[2];
+            // var_dx shifts the collision and landing box 32 px right of [2].
+            this.objData[2] = this.objData[8] + sin(this.frameCounter) * 48 / 100 - 32 - 48;
+            this.objData[3] = this.objData[9] + 8;
+            var_dx = 32;
+            var_a = 47;
+            var_aax = var_ax - this.objData[2];
+        } else if (this.objData[4] == 57) {
+            if (this.objData[10] != 0) {
+                this.objData[10]++;
+            }
+            // [10] counts frames since the hero stepped on, and motion starts once it passes 5.
+            // The timing runs from [11], the landing frame, so the waiting frames are already in
+            // the offset.
+            if (this.objData[10] > 5) {
+
+                var_ax = this.objData[2];
+                if (this.objData[19] == 0) {
+                    // With t = frameCounter - [11], it moves out 4 px per frame to 128 px at t =
+                    // 32 and holds until t = 500. It then moves back 4 px per frame and resets to
+                    // [8] at t = 532. [19] picks the direction.
+                    if (this.frameCounter - this.objData[11] <= 32) {
+                        this.objData[2] = this.objData[8] + ((this.frameCounter - this.objData[11]) << 2);
+                    } else if ((this.frameCounter - this.objData[11] >= 500) && (this.frameCounter - this.objData[11] < 532)) {
+                        this.objData[2] = this.objData[8]
+                                + (128 - ((this.frameCounter - this.objData[11] - 500) << 2));
+                    }
+                } else if (this.frameCounter - this.objData[11] <= 32) {
+                    this.objData[2] = this.objData[8] - ((this.frameCounter - this.objData[11]) << 2);
+                } else if ((this.frameCounter - this.objData[11] >= 500) && (this.frameCounter - this.objData[11] < 532)) {
+                    this.objData[2] = this.objData[8]
+                            - (128 - ((this.frameCounter - this.objData[11] - 500) << 2));
+                }
+                if (this.frameCounter - this.objData[11] >= 532) {
+                    this.objData[10] = 0;
+                    this.objData[11] = 0;
+                    this.objData[2] = this.objData[8];
+                }
+                var_aax = var_ax - this.objData[2];
+            } else {
+                this.objData[2] = this.objData[8];
+            }
+        } else if (this.objData[4] == 40) {
+            // Type 40 bobs with a 512-frame period. It rises 1 px every 2 frames to 127 px above
+            // [9], then comes back down.
+            if ((this.frameCounter >> 1) % 256 < 128) {
+                this.objData[3] = this.objData[9] - (this.frameCounter >> 1) % 256;
+            } else {
+                this.objData[3] = this.objData[9] - (128 - ((this.frameCounter >>> 1) % 256 - 128));
+            }
+        }
+        var_ax = -1;
+        // Types 7 and 4 cannot be touched until [5] activates them.
+        if (((this.objData[4] != 7) && (this.objData[4] != 4))
+                || (this.objData[5] != 0)) {
+            var_ax = checkPlayerCollision(this.objData[2] + var_dx, this.objData[3], this.objData[6] + var_dx,
+                    this.objData[7], var_a, var_h);
+            if (var_ax >= 0) {
+                if (var_ax == 0) {
+                    heroData[1] = ((this.objData[3] - var_h) << 8);
+                    if ((this.objData[4] == 2) || (this.objData[4] == 1)
+                            || (this.objData[4] == 65)) {
+                        if (this.objData[10] == 0) {
+                            this.objData[10] = 1;
+                            this.objData[11] = this.frameCounter;
+                        }
+                        heroData[0] -= var_aax << 8;
+                    }
+                    if (this.objData[4] == 57) {
+                        // Type 57 is triggered only when the hero's x lies within its width.
+                        if (((this.objData[2] + var_dx - var_a) <= getPlayerX())
+                                && (getPlayerX() <= (this.objData[2] + var_dx + var_a))
+                                && (this.objData[10] == 0)) {
+                            this.objData[10]++;
+                            this.objData[11] = this.frameCounter;
+                        }
+                        heroData[0] -= var_aax << 8;
+                    }
+                    if ((this.objData[4] == 7) || (this.objData[4] == 4)) {
+                        if ((this.objData[5] == 1) && (this.objData[10] == 0)) {
+                            this.objData[10]++;
+                        }
+                        heroData[0] -= var_aax << 8;
+                    }
+                    landHero(this.objData[2] + var_dx, var_a);
+                    setHeroPlatform(this.objData[22]);
+                    var_stood = true;
+                }
+            }
+        }
+        if (heroOnObject && heroObjectIndex == objData[20] && var_ax != 0) {
+            heroOnObject = false;
+        }
+        // One of these two fires on every frame.
+        if (var_stood) {
+            onStandOn(this.objData[2], this.objData[3], this.objData[4]);
+        } else {
+            onStandOff(this.objData[2], this.objData[3], this.objData[4]);
+        }
+    }
+
+    private void updateTrigger() {
+        int var_h = 14;
+        int var_a = 7;
+        int ret = 0;
+
+        // A held switch has zero height.
+        if (switchOn[objData[4]]) {
+            var_a = 0;
+        }
+        // switchOn is cleared every frame and set again only while the hero stands on the switch,
+        // so it means "held this frame". switchUsed stays set.
+        switchOn[objData[4]] = false;
+        // Here var_h is the half-width and var_a the height.
+        ret = checkPlayerCollision(objData[2], objData[3], objData[2], objData[3], var_h, var_a);
+        if (ret >= 0) {
+            if (ret == 0) {
+                heroData[1] = ((this.objData[3] - var_a) << 8);
+                switchOn[objData[4]] = true;
+                switchUsed[objData[4]] = true;
+                landHero(this.objData[2], var_h);
+                setHeroPlatform(this.objData[22]);
+                if (worldNumber == 1 && stageNumber == 2) {
+                    if (objData[4] == 15) stageTiles[2][6] = 7;
+                    else stageTiles[2][6] = 75;
+                }
+            } else if (ret == 1) {
+                pushHeroAside(1, var_h);
+                if (keyDown[4]) this.pushAgainst();
+            } else if (ret == 2) {
+                pushHeroAside(0, var_h);
+                if (keyDown[3]) this.pushAgainst();
+            }
+        }
+        if (heroOnObject && heroObjectIndex == objData[20] && ret != 0) {
+            heroOnObject = false;
+        }
+    }
+
+    private void updateOrbit() {
+        int var_h = 0;
+        int var_a = 0;
+        int var_ax = 0;
+        int var_av = 0;
+        int var_ah = 0;
+        int var_aax = this.objData[2];
+        this.objData[11] = this.objData[2];
+        this.objData[7] = this.objData[3] + this.objData[14];
+        if (this.objData[4] == 5) {
+            // The angle advances 1.5 per frame and wraps at 360, so one full turn takes 240
+            // frames. Integer division drops the half, so frame 3 gives 45 / 10 = 4.
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_av = 64;
+        } else if (this.objData[4] == 1) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_av = -64;
+        }
+        if (this.objData[4] == 12) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_ah = 48;
+        } else if (this.objData[4] == 11) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_ah = -48;
+        } else if (this.objData[4] == 6) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_ah = 64;
+        } else if (this.objData[4] == 2) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_ah = -64;
+        } else if (this.objData[4] == 16) {
+            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.objData[5];
+            var_ah = -32;
+        }
+        // Type 7 waits for switchOn[128]. Ninety frames later it rises 2 px per frame and stops at
+        // y 368.
+        if (this.objData[4] == 7) {
+            if (switchOn[128] && this.objData[5] <= 0) {
+                this.objData[5]++;
+            }
+            if (this.objData[5] > 0) {
+                this.objData[5]++;
+                if (this.objData[5] > 90) {
+                    // rises until it reaches its stop height
+                    this.objData[3] -= 2;
+                    if (this.objData[3] < 368) {
+                        this.objData[3] = 368;
+                    }
+                }
+            }
+            var_ax = this.objData[5];
+        } else if (this.objData[4] == 3 && this.objData[5] != 0) {
+            this.objData[5]++;
+            if (this.objData[5] > 40) {
+                // [6] is a speed that grows by 80 each frame, and [18] is a position with 8
+                // fractional bits. After four accelerating frames [18] = 80+160+240+320 = 800, so
+                // the platform has dropped 800 >> 8 = 3 px.
+                this.objData[6] += 80;
+                this.objData[18] += this.objData[6];
+            }
+            var_ax = this.objData[5];
+        }
+
+        // Types 3 and 7 set their own position. The others orbit [8],[9], and a zero amplitude
+        // leaves that axis at its base.
+        if (this.objData[4] == 3) {
+            this.objData[3] = this.objData[9] + (this.objData[18] >> 8);
+        } else if (this.objData[4] != 7) {
+            this.objData[3] = this.objData[9] + sin(var_ax) * var_ah / 100;
+            this.objData[2] = this.objData[8] + sin(var_ax) * var_av / 100;
+        }
+        this.objData[14] = 0;
+        if (this.objData[13] != 0) {
+            // The platform sits 4 px lower while the hero stood on it last frame. [13] is cleared
+            // here and set only by a landing below, so the sag ends one frame after the hero
+            // leaves.
+            this.objData[14] = 4;
+        }
+        this.objData[13] = 0;
+        int var_b = -1;
+        var_b = checkPlayerCollision(this.objData[2], this.objData[3] + this.objData[14] + 32,
+                this.objData[11], this.objData[7] + 32, 32, 8);
+        if ((var_b >= 0) && (var_b == 0)) {
+            // Shifts the hero by the platform's horizontal step this frame (old x minus new x), so
+            // it rides along.
+            heroData[0] = ((getPlayerX() - (var_aax - this.objData[2])) << 8);
+            heroData[1] = ((this.objData[3] - 8 + this.objData[14]) << 8);
+            // A type 3 platform starts falling on its first landing. var_ax is 0 only before that.
+            if ((this.objData[4] == 3) && (var_ax == 0)) {
+                this.objData[5] = 1;
+            }
+            landHero(this.objData[2], 32);
+            setHeroPlatform(this.objData[22]);
+            this.objData[13] = 1;
+        }
+        if (heroOnObject && heroObjectIndex == objData[20] && var_b != 0) {
+            heroOnObject = false;
+        }
+        // This second box hugs the platform with half-height 4. Any contact except from below
+        // lands the hero on top, so side contact lifts it too.
+        var_b = checkPlayerCollision(this.objData[2], this.objData[3] + this.objData[14] - 4, this.objData[11],
+                this.objData[7] - 4, 32, 4);
+        if ((var_b >= 0) && (var_b != 3)) {
+            heroData[0] = ((getPlayerX() - (var_aax - this.objData[2])) << 8);
+            heroData[1] = ((this.objData[3] - 8 + this.objData[14]) << 8);
+            if ((this.objData[4] == 3) && (var_ax == 0)) {
+                this.objData[5] = 1;
+            }
+            landHero(this.objData[2], 32);
+            setHeroPlatform(this.objData[22]);
+            this.objData[13] = 1;
+        }
+        if (heroOnObject && heroObjectIndex == objData[20] && var_b != 0) {
+            heroOnObject = false;
+        }
+    }
+
+
+
+
+	/**
+	 * 周囲に障害物があったとき、跳ね返るだけの処理
+	 * 
+	 */
+	private void bumpWallsSideways() {
+		int kbt = -1;
+		int mx = 0;
+
+		SPRITE_INFO[6] = SPRITE_INFO[2];
+		SPRITE_INFO[7] = SPRITE_INFO[3];
+
+		for (int ii = 0; ii < 2; ii ++) {
+			if (SPRITE_INFO[10+ii] == 1) {	// 破壊済み
+				continue;
+			}
+			// Checks two 16-pixel halves centred 8 pixels left and right of the sprite position. A
+			// destroyed half is skipped.
+			kbt = checkPlayerCollision(SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3],
+							SPRITE_INFO[6] - 8 + (ii << 4), SPRITE_INFO[7],
+							8, 32);
+			if (kbt >= 0) {
+				// ブレーキ
+				mx = -1;
+				if (kbt == 1) {	// 左
+					mx = 1;
+				}
+				if (kbt == 2 || kbt == 1) {	// 横
+					// A dash of |sp_dat[10]| >= 300 without the shield breaks this half and brakes
+					// by 10 instead of stopping.
+					if (Math.abs(sp_dat[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
+						sp_dat[10] -= (10 * mx);
+						SPRITE_INFO[10+ii] = 1;
+						
+						// ぱっと散るパーティクルモドキ
+						spawnProjectile(24, 
+								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16, 360 + (30 * mx), 400, 0
+						);
+						spawnProjectile(24, 
+								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 16, 360 + (60 * mx), 400, 0
+						);
+						spawnProjectile(24, 
+								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 32, 360 + (40 * mx), 400, 0
+						);
+						spawnProjectile(24, 
+								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 48, 360 + (50 * mx), 400, 0
+						);
+						
+						
+						
+					} else {
+						sp_dat[10] = 0;
+					}
+					// Pushback and wall jump apply only when the speed ended at zero, so a
+					// breaking dash passes through.
+					if (sp_dat[10] == 0) {
+						if (mx == 1) {
+							sp_dat[0] = (SPRITE_INFO[2] - 8 - 12 - 8 + (ii << 4)) << 8;
+							if (CT[4]) {
+								pushAgainst();
+							}
+						} else {
+							sp_dat[0] = (SPRITE_INFO[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
+							if (CT[3]) {
+								pushAgainst();
+							}
+						}
+					}
+					
+				// 天井にぶつかった
+				} else if (kbt == 3) {
+					sp_dat[1] = (SPRITE_INFO[3] + 32 + 12 + 12 + 1) << 8;
+					bumpHead();
+				}
+			}
+		}
+		
+		// 両方壊れたら消す
+		if (SPRITE_INFO[10] == 1 && SPRITE_INFO[11] == 1) {
+			SPRITE_INFO[0] = 0;
+		}
+		// heroOnObject is dropped whenever this sprite's animation type is current and the last check did
+		// not report standing on it.
+		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			heroOnObject = false;
+		}
+	}
+	
+	
+	/**
+	 * 円軌道をえがいて回り、乗ったキャラを一緒に運ぶ
+	 */
+	private void orbitAndCollide() {
+		// The angle advances 3 degrees per frame. Each SPRITE_INFO[4] step adds a 90-degree phase:
+		// count = 100 with SPRITE_INFO[4] = 1 gives 390. ink scales the dirX/dirY result to 80
+		// percent.
+		int mndir = count % 360;
+		int mx = 0, my = 0;
+		int ink = 80;
+		int mndir_spd = 3;
+		int kbt = 1;
+		// -----
+		
+		mndir = (mndir_spd * mndir) + (90 * SPRITE_INFO[4]);
+		
+		// 円軌道をえがく
+		mx = cos(mndir) * ink / 100;
+		my = sin(mndir) * ink / 100;
+		
+		// The previous position is kept so the collision check can sweep from old to new.
+		SPRITE_INFO[6] = SPRITE_INFO[2];
+		SPRITE_INFO[7] = SPRITE_INFO[3];
+		if (SPRITE_INFO[4] <= 3) {	// 下へ回る
+			SPRITE_INFO[2] = SPRITE_INFO[8] + mx;
+			SPRITE_INFO[3] = SPRITE_INFO[9] - my;
+		} else {								// 上に回る
+			SPRITE_INFO[2] = SPRITE_INFO[8] + mx;
+			SPRITE_INFO[3] = SPRITE_INFO[9] + my;
+		}
+		
+		kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[6], SPRITE_INFO[7],
+								24, 8);
+		if (kbt >= 0) {
+			if (kbt == 0) {	// 足場
+				sp_dat[1] = (SPRITE_INFO[3] - (16 >> 1)) << 8;
+				// Carries the rider by this frame's horizontal displacement, in 1/256-pixel units.
+				sp_dat[0] += (SPRITE_INFO[2] - SPRITE_INFO[6]) << 8;
+				landHero(SPRITE_INFO[2], 24);
+				setHeroPlatform(SPRITE_INFO[22]);
+			}
+		}
+		
+		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			heroOnObject = false;
+		}
+		
+	}
+
+
+
+	/**
+	 * 8個のブロックそれぞれの当たり判定
+	 */
+	private void checkProjectileHits() {
+		int ra = 8;
+		int ed_ed = 0;
+		int kbt = 0;
+		boolean clip_fg = false;
+		SPRITE_INFO[10] = down_clip;
+		SPRITE_INFO[6] = SPRITE_INFO[2];
+		SPRITE_INFO[7] = SPRITE_INFO[3];
+		if (sprite_type == 3) {	// 刺
+			ra = 7;	// 高さを短く
+		}
+		for (int ii = 0; ii < 8; ii ++) {
+			if (SPRITE_INFO[15] != 0) {	// 当たり判定してから
+				// After first contact, each block stays solid until down_clip passes
+				// SPRITE_INFO[16] plus its own sink_delay. Past that, ed_ed is positive and the
+				// block's hit test is skipped. Negative values are clamped to 0.
+				ed_ed = down_clip - (SPRITE_INFO[16] + sink_delay[ii]);
+	
+				if (ed_ed < 0) {
+					ed_ed = 0;
+				}
+			}
+			
+			int fn_ = block_pos[ii];
+			kbt = -1;
+			if (ed_ed == 0) {		
+				// fn_ packs a 4-wide grid of 16-pixel blocks: column fn_ % 4, row fn_ >> 2. For
+				// example, fn_ = 6 gives column 2 and row 1, so x offset 32 - 24 = 8 and y offset
+				// 16.
+				kbt = sweepTest(getPlayerX(), getPlayerY()-12, king_prev[0], king_prev[1]-12, 12, 12,
+							SPRITE_INFO[2] + (((fn_ % 4) << 4) - 16 - 8), SPRITE_INFO[3] + (((fn_ >> 2) << 4)),
+							SPRITE_INFO[6] + (((fn_ % 4) << 4) - 16 - 8), SPRITE_INFO[7] + (((fn_ >> 2) << 4)),
+							8, ra);
+			}
+			if (kbt >= 0) {
+				if (sprite_type == 3 && (kbt == 1 || kbt == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
+					// For spikes, a side hit while the character is above the block's midline (ra
+					// >> 1 = 3) counts as landing on it.
+					if (getPlayerY() < SPRITE_INFO[3] + (ra >> 1)) {
+						kbt = 0;
+					}
+				}
+				
+				if (kbt == 0) {	// -----------------------足場とみなして乗る処理へ
+					clip_fg = true;
+					// ed_ed is only ever 0 when kbt >= 0, so the sink term adds nothing here and
+					// the character lands at the block row's top minus ra.
+					sp_dat[1] = (SPRITE_INFO[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
+					
+					landHero(SPRITE_INFO[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
+					setHeroPlatform(SPRITE_INFO[22]);
+					if (SPRITE_INFO[15] == 0) {	// -----はじめて
+						SPRITE_INFO[16] = down_clip;
+					}
+					SPRITE_INFO[15] = 1;	// 当たり判定有
+					
+				} else if (kbt == 1) {	// 左に壁がある
+					sp_dat[0] = (SPRITE_INFO[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
+					sp_dat[10] = 0;
+					if (CT[4]) {
+						pushAgainst();
+					}
+				} else if (kbt == 2) {	// 右に壁
+					sp_dat[0] = (SPRITE_INFO[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
+					sp_dat[10] = 0;
+					if (CT[3]) {
+						pushAgainst();
+					}
+				}
+			}
+		}	// for 刺分まわす
+
+		// kbt holds only the last block's result, so any landing in the loop overrides it for the
+		// heroOnObject check below.
+		if (clip_fg) {
+			kbt = 0;
+		}
+		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			heroOnObject = false;
+		}
+	}
+
+
+
+	/**
+	 * 動きと地面の判定
+	 */
+	private void updateVerticalLanes() {
+		int mx = 0;
+		int my = 0;
+		int ps_py = 0;
+		int kbt = -1;
+		boolean clip_fg = false;
+		
+		int ink = 30;	// タイミング
+		
+		// ---
+		
+		if (Math.abs(getPlayerX() - SPRITE_INFO[2]) > 320) {	// 遠くにいったら止める
+			SPRITE_INFO[5] = 0;
+			SPRITE_INFO[18] = 0;
+		}
+		// ---
+		
+		if (SPRITE_INFO[18] > 0) {
+			SPRITE_INFO[18] ++;
+		}
+		for (int ii = 0; ii < 4; ii ++) {
+			// 0 marks a column's previous y as unset; it is seeded with the current y so the first
+			// sweep has zero length.
+			if (SPRITE_INFO[10 + ii] == 0) {
+				SPRITE_INFO[10 + ii] = SPRITE_INFO[3];
+			}
+			if (SPRITE_INFO[19] == 1) {	// -----------上昇
+				if (SPRITE_INFO[5] > 0 && ii == 0) {
+					// SPRITE_INFO[18] counts up from 1 as a start delay of about ink frames. Once
+					// it is set to -1, SPRITE_INFO[5] advances every call, capped at 188. Only
+					// column 0 advances it, so it moves once per call, not four times.
+					if(SPRITE_INFO[18] > ink || SPRITE_INFO[18] < 0) {	// ----------タイミングあわせ
+						SPRITE_INFO[18] = -1;
+						SPRITE_INFO[5] ++;
+						if (SPRITE_INFO[5] > 88 + 100) {
+							SPRITE_INFO[5] = 88 + 100;
+						}
+					}
+				}
+				if (SPRITE_INFO[5] > 60) {
+					mx = ii << 5;
+					// Each of the four 32-pixel columns is offset by a multiple of the step. For
+					// example, SPRITE_INFO[5] = 100 gives a step of 10, so rising columns sit 10,
+					// 20, 30 and 40 pixels lower. At the cap of 188 the step is 32.
+					my = ((SPRITE_INFO[5] - 60) >> 2) * (ii + 1);
+				} else {
+					mx = ii << 5;
+					my = 0;
+				}
+				ps_py = SPRITE_INFO[10 + ii];
+			} else if (SPRITE_INFO[19] == 0) {	// -----------下降
+				if (SPRITE_INFO[5] > 0 && ii == 0) {
+					if(SPRITE_INFO[18] > ink || SPRITE_INFO[18] < 0) {	// ----------タイミングあわせ
+						SPRITE_INFO[18] = -1;
+						SPRITE_INFO[5] ++;
+						if (SPRITE_INFO[5] > 88 + 100) {
+							SPRITE_INFO[5] = 88 + 100;
+						}
+					}
+				}
+				if (SPRITE_INFO[5] > 60) {
+					mx = ii << 5;
+					my = ((SPRITE_INFO[5] - 60) >> 2) * (4 - ii);
+				} else {
+					mx = ii << 5;
+					my = 0;
+				}
+				ps_py = SPRITE_INFO[10 + ii];
+			}
+				
+			SPRITE_INFO[10 + ii] = SPRITE_INFO[3] + my;
+			
+			kbt = checkPlayerCollision(SPRITE_INFO[2] + mx, SPRITE_INFO[3] + my,
+								SPRITE_INFO[2] + mx, ps_py,
+								16, 16);
+			if (kbt >= 0) {
+				if (kbt == 0) {	// 足場
+					clip_fg = true;
+					sp_dat[1] = (SPRITE_INFO[3] - 16 + my) << 8;
+					
+					if (SPRITE_INFO[4] == 0 && SPRITE_INFO[5] == 0) {	// -----------------おして動かす
+						SPRITE_INFO[5] ++;
+						SPRITE_INFO[18] = -1;
+					}
+					
+					landHero(SPRITE_INFO[2] + mx, 16);
+					setHeroPlatform(SPRITE_INFO[22]);
+				} else if (kbt == 1) {	// 左壁
+					sp_dat[0] = (SPRITE_INFO[2] - 16 + mx - 12) << 8;
+					sp_dat[10] = 0;
+					if (CT[4]) {
+						pushAgainst();
+					}
+				} else if (kbt == 2) {	// 右壁
+					sp_dat[0] = (SPRITE_INFO[2] + 16 + mx + 12 + 1) << 8;
+					sp_dat[10] = 0;
+					if (CT[3]) {
+						pushAgainst();
+					}
+				} else if (kbt == 3) {	// 天井
+					sp_dat[1] = (SPRITE_INFO[3] + 16 + my + 12 + 12 + 1) << 8;
+					bumpHead();
+					
+					if (SPRITE_INFO[4] == 2 && SPRITE_INFO[5] == 0) {	// --------------------------------自動で動かす 
+						SPRITE_INFO[5] = 60;
+						if (SPRITE_INFO[18] == 0) {	// 最初
+							SPRITE_INFO[18] = 1;
+							
+						}
+					}
+				}
+					
+	
+			}
+		}
+		
+		// kbt alone would reflect only the last column, so a landing on any column is folded in
+		// here.
+		if (!clip_fg) {
+			kbt = -1;
+		} else {
+			kbt = 0;
+		}
+		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			heroOnObject = false;
+		}
+		
+	}
+
+
+
+	
+	
+	/**
+	 * 近くにいるキャラを横へ押して動かす
+	 */
+	private void alignToPlayerX() {
+		int mx = 0;
+		int my = 0;
+		int my2 = 0;
+		int kbt = -1;
+		int idou = 0;
+		int chpos = getPlayerX();
+		
+		int vs = SPRITE_INFO[2] - chpos;
+		
+		int vs_y = Math.abs((SPRITE_INFO[3] - 64 + 16) - (getPlayerY() - 24));
+		// Types 0 and 1 push only during even 30-frame windows: count 0 to 29 pushes and 30 to 59
+		// rests. Type 2 pushes every frame.
+		if (SPRITE_INFO[4] == 2 || ((count / 30) % 2) == 0) {
+			SPRITE_INFO[5] = count;
+		}
+		
+		// -----
+		if (SPRITE_INFO[4] == 0) {
+			if (((count / 30) % 2) == 0) {
+				if (SPRITE_INFO[19] != 0) {	// 右へ
+					if (vs_y <= 64) {
+						if (vs >= -64 && vs <= 64) {
+							while (idou < 16
+									&& vs >= -64 && vs <= 64
+									) {
+								// Positions in sp_dat are 1/256-pixel fixed point, so each step
+								// moves one pixel. vs is re-read after each step so the loop ends
+								// as soon as the gap leaves the band.
+								sp_dat[0] += 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+						if (vs <= -64 && vs >= -128) {
+							int idou2 = 4;
+							// The far band allows more steps at higher speed. For example,
+							// sp_dat[10] = 3000 gives 1500 >> 8 = 5. idou is shared with the
+							// near-band loop, so steps already taken there count against this
+							// limit.
+							if ((sp_dat[10] / 2) > 1024) {
+								idou2 = (sp_dat[10] / 2) >> 8;
+							}
+							while (idou < idou2
+									&& vs <= -64 && vs >= -128
+									) {
+								sp_dat[0] += 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+					}
+				} else {	// 左へ
+					if (vs_y <= 64) {
+						if (vs <= 64 && vs >= -64) {
+							while (idou < 16
+									&& vs <= 64 && vs >= -64
+									) {
+								sp_dat[0] -= 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+						if (vs >= 64 && vs <= 128) {
+							int idou2 = 4;
+							if ((sp_dat[10] / 2) > 1024) {
+								idou2 = (sp_dat[10] / 2) >> 8;
+							}
+							while (idou < idou2
+									&& vs >= 64 && vs <= 128
+									) {
+								sp_dat[0] -= 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+					}
+
+				}
+			}
+			
+		} else if (SPRITE_INFO[4] == 1) {
+			if (((count / 30) % 2) == 0) {
+				if (SPRITE_INFO[19] == 0) {	// 右へ
+					if (vs_y <= 64) {
+						if (vs >= -64 && vs <= 64) {
+							while (idou < 16
+									&& vs >= -64 && vs <= 64
+									) {
+								sp_dat[0] += 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+						if (vs <= -64 && vs >= -128) {
+							int idou2 = 4;
+							if ((sp_dat[10] / 2) > 1024) {
+								idou2 = (sp_dat[10] / 2) >> 8;
+							}
+							while (idou < idou2
+									&& vs <= -64 && vs >= -128
+									) {
+								sp_dat[0] += 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+					}
+				} else {	// 左へ
+					if (vs_y <= 64) {
+						if (vs <= 64 && vs >= -64) {
+							while (idou < 16
+									&& vs <= 64 && vs >= -64
+									) {
+								sp_dat[0] -= 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+						if (vs >= 64 && vs <= 128) {
+							int idou2 = 4;
+							if ((sp_dat[10] / 2) > 1024) {
+								idou2 = (sp_dat[10] / 2) >> 8;
+							}
+							while (idou < idou2
+									&& vs >= 64 && vs <= 128
+									) {
+								sp_dat[0] -= 256;
+								
+								vs = SPRITE_INFO[2] - getPlayerX();
+								idou ++;
+							}
+						}
+					}
+
+				}
+			}
+			
+		} else if (SPRITE_INFO[4] == 2) {
+			if (SPRITE_INFO[19] != 0) {	// --------------------右へ
+				if (vs_y <= 64) {
+					if (vs >= -64 && vs <= 64) {
+						while (idou < 16
+								&& vs >= -64 && vs <= 64
+								) {
+							sp_dat[0] += 256;
+							
+							vs = SPRITE_INFO[2] - getPlayerX();
+							idou ++;
+						}
+					}
+					if (vs <= -64 && vs >= -128) {
+						int idou2 = 4;
+						if ((sp_dat[10] / 2) > 1024) {
+							idou2 = (sp_dat[10] / 2) >> 8;
+						}
+						while (idou < idou2
+								&& vs <= -64 && vs >= -128
+								) {
+							sp_dat[0] += 256;
+							
+							vs = SPRITE_INFO[2] - getPlayerX();
+							idou ++;
+						}
+					}
+				}
+			} else if (SPRITE_INFO[19] == 0) {	// --------------左へ
+				if (vs_y <= 64) {
+					if (vs <= 64 && vs >= -64) {
+						while (idou < 16
+								&& vs <= 64 && vs >= -64
+								) {
+							sp_dat[0] -= 256;
+							
+							vs = SPRITE_INFO[2] - getPlayerX();
+							idou ++;
+						}
+					}
+					if (vs >= 64 && vs <= 128) {
+						int idou2 = 4;
+						if ((sp_dat[10] / 2) > 1024) {
+							idou2 = (sp_dat[10] / 2) >> 8;
+						}
+						while (idou < idou2
+								&& vs >= 64 && vs <= 128
+								) {
+							sp_dat[0] -= 256;
+							
+							vs = SPRITE_INFO[2] - getPlayerX();
+							idou ++;
+						}
+					}
+				}
+			}
+			
+		}
+		
+		
+		// -----
+		
+		king_update_move();
+		
+		king_update_fall();
+		king_update_hit();
+		king_update_anim();
+	}
+
+
+	/**
+	 * 乗ったキャラを運ぶ床
+	 */
+	private void moveAlongGround() {
+		int mx = 0;
+		int my = 0;
+		int kbt = 0;
+		int ka = 56;
+		int add_spd = 3;
+		if (SPRITE_INFO[4] == 33) {
+			ka = 56;
+		} else if (SPRITE_INFO[4] == 225) {
+			ka = 56;
+		} else {
+			ka = 128;
+		}
+		// ----------------
+		if (SPRITE_INFO[4] == 32) {
+			add_spd = 2;
+		} else if (SPRITE_INFO[4] == 33) {
+			add_spd = 2;
+		} else if (SPRITE_INFO[4] == 224) {
+			add_spd = -2;
+		} else if (SPRITE_INFO[4] == 225) {
+			add_spd = -2;
+		} else {
+			add_spd = 3;
+		}
+		
+		mx = 0;
+		if (shield_being && lay != 0) {
+			mx += cos(lay) * 20 / 100;
+		}
+		
+		SPRITE_INFO[6] = SPRITE_INFO[2];
+		SPRITE_INFO[7] = SPRITE_INFO[3];
+		kbt = sweepTest(getPlayerX() + mx, getPlayerY() - 12, king_prev[0] + mx, king_prev[1] - 12, 12, 12, 
+							SPRITE_INFO[2], SPRITE_INFO[3],
+							SPRITE_INFO[6], SPRITE_INFO[7],
+							ka, 16);
+		if (kbt >= 0) {
+			if (kbt == 0) {
+				sp_dat[1] = (SPRITE_INFO[3] - 16) << 8;
+				landHero(SPRITE_INFO[2], ka);
+				setHeroPlatform(SPRITE_INFO[22]);
+				// The rider is carried only while within ka - 12 pixels of the center, so it is
+				// not pushed near the edges.
+				if (Math.abs(SPRITE_INFO[2] - getPlayerX()) < ka - 12) {
+					sp_dat[0] += ((add_spd) << 8);
+				}
+				
+			} else if (kbt == 1) {	// 右向きに移動する
+				pushHeroAside(1, ka);
+				if (CT[4]) {
+					pushAgainst();
+				}
+			} else if (kbt == 2) {	// 左向きに移動する
+				pushHeroAside(0, ka);
+				if (CT[3]) {
+					pushAgainst();
+				}
+			} else if (kbt == 3) {
+				sp_dat[1] = (SPRITE_INFO[3] + 16 + 12 + 12 + 1) << 8;
+				bumpHead();
+			}
+		}	// if (kbt >= 0) {
+		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			heroOnObject = false;
+		}
+	}
+
+
+	
+	/**
+	 * オブジェクトの状態を変えて、障害物に当たる
+	 * 
+	 */
+	private void updateStateCycle() {
+		int kbt = -1;
+		if (SPRITE_INFO[4] == 1 || SPRITE_INFO[4] == 2) {	// 一定時間ごとに出たり消えたりする
+			// The block is solid for 120 down_clip ticks, then absent for 120. For example, 0 to
+			// 119 is solid and 120 to 239 is absent.
+			if (((down_clip / 30) / 4) % 2 == 0) {
+				kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[2], SPRITE_INFO[3]
+								, 64, 12);
+				if (0 == kbt) {
+					sp_dat[1] = (SPRITE_INFO[3] - 12) << 8;
+					setHeroPlatform(SPRITE_INFO[22]);
+				} else if (3 == kbt) {	// ----------------------------------------------------あたった
+					sp_dat[1] = (SPRITE_INFO[3] + 12 + 12 + 12 + 1) << 8;
+					bumpHead();
+				}
+				if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+					heroOnObject = false;
+				}
+			} else {
+				if (heroOnObject && heroObjectIndex == SPRITE_INFO[20]) {
+					heroOnObject = false;
+				}
+			}
+		
+		} else {
+			SPRITE_INFO[6] = SPRITE_INFO[2];
+			SPRITE_INFO[7] = SPRITE_INFO[3];
+			if (SPRITE_INFO[4] >= 144) {	// 右回り
+				if (SPRITE_INFO[4] == 152) {
+					SPRITE_INFO[14] = SPRITE_INFO[4];
+				} else if (SPRITE_INFO[4] > 152) {
+					// The phase offset is mirrored around 152. For example, 154 gives 150, and 150
+					// uses +16, giving 138.
+					SPRITE_INFO[14] = 152 - ((SPRITE_INFO[4]) - 152);
+				} else {
+					SPRITE_INFO[14] = 152 - (((SPRITE_INFO[4] + 16)) - 152);
+				}
+				SPRITE_INFO[13] = (down_clip / 4) + SPRITE_INFO[14];
+				SPRITE_INFO[13] = SPRITE_INFO[13] % 32;
+			} else {								// 左回り
+				if (SPRITE_INFO[4] == 128) {
+					SPRITE_INFO[14] = SPRITE_INFO[4];
+				} else if (SPRITE_INFO[4] > 128) {
+					SPRITE_INFO[14] = 128 - ((SPRITE_INFO[4]) - 128);
+				}
+				SPRITE_INFO[13] = (down_clip / 4) + SPRITE_INFO[14];
+				SPRITE_INFO[13] = SPRITE_INFO[13] % 20;
+			}
+			
+			// Collision happens only at phase 0 or phases above 7. Phases 1 to 7 let the character
+			// pass through.
+			if (SPRITE_INFO[13] == 0 || SPRITE_INFO[13] > 7) {
+				
+				kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[6], SPRITE_INFO[7],
+								16, 7);
+				
+				if (kbt >= 0) {
+					if (kbt == 0) {	// 床に乗った
+						sp_dat[1] = (SPRITE_INFO[3] - 7) << 8;
+						landHero(SPRITE_INFO[2], 16);
+						setHeroPlatform(SPRITE_INFO[22]);
+					} else if (kbt == 1) {	// 右壁にぶつかった
+						pushHeroAside(1, 16);
+				
+						if (CT[4]) {
+							pushAgainst();
+						}
+					} else if (kbt == 2) {	// 左壁にぶつかった
+						pushHeroAside(0, 16);
+					
+						if (CT[3]) {
+							pushAgainst();
+						}
+					} else if (kbt == 3) {	// 天井にあたった
+						sp_dat[1] = (SPRITE_INFO[3] + 7 + 12 + 12 + 1) << 8;
+						bumpHead();
+					}
+				}	
+			}
+				
+			if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+				heroOnObject = false;
+			}
+		}
+	}
+
+
+
+
+
+    /** Advances the segment cycle and hits the player on any touching segment. */
+    private void checkWallCollisions() {
+        int lclMask = 0;
+        int lclIdx = 0;
+        int lclTotal = 0;
+
+        // state[5] advances one step; four steps make a section.
+        state[5]++;
+        int tB = state[5] / 4;
+
+        // There are 30 sections.
+        int n = tB % 30;
+
+        if (n < 6) {
+            // Sections 0 to 5 show as many segments as their index.
+
+        // Sections 21 to 25 retract again.
+        } else if (n > 20 && n <= 25) {
+            n = 5 - (tB - 20) % 30;
+        } else if (n >= 25) {
+            n = 0;
+
+        // Sections 6 to 20 show all segments.
+        } else {
+            n = 5;
+        }
+
+        int sY = (state[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
+
+        for (lclIdx = 0; lclIdx < n; lclIdx++) {
+            lclTotal += offsetA[4 - lclIdx] - offsetB[4 - lclIdx];
+            if (state[19] != 2) {
+                lclMask = checkPlayerCollision(state[2] + 0, state[3] + sY - lclTotal, state[2] + 0, state[3] + sY - lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+            } else {
+                lclMask = checkPlayerCollision(state[2] + 0, state[3] + sY + lclTotal, state[2] + 0, state[3] + sY + lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+            }
+            if (lclMask >= 0) {
+                onHit();
+            }
+        }
+    }
+
+    /** Turns the rotating platform and handles contact with it. */
+    private void updatePosition() {
+        int lclMask = 0;
+        int lclFrame = frame;
+        int ri = Math.abs(state[5] - lclFrame);
+        state[6] = state[2];
+        state[7] = state[3];
+
+        // Each new activation flips the turning direction.
+        if (entries[state[4]] == true) {
+            if (state[16] != 1) {
+                state[16] = 1;
+                if (state[17] != 1) {
+                    state[17] = 1;
+                } else {
+                    state[17] = 0;
+                }
+            }
+        } else {
+                state[16] = 0;
+        }
+
+        if (ri != 1) {
+            if (state[17] == 1) {
+                state[13] = state[13] - ri;
+            } else {
+                state[13] = state[13] + ri;
+            }
+        } else {
+            if (state[17] == 1) {
+                state[13] = state[13] - 1;
+            } else {
+                state[13] = state[13] + 1;
+            }
+        }
+
+        if (state[13] < 0) {
+            state[13] = 80 + state[13] % 80;
+        }
+        if (state[13] > 79) {
+            state[13] = state[13] % 80;
+        }
+
+        state[15] = state[13] / 10;
+        state[5] = lclFrame;
+        state[10] = cosTable[state[15]];
+        state[11] = stepSinTable[state[15]];
+
+        lclMask = checkPlayerCollision(state[2] - 1, state[3] - 1, state[6] - 1, state[7] - 1, 45, 45);
+        if (lclMask >= 0) {
+            if (state[14] == 0) {    
+                if (lclMask == 0) {
+                    pos[1] = (state[3] - 45 - 1) << 8; landHero(state[2] - 1, 45); setHeroPlatform(state[22]);
+                } else {
+                    if (lclMask == 1) {    
+                        pos[0] = (state[2] - 45 - 12 - 1) << 8;
+
+                        pos[10] = 0;
+                        if (keys[4] == true) {
+                            pushAgainst();
+                        }
+                        if (state[14] == 0) {
+                            if (state[15] == 1) {
+                                state[14] = 1;
+
+                                state[18] = 1;
+                            }
+                        }
+                    } else {
+                        if (lclMask == 2) {    
+                            pos[0] = (state[2] + 45 + 12 + 1 - 1) << 8;
+
+                            pos[10] = 0;
+                            if (keys[3] == true) {
+                                pushAgainst();
+                            }
+                            if (state[14] == 0) {
+                                if (state[15] == 5) {
+                                    state[14] = 1;
+
+                                    state[18] = 5;
+                                }
+                            }
+                        } else {
+                            if (lclMask == 3) {    
+                                pos[1] = (state[3] + 45 + 12 + 12 + 1 - 1) << 8;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (state[14] == 2) {
+                state[14] = 0;
+            }
+        }
+
+        if (heroOnObject == true) {
+            if (heroObjectIndex == state[20]) {
+                if (lclMask != 0) {
+                    heroOnObject = false;
+                }
+            }
+        }
+
+        // The player rides along with the platform.
+        if (state[14] == 1) {
+            final int[] xmv = {0, -80, -100, -80};
+            final int[] ymv = {-100, -80, 0, 80};
+
+            wallsActive = true;
+            fireEnabled = false;
+            dragging = true;
+
+            int ofsX = (xmv[state[15] % 4] * 30) / 100;
+            int ofsY = (ymv[state[15] % 4] * 30) / 100;
+            if (state[15] >= 4) {
+                ofsX *= -1;
+                ofsY *= -1;
+            }
+
+            pos[0] = (state[2] + ofsX) << 8;
+            pos[1] = (state[3] + ofsY + 12) << 8;
+
+            if (state[15] == 4) {
+                if (state[18] != 4) {
+                    state[14] = 2;
+
+                    pos[5] = 1024 << 2;
+                }
+            }
+            if (state[15] == 5) {
+                if (state[18] != 5) {
+                    state[14] = 2;
+
+                    pos[10] = 512 << 2;
+
+                    wallsActive = false;
+                    dragging = false;
+                }
+            }
+        }
+    }
+
+    /** Moves the platform along its looping path and handles contact with it. */
+    private void updatePathPosition() {
+        int lclMask = 0;
+        int lclFrame = frame % 288;
+        state[6] = state[2];
+        state[7] = state[3];
+
+        int tB = state[2];
+
+        if (lclFrame < 96) {
+            state[2] = state[8] + lclFrame;
+        } else {
+            if (lclFrame < 144) {
+                state[2] = state[8] + 96;
+
+                state[3] = state[9] + (lclFrame - 96);
+            } else if (lclFrame < 240) {
+                state[2] = state[8] + 96 - (lclFrame - 96 - 48);
+
+                state[3] = state[9] + 48 - (24 * (lclFrame - 96 - 48)) / 96;
+            } else if (lclFrame < 264) {
+                state[2] = state[8];
+
+                state[3] = state[9] + 48 - 24 - (lclFrame - 96 - 48 - 96);
+            }
+        }
+
+        tB -= state[2];
+
+        lclMask=checkPlayerCollision(state[2], state[3], state[6], state[7], 96, 24);
+
+        if (lclMask >= 0) {
+            if (lclMask == 0) {    
+                pos[1] = (state[3] - 24) << 8;
+                pos[0] = (getPlayerX() - tB) << 8;
+
+                landHero(state[2], 96); setHeroPlatform(state[22]);
+            } else {
+                if (lclMask == 1) {    
+                    pushHeroAside(1, 96);
+                    if (keys[4] == true) {pushAgainst(); }   
+                } else {
+                    if (lclMask == 2) {    
+                        pushHeroAside(0, 96);
+                        if (keys[3] == true) {pushAgainst(); }  
+                    } else {
+                        if (lclMask == 3) {    
+                            pos[1] = (state[3] + 24 + 12 + 12 + 1) << 8;
+                            bumpHead();
+                        }
+                    }
+                }
+            }
+        }
+
+        if (heroOnObject == true) { 
+            if (heroObjectIndex == state[20]) {
+                if (lclMask != 0) {
+                    heroOnObject=false; 
+                }
+            }
+        }
+    }
+
+    /** Handles side contact and moves state[10] toward 4 while the player is near, else toward 0. */
+    private void updateTargetSpeed() {
+        int lclMask = 0;
+        state[6] = state[2];
+        state[7] = state[3];
+
+        lclMask = checkPlayerCollision(state[2], state[3], state[6], state[7], 4, 32);
+        state[15] = clock / 5;
+        state[5] = clock / 10;
+
+        if (lclMask >= 0) {
+            if (state[10] == 0) {
+                if (lclMask == 1) {
+                    pushHeroAside(1, 4); 
+                    if (keys[4] == true) {pushAgainst(); }
+                } else {
+                    if (lclMask == 2) {
+                        pushHeroAside(0, 4); 
+                        if (keys[3] == true) {pushAgainst(); } 
+                    }
+                }
+            }
+        }
+
+        if (state[19] == 0) {
+            if (getPlayerX() - 12 > state[2]) {
+                state[10]--;
+                if (state[10] < 0) {
+                    state[10] = 0;
+                } else {
+                    return;
+                }
+            } else {
+                if (getPlayerX() > state[2] - 24) {
+                    if (getPlayerY() - 12 < state[3] + 32) {
+                        if (getPlayerY() - 12 > state[3] - 32) {
+                            state[10]++;
+                            if (state[10] > 4) {
+                                state[10] = 4;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            state[10]--;
+                            if (state[10] < 0) {
+                                state[10] = 0;
+                            } else {
+                                return;
+                            }
+                        }
+                    } else {
+                        state[10]--;
+                        if (state[10] < 0) {
+                            state[10] = 0;
+                        } else {
+                            return;
+                        }
+                    }
+                } else {
+                    state[10]--;
+                    if (state[10] < 0) {
+                        state[10] = 0;
+                    } else {
+                        return;
+                    }
+                }
+            }
+        } else {
+            if (getPlayerX() + 12 < state[2]) {
+                state[10]--;
+                if (state[10] < 0) {
+                    state[10] = 0; return;
+                }
+            } else {
+                if (getPlayerX() < state[2] + 24) {
+                    if (getPlayerY() - 12 <= state[3] + 32) {
+                        if (getPlayerY() - 12 >= state[3] - 32) {
+                            state[10]++;
+                            if (state[10] > 4) {
+                                state[10] = 4;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            state[10]--;
+                            if (state[10] < 0) {
+                                state[10] = 0;
+                            }
+                        }
+                    } else {
+                        state[10]--;
+                        if (state[10] < 0) {
+                            state[10] = 0;
+                        } else {
+                            return;
+                        }
+                    }
+                } else {
+                    state[10]--;
+                    if (state[10] < 0) {
+                        state[10] = 0;
+                    } else {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /** Grows and shrinks the platform by its wave phase and handles contact with it. */
+    private void updateWaveOffset() {
+        int lclMask = -1;
+        int n = 16;
+
+        state[5] = (frame / 2) % 128;
+
+        n = (state[5] - state[4] / 2);
+        n += 256;
+        n %= 128;
+
+        if (n < 128) {
+            if (n < 16) {
+                // Rising phase keeps its value.
+            } else {
+                if (n > 64 && n < 80) {
+                    n = 80 - n;
+                } else {
+                    if (n >= 80) {
+                        n = -1;
+                    }
+                }
+            }
+        }
+
+        if (n > 0) {
+            int lclHeight = 1 * 16;
+            if (n <= 8 && n > 4) {
+                lclHeight = 8;
+            } else {
+                if (n <= 4) {
+                    lclHeight = 0;
+                }
+            }
+            if (lclHeight > 0) {
+                lclMask = checkPlayerCollision( state[2], state[3] + 8, state[2], state[3] + 8, lclHeight, 16);
+            } else {
+                lclMask = -1;
+            }
+
+            if (lclMask >= 0) {
+                if (lclMask == 0) {
+                    pos[1] = (state[3] + 8 - 16) << 8;
+                    landHero(state[2], lclHeight); setHeroPlatform(state[22]);
+                } else {
+                    if (lclMask == 1) {    
+                        pushHeroAside(1, lclHeight);
+                        if (keys[4] == true) {
+                            pushAgainst();
+                        }
+                    } else {
+                        if (lclMask == 2) {   
+                            pushHeroAside(0, lclHeight);
+                            if (keys[3] == true) {
+                                pushAgainst();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (heroOnObject == true) { 
+            if (heroObjectIndex == state[20]) {
+                if (lclMask != 0) {
+                    heroOnObject=false; 
+                }
+            }
+        }
+    }
+
+    /** Movement by [4]. Touch impacts. */
+    private void updateMovementByState() {
+        int lclMask = 0;
+        state[6] = state[2];
+        state[7] = state[3];
+
+        int sX = 62;
+        int sY = 8 * 2 - 5;
+        int dx = 0;
+        if (state[4] < 128) {
+            sX = 8 * 2 + 12;
+            sY = 8 * 4;
+        }
+
+        if (state[4] == 203) {
+            sX = 8 * 16;
+            sY = 8 * 8;
+
+            int tB = state[2];
+
+            if (itemFlags[11] == true) {
+                if (state[18] == 0) {
+                    state[18] = 1;
+
+                    state[5] = 256;
+                    state[2] = 2432;
+
+                    state[3] = 320;
+                }
+            }
+
+            state[18] = 1;
+
+            if (state[5] == 0) {
+                if (itemFlags[11] == true) {
+                    state[5] = 1;
+                } else {
+                    state[2] = state[8];
+
+                    state[3] = state[9];
+                }
+            } else {
+                if (frame % 2 == 0) {
+                    state[5]++;
+                }
+                if (state[5] > 256) {
+                    state[5] = 256;
+                }
+                state[2] = state[8] - state[5];
+
+                state[3] = state[9] + state[5] / 2;
+            }
+
+            dx = tB - state[2];
+
+        } else {
+            if (state[4] == 52) {
+                int m = clock % (15 + 6 + 15 + 6);
+                if (m < 15) {
+                    state[3] = state[9];
+                } else if (m < 15 + 6) {
+                    state[3] = state[9] + (m - 15) * 16;
+                } else if (m < 15 + 6 + 15) {
+                    state[3] = state[9] + 8 * 12;
+                } else if (m < 15 + 6 + 15 + 6) {
+                    state[3] = state[9] + 8 * 12 - (m - (15 + 6 + 15)) * 16;
+                }
+            } else {
+                if (state[4] == 36) {
+                    int m = clock % (15 + 4 + 15 + 4);
+                    if (m < 15) {
+                        state[3] = state[9];
+                    } else if (m < 15 + 4) {
+                        state[3] = state[9] + (m - 15) * 16;
+                    } else if (m < 15 + 4 + 15) {
+                        state[3] = state[9] + 4 * 16;
+                    } else if (m < 15 + 4 + 15 + 4) {
+                        state[3] = state[9] + 4 * 16 - (m - (15 + 4 + 15)) * 16;
+                    }
+                } else {
+                    if (state[4] == 19) {
+                        state[3] = state[9] + 8;
+                        state[3] -= 16;
+                    } else {
+                        if (state[4] >= 128) {
+                            int tB = state[2];
+
+                            if (entries[state[4] - 128] == true) {
+                                if (state[5] == 0) {
+                                    state[10] = 0;
+                                    state[11] = frame;
+                                }
+                                state[5] = 1;
+                            }
+                            if (state[5] != 0) {
+                                state[10] = frame - state[11];
+                                if (state[19] == 0) {
+                                    if (state[10] < 128) {
+                                        state[2] = state[8] - state[10];
+                                    } else {
+                                        if (state[10] > 256 - 128 + 50) {
+                                            state[2] = state[8] - (128 - (state[10] - 128 - 50));
+                                        }
+                                    }
+                                } else {
+                                    if (state[10] < 128) {
+                                        state[2] = state[8] + state[10] - 128;
+                                    } else {
+                                        if (state[10] > 256 - 128 + 50) {
+                                            state[2] = state[8] + (128 - (state[10] - 128 - 50)) - 128;
+
+                                        }
+                                    }
+                                }
+                                if (state[10] > (256 - 128 + 50) + 128) {
+                                    state[5] = 0;
+                                }
+                            }
+                            if (state[5] == 0) { 
+                                if (state[19] == 0) { 
+                                    state[2] = state[8];
+                                } else {
+                                    state[2] = state[8] - (128);
+                                }
+                            }
+
+                            dx = tB - state[2];       
+                        }
+                    }
+                }
+            }
+        }
+
+        lclMask = checkPlayerCollision(state[2], state[3], state[6], state[7], sX, sY);
+
+        if (mode != 3 || state[4] != 64) {
+            if (lclMask >= 0) {
+                if (lclMask == 0) {   
+                    pos[1] = (state[3] - sY) << 8;
+                    landHero(state[2], sX);setHeroPlatform(state[22]);
+                    pos[0] -= dx << 8;
+                } else {
+                    if (lclMask == 1) {    
+                        pushHeroAside(1, sX); 
+                        if (keys[4] == true) {pushAgainst(); }
+                    } else {
+                        if (lclMask == 2) {   
+                            pushHeroAside(0, sX); 
+                            if (keys[3] == true) {pushAgainst(); } 
+                        } else {
+                            if (lclMask == 3) {   
+                                pos[1] = (state[3] + sY + 12 + 12 + 1) << 8;
+                                bumpHead();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (heroOnObject == true) { 
+            if (heroObjectIndex == state[20]) {
+                if (lclMask != 0) {
+                    heroOnObject=false; 
+                }
+            }
+        }
+    }
+
+    /** Hits the player touching an active segment on either side during the burst phase. */
+    private void checkGhostCollisions() {
+        int lclMask = 0;
+        int dir = 1;
+        int sY;
+        if (dragging == true) {
+            sY = 12;
+        } else {
+            sY = 2 * 12;
+        }
+
+        int n = state[4] * 2 + 32;
+        int lclPace = n + 5;
+
+        int m = clock % lclPace;
+        if (m < n) {
+            state[5] = 0;
+        } else {
+            state[5] = ((clock % lclPace - n) / 1 + 1);
+        }
+        if (state[19] == 2) {
+            dir = -1;
+        }
+
+        if (state[5] >= 2) {
+            for (int lclIdx = 0; lclIdx <= 1; lclIdx++) {
+                if (slotGrid[state[5] - 2][lclIdx] == 0) {
+                    continue;
+                }
+                lclMask = checkPlayerCollision(state[2] + 2 * 12 + lclIdx * 32 - 4, state[3] - (4 * dir), state[2] + 2 * 12 + lclIdx * 32 - 4, state[3] - (4 * dir), 16, 8);
+                if (lclMask >= 0) {
+                    onHit(); 
+                } else {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (state[2] + 2 * 12 + lclIdx * 32))) {
+                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (state[3] - (4 * dir)))) {
+                            onHit(); 
+                        }
+                    }
+                }
+                lclMask = checkPlayerCollision(state[2] - (2 * 12) - lclIdx * 32 + 4, state[3] - (4 * dir), state[2] - (2 * 12) - lclIdx * 32 + 4, state[3] - (4 * dir), 16, 8);
+                if (lclMask >= 0) {
+                    onHit(); 
+                } else {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (state[2] - (2 * 12) - lclIdx * 32))) {
+                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (state[3] - (4 * dir)))) {
+                            onHit(); 
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+
+
+    /* Follows the variable-length polyline stored at pathPoints. */
+    private void updateTrail() {
+        final int spacing = 69;
+        int index;
+        int pos;
+        int step;
+        int point;
+        int total;
+
+        boolean collided = false;
+        int collision = -1;
+
+        point = pathPoints[state[4] - 128].length / 2;
+
+        total = 0;
+        segmentLengths[0] = 0;
+
+        index = 0;
+        // The last home slot matching state[8] and state[9] wins. With no match, the trail uses
+        // slot 0.
+        for (int i = 0; i < homeXs.length; i++) {
+            if (state[9] == homeYs[i] && state[8] == homeXs[i]) {
+                index = i;
+            }
+        }
+
+        for (pos = 0; pos < point; pos++) {
+            pointA[0] = pointA[1] = 0;
+            pointB[0] = pointB[1] = 0;
+            pointA[0] = pathPoints[state[4] - 128][(pos * 2) + 0];
+            pointA[1] = pathPoints[state[4] - 128][(pos * 2) + 1];
+            // The modulo joins the last point back to the first, so the path is a closed loop and
+            // total includes that closing segment.
+            pointB[0] = pathPoints[state[4] - 128][((pos + 1) % point * 2) + 0];
+            pointB[1] = pathPoints[state[4] - 128][((pos + 1) % point * 2) + 1];
+
+            // A segment's length is the larger of |dx| and |dy|, not the straight-line distance,
+            // so (0,0) to (30,40) counts as 40. segmentLengths holds running totals, which limits
+            // a path to 49 points.
+            if (Math.abs(pointA[0] - pointB[0]) < Math.abs(pointA[1] - pointB[1])) {
+                total += Math.abs(pointA[1] - pointB[1]);
+            } else {
+                total += Math.abs(pointA[0] - pointB[0]);
+            }
+
+            segmentLengths[pos + 1] = total;
+        }
+
+        // With total 300, step is 300/69 = 4 trail points. A loop shorter than 69 gives none,
+        // which also stops the modulo by total below from running when total is 0.
+        step = total / spacing;
+        int currentSegment = 0;
+
+        // Slots are cleared only while state[18] is 0. trailX[index] and trailY[index] must hold
+        // at least step entries.
+        if (state[18] == 0) {
+            for (pos = 0; pos < trailX[index].length; pos++) {
+                trailX[index][pos] = 0;
+                trailY[index][pos] = 0;
+            }
+        }
+
+        state[18] = 1;
+
+        int newX = 0;
+        int newY = 0;
+        int oldX = 0;
+        int oldY = 0;
+
+        for (pos = 0; pos < step; pos++) {
+            newX = 0;
+            newY = 0;
+
+            // Trail points sit 69 apart along the loop, all shift forward with frame, and wrap at
+            // total.
+            int distance = (pos * spacing + frame) % total;
+
+            for (int segment = 0; segment < point; segment++) {
+                // A zero-length segment ends at the same running total as the segment before it,
+                // so it is always skipped here. This is what keeps the divisions below from ever
+                // seeing a zero divisor.
+                if (distance >= segmentLengths[segment + 1]) {
+                    continue;
+                }
+
+                /* Offset measured back from the segment's end point. */
+                distance -= segmentLengths[segment + 1];
+
+                pointA[0] = pointA[1] = 0;
+                pointB[0] = pointB[1] = 0;
+                pointA[0] = pathPoints[state[4] - 128][(segment * 2) + 0];
+                pointA[1] = pathPoints[state[4] - 128][(segment * 2) + 1];
+                pointB[0] = pathPoints[state[4] - 128]
+                        [((segment + 1) %
+                          (pathPoints[state[4] - 128].length / 2) * 2) + 0];
+                pointB[1] = pathPoints[state[4] - 128]
+                        [((segment + 1) %
+                          (pathPoints[state[4] - 128].
+                                  length / 2) * 2) + 1];
+
+                // The longer axis moves one unit per unit of distance, and the other axis is
+                // scaled by the slope. Distance is zero or negative here, so the point walks back
+                // from B toward A. With A=(0,0), B=(10,40) and distance -10: newY = 30, and newX =
+                // 10 + 10*-10/40 = 8, because Java division truncates toward zero.
+                if (Math.abs(pointA[0] - pointB[0]) < Math.abs(pointA[1] - pointB[1])) {
+                    newX = pointB[0] + (pointB[0] - pointA[0]) * distance /
+                            Math.abs(pointB[1] - pointA[1]);
+                    newY = pointB[1] + (distance) *
+                            ((pointB[1] - pointA[1]) / Math.abs(pointB[1] - pointA[1]));
+                } else {
+                    newX = pointB[0] + (distance) *
+                            ((pointB[0] - pointA[0]) / Math.abs(pointB[0] - pointA[0]));
+                    newY = pointB[1] + (pointB[1] - pointA[1]) *
+                            distance / Math.abs(pointB[0] - pointA[0]);
+                }
+
+                break;
+            }
+
+            // (0,0) marks an unset slot. Filling it with the new point makes the first collide
+            // sweep a zero-length one.
+            if (trailX[index][pos] == 0 && trailY[index][pos] == 0) {
+                trailX[index][pos] = newX;
+                trailY[index][pos] = newY;
+            }
+
+            oldX = trailX[index][pos];
+            oldY = trailY[index][pos];
+            trailX[index][pos] = newX;
+            trailY[index][pos] = newY;
+
+            for (int segment = 0; segment < point; segment++) {
+                if ((pos * spacing + frame) % total < segmentLengths[segment + 1]) {
+                    currentSegment = segment;
+                    break;
+                }
+            }
+
+            if (!collided) {
+                collision = checkPlayerCollision(newX, newY, oldX, oldY, 16, 7);
+
+                if (collision >= 0) {
+                    // Segments 1 and 2 never collide. Only a landing (0) counts, and at most once
+                    // per call.
+                    if (currentSegment != 1 && currentSegment != 2) {
+                        if (collision == 0) {
+                            velocity[1] = (newY - 7) << 8;
+                            // This adds the point's movement since the last call, newX - oldX, to
+                            // velocity[0] in the same ×256 scale.
+                            velocity[0] -= (oldX - newX) << 8;
+                            landHero(newX, 20);
+                            setHeroPlatform(state[22]);
+                            collided = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // After a landing, collision is forced to 0 so heroOnObject survives. Otherwise any
+        // non-zero last result, including the initial -1 when step is 0, clears it.
+        if (collided) {
+            collision = 0;
+        }
+
+        if (heroOnObject && heroObjectIndex == state[20] && collision != 0) {
+            heroOnObject = false;
+        }
+    }
+
+    private void updateMovement() {
+        int launch;
+
+        launch = 0;
+        state[6] = state[2];
+        state[7] = state[3];
+        state[15] = tick & 0x01;
+
+        if (state[4] == 1) {
+            state[10] = 1;
+
+            // This is a triangle wave: 100 gives 96-4 = 92, so state[2] swings between state[8]
+            // and state[8]-96.
+            if (frame / 2 % 192 < 96) {
+                state[2] = state[8] - frame / 2 % 192;
+            } else {
+                state[2] = state[8] - (96 - (frame / 2 % 192 - 96));
+            }
+        } else if (state[4] == 2) {
+            state[10] = 1;
+
+            // The same wave runs on y with period 112, reaching up to 56 above state[9].
+            if (frame / 2 % 112 < 56) {
+                state[3] = state[9] - frame / 2 % 112;
+            } else {
+                state[3] = state[9] - (56 - (frame / 2 % 112 - 56));
+            }
+        } else if (state[4] == 3) {
+            if (state[10] == 0) {
+                // The actor starts only when it is 150 to 180 left of the player. It then runs
+                // right 3 per frame and returns to state[8] once it is more than 200 past the
+                // player.
+                if (state[2] > getPlayerX() - 180 && state[2] < getPlayerX() - 150) {
+                    state[5] = frame;
+                    state[10] = 1;
+                }
+            } else if (state[10] == 1) {
+                state[2] = state[8] + (frame - state[5]) * 3;
+                if (state[2] - getPlayerX() > 200) {
+                    state[5] = 0;
+                    state[10] = 0;
+                    state[2] = state[8];
+                }
+            }
+        }
+
+        // This is the half-height of the player box, and the box centre sits that far above
+        // getPlayerY().
+        launch = 12;
+
+        if (!dragging && !crouching) {
+            launch = 20;
+        }
+
+        if (state[10] != 0) {
+            if (checkPlayerCollision(state[2], state[3], state[6], state[7], 30, 30) >= 0 ||
+                    (Math.abs(state[2] - getPlayerX()) < (12 + 30) &&
+                     Math.abs(state[3] - (getPlayerY() - launch)) <
+                     (launch + 30))) {
+                onHit();
+            }
+        }
+    }
+
+    private void updateTargetTracking() {
+        int target;
+
+        if (state[5] == 0 && targetX == state[2] && targetY == state[3]) {
+            state[5] = 32;
+        }
+
+        // Once started, the counter climbs and holds at 32.
+        if (state[5] > 0) {
+            state[5]++;
+            if (state[5] > 32) {
+                state[5] = 32;
+            }
+        }
+
+        if ((target = checkPlayerCollision(state[2], state[3] - 12, state[2], state[3] - 12,
+                              8, 32)) >= 0) {
+            if (state[5] == 0) {
+                state[5] = 1;
+                targetX = getPlayerX();
+                targetY = getPlayerY();
+                lastX = currentX;
+                lastY = currentY;
+            }
+
+            switch (target) {
+                case 1:
+                    targetX = getPlayerX() + 24;
+                    break;
+
+                case 2:
+                    targetX = getPlayerX() - 24;
+                    break;
+            }
+        }
+    }
+
+    private void updatePhysics() {
+        state[6] = state[2];
+        state[7] = state[3];
+
+        if (state[12] == 1) {
+            int steps;
+
+            // There are four 2-unit drop steps per elapsed tick. The loop runs steps+1 times
+            // because i counts down to 0 inclusive.
+            steps = (tick - state[14]) * 4;
+
+            state[14] = tick;
+
+            if (steps > 0) {
+                for (int i = steps; i >= 0; i--) {
+                    // state[7] holds the y from the start of this call, so one call drops the
+                    // actor at most 1000.
+                    if (state[3] < state[7] + 1000) {
+                        state[3] += 2;
+                    }
+
+                    // The ground is probed 16 below. On contact the last 2-unit step is undone and
+                    // falling stops.
+                    if (isSolid(state[2], state[3] + 16) &&
+                            state[3] > state[7] - 1000) {
+                        state[3] -= 2;
+                        state[12] = 0;
+                        break;
+                    }
+
+                    if (state[3] < 0) {
+                        state[3] = 0;
+                    }
+                }
+            }
+        }
+
+        if (state[4] == 0) {
+            return;
+        }
+
+        int collision = 0;
+
+        collision = checkPlayerCollision(state[2], state[3], state[6], state[7], 16, 16);
+
+        if (state[5] != 0) {
+            state[7] = (tick - state[13]) * 2;
+            if (state[7] > 60) {
+                state[7] = 60;
+            }
+        }
+
+        if (collision >= 0) {
+            // This is the same as dragging && (collision != 3 || !frozen).
+            if ((dragging && collision != 3) ||
+                    ((!frozen && dragging && collision == 3))) {
+                velocity[5] = -768;
+                spawnEffect(1, state[2], state[3], 0, 0, 0, 0);
+                // The old kind is kept in state[5] and the time in state[13] before state[4] is
+                // cleared, which ends collisions at the early return above.
+                state[5] = state[4];
+                state[13] = tick;
+                setState(state[4]);
+                state[4] = 0;
+            } else {
+                switch (collision) {
+                    case 0:
+                        velocity[1] = (state[3] - 16) << 8;
+                        landHero(state[2], 16);
+                        setHeroPlatform(state[22]);
+                        break;
+
+                    case 1:
+                        pushHeroAside(1, 16);
+                        if (inputHeld[4]) {
+                            pushAgainst();
+                        }
+                        break;
+
+                    case 2:
+                        pushHeroAside(0, 16);
+                        if (inputHeld[3]) {
+                            pushAgainst();
+                        }
+                        break;
+
+                    case 3:
+                        // This puts the player 41 below state[3] (16+12+12+1), in the ×256 scale.
+                        velocity[1] = (state[3] + 16 + 12 + 12 + 1) << 8;
+
+                        if (velocity[5] < 0) {
+                            velocity[5] = velocity[5] * -1;
+                        }
+
+                        // Only the first contact lifts the actor by 5 and stamps state[14], so the
+                        // fall steps are counted from here.
+                        if (state[12] == 0) {
+                            state[3] -= 5;
+                            state[14] = tick;
+                        }
+
+                        state[12] = 1;
+
+                        if (!frozen) {
+                            if (getPlayerX() < state[2]) {
+                                velocity[0] = (getPlayerX() - 5) << 8;
+                            } else {
+                                velocity[0] = (getPlayerX() + 5) << 8;
+                            }
+                        }
+                        break;
+                }
+            }
+        }
+
+        if (heroOnObject && heroObjectIndex == state[20]) {
+            if (collision != 0) {
+                heroOnObject = false;
+            }
+        }
+    }
+
+    private void updateActivation() {
+        state[6] = state[2];
+        state[7] = state[3];
+
+        if (state[5] == 1) {
+            // After 130 calls the counter is capped and finish() runs once. Setting state[5] to 2
+            // stops further counting.
+            if (++state[10] > 129) {
+                state[10] = 129;
+                state[5] = 2;
+                finish();
+            }
+        } else if (state[5] == 0) {
+            if (getPlayerX() > state[2] - 3 &&
+                    state[3] + 48 > getPlayerY()) {
+                state[5] = 1;
+                state[10] = 0;
+                triggered = true;
+            }
+        }
+    }
+
+    private void updateIdle() {
+        int hit;
+
+        state[6] = state[2];
+        state[7] = state[3];
+
+        if (state[5] == 0) {
+            // state[6] and state[7] were just set to the current position, so this tests overlap
+            // only, not a sweep.
+            if ((hit = checkPlayerCollision(state[2], state[3], state[6], state[7], 12, 12)) >=
+                    0) {
+                state[5] = 1;
+                state[11] = 0;
+                playAnim(soundIds[state[4]], true);
+            }
+        } else if (state[5] == 1) {
+            if (++state[11] > 120) {
+                state[5] = 2;
+            }
+        }
+    }
+
+    private void updateIdleFrame() {
+        updateIdle();
+    }
+
+    private void updateCollisionResponse() {
+        int hit;
+
+        if ((hit = checkPlayerCollision(state[2], state[3], state[2], state[3], 16, 16)) >= 0) {
+            // A landing (0) gets no response here. A hit of -1 counts as non-zero below and clears
+            // heroOnObject.
+            if (hit != 0) {
+                switch (hit) {
+                    case 1:
+                        pushHeroAside(1, 16);
+                        break;
+
+                    case 2:
+                        pushHeroAside(0, 16);
+                        break;
+
+                    case 3:
+                        velocity[1] = (state[3] + 16 + 12 + 12 + 1) << 8;
+                        bumpHead();
+                        break;
+                }
+            }
+        }
+
+        if (heroOnObject && heroObjectIndex == state[20]) {
+            if (hit != 0) {
+                heroOnObject = false;
+            }
+        }
+    }
+
+    private void updateAttackSequence() {
+        // The value stays -1 unless state[5] was 0, so in the later phases heroOnObject is
+        // cleared.
+        int collision = -1;
+
+        state[6] = state[2];
+        state[7] = state[3];
+
+        // The phases are: 0 waits for contact, 1 plays the bob, 4 moves vertically first, 2 picks
+        // the next waypoint and 3 moves toward it. The checks below run in order within one call,
+        // so a phase set earlier is handled in the same frame; 1 can pass through 2 into 3.
+        if (state[5] == 0) {
+            collision =
+                    checkPlayerCollision(state[2], state[3], state[6], state[7], 5, 44);
+
+            switch (collision) {
+                case 0:
+                    velocity[1] = (state[3] - 44) << 8;
+                    landHero(state[2], 5);
+                    setHeroPlatform(state[22]);
+                    break;
+
+                case 1:
+                    pushHeroAside(1, 5);
+                    // state[19] picks the side that starts the sequence: side 1 when it is 0, side
+                    // 2 otherwise. The other side only pushes and may release.
+                    if (state[19] == 0) {
+                        state[5] = 1;
+                        state[10] = 0;
+                    } else if (inputHeld[4]) {
+                        pushAgainst();
+                    }
+                    break;
+
+                case 2:
+                    pushHeroAside(0, 5);
+                    if (state[19] != 0) {
+                        state[5] = 1;
+                        state[10] = 0;
+                    } else if (inputHeld[3]) {
+                        pushAgainst();
+                    }
+                    break;
+
+                case 3:
+                    velocity[1] = (state[3] + 44 + 12 + 12 + 1) << 8;
+                    bumpHead();
+                    break;
+            }
+        }
+
+        if (state[5] == 1) {
+            frozen = true;
+            gravityOn = false;
+            dragging = true;
+            cameraLocked = true;
+            inputLocked = true;
+            velocity[11] = velocity[11] + gravity;
+            state[10]++;
+            velocity[0] = state[2] << 8;
+            velocity[1] = (state[3] + 12 -
+                           bobOffsets[state[10] / 5 % 12]) << 8;
+
+            if ((state[10] / 5 % 12) == 11) {
+                state[5] = 2;
+
+                if (state[4] == 0 || state[4] == 6) {
+                    state[5] = 4;
+                }
+
+                state[10] = 0;
+                state[11] = 0;
+                state[12] = 0;
+                velocity[3] = 0;
+
+                velocity[5] = 0;
+                velocity[10] = 0;
+            }
+        }
+
+        if (state[5] == 4) {
+            if (state[4] == 0) {
+                velocity[1] = (getPlayerY() + 10) << 8;
+
+                if (state[3] > getPlayerY()) {
+                    state[5] = 2;
+                }
+            } else {
+                velocity[1] = (getPlayerY() - 10) << 8;
+
+                if (158 < getPlayerY()) {
+                    state[5] = 2;
+                }
+            }
+        }
+
+        if (state[5] == 2) {
+            frozen = true;
+            gravityOn = false;
+            dragging = true;
+            cameraLocked = true;
+            inputLocked = true;
+            velocity[11] = velocity[11] + gravity;
+            state[11] = 0;
+            state[12] = 0;
+
+            // waypoints[state[4]] holds flat x,y pairs and state[10] is the next pair. Once past
+            // the end, the sequence returns to 0 and unlocks camera and input.
+            if (state[10] * 2 + 1 < waypoints[state[4]].length) {
+                if (getPlayerX() > waypoints[state[4]][state[10] * 2]) {
+                    state[11] = -1;
+                } else if (getPlayerX() < waypoints[state[4]][state[10] * 2]) {
+                    state[11] = 1;
+                }
+
+                if (getPlayerY() > waypoints[state[4]][state[10] * 2 + 1]) {
+                    state[12] = -1;
+                } else if (getPlayerY() < waypoints[state[4]][state[10] * 2 + 1]) {
+                    state[12] = 1;
+                }
+
+                // After this increment, the target pair is state[10]-1, as used in phase 3.
+                state[10]++;
+                state[5] = 3;
+            } else {
+                state[5] = 0;
+                cameraLocked = false;
+                inputLocked = false;
+            }
+        }
+
+        if (state[5] == 3) {
+            velocity[11] = velocity[11] + gravity;
+
+            frozen = true;
+            gravityOn = false;
+            dragging = true;
+            cameraLocked = true;
+            inputLocked = true;
+
+            // state[11] and state[12] are -1, 0 or 1 toward the target, and the player moves 10
+            // per frame on each axis.
+            if (state[11] != 0) {
+                velocity[0] = (getPlayerX() + state[11] * 10) << 8;
+
+                if (state[11] == -1) {
+                    if (getPlayerX() < waypoints[state[4]][(state[10] - 1) * 2]) {
+                        pushHeroAside(2, 0);
+                    }
+                }
+
+                if (state[11] == 1) {
+                    if (getPlayerX() > waypoints[state[4]][(state[10] - 1) * 2]) {
+                        pushHeroAside(2, 0);
+                    }
+                }
+            }
+
+            if (state[12] != 0) {
+                velocity[1] = (getPlayerY() + state[12] * 10) << 8;
+
+                if (state[12] == -1) {
+                    if (getPlayerY() < waypoints[state[4]]
+                            [(state[10] - 1) * 2 + 1]) {
+                        // On passing the target y, the player snaps to it and vertical motion
+                        // stops.
+                        velocity[1] =
+                                waypoints[state[4]][(state[10] - 1) * 2 + 1] <<
+                                8;
+                        state[12] = 0;
+                    }
+                }
+
+                if (state[12] == 1) {
+                    if (getPlayerY() > waypoints[state[4]]
+                            [(state[10] - 1) * 2 + 1]) {
+                        velocity[1] =
+                                waypoints[state[4]][(state[10] - 1) * 2 + 1] <<
+                                8;
+                        state[12] = 0;
+                    }
+                }
+            }
+
+            if (state[11] == 0 && state[12] == 0) {
+                pushHeroAside(2, 0);
+                velocity[1] = (waypoints[state[4]][(state[10] - 1) * 2 + 1]) << 8;
+                state[5] = 2;
+            }
+        }
+
+        if (heroOnObject && heroObjectIndex == state[20]) {
+            if (collision != 0) {
+                heroOnObject = false;
+            }
+        }
+    }
+
+    private void updateEffectSequence() {
+        int width = 32;
+        int length = 28;
+        int yOff = 4;
+
+        if (state[4] == 1) {
+            width = 12;
+            length = 8;
+            yOff = 0;
+        }
+
+        state[6] = state[2];
+        state[7] = state[3];
+
+        int hit = -1;
+
+        if ((hit = checkPlayerCollision(state[2], state[3] + yOff, state[6], state[7] + yOff, width, length)) >=
+                0) {
+            switch (hit) {
+                case 0:
+                    velocity[1] = (state[3] - length + yOff) << 8;
+                    landHero(state[2], width);
+                    setHeroPlatform(state[22]);
+
+                    // Only kind 1 starts the timed sequence, once, on the first landing. It drops
+                    // by 8 and stamps the start frame.
+                    if (state[4] == 1 && state[5] == 0) {
+                        triggered = true;
+
+                        state[5] = 1;
+                        state[3] += 8;
+                        state[10] = frame;
+                        phase = 2;
+                    }
+                    break;
+
+                case 1:
+                case 2:
+                    // While busy, side and underside contacts are ignored, but a landing still
+                    // applies.
+                    if (busy) {
+                        break;
+                    }
+                    if (hit == 1) {
+                        pushHeroAside(1, width);
+                        if (inputHeld[4]) {
+                            pushAgainst();
+                        }
+                    } else {
+                        pushHeroAside(0, width);
+                        if (inputHeld[3]) {
+                            pushAgainst();
+                        }
+                    }
+                    break;
+
+                case 3:
+                    if (busy) {
+                        break;
+                    }
+                    velocity[1] = (state[3] + length + 12 + 12 + 1 + yOff) <<
+                            8;
+                    break;
+            }
+        }
+
+        if (state[5] == 1) {
+            // One effect spawns every 20 frames from the start, while the index stays within
+            // spawnDx. spawnDy must be at least as long.
+            if ((frame - state[10]) % 20 == 0) {
+                if (spawnDx.length > (frame - state[10]) / 20) {
+                    spawnEffect(1, state[8] +
+                                spawnDx[(frame - state[10]) / 20],
+                                state[9] +
+                                spawnDy[(frame - state[10]) / 20],
+                                0,
+                                0, 0,
+                                0);
+                }
+            }
+
+            if (frame - state[10] > 100) {
+                state[5] = 2;
+                state[10] = frame;
+                drawSprite(state[8] + 4, state[9] + 27 + 16, spriteId);
+            }
+        } else if (state[5] == 2) {
+            // The increment to 3 keeps finish() from running again.
+            if (frame - state[10] > 180) {
+                finish();
+                state[5]++;
+            }
+        }
+
+        if (heroOnObject && heroObjectIndex == state[20] && hit != 0) {
+            heroOnObject = false;
+        }
+    }
+
+
+	private int phase;
+	private int direction = 0;
+	private int turnAngle = 180;
+	private int moveType = -1;
+
+
+	private void updateMovement2() {
+		int i = 0, j = 0;
+		int distX = 0;
+		int objSizeY = 12;
+		if (dragging || crouching) objSizeY = 12; else objSizeY = 20;
+
+		// remember the starting frame once
+		if (state[18] == 0) {state[5] = frame; state[18] = 1;}
+		int dir = frame - state[5];
+		// bdir is the previous frame's angle input, so the sweep spans last to current position.
+		// On the first frame bdir is -1, and Java's % keeps that sign.
+		int bdir = dir - 1;
+
+		// offset scale per object type
+		if (state[4] == 213 || state[4] == 181 || state[4] == 197 ||
+			state[4] == 101 || state[4] == 69 || state[4] == 53)
+			distX = 5;
+		else if (state[4] == 212 || state[4] == 196 || state[4] == 84 ||
+			state[4] == 68 || state[4] == 52)
+			distX = 4;
+		else if (state[4] == 38)
+			distX = 6;
+		else if (state[4] == 195) distX = 3;
+
+		// angle step per object type
+		if (state[4] == 181 || state[4] == 101) j = 12;
+		else if (state[4] == 196 || state[4] == 197 ||
+			state[4] == 84 || state[4] == 195) j = 10;
+		else if (state[4] == 213 || state[4] == 212 ||
+			state[4] == 69 || state[4] == 68) j = 8;
+		else if (state[4] == 52 || state[4] == 53) j = 6;
+		else if (state[4] == 38) j = 4;
+		// j=12 gives n=4, j=10 gives 3, j=8 gives 2, j=6 gives 1. All angle maths below divide 360
+		// by n.
+		int n = (j >> 1) - 2;	// movement sections
+
+		if (state[4] == 69 || state[4] == 84 || state[4] == 101 ||
+			state[4] == 38 || state[4] == 68 || state[4] == 52 || 
+			state[4] == 53) {	// mirrored angle
+			// Mirrored: with n=4, dir=10 the angle is 360 - 320 % 360 = 40, so it rises by n each
+			// frame; at dir=0 the expression gives 360, not 0.
+			setDirectionVector(360 - (360 / n - dir % (360 / n)) * n % 360, 16, 17);
+			setDirectionVector(360 - (360 / n - bdir % (360 / n)) * n % 360, 14, 15);
+		} else {
+			// With n=4 and dir=10: (90 - 10 % 90) * 4 = 320. The angle falls by n per frame and
+			// wraps every 360/n frames.
+			setDirectionVector((360 / n - dir % (360 / n)) * n, 16, 17);
+			setDirectionVector((360 / n - bdir % (360 / n)) * n, 14, 15);
+		}
+		
+		// forward rotation
+		if (state[4] == 84 || state[19] == 1) {
+			setDirectionVector(dir % (360 / n) * n, 16, 17);
+			setDirectionVector(bdir % (360 / n) * n, 14, 15);
+		}
+
+		// swept collision between the last and the current position
+		i = 0;
+		if (mode != 4) i = sweepTest(
+				getPlayerX(), getPlayerY() - objSizeY,
+				bounds[0], bounds[1] - objSizeY, 12, objSizeY,
+				state[2] + (distX * (state[16] * 16) / 10000),
+				state[3] + (distX * (state[17] * 16) / 10000),
+				state[2] + (distX * (state[14] * 16) / 10000),
+				state[3] + (distX * (state[15] * 16) / 10000), 6, 6
+			);
+		// In mode 4 the sweep is skipped and i stays 0, so onHit still runs on every call.
+		if (i >= 0) onHit();
+	}
+	
+	// move the object by its type and resolve collision with the target
+	private void updateState2() {
+		int i = 0, k = 0, dir = 0;
+	
+		// velocity, collision data
+		int objSizeX = 16;	// collision area size
+		int objSizeY = 16;
+		int distMoved = 0;
+		boolean isMoving = false;
+		boolean isMoving2 = false;
+		
+		// state data
+		state[6] = state[2];	// last x pos
+		state[7] = state[3];	// last y pos
+		if (state[4] == 248 && stage == 2) {	// switch
+			objSizeX = 64; objSizeY = 16;
+			if (Math.abs(getPlayerX() - state[8]) <= 64 &&
+				Math.abs((getPlayerY() + 12) - (state[9] - 32 + 8)) <= 32) {
+				System.err.println("switch flag on");
+				switches[state[4] - 240] = true;
+			}
+			if (Math.abs(getPlayerX() - state[8]) <= 64 &&
+				Math.abs((getPlayerY() + 12) - (state[9] + 48)) <= 32) {
+				System.err.println("switch flag off");
+				switches[state[4] - 240] = false;
+			}
+
+			if (switches[state[4] - 240] == true && state[3] > floorY) {
+				state[18] = 1;
+				// state[5] of 128 puts the block at state[8]; 0 puts it at state[8] + 128.
+				state[5] = 1 * 128;
+			} else {
+				state[18] = 1;
+				state[5] = 0 * 128;
+			}
+			state[2] = state[8] + 128 - state[5];
+			objSizeX--;
+		} else if (state[4] == 241 && switches[128] == true &&
+			mode == 1 && stage == 3) {
+			objSizeX = 64; objSizeY = 16;
+			if (state[19] == 0) { // slide toward lower x
+				if (switches[128] == true && state[18] == 0)
+				{state[18] = 1; state[5] = 128; state[2] = state[8] + 128 - state[5];}
+				state[18] = 1;
+				if (state[5] != 0) {
+					state[5]++;
+					if (state[5] > 128) state[5] = 128;
+					state[2] = state[8] + 128 - state[5];
+				} else {
+					if (switches[128] == true) state[5] = 1;
+					else state[2] = (state[8] + 128);
+				}
+			} else {	// slide toward higher x
+				if (switches[128] == true && state[18] == 0)
+				{state[18] = 1; state[5] = 128; state[2] = state[8] + (state[5]);}
+				state[18] = 1;
+				if (state[5] == 0) {
+					if (switches[128] == true) state[5] = 1;
+					else state[2] = state[8];
+				} else {
+					state[5]++;
+					if (state[5] > 128) state[5] = 128;
+					state[2] = state[8] + (state[5]);
+				}
+			}
+			objSizeX--;
+		} else if (state[4] >= 240) {	// horizontally sliding block
+			objSizeX = 64; objSizeY = 16;
+			if (state[19] == 0) { // slide toward lower x
+				if (switches[state[4] - 240] == true && state[18] == 0)
+					{state[18] = 1; state[5] = 128; state[2] = state[8] + 128 - state[5];}
+				// Set on every call, so that jump can only happen on the first call.
+				state[18] = 1;
+				if (state[5] != 0) {
+					state[5]++;
+					if (state[5] > 128) state[5] = 128;
+					state[2] = state[8] + 128 - state[5];
+				} else {
+					// A move starts at 1 and then takes 128 calls, clamped at 128. Once started,
+					// the switch is no longer checked.
+					if (switches[state[4] - 240] == true) state[5] = 1;
+					else state[2] = (state[8] + 128);
+				}
+			} else {	// slide toward higher x
+				if (switches[state[4] - 240] == true && state[18] == 0)
+					{state[18] = 1; state[5] = 128; state[2] = state[8] + (state[5]);}
+				state[18] = 1;
+				if (state[5] == 0) {
+					if (switches[state[4] - 240] == true) state[5] = 1;
+					else state[2] = state[8];
+				} else {
+					state[5]++;
+					if (state[5] > 128) state[5] = 128;
+					state[2] = state[8] + (state[5]);
+				}
+			}
+			objSizeX--;
+		} else if (state[4] == 229 && mode == 1 && stage == 0) {	// vertically sliding block
+			objSizeX = 8; objSizeY = 32;
+			
+			if (state[5] == 0) {
+				if (switchOn[state[4] - 96] == true)
+					{state[5] = 1;
+					state[18] = 1;}
+				else state[3] = state[9] + 64;
+			} else {
+				// The rise reverses once the block is more than 12 left of the target. Lowering
+				// ends at 0, where the key is checked again.
+				if (state[18] != 0 && state[2] < getPlayerX() - 12)
+					state[18] = 0;
+				if (state[18] == 0) {
+					state[5]--;
+					if (state[5] < 0) state[5] = 0;
+				} else {
+					state[5]++;
+					if (state[5] > 64) state[5] = 64;
+				}
+				state[3] = state[9] + 64 - state[5];
+			}
+			objSizeX--;
+		} else if (state[4] >= 224) {	// vertically sliding block
+			objSizeX = 8; objSizeY = 32;
+			if (switches[state[4] - 224] == true && state[18] == 0)
+				{state[18] = 1; state[5] = 64; state[3] = state[9] + 64 - state[5];}
+			state[18] = 1;
+			if (state[5] == 0) {
+				if (switches[state[4] - 224] == true) state[5] = 1;
+				else state[3] = state[9] + 64;
+			} else {
+				state[5]++;
+				if (state[5] > 64) state[5] = 64;
+				state[3] = state[9] + 64 - state[5];
+			}
+			objSizeX--;
+		} else if (state[4] == 19) { // vertical oscillation
+			objSizeX = 32; objSizeY = 32;
+			state[5]++;
+			i = 32;
+			// The amplitude is 33 instead of 32 on the half of the cycle between 90 and 270
+			// degrees.
+			if (angle % 360 > 90 && angle % 360 < 270) i++;
+			if (state[19] == 0)
+				state[3] = (state[9] + (sin(angle) * i) / 100);
+			else state[3] = (state[9] - (sin(angle) * i) / 100);
+			isMoving2 = true;
+			state[3] -= i;
+		} else if (state[4] >= 0 && state[4] <= 2) { // horizontal oscillation
+			objSizeX = 16; objSizeY = 16;
+			dir = state[2];
+			if (state[4] != 0) {
+				state[5]++;
+				i = 32 * state[4];
+				if (state[19] == 0)
+					state[2] = (state[8] + (sin(angle) * i) / 100);
+				else state[2] = (state[8] - (sin(angle) * i) / 100);
+				state[2] -= i;
+			}
+			distMoved = (dir - state[2]);
+			isMoving = true;
+		} else if (state[4] <= 91 && state[4] >= 88) { // movement along a closed path
+			objSizeX = 16; objSizeY = 16;
+			dir = state[2];
+			// The radius grows by 32 per type: 88 gives 16, 91 gives 112. The fixed coordinate on
+			// each leg sits the same distance from the centre.
+			i = 32 * (state[4] - 88 + 1) - 16;
+			if (angle % 720 < 180) {
+				if (state[19] == 0) {
+					state[3] = (state[9] - (sin(angle % 720 + 90) * i) / 100);
+					state[2] = state[8] - 16 + 32 * (state[4] - 88 + 1);
+				} else {
+					state[3] = (state[9] + (sin(angle % 720 + 90) * i) / 100);
+					state[2] = state[8] + 16 - 32 * (state[4] - 88 + 1);
+				}
+			} else if (angle % 720 < 360) {
+				if (state[19] == 0) {
+					state[2] = (state[8] - (sin(270 - (angle % 720 - 180)) * i) / 100);
+					state[3] = (state[9] - 16 + 32 * (state[4] - 88 + 1));
+				}
+				else {
+					state[2] = (state[8] + (sin(270 - (angle % 720 - 180)) * i) / 100);
+					state[3] = (state[9] + 16 - 32 * (state[4] - 88 + 1));
+				}
+				// isMoving is set only on legs that change state[2], so sideways pushes happen
+				// only there.
+				isMoving = true;
+			} else if (angle % 720 < 540) {
+				if (state[19] == 0) {
+					state[3] = (state[9] + (sin(90 + (angle % 720 - 360)) * i) / 100);
+					state[2] = state[8] + 16 - 32 * (state[4] - 88 + 1);
+				} else {
+					state[3] = (state[9] - (sin(90 + (angle % 720 - 360)) * i) / 100);
+					state[2] = state[8] - 16 + 32 * (state[4] - 88 + 1);
+				}
+			} else if (angle % 720 < 720) {
+				if (state[19] == 0) {
+					state[2] = (state[8] + (sin(270 - (angle % 720 - 540)) * i) / 100);
+					state[3] = (state[9] + 16 - 32 * (state[4] - 88 + 1));
+				}
+				else {
+					state[2] = (state[8] - (sin(270 - (angle % 720 - 540)) * i) / 100);
+					state[3] = (state[9] - 16 + 32 * (state[4] - 88 + 1));
+				}
+				isMoving = true;
+			}
+			distMoved = (dir - state[2]);
+		} else {
+			if (state[4] == 160) {
+				objSizeX = 16; objSizeY = 32;
+				if (switches[0] == true && state[18] == 0)
+					{state[18] = 1; state[3] = state[9];}
+				state[18] = 1;
+				if (switches[0] == true) {
+					state[3]--;
+					if (state[3] < state[9]) state[3] = state[9];
+				} else if (stage == 0) state[3] = 688;
+				else state[3] = state[9] + 64;
+			} else if (state[4] == 55) {
+				objSizeX = 32; objSizeY = 25;
+				if (switches[state[4] - 40] == true && state[18] == 0)
+					{state[18] = 1; state[2] = 7992;}
+				state[18] = 1;
+				if ((state[8] != 7992 || state[9] != 1353) &&
+					switches[state[4] - 40] == true) {
+					state[2]++;
+					if (state[2] > 7992) state[2] = 7992;
+				}
+			}
+		}
+		
+		// i is reused here as the target's collision height, 12 against a wall and 16 otherwise.
+		if (dragging || crouching) i = 12; else i = 16;
+		
+		// An object of this type spawned at exactly this point never collides.
+		if (state[4] == 55 && state[8] == 7992 && state[9] == 1353) k = -1;
+		else k = sweepTest(getPlayerX(), getPlayerY() - i, bounds[0], bounds[1] - i, 12, i, state[2], state[3], state[6], state[7], objSizeX, objSizeY);
+		
+		if (k >= 0) {	// resolve the collision by contact side
+			if (k == 0) {
+				// The camera values carry 8 fractional bits. The target is stood on top and
+				// carried by the block's x movement.
+				camera[1] = (state[3] - objSizeY) << 8;
+				landHero(state[2], objSizeX);
+				setHeroPlatform(state[22]);
+				camera[0] -= (distMoved) << 8;
+			} else if (k == 1) {
+				// Type 227 does not push while input is frozen.
+				if (freezeInput == false || state[4] != 227) {
+					pushHeroAside(1, objSizeX);
+					if (buttons[4] == true) pushAgainst();
+				}
+			} else if (k == 2) {
+				pushHeroAside(0, objSizeX);
+				if (buttons[3] == true) pushAgainst();
+			} else if (k == 3) {
+				// + binds tighter than <<, so the whole sum is shifted.
+				camera[1] = ((state[3] + objSizeY) + i + i) + 1 << 8;
+				bumpHead();
+			} else if (k == 4) {
+				if (isMoving == true) {
+					if (state[2] > getPlayerX()) {
+						if (freezeInput == false || state[4] != 227) {
+							pushHeroAside(1, objSizeX);
+							if (buttons[4] == true) pushAgainst();
+						}
+					} else {
+						pushHeroAside(0, objSizeX);
+						if (buttons[3] == true) pushAgainst();
+					}
+				}
+				if (isMoving2 == true) {
+					if (state[3] > getPlayerY() - i) {
+						camera[1] = (state[3] - objSizeY) << 8;
+						landHero(state[2], objSizeX);
+						setHeroPlatform(state[22]);
+						camera[0] -= (distMoved) << 8;
+						// An overlap from above counts as landing, so the reset check below sees k
+						// == 0.
+						k = 0;
+					} else {
+						camera[1] = ((state[3] + objSizeY) + i + i + 1) + 8 << 8;
+						bumpHead();
+					}
+				}
+			}
+		}
+		// The pending reset is dropped only when the target is not standing on this object.
+		if (heroOnObject == true && heroObjectIndex == state[20] && k != 0)
+			heroOnObject = false;
+	}
+	private void updateObjectState() {
+		updateObject();
+	}
+
+
+    /**
+     * Holds cumulative path lengths, with index 0 always 0, so a path can have at most 49 points.
+     */
+    private int markerIndex = -1;
+
+    /**
+     * Moves a platform according to its type and carries the player standing on it;
+     * type 16 cycles three stacked platforms upward.
+     */
+    private void updateChase() {
+
+        int shiftX = 0;
+        int surface = -1;
+
+        // Saves the previous position before any move so hitTest can sweep from old to new.
+        super.state[7] = super.state[3];
+        super.state[11] = super.state[2];
+
+        // Types 0, 1 and 12 return home and stop once the player is more than 320 away
+        // horizontally.
+        if ((super.state[4] == 1 || super.state[4] == 0) ? Math.abs(GameCanvas.getPlayerX() - super.state[2]) > 320 : (super.state[4] == 12 && Math.abs(GameCanvas.getPlayerX() - super.state[2]) > 320)) {
+            super.state[2] = super.state[8];
+            super.state[3] = super.state[9];
+            super.state[5] = 0;
+        }
+
+        if (super.state[4] != 16) {
+            if (super.state[5] == 0) {
+                // The scaled term is multiplied by zero, so an idle platform always sits exactly
+                // at home.
+                super.state[3] = super.state[9] + 0 * GameCanvas.scaleByPhase(super.state[5]) / 100;
+                super.state[2] = super.state[8] + 0 * GameCanvas.scaleByPhase(super.state[5]) / 100;
+            } else if (super.state[4] == 1) {
+                super.state[5]++;
+                if (super.state[5] > 128) {
+                    super.state[5] = 128;
+                }
+                super.state[3] = super.state[9] - super.state[5] * 2;
+            } else if (super.state[4] == 0) {
+                super.state[5]++;
+                if (super.state[5] > 64) {
+                    super.state[5] = 64;
+                }
+                super.state[3] = super.state[9] - super.state[5] * 2;
+            } else if (super.state[4] != 3) {
+                if (super.state[4] == 12) {
+                    super.state[5]++;
+                    if (super.state[5] > 128) {
+                        super.state[5] = 128;
+                    }
+                    int oldX = super.state[2];
+                    super.state[2] = super.state[8] + super.state[5] * 2;
+                    super.state[3] = super.state[9] - super.state[5];
+                    shiftX = oldX - super.state[2];
+                }
+            } else {
+                super.state[5]++;
+                if (super.state[5] > 64) {
+                    super.state[5] = 64;
+                }
+                super.state[3] = super.state[9] + super.state[5] * 2;
+            }
+            if ((surface = GameCanvas.checkPlayerCollision(super.state[2], super.state[3], super.state[11], super.state[7], 40, 8)) >= 0) {
+                switch (surface) {
+                    case 0:
+                        // Offsets are in 1/256 units. This puts the player's feet 8 above the
+                        // platform centre and moves them sideways by the platform's x step.
+                        GameCanvas.cameraOffset[1] = (super.state[3] - 8) * 256;
+                        GameCanvas.cameraOffset[0] -= shiftX * 256;
+                        // An idle platform starts moving only when the player lands within 48 of
+                        // its centre x.
+                        if (super.state[5] == 0 && Math.abs(GameCanvas.getPlayerX() - super.state[2]) <= 48) {
+                            super.state[5] = 1;
+                        }
+                        this.landHero(super.state[2], 40);
+                        this.setHeroPlatform(super.state[22]);
+                        break;
+                }
+            }
+        } else {
+            int bucket = 0;
+            int naudos = 0;
+            super.state[5]++;
+            int k = 0;
+            while (k < 3) {
+                // The three platforms sit 128 apart on a 384-unit loop. For example, with
+                // state[5]=10 they are offset 10, 138 and 266 above the base. newY is one step
+                // past oldY, so the sweep sees 1 unit of rise.
+                int newY = super.state[3] - (super.state[5] + 1 + k * 128) % 384;
+                int oldY = super.state[3] - (super.state[5] + k * 128) % 384;
+                if ((surface = GameCanvas.checkPlayerCollision(super.state[2], newY, super.state[11], oldY, 40, 8)) >= 0) {
+                    switch (surface) {
+                        case 0:
+                            GameCanvas.cameraOffset[1] = (newY - 8) * 256;
+                            this.landHero(super.state[2], 40);
+                            this.setHeroPlatform(super.state[22]);
+                            break;
+                    }
+                }
+                k++;
+            }
+        }
+        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+            if (surface == 0) {
+            } else {
+                super.heroOnObject = false;
+            }
+        }
+    }
+
+    /**
+     * Fires projectiles at fixed intervals based on type while on screen.
+     */
+    private void spawnTimedEffect() {
+        int hh = 0;
+        int period = super.state[4] / 16;
+        // The first call records the start frame, so shots are timed from activation rather than
+        // from frame 0.
+        if (super.state[18] == 0) {
+            super.state[10] = super.frame;
+            super.state[18] = 1;
+        }
+        int elapsed = super.frame - super.state[10];
+        // Fires when elapsed is a multiple of period*50. For example, type 48 gives a period of 3,
+        // so it fires every 150 frames.
+        if (elapsed % (period * 50) == 0) {
+            // Fires only within the on-screen window: -16..256 in x and -16..184 in y relative to
+            // the camera.
+            if (super.state[2] - GameCanvas.viewOrigin[0] >= -16 && super.state[2] - GameCanvas.viewOrigin[0] <= 256 && super.state[3] - GameCanvas.viewOrigin[1] >= -16 && super.state[3] - GameCanvas.viewOrigin[1] <= 184) {
+                if (super.state[4] == 48 || super.state[4] == 66 || super.state[4] == 65 || super.state[4] == 49 || super.state[4] == 80 || super.state[4] == 64 || super.state[4] == 81) {
+                    if (super.state[4] == 48) {
+                        hh = 96;
+                    }
+                    if (super.state[4] == 49) {
+                        hh = 128;
+                    }
+                    if (super.state[4] == 64) {
+                        hh = 96;
+                    }
+                    if (super.state[4] == 65) {
+                        hh = 128;
+                    }
+                    if (super.state[4] == 66) {
+                        hh = 196;
+                    }
+                    if (super.state[4] == 80) {
+                        hh = 72;
+                    }
+                    if (super.state[4] == 81) {
+                        hh = 136;
+                    }
+                    this.spawnEffect(20, super.state[2], super.state[3], 0, 0, 0, hh);
+                } else if (super.state[4] == 53 || super.state[4] == 37 || super.state[4] == 69) {
+                    this.spawnEffect(16, super.state[2], super.state[3], 0, 200, 0, 0);
+                } else if (super.state[4] == 55 || super.state[4] == 71 || super.state[4] == 23) {
+                    this.spawnEffect(16, super.state[2], super.state[3], 200, 0, 0, 0);
+                } else if (super.state[4] != 54) {
+                    return;
+                } else {
+                    this.spawnEffect(16, super.state[2], super.state[3], -200, 0, 0, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Cycles a hazard through its extension phases every 132 frames and strikes
+     * the player on contact.
+     */
+    private void updateAttackRange() {
+        // The phases span frames 0-59, 60-63, 64-123 and 124-131. Objects at x 2096 or 2160 run
+        // them two phases out of step with the rest.
+        int cycle = super.frame % 132;
+        int hw = 4;
+        int inc;
+
+        // A 0,0 pair means not yet cached, so an object at 0,0 is re-cached on every call.
+        if (super.state[13] == 0 && super.state[12] == 0) {
+            super.state[13] = super.state[3];
+            super.state[12] = super.state[2];
+        }
+        // The previous tip position is kept so the sweep covers this frame's extension.
+        super.state[6] = super.state[12];
+        super.state[7] = super.state[13];
+        if (super.state[2] == 2096 || super.state[2] == 2160) {
+            if (cycle < 60) {
+                super.state[5] = 2;
+                inc = 4;
+            } else if (cycle < 64) {
+                super.state[5] = 3;
+                inc = 12;
+            } else if (cycle < 124) {
+                super.state[5] = 0;
+                inc = 20;
+            } else {
+                super.state[5] = 1;
+                inc = 12;
+            }
+        } else if (cycle < 60) {
+            super.state[5] = 0;
+            inc = 20;
+        } else if (cycle < 64) {
+            super.state[5] = 1;
+            inc = 12;
+        } else if (cycle < 124) {
+            super.state[5] = 2;
+            inc = 4;
+        } else {
+            super.state[5] = 3;
+            inc = 12;
+        }
+        // Type 0 extends horizontally and other types vertically; state[19] picks the direction.
+        if (super.state[4] == 0) {
+            if (super.state[19] == 0) {
+                super.state[12] = super.state[2] + (GameCanvas.swayTable[super.state[5]] >> 1) - 8;
+            } else {
+                super.state[12] = super.state[2] - (GameCanvas.swayTable[super.state[5]] >> 1) + 8;
+            }
+        } else if (super.state[19] == 0) {
+            super.state[13] = super.state[3] - (GameCanvas.swayTable[super.state[5]] >> 1) + 8;
+        } else {
+            super.state[13] = super.state[3] + (GameCanvas.swayTable[super.state[5]] >> 1) - 8;
+        }
+        int hh = inc;
+        // For type 0 the box is wide and flat instead of tall and thin.
+        if (super.state[4] == 0) {
+            hh = 4;
+            hw = inc;
+        }
+        // The player's half height is 20 when not aiming up or down, otherwise 12.
+        int halfHeight = 12;
+        if (!GameCanvas.dragging && !GameCanvas.crouching) {
+            halfHeight = 20;
+        }
+
+        int surface2;
+        if ((surface2 = GameCanvas.checkPlayerCollision(super.state[12], super.state[13], super.state[6], super.state[7], hw, hh)) >= 0 || (Math.abs(super.state[12] - GameCanvas.getPlayerX()) < 12 + hw && Math.abs(super.state[13] - (GameCanvas.getPlayerY() - halfHeight)) < halfHeight + hh)) {
+            this.onHit();
+        }
+    }
+
+    private void spawnPeriodicShot() {
+        if (super.frame % 120 == 0) {
+            // Only state[19] values 0 and 1 fire; any other value skips the shot.
+            if (super.state[19] == 1) {
+                this.spawnEffect(21, super.state[2] + 16, super.state[3] + 10, 260, 0, 0, 0);
+            } else {
+                if (super.state[19] != 0) {
+                    return;
+                }
+                this.spawnEffect(21, super.state[2] - 16, super.state[3] + 10, -260, 0, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Moves a solid block by type and resolves the player's collision with it from
+     * each side.
+     */
+    private void updateEnemyMovement() {
+        int hw1 = 16;
+        int hh1 = 16;
+        super.state[7] = super.state[3];
+        if (super.state[4] == 39) {
+            if (super.state[3] < super.targetY) {
+                super.state[3] += 8;
+                if (this.isSolid(super.state[2], super.state[3] + 16)) {
+                    // On hitting solid ground below, the block steps back to a 16-unit boundary.
+                    // For example, y=37 gives 53%16=5, so y becomes 32.
+                    super.state[3] -= (super.state[3] + 16) % 16;
+                } else if (super.state[3] > super.targetY) {
+                    super.state[3] = super.targetY;
+                }
+            } else if (super.state[3] > super.targetY) {
+                super.state[3] -= 8;
+                if (this.isSolid(super.state[2], super.state[3] - 16)) {
+                    super.state[3] += (super.state[3] - 16) % 16;
+                } else if (super.state[3] < super.targetY) {
+                    super.state[3] = super.targetY;
+                }
+            }
+        } else if (super.state[4] == 19) {
+            int[][] bySides;
+            int k;
+            hw1 = 32;
+            hh1 = 12;
+            super.state[6] = super.frame;
+            if (super.state[10] == 1) {
+                // Sinks 1 unit on every 4th tick up to tick 16 (5 units in total). After tick 76
+                // it switches to rising.
+                if (super.state[11] % 4 == 0 && super.state[11] <= 16) {
+                    super.state[3]++;
+                }
+                super.state[11]++;
+                if (super.state[11] > 76) {
+                    super.state[11] = 0;
+                    super.state[10] = 2;
+                }
+            } else if (super.state[10] == 2) {
+                super.state[3] -= 2;
+                bySides = this.findSprites(9, -1);
+                k = 0;
+                while (k < bySides.length) {
+                    // Rising stops once a type-9 sprite falls within this box.
+                    if (bySides[k][2] - 20 - (super.state[2] - 16) <= 32 && bySides[k][2] - 20 - (super.state[2] - 16) >= -40) {
+                        if (bySides[k][3] - 60 - (super.state[3] - 16) <= 16 && bySides[k][3] - 60 - (super.state[3] - 16) >= -40) {
+                            super.state[10] = 3;
+                            break;
+                        }
+                    }
+                    k++;
+                }
+            }
+        } else if (super.state[4] == 1) {
+            int hw2;
+            int hh2;
+            hw1 = 16;
+            hh1 = 16;
+            // Once touched, the block is held 2 below home for 20 ticks, then falls 2 per frame
+            // until either bottom corner rests on solid ground.
+            if (super.state[10] != 0) {
+                super.state[10]++;
+                if (super.state[10] > 20) {
+                    if (super.state[5] == 0) {
+                        super.state[3] += 2;
+                        if (this.isSolid(super.state[2] - (hw2 = 16) + 1, super.state[3] + (hh2 = 16)) || this.isSolid(super.state[2] + hw2 - 1, super.state[3] + hh2)) {
+                            super.state[5] = 1;
+                        }
+                    }
+                } else {
+                    super.state[3] = super.state[9] + 2;
+                }
+            }
+            if (super.action == 1 && super.stage == 3) {
+                int xx;
+                int[][] bys;
+                bys = this.findSprites(15, 1);
+                // Trigger 128 is recomputed every frame, while switchUsed[128] stays set once
+                // raised.
+                super.triggers[128] = false;
+                xx = 0;
+                while (xx < bys.length) {
+                    if (bys[xx][2] - 8 - (super.state[2] - 16) <= 32 && bys[xx][2] - 8 - (super.state[2] - 16) >= -32 && bys[xx][3] - 8 - (super.state[3] - 16) <= 32 && bys[xx][3] - 8 - (super.state[3] - 16) >= -32) {
+                        super.triggers[128] = true;
+                        super.switchUsed[128] = true;
+                    }
+                    xx++;
+                }
+            }
+        }
+        int contact;
+        // The player's box is 12 by 11, centred 12 above the feet, and swept from last frame's
+        // position.
+        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0], GameCanvas.lastPlayer[1] - 12, 12, 11, super.state[2], super.state[3], super.state[2], super.state[7], hw1, hh1)) >= 0) {
+            switch (contact) {
+                case 0:
+                    GameCanvas.cameraOffset[1] = (super.state[3] - hh1) * 256;
+                    this.landHero(super.state[2], hw1);
+                    this.setHeroPlatform(super.state[22]);
+                    // Landing on top starts the countdown only if it has not started yet.
+                    if ((super.state[4] == 19 || super.state[4] == 1) && super.state[10] == 0) {
+                        super.state[10] = 1;
+                        break;
+                    }
+                    break;
+                case 1:
+                    this.pushHeroAside(1, hw1);
+                    if (super.keys[4]) {
+                        this.pushAgainst();
+                        break;
+                    } else {
+                        break;
+                    }
+                case 2:
+                    this.pushHeroAside(0, hw1);
+                    if (super.keys[3]) {
+                        this.pushAgainst();
+                        break;
+                    } else {
+                        break;
+                    }
+                case 3:
+                    // Puts the player's feet 25 below the block's bottom edge: 24 for the player
+                    // box plus 1.
+                    GameCanvas.cameraOffset[1] = (super.state[3] + hh1 + 12 + 12 + 1) * 256;
+                    this.bumpHead();
+                    break;
+            }
+        }
+        // A pending attack tied to this object is cleared unless the player ended this frame
+        // standing on it.
+        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+            if (contact == 0) {
+            } else {
+                super.heroOnObject = false;
+            }
+        }
+    }
+
+    /**
+     * Moves evenly spaced platforms along a closed path and carries the player
+     * standing on one of them.
+     */
+    private void followPath() {
+        int surface = -1;
+        boolean bool = false;
+        if (super.state[4] != 127) {
+            int totalLength = 0;
+            int pathIndex = 0;
+            int pointCount = GameCanvas.pathPoints[super.state[4] - 128].length / 2;
+            this.segmentLengths[0] = 0;
+            // Returns before the pending-attack check at the end, so that check never runs on
+            // stage 3.
+            if (super.stage == 3) {
+                return;
+            }
+            int j = 0;
+            while (j < GameCanvas.homeXs.length) {
+                // If several entries match, the last one wins. If none match, pathIndex stays 0.
+                if (GameCanvas.homeXs[j] == super.state[8] && GameCanvas.homeYs[j] == super.state[9]) {
+                    pathIndex = j;
+                }
+                j++;
+            }
+            int point = 0;
+            while (point < pointCount) {
+                int k = 0;
+                while (k < 2) {
+                    super.segA[k] = 0;
+                    super.segB[k] = 0;
+                    k++;
+                }
+                super.segA[0] = GameCanvas.pathPoints[super.state[4] - 128][point * 2];
+                super.segA[1] = GameCanvas.pathPoints[super.state[4] - 128][point * 2 + 1];
+                super.segB[0] = GameCanvas.pathPoints[super.state[4] - 128][(point + 1) % pointCount * 2];
+                super.segB[1] = GameCanvas.pathPoints[super.state[4] - 128][(point + 1) % pointCount * 2 + 1];
+                // A segment's length is the larger of |dx| and |dy|, so a diagonal from (0,0) to
+                // (30,40) counts as 40.
+                if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
+                    totalLength += Math.abs(super.segA[1] - super.segB[1]);
+                } else {
+                    totalLength += Math.abs(super.segA[0] - super.segB[0]);
+                }
+                this.segmentLengths[point + 1] = totalLength;
+                point++;
+            }
+            // Platforms are spaced 132 path units apart, and any remainder is dropped. For
+            // example, a path totalling 600 carries 4 platforms and leaves a 72-unit gap after the
+            // last one.
+            int segments = totalLength / 132;
+            if (super.state[18] == 0) {
+                // Stored positions are cleared only on the first call, so later calls compare
+                // against the previous frame's values.
+                for (int k = 0; k < super.pathX[pathIndex].length; k++) {
+                    super.pathX[pathIndex][k] = 0;
+                    super.pathY[pathIndex][k] = 0;
+                }
+            }
+            super.state[18] = 1;
+            for (int slot = 0; slot < segments; slot++) {
+                int position = (slot * 132 + super.frame) % totalLength;
+                // runs the path backwards once this trigger is set
+                if (super.switchUsed[14] && super.action == 1 && super.stage == 2 && (position = totalLength - position) == totalLength) {
+                    position = 0;
+                }
+                int posX = 0;
+                int posY = 0;
+                int seg = 0;
+                while (seg < pointCount) {
+                    if (position >= this.segmentLengths[seg + 1]) {
+                        seg++;
+                        continue;
+                    }
+                    // The offset is zero or negative: it is measured back from the segment's end
+                    // point B. For example, with A=(0,0), B=(100,50) and position 30, the offset
+                    // is -70, which gives posX=30 and posY=50+50*-70/100=15.
+                    int offset = position - this.segmentLengths[seg + 1];
+                    for (int k = 0; k < 2; k++) {
+                        super.segA[k] = 0;
+                        super.segB[k] = 0;
+                    }
+                    super.segA[0] = GameCanvas.pathPoints[super.state[4] - 128][seg * 2];
+                    super.segA[1] = GameCanvas.pathPoints[super.state[4] - 128][seg * 2 + 1];
+                    super.segB[0] = GameCanvas.pathPoints[super.state[4] - 128][(seg + 1) % pointCount * 2];
+                    super.segB[1] = GameCanvas.pathPoints[super.state[4] - 128][(seg + 1) % pointCount * 2 + 1];
+                    if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
+                        posX = super.segB[0] + (super.segB[0] - super.segA[0]) * offset / Math.abs(super.segB[1] - super.segA[1]);
+                        // The step along the longer axis uses (B-A)/|B-A|, which is always +1 or
+                        // -1 in integer division. The shorter axis is scaled by offset over the
+                        // segment length.
+                        posY = super.segB[1] + offset * ((super.segB[1] - super.segA[1]) / Math.abs(super.segB[1] - super.segA[1]));
+                    } else {
+                        posX = super.segB[0] + offset * ((super.segB[0] - super.segA[0]) / Math.abs(super.segB[0] - super.segA[0]));
+                        posY = super.segB[1] + (super.segB[1] - super.segA[1]) * offset / Math.abs(super.segB[0] - super.segA[0]);
+                    }
+                    break;
+                }
+                // The pair 0,0 marks a slot with no stored position. On its first frame the
+                // previous position equals the current one, so the sweep sees no motion.
+                if (super.pathX[pathIndex][slot] == 0 && super.pathY[pathIndex][slot] == 0) {
+                    super.pathX[pathIndex][slot] = posX;
+                    super.pathY[pathIndex][slot] = posY;
+                }
+                int lastX = super.pathX[pathIndex][slot];
+                int lastY = super.pathY[pathIndex][slot];
+                super.pathX[pathIndex][slot] = posX;
+                super.pathY[pathIndex][slot] = posY;
+                // Only the first platform found under the player carries them in a given frame.
+                if (!bool && (surface = GameCanvas.checkPlayerCollision(posX, posY, lastX, lastY, 16, 8)) >= 0) {
+                    if (surface == 0) {
+                        GameCanvas.cameraOffset[1] = (posY - 8) * 256;
+                        GameCanvas.cameraOffset[0] -= (lastX - posX) * 256;
+                        this.landHero(posX, 16);
+                        this.setHeroPlatform(super.state[22]);
+                        bool = true;
+                    }
+                }
+            }
+        }
+        if (bool) {
+            surface = 0;
+        }
+        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+            if (surface == 0) {
+            } else {
+                super.heroOnObject = false;
+            }
+        }
+    }
+
+    /**
+     * Sweep-tests the player against this object. A side contact pins the
+     * horizontal offset and is counted up to 300 times; while in contact the
+     * vertical offset is kept within the object's span, and key 0 nudges the
+     * horizontal offset.
+     */
+    private void updateAimAndCamera() {
+        // The player's box is shifted 35 to the left before testing.
+        int contact = GameCanvas.sweepTest(GameCanvas.getPlayerX() - 35, GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0] - 35, GameCanvas.lastPlayer[1] - 12, 12, 12, super.state[2], super.state[3], super.state[2], super.state[3], 4, 32);
+        // After 300 side contacts the object is ignored entirely.
+        if (super.state[10] >= 300) {
+            contact = -1;
+        }
+        if (contact >= 0) {
+            if (contact == 1) {
+                // Pins the player so the box edges touch: 4 and 12 are the half widths, and +35
+                // undoes the shift.
+                GameCanvas.cameraOffset[0] = (super.state[2] - 4 - 12 + 35) * 256;
+                GameCanvas.cameraLocked = true;
+                super.state[10]++;
+            }
+            // Keeps the player's y within state[3]-4 .. state[3]+32.
+            if (super.state[3] - GameCanvas.getPlayerY() > 4) {
+                GameCanvas.cameraOffset[1] = (super.state[3] - 4) * 256;
+            } else if (super.state[3] - GameCanvas.getPlayerY() < -32) {
+                GameCanvas.cameraOffset[1] = (super.state[3] + 32) * 256;
+            }
+            if (super.keys[0]) {
+                GameCanvas.cameraOffset[0] += 256;
+                // Syncing the last x keeps the next sweep from treating the nudge as movement.
+                GameCanvas.lastPlayer[0] = GameCanvas.getPlayerX();
+            }
+        }
+        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+            if (contact == 0) {
+            } else {
+                super.heroOnObject = false;
+            }
+        }
+    }
+
+
+	
+private void drawSideSprites() {
+    int flip = 0;
+    int col = (super.frame >> 2) % 4 * 16;
+
+    // The fourth step reuses column 16 mirrored, so the cycle reads 0, 16, 32, then 16 flipped;
+    // frames 12-15 land on that step.
+    if ((super.frame >> 2) % 4 == 3) {
+        flip = 4;
+        col = 16;
+    }
+
+    // A non-zero state[5] switches to a four-frame row timed from state[10], stepping every 5
+    // ticks.
+    if (super.state[5] == 0)
+        GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.state[2], super.state[3]);
+    else
+        GameCanvas.drawRegion(0, 16, (super.tick - super.state[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+
+    if (super.state[11] == 1) {
+        if (super.state[5] == 0)
+            GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.state[2], super.state[12]);
+        else
+            GameCanvas.drawRegion(0, 16, (super.tick - super.state[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[12]);
+    }
+}
+
+private void drawOrbitingSprites() {
+    int angle = GameCanvas.sin(super.frame * 3) * 87;
+    int rings = super.state[4] + 1;
+
+    // Negating the swing mirrors the arc for type 5 or when state[19] is 1.
+    if (super.state[4] == 5 || super.state[19] == 1)
+        angle = -angle;
+
+    for (int i = 1; i < rings; i++) {
+        // i is multiplied in before dividing by 100, so rounding happens once per piece instead of
+        // growing with i. One piece is drawn for each i from 1 to state[4], 16 units apart; none
+        // when state[4] is 0.
+        if (super.mode == 3)
+            GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+        else if (super.mode == 5)
+            GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+        else
+            GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+    }
+
+    if (super.mode == 3)
+        GameCanvas.drawRegion(3, 36, 64, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    else if (super.mode == 5)
+        GameCanvas.drawRegion(3, 0, super.tick / 3 % 3 * 32, 32, 32, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    else
+        GameCanvas.drawRegion(3, 16, 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+
+    // distance of the end piece from the centre along the same direction
+    int dist;
+    // With state[4] = 3 (rings 4) the end piece sits 72 out in mode 3, 40 in mode 5 and 56
+    // otherwise.
+    if (super.mode == 3) {
+        dist = rings * 16 + 8;
+        GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+    } else if (super.mode == 5) {
+        dist = rings * 16 - 24;
+        GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+    } else {
+        dist = rings * 16 - 8;
+        GameCanvas.drawRegion(3, 0, 0, 48, 16, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+    }
+}
+
+private void drawStatusBanner() {
+	// Returning early avoids calling getWidth on an unloaded image.
+	if(GameCanvas.sprites[9] == null){
+		return;
+	}
+    int color = 0;
+    int width = GameCanvas.sprites[9].getWidth();
+    int w = width / 5;
+    int h = GameCanvas.sprites[9].getHeight();
+
+    if (super.state[19] == 2) {
+        color = 2;
+    }
+
+    if (super.state[4] == 48) {
+        // Three copies 24 pixels apart: x - 24, x and x + 24.
+        for (int i = 0; i < 3; i++)
+            GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[color], super.state[2] - 24 + (i * 3 * 8), super.state[3]);
+    } else if (super.state[4] == 64) {
+        // The row is skipped only in mode 1, subMode 0 with state[19] non-zero.
+        if (super.mode != 1 || super.subMode != 0 || super.state[4] != 64 || super.state[19] == 0) {
+            // Six copies 24 pixels apart, from x - 60 to x + 60.
+            for (int i = 0; i < 6; i++)
+                GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.state[2] - 60 + (i * 3 * 8), super.state[3]);
+        }
+    } else if (super.state[4] == 18 || super.state[4] == 16) {
+        int flipIndex = (super.state[19] == 0) ? 3 : 1;
+        GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[flipIndex], super.state[2] - 16, super.state[3] - 20, 20);
+    } else if (super.state[4] == 82) {
+        if (super.state[19] == 0)
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[7], super.state[2] - 16, super.state[3] - 4, 20);
+        else
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[1], super.state[2] - 16, super.state[3] - 4, 20);
+    } else {
+        if (super.state[4] == 32)
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.state[2], super.state[3]);
+        else
+            GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[color], super.state[2], super.state[3]);
+    }
+}
+
+private void drawEffectOverlay() {
+    if (super.state[4] == 2 || super.state[4] == 1) {
+        GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.state[2], super.state[3]);
+        if (super.state[4] == 2) {
+            // >> 4 turns pixels into 16-pixel tiles. The 4 by 4 area starts one tile up and left,
+            // so x = 40 marks tiles 1 to 4.
+            markArea((super.state[2] >> 4) - 1, (super.state[3] >> 4) - 1, 4, 4);
+        }
+    } else
+        if (super.state[4] == 65) {
+            for (int i = 0; i < 3; i++)
+                GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.state[2] + (i << 5), super.state[3]);
+        } else
+            if (super.state[4] == 57) {
+                // Fourteen 8-pixel middle pieces span x - 56 to x + 48, between a cap at x - 64
+                // and a mirrored cap at x + 56.
+                for (int i = 1; i < 15; i++)
+                    GameCanvas.drawRegion(12, 0, 24, 8, 24, GameCanvas.transforms[0], super.state[2] - 64 + (i << 3), super.state[3] - 8, 20);
+                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[0], super.state[2] - 64, super.state[3] - 8, 20);
+                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[4], super.state[2] + 56, super.state[3] - 8, 20);
+            } else
+                if (super.state[4] == 40) {
+                    for (int i = 0; i < 8; i++)
+                        GameCanvas.drawRegion(12, 8, i % 2 * 24, 8, 24, GameCanvas.transforms[0], super.state[2] - 32 + (i << 3), super.state[3] - 8, 20);
+                } else
+                    if (super.state[4] == 7 || super.state[4] == 4) {
+                        if (super.state[5] != 0)
+                            GameCanvas.drawRegion(12, 0, 0, 32, 16, GameCanvas.transforms[4], super.state[2], super.state[3]);
+                    }
+}
+
+private void drawBottomBar() {
+    // state[4] indexes visible, so it must lie within that array.
+    if (super.visible[super.state[4]]) {
+        GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    } else {
+        GameCanvas.drawRegion(15, 0, 0, 32, 11, GameCanvas.transforms[0], super.state[2], super.state[3] - 3);
+    }
+	GameCanvas.drawRegion(15, 0, 11, 32, 5, GameCanvas.transforms[0], super.state[2], super.state[3] + 5);
+}
+
+private void drawSpinningColumn() {
+    int frameIndex = 0;
+
+    if (super.mode == 3) {
+        // frame / 4 % 6 is folded to 0,1,2,3,2,1 so the animation swings back instead of jumping.
+        if ((frameIndex = super.frame / 4 % 6) > 3)
+            frameIndex = 6 - frameIndex;
+
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 3; j++)
+                GameCanvas.drawSubImage(73, 0, j * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.state[2] - 40 + i * 16 + 8, super.state[3] + (j - 1) * 8 + super.state[14]);
+            GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.state[2] - 40 + i * 16 + 8, super.state[3] + 16 + super.state[14]);
+        }
+    } else {
+        if (super.state[4] == 16) {
+            GameCanvas.drawRegion(16, 0, 8, 4, 48, 0, super.state[2], super.state[3] + 8 + super.state[14]);
+            // Six 16-pixel pieces at y + 40 to y + 120 follow the first piece, overlapping its
+            // last 16 pixels.
+            for (int j = 5; j >= 0; j--) {
+                GameCanvas.drawRegion(16, 0, 4, 4, 16, 0, super.state[2], super.state[3] + 8 + 48 - 16 + (j * 16) + super.state[14]);
+            }
+        } else {
+            GameCanvas.drawRegion(16, 0, 0, 4, 8, 0, super.state[2], super.state[3] + super.state[14]);
+        }
+    }
+}
+
+private void drawWallSegments() {
+    int blockIndex = 0;
+
+    blockIndex = (super.state[4] == 0) ? 0 : 1;
+
+    // A value of 1 in state[10] or state[11] hides the left or right column of four tiles, which
+    // runs from y - 32 to y + 16.
+    if (super.state[10] != 1) {
+        for (int j = 0; j < 4; j++) {
+            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.state[2] - 16, super.state[3] - 16 - 16 + j * 16);
+        }
+    }
+
+    blockIndex = (super.state[4] == 2) ? 2 : 1;
+    if (super.state[11] != 1) {
+        for (int j = 0; j < 4; j++) {
+            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.state[2], super.state[3] - 16 - 16 + j * 16);
+        }
+    }
+}
+
+private void drawTitleBar() {
+    GameCanvas.drawRegion(19, 0, 0, 48, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+}
+
+private void drawOrbitIcons() {
+    int count = 8;
+
+    if (super.state[5] < 129) {
+        int sheet = (super.mode == 3) ? 21 : 27;
+
+        int drop = 0;
+        for (int i = 0; i < count; i++) {
+            int slot = GameCanvas.orbitSlot[i];
+            // Columns 2 and 3 take their picture from two columns to the left, while the placement
+            // below still uses the original column.
+            if ((GameCanvas.orbitSlot[i] & 3) >= 2) {
+                slot -= 2;
+            }
+
+            if (super.state[15] != 0) {
+                // Each icon starts falling after its own delay counted from state[16]; before that
+                // drop is clamped to 0.
+                drop = super.tick - super.state[16] - GameCanvas.orbitDelay[i];
+                if (drop < 0) {
+                    drop = 0;
+                }
+            }
+
+			// The fall drop * (drop / 5) grows roughly with the square of time: drop 10 moves 20
+			// pixels, drop 20 moves 80.
+			GameCanvas.drawRegion(sheet, (slot & 3) * 16, (slot >> 2) * 16, 16, 16, 0, super.state[2] + ((GameCanvas.orbitSlot[i] & 3) << 4) - 16 - 8, super.state[3] + (GameCanvas.orbitSlot[i] >> 2 << 4) + (drop * (drop / 5)));
+        }
+    }
+}
+
+private void drawWaves() {
+    int state = 0;
+    
+	// Any positive state[18] adds the per-frame bob from waveOffset.
+	if ((super.state[18] > 0)) {
+		state = 1;
+	}
+	
+	int frameIndex = super.frame / 4 % 6;
+	
+	if (frameIndex > 3) {
+		frameIndex = 6 - frameIndex;
+	}
+	
+    for (int j = 0; j < 8; j++) {
+        int rise = super.state[5];
+        if (rise > 60) {
+            rise -= 60;
+        } else {
+            rise = 0;
+        }
+
+        // rise / 4 is divided first, then scaled by 1,1,2,2,3,3,4,4 across the eight columns, or
+        // by 4,4,3,3,2,2,1,1 when state[19] is 0. With state[5] = 100, rise 40 gives offsets 10 to
+        // 40.
+        int y = rise / 4 * ((j + 2) / 2);
+
+        if (super.state[19] == 0) {
+            y = rise / 4 * (4 - j / 2);
+        }
+
+        for (int k = 0; k < 3; k++) {
+            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.state[2] + (j - 1) * 16, super.state[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+        }
+        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.state[2] + (j - 1) * 16, super.state[3] + 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+    }
+}
+
+private void drawFrameSprite() {
+    int blockIndex = 0;
+    
+	blockIndex = (super.state[19] == 0) ? 0 : 4;
+	
+    GameCanvas.drawRegion(22, 0, super.state[5] % 3 * 32, 32, 32, GameCanvas.transforms[blockIndex], super.state[2], super.state[3]);
+}
+
+private void drawSideGauges() {
+    int blockIndex = 0;
+    int offset = 0;
+
+    if (super.state[19] == 1) {
+        blockIndex = 4;
+    } else if (super.state[19] == 2) {
+        blockIndex = 2;
+    }
+
+    if (super.state[19] == 0) {
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2, super.state[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 8, super.state[3] - 8 + 52 + 8 + 4 - 8);
+    } else if (super.state[19] == 1) {
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 2, super.state[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 2 - 8, super.state[3] - 8 + 52 + 8 + 4 - 8);
+    }
+	
+	// number of segments shown, rising and falling over a 30-step cycle
+	int segments = super.state[5] / 4;
+	// state[5] / 4 runs a 30-step cycle. Steps 0-5 show 0-5 segments, 6-20 hold 5, 21-25 fall from
+	// 4 to 0, and 26-29 show none. For example, state[5] = 90 gives step 22 and 3 segments. A
+	// negative state[5] leaves the count below zero, so nothing is drawn.
+	if (segments % 30 < 6) {
+		segments %= 30;
+	} else {
+		if ((segments % 30 > 20) && (segments % 30 <= 25)) {
+			// (segments - 20) % 30 equals the cycle step minus 20 here, so the full count need not
+			// be reduced first.
+			segments = 5 - (segments - 20) % 30;
+		} else {
+			if (segments % 30 >= 25) {
+				segments = 0;
+			} else {
+				segments = 5;
+			}
+		}
+	}
+	
+    for (int j = 0; j < segments; j++) {
+        // Segments are drawn from index 4 downward. offset accumulates each step, so the bar grows
+        // upward, or downward when state[19] is 2.
+        offset += GameCanvas.stepHeight[4 - j] - GameCanvas.slotOffset[4 - j];
+        if (super.state[19] != 2)
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.state[19]][super.frame / 2 % 2]], super.state[2] - 10 + 3 + 7, super.state[3] - 8 + 52 - offset + 5);
+        else
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.state[19]][super.frame / 2 % 2]], super.state[2] - 10 - 2 + 1 + 12, super.state[3] - 8 - 52 + offset + 18);
+    }
+
+    if (super.state[19] == 2) {
+        GameCanvas.drawRegion(26, 24, 32, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 4 + 2, super.state[3] - 54 + 8 - 8 + 5);
+        GameCanvas.drawRegion(26, 24, 48, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] - 8 + 4 + 2, super.state[3] - 54 + 8 - 8 + 5);
+    }
+}
+
+private void drawCornerPanel() {
+    GameCanvas.drawRegion(28, 0, 0, 96, 96, GameCanvas.transforms[0], super.state[2], super.state[3]);
+
+    int state;
+	
+    // Values 2-7 select transforms 3, 2 and 1 in pairs; anything else passes 0 as is.
+    switch (super.state[15] >> 1) {
+        case 1:
+            state = GameCanvas.transforms[3];
+            break;
+        case 2:
+            state = GameCanvas.transforms[2];
+            break;
+        case 3:
+            state = GameCanvas.transforms[1];
+            break;
+        default:
+			state = 0;
+			break;
+    }
+
+    // Even state[15] draws the smaller piece shifted one pixel up and left; odd draws the full 48
+    // by 48 piece.
+    if (super.state[15] % 2 == 0) {
+        GameCanvas.drawRegion(28, 25, 96, 48, 40, state, super.state[2] + super.state[10] - 1, super.state[3] + super.state[11] - 1, 20);
+    } else {
+        GameCanvas.drawRegion(28, 24, 136, 48, 48, state, super.state[2] + super.state[10], super.state[3] + super.state[11], 20);
+    }
+}
+
+private void drawTopRail() {
+    // Ten middle pieces cover x - 80 to x + 64, with caps at x - 96 and, mirrored, at x + 80: 192
+    // pixels in all.
+    for (int j = 1; j < 11; j++)
+        GameCanvas.drawRegion(29, 0, 48, 16, 48, GameCanvas.transforms[0], super.state[2] - 96 + j * 16, super.state[3] - 24, 20);
+	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[0], super.state[2] - 96, super.state[3] - 24, 20);
+	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[4], super.state[2] - 96 + 176, super.state[3] - 24, 20);
+}
+
+private void drawPortalBars() {
+    int blockIndex = 0;
+	int gap = 0;
+	
+	// A non-zero state[19] mirrors the pieces and swaps the halves: the left half moves to x and
+	// the right to x - 8.
+	blockIndex = (super.state[19] == 0) ? 0 : 4;
+	gap = super.state[19] == 0 ? 0 : 8;
+
+    // state[10] * 8 spreads the upper and lower pieces apart; state[15] and state[5] pick each
+    // half's 64-pixel animation row.
+    GameCanvas.drawRegion(30, 0, super.state[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - 8 + gap, super.state[3] - 32 - super.state[10] * 8, 20);
+    GameCanvas.drawRegion(30, 0, 32 + super.state[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - 8 + gap, super.state[3] + super.state[10] * 8, 20);
+
+    GameCanvas.drawRegion(30, 8, super.state[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - gap, super.state[3] - 32 - super.state[10] * 8, 20);
+    GameCanvas.drawRegion(30, 8, 32 + super.state[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - gap, super.state[3] + super.state[10] * 8, 20);
+}
+
+private void drawPulseGlow() {
+    int pulse = 16;
+    int state = 0;
+	
+	int phase = super.state[5] - super.state[4] / 2;
+	
+	// Adding 256 keeps the remainder non-negative while state[5] - state[4] / 2 stays above -256;
+	// phase is then 0-127.
+	phase = (phase + 256) % 128;
+	
+	if(phase < 128){
+		
+		// Pulse rises 0-15 over phases 0-15, holds 16 up to 64, falls 15 to 1 over 65-79 and is
+		// hidden from 80. Phase 0 also draws nothing, since pulse must be positive.
+		if (phase < 16) {
+			pulse = phase;
+		} else {
+			if ((phase > 64) && (phase < 80)) {
+				pulse = 80 - phase;
+			} else {
+				if (phase >= 80) {
+					pulse = -1;
+				}
+			}
+		}
+
+		if (pulse > 0) {
+
+			state = 0;
+
+			// Smaller pulses pick later rows: pulse 3 gives row 2, pulse 6 row 1, pulse 10 row 0.
+			if (pulse <= 4) {
+				state = 2;
+			} else {
+				if (pulse <= 8) {
+					state = 1;
+				}
+			}
+
+			GameCanvas.drawRegion(31, 0, state * 32, 32, 32, GameCanvas.transforms[0], super.state[2] - 16, super.state[3] + 8 - 16, 20);
+		}
+	}
+}
+
+private void drawBackdrop() {
+    // 203 is tested before the >= 128 branch, so it never takes the two-half layout.
+    if (super.state[4] == 203) {
+        GameCanvas.drawRegion(32, 0, 0, 256, 32, GameCanvas.transforms[0], super.state[2], super.state[3] - 64 + 16);
+        for (int i = 0; i < 3; i++) {
+            for (int j = 2 - i; j >= 0; j--) {
+                // Column i holds 3 - i tiles. Its lowest tile (j = 2 - i) uses the picture at 288,
+                // the rest the one at 256.
+                if (j != 2 - i) {
+                    GameCanvas.drawRegion(32, 256, 0, 32, 32, GameCanvas.transforms[0], super.state[2] + 64 * i - 128 + 16, super.state[3] - 64 + 16 + 32 + j * 32);
+                } else {
+                    GameCanvas.drawRegion(32, 288, 0, 32, 32, GameCanvas.transforms[0], super.state[2] + 64 * i - 128 + 16, super.state[3] - 64 + 16 + 32 + j * 32);
+                }
+            }
+        }
+    } else if (super.state[4] == 64) {
+        // nothing is drawn for this type
+    } else if (super.state[4] >= 128) {
+        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[0], super.state[2] - 64, super.state[3] - 12, 20);
+        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[4], super.state[2], super.state[3] - 12, 20);
+    } else {
+        GameCanvas.drawRegion(32, 0, 0, 56, 64, GameCanvas.transforms[6], super.state[2], super.state[3]);
+    }
+}	
+
+
+
+
+	private void drawPlayerFrame()
+	{
+
+		int resId = 0;
+		int mirrorY = 1;
+
+		if (state[19] == 2) {
+			resId = 2;
+			mirrorY = -1;
+		}
+
+		// tick%3*8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
+		// vertical offsets.
+		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, images[resId], state[2], state[3] + mirrorY*20);
+
+		drawRegion(33, 0, 0, 16, 16, images[resId], state[2], state[3] + mirrorY*8);
+
+		if (state[5] == 1 || state[5] == 2)
+			drawRegion(33, 0, 40, 16, 16, images[resId], state[2], state[3] - mirrorY*4 + mirrorY*4);
+		else
+			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, images[resId], state[2], state[3] + mirrorY*-4);
+
+		if (state[5] >= 2)
+		{
+			for (int i = 0; i <=1; i++)
+			{
+				// slotGrid and spriteSlots are indexed from state[5]-2, so this needs state[5] of at
+				// least 2.
+				if (slotGrid[state[5] - 2][i] == 0) continue;
+
+				// pieces to the right
+				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[state[5] - 2][0]], state[2] + 16 + i*32, state[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[state[5] - 2][0]], state[2] + 32 + i*32, state[3] + mirrorY*-4);
+
+				// pieces to the left
+				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[state[5] - 2][1]], state[2] - 16 - i*32, state[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[state[5] - 2][1]], state[2] - 32 - i*32, state[3] + mirrorY*-4);
+			}
+		}	
+	}
+
+	private void drawTrackSegments()
+	{
+		int distance = 0;
+		int mirror2;
+		int mirror1;
+
+		mirror2=0;
+		mirror1=0;
+
+		/*
+		 * calculate how many pixels we can go in total
+		 */
+		segmentLengths[0] = 0;
+		// Each segment counts as its longer axis, not its true length: (0,0) to (30,10) adds 30.
+		// segmentLengths[i+1] is the running total, so at most 49 points fit in the 50 slots.
+		for (int i = 0; i < segmentPoints[state[4] - 128].length / 2; i++)
+		{
+			for (int j = 0; j < 2; j++)
+			{
+				segStart[j] = 0;
+				segEnd[j] = 0;
+			}
+
+			// this segment
+			segStart[0] = segmentPoints[state[4] - 128][i*2 + 0];
+			segStart[1] = segmentPoints[state[4] - 128][i*2 + 1];
+
+			// the next segment (cyclic)
+			segEnd[0] = segmentPoints[state[4] - 128][((i+1)%(segmentPoints[state[4] - 128].length/2))*2 + 0];
+			segEnd[1] = segmentPoints[state[4] - 128][((i+1)%(segmentPoints[state[4] - 128].length/2))*2 + 1];
+
+			// add the length of the x or y coordinate
+			if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1]))
+				distance += Math.abs(segStart[1] - segEnd[1]);
+			else
+				distance += Math.abs(segStart[0] - segEnd[0]);
+
+			// cumulative length up to the end of segment i
+			segmentLengths[i+1] = distance;
+		}
+
+		/*
+		 * find how many objects we can place
+		 */
+		int objects = distance / 69;
+
+		int grassTop, grassMiddle, grassBottom;
+		grassTop = grassMiddle = grassBottom = 0;
+
+		// Objects sit 69 pixels apart along the loop. When distance is under 69, no object is
+		// placed and the modulo by distance never runs.
+		for (int i = 0; i < objects; i++)
+		{
+			// calculate where this object should be placed
+			int pos = (i*69+pathOffset) % distance;
+
+			// find the segment
+			for (int seg = 0; seg<segmentPoints[state[4] - 128].length/2; seg++)
+			{
+				// The totals only grow, so the first segment whose end total exceeds pos holds it.
+				// Zero-length segments are never chosen while pos is not negative, which keeps the
+				// divisions below from hitting zero.
+				if (pos >= segmentLengths[seg+1]) continue;
+
+				// offset back from the end of the segment (negative)
+				int offset = pos - segmentLengths[seg+1];
+
+				// initialize the track segment (again)
+				for (int j = 0; j < 2; j++)
+				{
+					segStart[j] = 0;
+					segEnd[j] = 0;
+				}
+
+				// this segment
+				segStart[0] = segmentPoints[state[4] - 128][seg*2 + 0];
+				segStart[1] = segmentPoints[state[4] - 128][seg*2 + 1];
+
+				// the next segment (cyclic)
+				segEnd[0] = segmentPoints[state[4] - 128][((seg+1)%(segmentPoints[state[4] - 128].length/2))*2 + 0];
+				segEnd[1] = segmentPoints[state[4] - 128][((seg+1)%(segmentPoints[state[4] - 128].length/2))*2 + 1];
+
+				// final x, y for the object
+				int x, y;
+				// Walk back from segEnd by |offset| on the longer axis and scale the shorter axis
+				// to match. From (0,0) to (10,40) with offset -20 this gives x = 5 and y = 20.
+				// (d)/|d| is always ±1.
+				if (Math.abs(segStart[0]-segEnd[0]) < Math.abs(segStart[1]-segEnd[1]))
+				{
+					x = segEnd[0] + (segEnd[0]-segStart[0])*offset/Math.abs(segEnd[1]-segStart[1]);
+					y = segEnd[1] + offset*((segEnd[1]-segStart[1])/Math.abs(segEnd[1]-segStart[1]));
+				} else {
+					x = segEnd[0] + offset*((segEnd[0]-segStart[0])/Math.abs(segEnd[0]-segStart[0]));
+					y = segEnd[1] + (segEnd[1]-segStart[1])*offset/Math.abs(segEnd[0]-segStart[0]);
+				}
+
+				/*
+				 * draw the grass object
+				 */
+				if (seg != 0 && seg != 3)
+				{
+					// This is the distance from point 1 along the path: vertical on segment 1,
+					// then segment 1's height plus horizontal distance. The band runs 0..7; a
+					// distance of 10 gives 10/4+1 = 3. Reading index 5 needs at least three
+					// points.
+					int band = ((
+						seg == 1 ? Math.abs(segmentPoints[state[4] - 128][3]-y) : Math.abs(segmentPoints[state[4] - 128][3]-segmentPoints[state[4] - 128][5]) + Math.abs(segmentPoints[state[4] - 128][2]-x)
+					)/4 + 1)%8;
+
+					// band/2 picks the image and band parity picks the short or tall region, so
+					// band 3 draws images[1] tall.
+					switch (band / 2)
+					{
+						case 1: grassMiddle = images[1]; break;
+						case 2: grassMiddle = images[2]; break;
+						case 3: grassMiddle = images[3]; break;
+						default: grassMiddle = 0; break;
+					}
+
+					if (band % 2 == 0)
+						drawRegion(34, 0, 1, 32, 14, grassMiddle, x, y);
+					else
+						drawRegion(34, 0, 17, 32, 30, grassMiddle, x, y);
+				} else
+					drawRegion(34, 0, 1, 32, 14, 0, x, y);
+
+				// Stop after the first matching segment so each object is drawn once.
+				break;
+			}
+		}
+	}
+
+	private void drawCornerTiles()
+	{
+		if (state[10] == 0) return;
+
+		drawSubImage(35, 0, state[15]*32, 32, 32, images[0], state[2] - 32, state[3] - 32);
+		drawSubImage(35, 0, state[15]*32, 32, 32, images[1], state[2], state[3] - 32);
+		drawSubImage(35, 0, state[15]*32, 32, 32, images[3], state[2] - 32, state[3]);
+		drawSubImage(35, 0, state[15]*32, 32, 32, images[2], state[2], state[3]);
+
+		if (state[4] != 3)
+			drawSubImage(35, 32, 0, 8, 64, images[0], state[2] - 4, state[3] - 62);
+	}
+
+	private void drawStatusIcon()
+	{
+		if (super.dead || super.hidden) return;
+
+		// The angle grows 22 degrees per step in integers (45 at state[5] = 2). The /100 undoes
+		// sinScaled's scale.
+		if (state[5] == 0)
+			drawRegion(36, 0, 16, 16, 16, images[4], state[2], state[3] - 32 - 4);
+		else
+			drawRegion(36, 0, 0, 16, 16, images[4],
+				state[2] - (sin(90*state[5]/4) * 8)/100,
+				state[3] - 24 + (cos(90*state[5]/4) * 8)/100 - 4
+			);
+
+		drawRegion(36, 0, 32, 16, 48, images[4], state[2], state[3] - 4);
+	}
+
+	private void drawHealthBar()
+	{
+		// safety check
+		if (sprites[42] == null) return;
+
+		// make sure we do not go out-of-bounds
+		if (state[4] >= 7) return;
+
+		int xShift = 32;
+		int yShift = 0;
+
+		// Type code 8 halves the horizontal stride and moves the sprite down 8.
+		if (typeCodes[state[4]] == 8) {
+			xShift = 16;
+			yShift = 8;
+		}
+
+		if (state[5] != 0 && state[7] < 60)
+		{
+			// make sure we do not go out-of-bounds
+			if (state[5] >= 7) return;
+
+			// calculate the offset
+			int offset;if ((offset = state[7]) >= 48) offset = 48;
+
+			// The rise is capped at 48 pixels.
+			drawRegion(42, 8, (typeCodes[state[5]] * xShift) + 7, 16, 14, images[0], state[2], state[3] - offset);
+		}
+
+		// shift the sprite for the type
+		int spriteX = 256, spriteW = 16;
+
+		// animate only when the type code is not 8
+		if (typeCodes[state[4]] != 8)
+		{
+			spriteW = 32;
+			// On even ticks the frame comes from the type code. On odd ticks (tick%6)/2 is 0, 1 or
+			// 2, giving x = 160, 192 or 224.
+			if (tick % 2 == 0) {
+				int type;
+				if ((type = typeCodes[state[4]]) == 3)
+					System.err.println("type: "+type);
+				spriteX = spriteW * type;
+			}else
+				spriteX = 32 * (5 + (tick % 6)/2);
+		}
+
+		drawRegion(42, 0, spriteX, 32, spriteW, images[0], state[2], state[3] + yShift);
+	}
+
+	private void drawOverlay()
+	{
+		drawHealthBar();
+	}
+
+	private void drawPlayerIcon()
+	{
+
+		int srcY = 0;
+
+		// Past 22 steps the frames start 48 pixels lower.
+		if (state[10]/3 > 22)
+			srcY = 48;
+
+		if (state[5] != 2)
+			drawRegion(44, 0, srcY + (state[10]/3)%4*48, 48, 48, 0, state[2], state[3] + 10);
+		else
+			drawRegion(44, 0, 192, 48, 48, 0, state[2], state[3] + 10);
+
+		if (state[5] == 1)
+			drawRegion(0, 16, (state[10]/4)%4*16, 16, 16, overlayImages[(state[10]/2)%4],
+				state[2] + offsetXs[(state[10]/4)%10] - 32,
+				state[3] + 10 + offsetYs[(state[10]/4)%10] - 32
+			);
+	}
+
+	private void drawBanner()
+	{
+		int srcX = 0;
+		int srcW = sprites[45].getWidth();
+		int srcY = 0;
+
+		// select different banner
+		if (state[4] == 0 || state[4] == 3)
+			srcY = 0;
+		else if (state[4] == 1)
+			srcY = 4*12;
+		else
+			srcY = 2*12;
+
+		if (state[5] == 1)
+			drawRegion(45, srcX, srcY, srcW, 24, 0, state[2], state[3]);
+	}
+
+	private void drawBannerOverlay()
+	{
+		drawBanner();
+	}
+
+	private void drawVehicle()
+	{
+		if (state[4] == 1)
+		{
+			if (state[5] < 2)
+			{
+				drawRegion(55, 24*(tick%2), 96, 24, 16, images[0], state[2], state[3]);
+				drawRegion(55, 0, 0, 64, 64, images[0], state[8], state[9] + 37);
+			}else
+				drawRegion(55, 0, 64, 64, 32, images[0], state[8], state[9] + 16 + 37);
+		}
+	}
+
+	private void setDirectionVector(int dir, int xPtr, int yPtr)
+	{
+		// fold negative angles and a full turn into range
+		if (dir < 0) dir += 360;
+		// Within 0..360 this only maps 360 to 0.
+		if (360 >= dir) dir -= dir/360*360;
+
+		// sinTable covers 0..90 degrees; cosine is read as sin(90 - a). The x slot gets cosine and
+		// the y slot gets sine, with signs set per quadrant.
+		if (dir <= 90) // 0-90
+		{
+			state[xPtr] = sinTable[90 - (dir - 0)];
+			state[yPtr] = sinTable[dir - 0];
+		}
+		if (dir > 90 && dir <= 180) // 90-180
+		{
+			state[xPtr] = -sinTable[90 - (180-dir)];
+			state[yPtr] = sinTable[180 - dir];
+		}
+		if (dir > 180 && dir <= 270) // 180-270
+		{
+			state[xPtr] = -sinTable[90 - (dir-180)];
+			state[yPtr] = -sinTable[dir - 180];
+		}
+		if (dir > 270 && dir < 360) // 270-360
+		{
+			state[xPtr] = sinTable[90 - (360 - dir)];
+			state[yPtr] = -sinTable[360 - dir];
+		}
+	}
+
+	private void drawAngularMarkers()
+	{
+		int sameSections = 0;
+		int totalSections = 0;
+		int fixedY = 0;
+
+		int dir = tick - state[5];
+
+		// how many spokes
+		if (state[4] == 213 || state[4] == 181 || state[4] == 197 || state[4] == 101 || state[4] == 69 || state[4] == 53)
+			sameSections = 5;
+		else if (state[4] == 212 || state[4] == 196 || state[4] == 84 || state[4] == 68 || state[4] == 52)
+			sameSections = 4;
+		else if (state[4] == 38)
+			sameSections = 6;
+		else if (state[4] == 195)
+			sameSections = 3;
+
+		// how many total sections
+		if (state[4] == 181 || state[4] == 101)
+			totalSections = 12;
+		else if (state[4] == 196 || state[4] == 197 || state[4] == 84 || state[4] == 195)
+			totalSections = 10;
+		else if (state[4] == 213 || state[4] == 212 || state[4] == 69 || state[4] == 68)
+			totalSections = 8;
+		else if (state[4] == 52 || state[4] == 53)
+			totalSections = 6;
+		else if (state[4] == 38)
+			totalSections = 4;
+
+		// The section count is halved, less two, to give the spread factor: 12 becomes 4, so the
+		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320.
+		totalSections = (totalSections >> 1);
+		totalSections -= 2;
+
+		// set major line direction
+		if (state[4] == 69 || state[4] == 84 || state[4] == 101 || state[4] == 38 || state[4] == 68 || state[4] == 52 || state[4] == 53)
+			setDirectionVector(360 - (360/totalSections - dir % (360/totalSections)) * totalSections%360, 16, 17);
+		else
+			setDirectionVector((360/totalSections - dir % (360/totalSections)) * totalSections, 16, 17);
+
+		// This replaces the direction set above.
+		if ((state[4] == 84 || state[19] == 1))
+			setDirectionVector((dir % (360/totalSections)) * totalSections, 16, 17);
+
+		// nothing is drawn in mode 4
+		if (mode == 4) return;
+
+		int i;
+
+		// draw spokes
+		for (i = 1; i < sameSections; i++)
+			drawBar(
+				state[2] + ((i * state[16] * 16) / 10000),
+				state[3] + ((i * state[17] * 16) / 10000),
+				60, 2, images[0]
+			);
+
+		// draw major line
+		drawBar(state[2], state[3], 60, 4, images[0]);
+		// After the loop, i equals the spoke count (at least 1), so the 3-wide bar sits one step
+		// past the last spoke. A table value of 10000 moves i*16 pixels.
+		drawBar(
+			state[2] + ((i * state[16] * 16) / 10000),
+			state[3] + ((i * state[17] * 16) / 10000),
+			60, 3, images[0]
+		);
+	}
+
+	private void drawItemIcon()
+	{
+		int x = state[2];
+		int y = state[3];
+
+		if (state[4] >= 240)
+		{
+			for (int i = 0; i < 4; i++)
+				drawIcon(108, effectImages[0], x - 48 + i * 32, y, 3);
+
+		} else if (state[4] < 224)
+		{
+			if (state[4] <= 2)
+			{
+				drawIcon(17, effectImages[0], x - 16, y - 16, 20);
+			} else if (state[4] == 19)
+			{
+				drawIcon(17, effectImages[0], x - 32, y - 32, 20);
+				drawIcon(17, effectImages[0], x, y - 32, 20);
+				drawIcon(17, effectImages[0], x - 32, y, 20);
+				drawIcon(17, effectImages[0], x, y, 20);
+			} else if (state[4] <= 91 && state[4] >= 88)
+			{
+				drawIcon(21, effectImages[0], x, y, 3);
+			} else if (state[4] == 160)
+			{
+				drawIcon(17, effectImages[0], x, y - 16, 3);
+				drawIcon(17, effectImages[0], x, y + 16, 3);
+			} else if (state[4] == 55)
+			{
+				if (state[8] == 7992 && state[9] == 1353)
+					return;
+
+				drawIcon(107, effectImages[0], x, y, 3);
+			}
+
+		} else
+		{
+			drawIcon(107, effectImages[0], x, y, 3);
+
+		}
+	}
+
+	private void drawWalls()
+	{
+		// draw tile grid
+		drawTileGrid();
+	}
+
+	private void drawTileGrid()
+	{
+		int offsetUD;
+
+		// This is a triangle wave 0,1,2,3,2,1 that steps every 4 ticks, so the top layer rises and
+		// falls.
+		offsetUD = (tick >> 2) % 6;
+		if (offsetUD > 3) offsetUD = 6 - offsetUD;
+
+		if (state[4] == 16)
+		{
+			int xOffset = 0;
+			int yOffset = 0;
+
+			// Three rows 128 pixels apart scroll with state[5] and wrap every 384 pixels.
+			for (int k = 0; k < 3; k++)
+			{
+				// new line in grid
+				yOffset = state[3] - ((state[5] + 1) + 128*k)%(3*128);
+
+				// draw tile grid repeater
+				for (int i = 0; i < 5; i++)
+				{
+					for (int j = 0; j < 3; j++)
+					{
+						// Columns alternate between images[0] and images[4].
+						drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, yOffset - 8 + 8*j);
+					}
+					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, yOffset - 8 + 24);
+				}
+			}
+
+		} else {
+
+			for (int i = 0; i < 5; i++)
+			{
+				for (int j = 0; j < 3; j++)
+					drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, state[3] - 8 + 8*j);
+
+				// draw animated top layer
+				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, state[3] - 8 + 24);
+			}
+		}
+	}
+
+	private void drawMarker()
+	{
+		int zoom = 0;
+		int offsetX = -25;
+
+		// only drawn in mode 3
+		if (mode != 3) return;
+
+		if (state[4] == 54)
+		{
+			zoom = 4;
+			offsetX = 25;
+		}
+
+		drawRegion(75, 0, 0, 16, 32, images[zoom], state[2] + offsetX, state[3]);
+	}
+
+
+
+    private void drawAttackRange() {
+        int sheetX;
+        int sheetY;
+        int cellX;
+        int cellW;
+        int cellH;
+        int transformIndex;
+        int drawX;
+        int drawY;
+
+        // actor[4] 2 draws the strip vertically, 0 draws it horizontally, and any other value
+        // draws nothing. frameTable holds two entries per frame: a cell column and a length, both
+        // in 8-px units.
+        if (this.actor[4] == 2) {
+            if (this.actor[19] == 0) {
+                sheetX = 80;
+                sheetY = 0;
+                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellW = 8;
+                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                transformIndex = 0;
+                drawX = this.actor[2] - 4;
+                // The bottom edge stays at y + 8, so the strip grows upward. For example, a length
+                // of 3 (24 px) draws from y - 16.
+                drawY = this.actor[3] - GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8 + 8;
+            } else {
+                sheetX = 80;
+                sheetY = 0;
+                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellW = 8;
+                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                transformIndex = 6;
+                drawX = this.actor[2] - 4;
+                // This case keeps the top edge at y - 8 and grows downward.
+                drawY = this.actor[3] - 8;
+            }
+        } else {
+            if (this.actor[4] != 0) {
+                return;
+            }
+
+            if (this.actor[19] == 0) {
+                sheetX = 80;
+                sheetY = 0;
+                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellW = 8;
+                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                transformIndex = 1;
+                drawX = this.actor[2];
+                drawX = drawX - 8;
+                drawY = this.actor[3] - 4;
+            } else {
+                sheetX = 80;
+                sheetY = 0;
+                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellW = 8;
+                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                transformIndex = 3;
+                drawX = this.actor[2] + 8;
+                // The right edge is fixed at x + 8, so the strip extends leftward as its length
+                // grows.
+                drawX = drawX - GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                drawY = this.actor[3] - 4;
+            }
+        }
+
+        GameCanvas.drawRegion(sheetX, sheetY, cellX, cellW, cellH,
+                GameCanvas.transforms[transformIndex], drawX, drawY, 20);
+    }
+
+    private void drawBlock() {
+        // Expects actor[19] to be 0 or 1: 0 picks transforms[4] and 1 picks transforms[0].
+        GameCanvas.drawRegion(82, 0, 0, 32, 32,
+                GameCanvas.transforms[4 - this.actor[19] * 4], this.actor[2], this.actor[3]);
+    }
+
+    private void drawItem() {
+        int sheetX;
+        int sheetY;
+        int cellX;
+        int cellY;
+        int cellSize;
+
+        // Types 1, 39 and all others draw the same 32-px cell from different sheets. Only type 19
+        // uses a 24-px cell at 64.
+        if (this.actor[4] == 1)
+            sheetX = 108;
+        else if (this.actor[4] == 39)
+            sheetX = 105;
+        else {
+            if (this.actor[4] == 19) {
+                sheetX = 106;
+                sheetY = 0;
+                cellX = 0;
+                cellY = 64;
+                cellSize = 24;
+
+                GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
+                        GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+
+                return;
+            }
+
+            sheetX = 83;
+        }
+
+        sheetY = 0;
+        cellX = 0;
+        cellY = 32;
+        cellSize = 32;
+
+        GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
+                GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+    }
+
+    private void drawAlongPath() {
+        int i, j;
+
+        if (this.actor[4] != 127) {
+            int r, s, t, v, w, x;
+            int totalLength, s1, s2;
+
+            totalLength = 0;
+
+            // Cumulative length of the closed path up to each corner point
+            this.segmentLengths[0] = 0;
+            // The path is closed: the modulo joins the last corner back to corner 0.
+            // segmentLengths has 50 entries, so a path holds at most 49 corners.
+            for (i = 0; i < GameCanvas.paths[this.actor[4] - 128].length / 2; i++) {
+                for (j = 0; j < 2; j++) {
+                    this.pathStart[j] = 0;
+                    this.pathEnd[j] = 0;
+                }
+
+                this.pathStart[0] = GameCanvas.paths[this.actor[4] - 128][i * 2 + 0];
+                this.pathStart[1] = GameCanvas.paths[this.actor[4] - 128][i * 2 + 1];
+                this.pathEnd[0] = GameCanvas.paths[this.actor[4] - 128][
+                        ((i + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                                + 0];
+                this.pathEnd[1] = GameCanvas.paths[this.actor[4] - 128][
+                        ((i + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                                + 1];
+
+                // A segment's length is the larger of its x and y spans, not the straight-line
+                // distance.
+                if (Math.abs(this.pathStart[0] - this.pathEnd[0]) < Math.abs(this.pathStart[1] - this.pathEnd[1]))
+                    s = totalLength + Math.abs(this.pathStart[1] - this.pathEnd[1]);
+                else
+                    s = totalLength + Math.abs(this.pathStart[0] - this.pathEnd[0]);
+
+                totalLength = s;
+
+                this.segmentLengths[i + 1] = totalLength;
+            }
+
+            // One sprite is drawn every 132 units and the remainder is dropped. A path shorter
+            // than 132 draws nothing, which also keeps the modulo below from dividing by zero.
+            t = totalLength / 132;
+
+            r = s1 = s2 = w = x = v = 0;
+
+            for (i = 0; i < t; i++) {
+                s = (i * 132 + this.pathTick) % totalLength;
+
+                if (this.switchUsed[14] && this.gameMode == 1) {
+                    if (this.gameSubMode == 2) {
+                        // This mirrors the position so the loop runs backwards. s = 0 would give
+                        // totalLength, which is out of range, so it maps back to 0.
+                        r = totalLength - s;
+
+                        if (r == totalLength)
+                            r = 0;
+
+                        s = r;
+                    }
+                }
+
+                for (j = 0; j < GameCanvas.paths[this.actor[4] - 128].length / 2; j++) {
+                    if (s < this.segmentLengths[j + 1]) {
+                        // w is negative: the distance back from this segment's end corner. A
+                        // segment of zero length is never picked, because s would have to be both
+                        // at least and below the same cumulative value, so the divisions below
+                        // never get a zero span.
+                        w = s - this.segmentLengths[j + 1];
+
+                        for (x = 0; x < 2; x++) {
+                            this.pathStart[x] = 0;
+                            this.pathEnd[x] = 0;
+                        }
+
+                        this.pathStart[0] = GameCanvas.paths[this.actor[4] - 128][j * 2 + 0];
+                        this.pathStart[1] = GameCanvas.paths[this.actor[4] - 128][j * 2 + 1];
+                        this.pathEnd[0] = GameCanvas.paths[this.actor[4] - 128][
+                                ((j + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                                        + 0];
+                        this.pathEnd[1] = GameCanvas.paths[this.actor[4] - 128][
+                                ((j + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                                        + 1];
+
+                        // The major axis steps by w in the sign of its delta, since a delta
+                        // divided by its own absolute value is ±1. The minor axis scales by w over
+                        // the major span. Example: start (0,0), end (40,10), cumulative 0 to 40
+                        // and s = 10 give w = -30, x = 40 - 30 = 10, y = 10 + 10*(-30)/40 = 10 - 7
+                        // = 3 after truncation.
+                        if (Math.abs(this.pathStart[0] - this.pathEnd[0]) < Math.abs(this.pathStart[1] - this.pathEnd[1])) {
+                            s1 = this.pathEnd[0] + (this.pathEnd[0] - this.pathStart[0]) * w / Math.abs(this.pathEnd[1] - this.pathStart[1]);
+                            s2 = this.pathEnd[1] + w * ((this.pathEnd[1] - this.pathStart[1]) / Math.abs(this.pathEnd[1] - this.pathStart[1]));
+                        } else {
+                            s1 = this.pathEnd[0] + w * ((this.pathEnd[0] - this.pathStart[0]) / Math.abs(this.pathEnd[0] - this.pathStart[0]));
+                            s2 = this.pathEnd[1] + (this.pathEnd[1] - this.pathStart[1]) * w / Math.abs(this.pathEnd[0] - this.pathStart[0]);
+                        }
+
+                        // The 32x16 cell is shifted by half its size so it is centred on the path
+                        // point.
+                        GameCanvas.drawRegion(88, 0, 128, 32, 16,
+                                GameCanvas.transforms[0], s1 - 16, s2 - 8, 20);
+
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (this.actor[4] == 127) {
+            int sheetX;
+            int sheetY;
+            int cellY;
+
+            if (this.switchUsed[14] && this.gameMode == 1 && this.gameSubMode == 2) {
+                sheetX = 88;
+                sheetY = 0;
+                cellY = 32 * 3;
+                // In this mode the four 32-px frames run in reverse: 96, 64, 32, 0.
+                cellY -= 32 * (this.animationTick % 4);
+            } else {
+                sheetX = 88;
+                sheetY = 0;
+                cellY = 32 * (this.animationTick % 4);
+            }
+
+            GameCanvas.drawRegion(sheetX, sheetY, cellY, 32, 32,
+                    GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+        }
+    }
+
+    private void drawTimerBar() {
+        int offset = 0;
+
+        // From 300 on, the second cell is used, drawn 4 px further left.
+        if (this.actor[10] >= 300)
+            offset = 1;
+
+        GameCanvas.drawRegion(91, 0, offset * 64, (offset + 1) * 8, 64,
+                GameCanvas.transforms[0], this.actor[2] - offset * 4, this.actor[3]);
+    }
+
+    private void updatePlayer() {
+        int retnVal;
+        int actorW = 16;
+        int actorH = 8;
+
+        if (this.actor[4] == 16
+                || this.actor[4] == 18) {
+            actorW = 8;
+            actorH = 16;
+        }
+
+        if (this.actor[5] > 0) {
+            this.actor[5]++;
+
+            // Once started, the counter runs from 1 to 6 and then returns to 0.
+            if (this.actor[5] > 6)
+                this.actor[5] = 0;
+        }
+
+        if ((retnVal = GameCanvas.checkPlayerCollision(this.actor[2], this.actor[3], this.actor[2], this.actor[3], actorW, actorH)) >= 0) {
+            int speed = 256 * 16;
+            // actor[4] packs two fields: /16 gives the behaviour and %16 the sprite type. Type 2
+            // pushes with 10 instead of 16 whole units.
+            int content = (this.actor[4] / 16);
+            int spriteType = (this.actor[4] % 16);
+
+            if (spriteType == 2)
+                speed = 256 * 10;
+
+            // These smaller sizes are set after the collision test. They change only where the
+            // player is pushed out, not what counts as a hit.
+            if (content == 1)
+                actorW = 7;
+            else
+                actorH = 7;
+
+            if (retnVal == 0 || retnVal == 4) {
+                // Shift binds looser than minus, so this is (y - actorH) << 8, in the player's
+                // 8-bit fractional units.
+                GameCanvas.player[1] = this.actor[3] - actorH << 8;
+
+                if (content != 0) {
+                    setHeroPlatform(this.actor[22]);
+                } else {
+                    // Standing contact advances actor[5] twice per update, here and at the top of
+                    // the method, as 0, 1, 3, 5. It reads 4 at this check on the third consecutive
+                    // update of contact, and the launch happens then.
+                    if (this.actor[5] == 4) {
+                        GameCanvas.player[1] = this.actor[3] - 8 << 8;
+                        GameCanvas.jumping = true;
+                        GameCanvas.grounded = false;
+                        GameCanvas.bounceJump = true;
+                        GameCanvas.crouching = false;
+
+                        this.jumpHoldTime = 0;
+                        GameCanvas.player[5] = GameCanvas.speedPercent(0) * speed / 100;
+                    }
+
+                    this.actor[5]++;
+                }
+            } else if (retnVal == 1) {
+                GameCanvas.player[0] = this.actor[2] - actorW - 12 - 1 << 8;
+                GameCanvas.player[10] = 0;
+                GameCanvas.player[13] = 0;
+                GameCanvas.player[14] = 0;
+
+                if (content == 1 && this.actor[19] == 1) {
+                    this.controlLockTimer = 15;
+                    GameCanvas.player[10] = -speed;
+                    GameCanvas.player[12] = 1;
+                    GameCanvas.player[13] = 1;
+                    GameCanvas.player[14] = 1;
+
+                    this.actor[5]++;
+                }
+            } else if (retnVal == 2) {
+                pushHeroAside(0, actorW);
+
+                GameCanvas.player[13] = 0;
+                GameCanvas.player[14] = 0;
+
+                if (content == 1 && this.actor[19] == 0) {
+                    this.controlLockTimer = 15;
+                    GameCanvas.player[10] = speed;
+                    GameCanvas.player[12] = 0;
+                    GameCanvas.player[13] = 2;
+                    GameCanvas.player[14] = 2;
+
+                    this.actor[5]++;
+                }
+            } else if (retnVal == 3) {
+                if (content == 2) {
+                    if (this.actor[19] == 2) {
+                        GameCanvas.player[5] = speed;
+                        GameCanvas.jumping = true;
+                        this.controlLockTimer = 30;
+                    }
+
+                    // This counts any content-2 contact of this kind. Only actor[19] == 2 also
+                    // launches the player.
+                    this.actor[5]++;
+                }
+
+                GameCanvas.player[1] = this.actor[3] + actorH + 12 + 12 + 1 << 8;
+            }
+        }
+
+        if (this.heroOnObject) {
+            if (this.heroObjectIndex == this.actor[20]) {
+                // The standing state is released only when the player stands on this actor and the
+                // result is not 0. That covers no contact (negative), 1, 2, 3 and 4.
+                if (retnVal != 0)
+                    this.heroOnObject = false;
+            }
+        }
+    }
+
+    private void updateSpringChain() {
+
+        int i;
+        int direction = 1;
+        int x1, x2, y1, y2;
+
+        if (this.actor[19] == 0)
+            direction = -1;
+
+        // The actor is skipped only when it is far away on both axes at once. Being far on one
+        // axis alone still updates it.
+        if (Math.abs(this.actor[2] - GameCanvas.getViewX()) > 240
+                && Math.abs(this.actor[3] - GameCanvas.getViewY()) > 168) {
+            return;
+        }
+
+        this.actor[5]++;
+
+        if (GameCanvas.isOutOfRange(this.actor[2], this.actor[3])) {
+            // State 0 falls to default on the next update, which rebuilds the chain from the
+            // actor's position.
+            this.actor[18] = 0;
+            return;
+        }
+
+        // Four links, each stored as (x, y, direction) with 8 fractional bits
+        if (this.actor[18] == 3 || this.actor[18] == 4) {
+            for (i = 0; i < 4; i++) {
+                x1 = this.actor[6 + i * 3];
+                y1 = this.actor[6 + i * 3 + 1];
+                x2 = this.actor[6 + i * 3 + 2];
+                y2 = (x2 == -1) ? 0 : 1;
+
+                if (hitsWall(x1 >> 8, y1 >> 8, 8, 8, y2)) {
+                    this.actor[6 + i * 3 + 2] = (this.actor[6 + i * 3 + 2] == 1) ? -1 : 1;
+                }
+            }
+        }
+
+        // The cases fall through on purpose. Default sets state 1, and state 1 lays out the links
+        // and continues straight into state 2 in the same update.
+        switch (this.actor[18]) {
+            default:
+                this.actor[18] = 1;
+
+            case 1:
+                this.actor[5] = 0;
+                this.actor[6] = this.actor[2] << 8;
+                this.actor[7] = this.actor[3] << 8;
+                this.actor[8] = direction;
+                // Each following link starts 12 px behind the previous one, on the side opposite
+                // its direction.
+                this.actor[9] = this.actor[6] + (-direction * 12 << 8);
+                this.actor[10] = this.actor[7];
+                this.actor[11] = direction;
+                this.actor[12] = this.actor[9] + (-direction * 12 << 8);
+                this.actor[13] = this.actor[10];
+                this.actor[14] = direction;
+                this.actor[15] = this.actor[12] + (-direction * 12 << 8);
+                this.actor[16] = this.actor[13];
+                this.actor[17] = direction;
+                this.actor[18]++;
+
+            case 2:
+                this.actor[7] = findGroundY(this.actor[6] >> 8, this.actor[7] >> 8, 8) << 8;
+                this.actor[10] = findGroundY(this.actor[9] >> 8, this.actor[10] >> 8, 8) << 8;
+                this.actor[13] = findGroundY(this.actor[12] >> 8, this.actor[13] >> 8, 8) << 8;
+                this.actor[16] = findGroundY(this.actor[15] >> 8, this.actor[16] >> 8, 8) << 8;
+
+                // actor[5] was zeroed in state 1, so the links settle onto the ground for 8
+                // updates before moving.
+                if (this.actor[5] >= 8) {
+                    this.actor[5] = 0;
+                    this.actor[18]++;
+                }
+                break;
+
+            // Per update the links move 0, 32, 64 and 96 in 1/256 px. Over 32 updates the tail
+            // covers 32 × 96 = 3072, i.e. 12 px, while the head stays put, so the chain bunches
+            // up.
+            case 3:
+                this.actor[6] += 0 * this.actor[8];
+                this.actor[9] += 32 * this.actor[11];
+                this.actor[12] += 64 * this.actor[14];
+                this.actor[15] += 96 * this.actor[17];
+
+                if (this.actor[5] >= 32)
+                    this.actor[18]++;
+                break;
+
+            // actor[5] is not reset after state 3, so this phase runs from 32 to 64. The speeds
+            // are reversed here: the head gains 12 px and the tail stays still.
+            case 4:
+                this.actor[6] += 96 * this.actor[8];
+                this.actor[9] += 64 * this.actor[11];
+                this.actor[12] += 32 * this.actor[14];
+                this.actor[15] += 0 * this.actor[17];
+
+                if (this.actor[5] >= 64)
+                    this.actor[18]++;
+                break;
+
+            case 5:
+                // The gaps are reset to exactly 12 px only when all four links face the same way.
+                if (this.actor[8] == this.actor[11] && this.actor[11] == this.actor[14] && this.actor[14] == this.actor[17]) {
+                    this.actor[9] = this.actor[6] + (-this.actor[8] * 12 << 8);
+                    this.actor[12] = this.actor[9] + (-this.actor[8] * 12 << 8);
+                    this.actor[15] = this.actor[12] + (-this.actor[8] * 12 << 8);
+                }
+
+                this.actor[5] = 0;
+                this.actor[18] = 3;
+                break;
+        }
+
+        for (i = 0; i < 4; i++) {
+            // Every link is then snapped to the ground under its x.
+            this.actor[7 + i * 3] = findGroundY(this.actor[7 + i * 3 - 1] >> 8, this.actor[7 + i * 3] >> 8, 8) << 8;
+        }
+
+        for (i = 0; i < 3; i++) {
+            // A link whose y exceeds the head's y by more than 16 px is set to the head's y.
+            if (this.actor[7] + 256 * 16 < this.actor[7 + (i + 1) * 3])
+                this.actor[7 + (i + 1) * 3] = this.actor[7];
+
+            if (Math.abs(this.actor[8] - this.actor[7 + (i + 1) * 3 + 1]) > 256 * 12) {
+                this.actor[7 + (i + 1) * 3 + 1] += this.actor[8] << 8;
+            }
+        }
+
+        this.actor[2] = this.actor[6] >> 8;
+        this.actor[3] = this.actor[7] >> 8;
+
+        if (!checkActorHit(this.actor)) {
+
+            // Overlap is tested against the third link with a 22x10 box, and only when
+            // checkActorHit returned false.
+            if (checkPlayerOverlap(this.actor[12] >> 8, this.actor[13] >> 8, 22, 10, false) != 0) {
+
+                // The bursts fan out symmetrically: the end links go at ±30 from 360 and the inner
+                // links at ±15, mirrored by direction.
+                spawnProjectile(14, this.actor[2], this.actor[3], (360 + 30 * direction), 300, 0);
+                spawnProjectile(14, this.actor[9] >> 8, this.actor[10] >> 8, (360 + 15 * direction), 300, 1);
+                spawnProjectile(14, this.actor[12] >> 8, this.actor[13] >> 8, (360 + 15 * -direction), 300, 1);
+                spawnProjectile(14, this.actor[15] >> 8, this.actor[16] >> 8, (360 + 30 * -direction), 300, 1);
+
+                this.actor[0] = 0;
+                removeActor();
+                return;
+            }
+        }
+
+    }
+
+    private void updateTurret() {
+        if (Math.abs(this.actor[2] - GameCanvas.getViewX()) > 240
+                && Math.abs(this.actor[3] - GameCanvas.getViewY()) > 168) {
+            return;
+        }
+
+        GameCanvas.tickActorTimer(this.actor);
+
+        // The cases fall through, so when a phase's timer runs out the next phase starts in the
+        // same update. Each phase reloads actor[5] with 30.
+        switch (this.actor[14]) {
+            default:
+                this.actor[14] = 1;
+
+            case 1:
+                this.actor[8] = 0;
+
+                this.actor[5] = 30;
+                this.actor[14]++;
+
+            case 2:
+                this.actor[15] = 0;
+
+                if (this.actor[5] > 0)
+                    break;
+
+                this.actor[5] = 30;
+                this.actor[14]++;
+
+            case 3:
+                this.actor[15] = 1;
+                // The actor is raised 8 px above the base y held in actor[17]. State 4 puts it
+                // back.
+                this.actor[3] = this.actor[17] - 8;
+
+                if (this.actor[5] > 0)
+                    break;
+
+                this.actor[5] = 30;
+                this.actor[14]++;
+
+            case 4:
+                this.actor[15] = 0;
+                this.actor[3] = this.actor[17];
+
+                if (this.actor[5] > 0)
+                    break;
+
+                this.actor[5] = 30;
+                this.actor[14]++;
+
+            case 5:
+                this.actor[15] = 2;
+
+                if (this.actor[5] > 0)
+                    break;
+
+                this.actor[5] = 30;
+
+                // actor[8] counts passes through states 2 to 5. The fourth pass moves on to
+                // firing, and earlier passes loop back to state 2.
+                if (++this.actor[8] > 3)
+                    this.actor[14]++;
+                else
+                    this.actor[14] = 2;
+                break;
+
+            case 6:
+                this.actor[15] = 3;
+
+                if (this.actor[5] == 10) {
+                    if (this.actor[19] == 0) {
+                        // 360 - 15 = 345 and 360 - 345 = 15, so actor[19] picks one of two
+                        // mirrored angles. The shot goes out on the update the timer reads 10.
+                        spawnProjectile(10, this.actor[2], this.actor[3], (360 - 15), 300, 0);
+                    } else {
+                        spawnProjectile(10, this.actor[2], this.actor[3], (360 - 345), 300, 0);
+                    }
+                }
+
+                if (this.actor[5] > 0)
+                    break;
+
+                this.actor[8] = 0;
+                this.actor[14] = 1;
+                break;
+        }
+
+        checkActorHit(this.actor);
+    }
+
+
+
+    // Source rectangles (x, y, width, height) of the animated tile frames
+    
+
+    private void updateSpinner() {
+        int dir = state[19] == 0 ? -1 : 1;
+        int bonus = state[4] != 2 ? 1 : 0;
+        // The update is skipped only when the actor is more than 240 away on both axes at once.
+        if (Math.abs(state[2] - getPlayerX()) > 240 && Math.abs(state[3] - getPlayerY()) > 240) {
+            return;
+        }
+        tickActorTimer( state);
+        // Cases fall through on purpose: an unset or unknown state[14] is forced to 1, initialised
+        // once, moved to 2, and then reaches the break, so the setup block runs only on the first
+        // update.
+        switch (state[14]) {
+            default:
+                state[14] = 1;
+            case 1:
+                state[5] = 1800;
+                state[9] = 0;
+                state[10] = bonus != 0 ? 0 : dir * 20;
+                state[18] = 359;
+                state[11] = 0;
+                state[15] = bonus != 0 ? 1 : 0;
+                state[14]++;
+            case 2:
+                break;
+        }
+        if (bonus != 0) {
+            // With bonus set the spinner stays still until all four orbiters are spent (low four
+            // bits of state[9] equal 15), then drifts 25 hundredths of a pixel per frame in its
+            // turn direction.
+            state[10] = (state[9] & 0xF) == 15 ? dir * 25 : 0;
+        }
+        if (state[5] <= 0) {
+            state[5] = 1800;
+        }
+        state[12] += state[10];
+        state[13] += state[11];
+        // Positions are kept in hundredths of a pixel: a velocity of 20 takes 5 frames to move 1
+        // pixel.
+        state[2] = state[12] / 100;
+        state[3] = state[13] / 100;
+        if (state[19] == 0) {
+            if (++state[18] > 359) {
+                state[18] -= 360;
+            }
+        } else if (--state[18] < 0) {
+            state[18] += 360;
+        }
+        if (isNear( state, 100, 50) && bonus != 0) {
+            state[15] = 3;
+        }
+        // Bits 1, 2, 4 and 8 of state[9] mark the four orbiters, spaced 90 degrees apart. A spent
+        // orbiter no longer collides or fires.
+        if ((state[9] & 1) == 0) {
+            int ang = state[18] % 360;
+            // The sin and cos results are divided by 100 here, so a result of 100 gives the full
+            // 16 pixel radius.
+            int rx = state[2] + sin(ang) * 16 / 100;
+            int ry = state[3] + cos(ang) * 16 / 100;
+            if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
+                onHit();
+            }
+            // Fires when the orbiter is within 3 degrees of 180 (177 to 183). Setting the bit
+            // first means each orbiter fires at most once.
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
+                state[9] |= 1;
+                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            }
+        }
+        if ((state[9] & 2) == 0) {
+            int ang = (state[18] + 90) % 360;
+            int rx = state[2] + sin(ang) * 16 / 100;
+            int ry = state[3] + cos(ang) * 16 / 100;
+            if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
+                onHit();
+            }
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
+                state[9] |= 2;
+                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            }
+        }
+        if ((state[9] & 4) == 0) {
+            int ang = (state[18] + 180) % 360;
+            int rx = state[2] + sin(ang) * 16 / 100;
+            int ry = state[3] + cos(ang) * 16 / 100;
+            if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
+                onHit();
+            }
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
+                state[9] |= 4;
+                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            }
+        }
+        if ((state[9] & 8) == 0) {
+            int ang = (state[18] + 270) % 360;
+            int rx = state[2] + sin(ang) * 16 / 100;
+            int ry = state[3] + cos(ang) * 16 / 100;
+            if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
+                onHit();
+            }
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
+                state[9] |= 8;
+                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            }
+        }
+        checkActorHit( state);
+    }
+
+    private void checkPlayerContact() {
+        // Contact is tested only in the second half of each 60-frame cycle. The first half just
+        // drops a lock held by this actor.
+        if (frame % 60 < 30) {
+            if (heroOnObject && heroObjectIndex == state[20]) {
+                heroOnObject = false;
+            }
+            return;
+        }
+        int marker = checkPlayerCollision( state[2], state[3], state[2], state[3], 8, 32);
+        // A state[5] of 1 suppresses the camera shift, but the lock below is still released
+        // because -1 is not 0.
+        if (state[5] == 1) {
+            marker = -1;
+        }
+        if (marker >= 0 && marker == 1) {
+            // Shift binds looser than subtraction: x = 100 stores (100 - 20) << 8 = 20480.
+            cameraPos[0] = state[2] - 8 - 12 << 8;
+        }
+        if (heroOnObject && heroObjectIndex == state[20] && marker != 0) {
+            heroOnObject = false;
+        }
+    }
+
+    private void drawPlayerSprite() {
+        int row = 2;
+        // The high part of state[4] picks the pose and the low nibble picks the row: 18 gives pose
+        // 1 on row 153.
+        int pose = state[4] / 16;
+        if (state[4] % 16 == 2) {
+            row = 153;
+        }
+        int tint = 0;
+        // state[5] above 4 gives tint 2, 1 to 4 gives tint 1, and 0 or less gives none.
+        if (state[5] > 4) {
+            tint = 2;
+        } else if (state[5] > 0) {
+            tint = 1;
+        }
+        int hitW = 20;
+        int x = state[2];
+        int y = state[3];
+        int sprite = spriteIds[0];
+        switch (pose) {
+            case 0:
+                hitW = 33;
+                y += 8;
+                break;
+            case 1:
+                if (state[19] == 0) {
+                    sprite = spriteIds[1];
+                    x -= 8;
+                    y -= 16;
+                } else {
+                    sprite = spriteIds[7];
+                    if (tint == 0) {
+                        x -= 8;
+                    } else if (tint == 2) {
+                        x -= 24;
+                    }
+                    y -= 16;
+                }
+                break;
+            default:
+                sprite = spriteIds[6];
+                hitW = 17;
+                y -= 8;
+                break;
+        }
+        drawCharRow( x, y, row, tint, sprite, hitW);
+    }
+
+    private void drawShadowIcon() {
+        if (mode != 0) {
+            return;
+        }
+        if (sprites[5] == null) {
+            return;
+        }
+        int h = sprites[5].getHeight();
+        // Dividing before multiplying: a width of 100 gives 33 * 2 = 66.
+        int w = sprites[5].getWidth() / 3 * 2;
+        int clip = spriteIds[0];
+        if (state[19] == 0) {
+            clip = spriteIds[4];
+        }
+        drawRegion(5, 0, 0, w, h, clip, state[2], state[3]);
+    }
+
+    private void drawLifeBars() {
+        if (state[18] < 1) {
+            return;
+        }
+        // Parsed as 8 - ((state[5] - 30) >> 2): state[5] = 46 gives a jitter of 4. Only the middle
+        // bar and the end bar are offset by it.
+        int jitter = state[18] == 3 ? state[5] >> 2 : 8 - (state[5] - 30 >> 2);
+        for (int i = 0; i < 3; i++) {
+            // i = 0, 1, 2 read the triples state[15..17], state[12..14] and state[9..11]. The
+            // positions are in 1/256 pixel units.
+            int sy = 15 - i * 3;
+            int bx = state[sy] >> 8;
+            int by = (state[sy + 1] >> 8) - (i == 1 ? jitter : 0);
+            int bc = state[sy + 2] == 1 ? spriteIds[4] : spriteIds[0];
+            drawBar( bx, by, 49, 2, bc);
+        }
+        int ex = state[6] >> 8;
+        int ey = (state[7] >> 8) - jitter;
+        int len = state[18] > 3 ? 1 : 0;
+        int ec = state[8] == 1 ? spriteIds[4] : spriteIds[0];
+        drawBar( ex, ey, 49, len, ec);
+    }
+
+    private void drawSideMarkers(int len2) {
+        if (state[15] < 0) {
+            return;
+        }
+        int col = spriteIds[0];
+        switch (state[19]) {
+            case 1:
+                col = spriteIds[4];
+                break;
+            case 2:
+                col = spriteIds[6];
+                break;
+            case 3:
+                col = spriteIds[2];
+                break;
+        }
+        drawBar( state[2], state[3], len2, state[15], col);
+    }
+
+    private void drawSceneMarkersTop() {
+        if (frame % 60 < 30) {
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[0], state[2] + 8, state[3] - 32);
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[6], state[2] + 8, state[3] + 32);
+        } else {
+            int px = state[2];
+            int py = state[3];
+            px -= 8;
+            py -= 16;
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[1], px, py - 16, 20);
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[5], px, py + 16, 20);
+        }
+    }
+
+    private void drawTurretPair(int rx, int ry, int bank, int lift) {
+        int dy = lift;
+        int aimY = 24;
+        int padY = -84;
+        int tint = spriteIds[2];
+        int x = offsetX + rx;
+        int y = offsetY + ry;
+        if (bank != 0) {
+            dy = -lift;
+            aimY = -24;
+            padY = 84;
+            tint = spriteIds[0];
+        }
+        drawRegion( 145, 0, 0, 64, 144, tint, x, y + dy);
+        // The aim flash changes every 2 frames over 3 phases, and phase 0 draws nothing.
+        switch ((frame >> 1) % 3) {
+            case 1:
+                drawRegion( 145, 64, 0, 16, 16, tint, x, y + dy + aimY);
+                break;
+            case 2:
+                drawRegion( 145, 64, 16, 16, 16, tint, x, y + dy + aimY);
+                break;
+        }
+        // lift is hp / 100, so the pads show only from 100 hp up.
+        if (lift > 0) {
+            for (int i = 0; i < 2; i++) {
+                drawRegion( 145, 16, 120, 32, 24, tint, x, y + dy + padY + i * 24);
+            }
+        }
+    }
+
+    private static void drawCounterIcon(int phase) {
+        int sx = 80;
+        int sy;
+        // Phases 0, 1 and any value outside 2 to 4 draw nothing.
+        switch (phase) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                sy = 0;
+                break;
+            case 3:
+                sy = 16;
+                break;
+            case 4:
+                sy = 32;
+                break;
+            default:
+                return;
+        }
+        drawRegion( 145, sx, sy, 16, 16, 0, 1415, 60);
+    }
+
+    private void drawAnimatedTile(int id, int x, int y, int bias) {
+        int row = 0;
+        // The row must stay within frameRects (0 to 7). Id 3 cycles rows 5 to 7 every 2 frames.
+        switch (id) {
+            case 1:
+                row = 2 + (frame & 1);
+                break;
+            case 2:
+                row = 4;
+                break;
+            case 3:
+                row = 5 + (frame >> 1) % 3;
+                break;
+            default:
+                row = 0 + (frame >> 1 & 1);
+                break;
+        }
+        short rx = frameRects[row][0];
+        short ry = frameRects[row][1];
+        short rw = frameRects[row][2];
+        short rh = frameRects[row][3];
+        int tint = spriteIds[0];
+        if (bias == 1) {
+            tint = spriteIds[4];
+        }
+        drawRegion( 146, rx, ry, rw, rh, tint, x, y);
+    }
+
+    private void drawScene() {
+        // Nothing is drawn after 200. The tile shows before 100 and the boss from 100 to 200.
+        if (exitTimer > 200) {
+            return;
+        }
+        updateCamera( state);
+        if (exitTimer < 100) {
+            drawAnimatedTile( animFrame, state[2], state[3], 0);
+        } else {
+            drawBoss( state);
+        }
+        drawTurretPair( partPos[0][0], partPos[0][1], 0, partHp[0] / 100);
+        drawTurretPair( partPos[1][0], partPos[1][1], 0, partHp[1] / 100);
+        drawTurretPair( partPos[2][0], partPos[2][1], 1, partHp[2] / 100);
+        drawTurretPair( partPos[3][0], partPos[3][1], 1, partHp[3] / 100);
+        int icon = 2;
+        switch (phase) {
+            case 0:
+                icon = 1;
+                break;
+            case 2:
+            case 3:
+                icon = 3 + (frame & 1);
+                break;
+        }
+        drawCounterIcon( icon);
+        endFrame();
+    }
+
+    private void drawProgressBar() {
+        if (state[15] < 0) {
+            return;
+        }
+        int ly = 0;
+        int lc;
+        if (state[18] == 0) {
+            lc = state[19] == 0 ? spriteIds[0] : spriteIds[4];
+        } else {
+            lc = state[19] == 0 ? spriteIds[6] : spriteIds[2];
+        }
+        drawBar( state[2], state[3], 50, state[15], lc);
+        if (state[5] < 119) {
+            int w = 10 + (frame & 1);
+            // state[5] = 50 gives an offset of 11, flipped above the bar when state[18] is 0.
+            ly = 6 + state[5] / 10;
+            if (state[18] == 0) {
+                lc = spriteIds[2];
+                ly = -ly;
+            }
+            drawBar( state[2], state[3] + ly, 96, w, lc);
+        }
+    }
+
+    private static void drawBlinkDot(int rx, int ry, int off) {
+        drawBar( rx, ry, 96, off == 0 ? 6 : 7, spriteIds[0]);
+    }
+
+    private void drawOrbitingShots() {
+        // Uses the same bits, radius and 90 degree offsets as updateSpinner, so each dot is drawn
+        // where its orbiter collides.
+        int off = state[4] != 2 ? 1 : 0;
+        if ((state[9] & 1) == 0) {
+            int ang = state[18] % 360;
+            int rx = state[2] + sin(ang) * 16 / 100;
+            int ry = state[3] + cos(ang) * 16 / 100;
+            drawBlinkDot( rx, ry, off);
+        }
+        if ((state[9] & 2) == 0) {
+            int ang2 = state[18] + 90;
+            int rx2 = state[2] + sin(ang2) * 16 / 100;
+            int ry2 = state[3] + cos(ang2) * 16 / 100;
+            drawBlinkDot( rx2, ry2, off);
+        }
+        if ((state[9] & 4) == 0) {
+            int ang3 = state[18] + 180;
+            int rx3 = state[2] + sin(ang3) * 16 / 100;
+            int ry3 = state[3] + cos(ang3) * 16 / 100;
+            drawBlinkDot( rx3, ry3, off);
+        }
+        if ((state[9] & 8) == 0) {
+            int ang4 = state[18] + 270;
+            int rx4 = state[2] + sin(ang4) * 16 / 100;
+            int ry4 = state[3] + cos(ang4) * 16 / 100;
+            drawBlinkDot( rx4, ry4, off);
+        }
+        drawSideMarkers( 74);
+    }
+
+    private void drawParticles() {
+        for (int i = 0; i < particles.length; i++) {
+            if (particles[i][0] > 0) {
+                // The index is the counter over 16. The clamp caps it at type * 2 + 1, so frameYs
+                // and frameHeights need 8 entries for type 3.
+                int frm = particles[i][7] >> 4;
+                drawRegion( 104, 0, frameYs[frm], 32, frameHeights[frm], spriteIds[0], particles[i][2], particles[i][3]);
+            }
+        }
+    }
+
+    private void drawScrollingBackground() {
+        int topY = toScreen(scroll - viewOrigin[1]);
+        int vmax = (screenHeight - topY) / 16 + 1;
+        int part = topY & 1;
+        if (part < 0) {
+            part = 0;
+        }
+        int hmax = screenWidth / 32 + 1;
+        for (int i = 0; i < hmax; i++) {
+            drawTiles( 111, 0, (frame >> 2) % 3 * 16, 32, 16, spriteIds[0], i * 32, topY, 6);
+        }
+        // The first strip is trimmed by part pixels, and later rows are pulled up by the same
+        // amount so they meet.
+        drawTiles( 5, 0, part, sprites[5].getWidth(), 16 - part, spriteIds[0], 0, topY, 20);
+        for (int j = 1; j < vmax; j++) {
+            drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, spriteIds[0], 0, topY + j * 16 - part, 20);
+        }
+        // The flash blinks in 55-frame spans: at a timeLeft of 170 the span index is 3 (odd), so it
+        // draws at size 1.
+        if (timeLeft < 550 && timeLeft / 55 % 2 == 1) {
+            drawFlash( (screenWidth >> 1) - 4, (screenHeight >> 1) - 4, timeLeft / 55 >> 1, 1);
+        }
+        if (timeLeft >= 550) {
+            finished = true;
+        }
+    }
+
+    private void updateParticles() {
+        for (int i = 0; i < particles.length; i++) {
+            if (particles[i][0] > 0) {
+                if (particles[i][3] - viewOrigin[1] <= -48 || particles[i][3] - viewOrigin[1] >= 288 || worldX >= particles[i][3]) {
+                    particles[i][0] = 0;
+                    continue;
+                }
+                // Table values above 128 become negative: 200 gives -55.
+                int extra = sineTable[particles[i][6] % sineTable.length];
+                if (extra > 128) {
+                    extra -= 255;
+                }
+                particles[i][10] = particles[i][2];
+                particles[i][11] = particles[i][3];
+                particles[i][2] = particles[i][8] + extra;
+                // The particle rises half a pixel per frame of age.
+                particles[i][3] = particles[i][9] - particles[i][5] / 2;
+                particles[i][5]++;
+                particles[i][6]++;
+                particles[i][7]++;
+                int loop = particles[i][1] * 32 + 16;
+                // The animation counter is clamped to type * 32 + 16. A type 2 particle holds its
+                // last frame until the player is within 28 pixels.
+                if (loop < particles[i][7]) {
+                    particles[i][7] = particles[i][1] * 32 + 16;
+                    if (particles[i][1] == 2) {
+                        boolean touching = false;
+                        if (Math.abs(getPlayerX() - particles[i][2]) < 28 && Math.abs(getPlayerY() - 12 - particles[i][3]) < 28) {
+                            touching = true;
+                        }
+                        if (!touching) {
+                            continue;
+                        }
+                        particles[i][1] = 3;
+                        airState = 4;
+                        timeLeft = 1925;
+                        if (!finished) {
+                            release(false);
+                        }
+                        lockCamera = false;
+                        if (!canDrop) {
+                            continue;
+                        }
+                        // Unary minus applies before the shift: a score of 40 gives -20.
+                        // cameraPos[5] is only ever raised here.
+                        if (-maxSpeed >> 1 > cameraPos[5]) {
+                            cameraPos[5] = -maxSpeed >> 1;
+                        }
+                        continue;
+                    }
+                    // A type 3 particle is removed once its counter passes 112.
+                    if (particles[i][1] == 3) {
+                        particles[i][0] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private void setLaunchVelocity(int profile) {
+        // This runs once per arm, because state[12] is cleared. The actor is pushed away from the
+        // x in state[6] (8-bit fixed point). A higher profile launches more steeply and moves less
+        // sideways.
+        if (state[12] == 1) {
+            if (profile == 0) {
+                state[10] = (state[6] >> 8) - state[2] >= 0 ? -276 : 276;
+                state[11] = -2072;
+            } else if (profile == 1) {
+                state[10] = (state[6] >> 8) - state[2] >= 0 ? -204 : 204;
+                state[11] = -2800;
+            } else if (profile == 2) {
+                state[10] = (state[6] >> 8) - state[2] >= 0 ? -160 : 160;
+                state[11] = -3584;
+            }
+            state[12] = 0;
+            // 9216 is 36 << 8, which raises state[7] by 36 pixels.
+            state[7] -= 9216;
+            state[18] = 1;
+        }
+    }
+
+
+
+    private void updateEnemy() {
+        if (this.state[6] == 0 && this.state[7] == 0) {
+            // Shift binds looser than plus, so this is (state[8] + 32) << 8. Positions in state[6]
+            // and state[7] are 8-bit fixed point, and both being zero means not yet placed.
+            this.state[6] = this.state[8] + 32 << 8;
+            // Works out to (state[3] - 5) << 8, the same rest height that lines 182, 210, 239 and
+            // 259 use.
+            this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
+            if (this.state[4] != 255) {
+                this.state[12] = 1;
+            }
+        }
+
+        int[] centerDx = new int[]{this.state[6] >> 8, this.state[7] >> 8};
+        if (this.state[4] == 255 && this.state[13] == 1) {
+            if (this.state[14] > 0) {
+                this.state[14]--;
+            } else if (this.state[12] != 0) {
+                if (this.state[18] == 0) {
+                    this.drawBurst(this.state[6] >> 8, this.state[7] >> 8);
+                } else {
+                    this.spawnEffect(3, this.state[6] >> 8, this.state[7] >> 8, 0, 0, 0, 0);
+                }
+                this.state[13] = 0;
+                this.state[12] = 0;
+                this.state[18] = 0;
+            }
+        }
+
+		// Horizontal closeness to the player, halved and subtracted from 47, used to index
+		// offsets. Distance 0 gives 47, distance 40 gives 27, and 96 or more clamps to 0, so
+		// offsets needs at least 48 entries.
+		int dx = 47 - (Math.abs(GameCanvas.getPlayerX() - this.state[2]) >> 1);
+		if (dx < 0) {
+			dx = 0;
+		}
+
+		int dy = 0;
+		if (this.state[5] == 1) {
+			int r = GameCanvas.checkPlayerCollision(this.state[2], this.state[3], this.state[2], this.state[3], 52, 21);
+			if (r >= 0) {
+				if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
+					GameCanvas.motion[1] = this.state[3] - 21 << 8;
+				} else if (GameCanvas.getPlayerX() > this.state[2]) {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					this.state[5] = 0;
+				} else {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					this.state[5] = 2;
+				}
+				this.setLaunchVelocity(0);
+				this.setHeroPlatform(this.state[20]);
+			}
+
+			if (super.heroOnObject && super.heroObjectIndex == this.state[20] && r != 0) {
+				super.heroOnObject = false;
+			}
+		} else if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+			// The window is 50 units to each side, exclusive at both ends. Within 8 units counts
+			// as centred (state[5] = 1), player to the right gives 0, and player to the left gives
+			// 2.
+			if (this.state[2] - 40 - 10 < GameCanvas.getPlayerX()
+					&& this.state[2] + 40 + 10 > GameCanvas.getPlayerX()) {
+				if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
+					GameCanvas.motion[1] = this.state[3] - 21 << 8;
+					if (this.state[5] != 1) {
+						this.setLaunchVelocity(0);
+					}
+					this.state[5] = 1;
+				} else if (this.state[2] < GameCanvas.getPlayerX()) {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.state[5] != 0) {
+						// Only called when the side changes. 2560 is 10 in the same 8-bit fixed
+						// point, so slower vertical motion gets 1 and faster gets 2.
+						this.setLaunchVelocity((GameCanvas.motion[5]
+								< 2560
+										? 1
+										: 2));
+					}
+					this.state[5] = 0;
+				} else {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.state[5] != 2) {
+						this.setLaunchVelocity((GameCanvas.motion[5]
+								< 2560
+										? 1
+										: 2));
+					}
+					this.state[5] = 2;
+				}
+				this.setHeroPlatform(this.state[20]);
+			} else {
+				super.heroOnObject = false;
+			}
+
+		} else if (this.state[2] - 40 - 10 < GameCanvas.getPlayerX()
+				&& this.state[2] + 40 + 10 > GameCanvas.getPlayerX()) {
+			if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
+				boolean hit = (this.state[3] - 21 > GameCanvas.bounds[1]
+						&& this.state[3] - 21 <= GameCanvas.getPlayerY());
+				if (hit) {
+					// One fixed-point step (1/256) less than the rest height used on line 60.
+					GameCanvas.motion[1] = (this.state[3] - 21 << 8) - 1;
+					this.setLaunchVelocity(0);
+					this.state[5] = 1;
+					this.setHeroPlatform(this.state[20]);
+				}
+
+			} else if (this.state[2] < GameCanvas.getPlayerX()) {
+				int top = (this.state[5] == 0 ? this.state[3] - 16
+						+ this.offsets[dx]
+						: (this.state[5] == 2 ? this.state[3] - 16
+								- this.offsets[dx] : this.state[3]
+								- 21));
+				// bottom always equals top here, so the test only asks whether top lies between
+				// bounds[1] and the player's y.
+				int bottom = top;
+				boolean hit = (top >= GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
+				if (hit) {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.state[5] != 0) {
+						this.setLaunchVelocity((GameCanvas.motion[5]
+								< 2560
+										? 1
+										: 2));
+					}
+					this.state[5] = 0;
+					this.setHeroPlatform(this.state[20]);
+				}
+			} else {
+				int bottom;
+				int top = (this.state[5] == 0 ? this.state[3] - 16
+						- this.offsets[dx]
+						: (this.state[5] == 2 ? this.state[3] - 16
+								+ this.offsets[dx] : this.state[3]
+								- 21));
+				bottom = top;
+				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
+				if (hit) {
+					GameCanvas.motion[1] =
+							(this.state[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.state[5] != 2) {
+						this.setLaunchVelocity((GameCanvas.motion[5]
+								< 2560
+										? 1
+										: 2));
+					}
+					this.state[5] = 2;
+					this.setHeroPlatform(this.state[20]);
+				}
+			}
+		}
+
+        // With state[4] == 255 the object is only moved while state[13] is 1.
+        if (this.state[4] != 255 || this.state[13] != 0) {
+            int[] mappedDx = new int[]{this.state[6] >> 8, this.state[7] >> 8};
+            if (this.state[12] == 0) {
+                // While loose, the vertical speed grows by delta each update.
+                this.state[11] += this.delta;
+                // keep the carried object within 40 units of the actor horizontally
+                if (this.state[2] - 40 << 8 >= this.state[6]) {
+                    // The object is snapped one unit back inside the ±40 band, and its horizontal
+                    // speed is zeroed so it does not leave the band again.
+                    this.state[6] = this.state[2] - 40 + 1 << 8;
+                    this.state[10] = 0;
+                } else if (this.state[2] + 40 << 8 <= this.state[6]) {
+                    this.state[6] = this.state[2] + 40 - 1 << 8;
+                    this.state[10] = 0;
+                }
+
+                this.state[6] += this.state[10];
+                this.state[7] += this.state[11];
+            }
+
+            mappedDx[0] = this.state[6] >> 8;
+            mappedDx[1] = this.state[7] >> 8;
+            // Recomputed against the carried object's x rather than the player's, so the offsets
+            // lookup below follows the object.
+            dx = 47 - (Math.abs(mappedDx[0] - this.state[2]) >> 1);
+            if (dx < 0) {
+                dx = 0;
+            }
+
+            // Landing is only tested while the object is loose (state[12] == 0) and moving down
+            // (state[11] > 0).
+            if (this.state[12] == 0 && this.state[11] > 0) {
+				if (this.state[5] == 1) {
+					if (this.state[2] - 40 < mappedDx[0]
+							&& this.state[2] + 40 > mappedDx[0]) {
+						if (this.state[3] - 16 <= mappedDx[1]) {
+							if (mappedDx[0] >= this.state[2]) {
+								this.state[5] = 0;
+							} else {
+								this.state[5] = 2;
+							}
+
+							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
+							this.state[12] = 1;
+							if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+								GameCanvas.motion[3] = 0;
+								// The object's downward speed is handed to the player negated, so
+								// a harder fall gives a stronger upward push.
+								GameCanvas.motion[5] = -this.state[11];
+								GameCanvas.aimed = true;
+								GameCanvas.locked = true;
+								GameCanvas.grounded = false;
+								if (this.state[4] == 255) {
+									GameCanvas.active = true;
+									GameCanvas.flipped = false;
+								} else {
+									GameCanvas.active = false;
+									GameCanvas.flipped = true;
+								}
+								super.heroOnObject = false;
+							}
+							this.state[10] = 0;
+							this.state[11] = 0;
+						}
+					}
+				} else if (this.state[2] - 40 < mappedDx[0]
+						&& this.state[2] + 40 > mappedDx[0]) {
+					if (this.state[2] < mappedDx[0]) {
+						int top = (this.state[5] == 2 ? this.state[3] - 16
+								- this.offsets[dx]
+								: this.state[3] - 16 + this.offsets[dx]);
+						if (top <= mappedDx[1]) {
+							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
+							this.state[12] = 1;
+							if (this.state[5] != 0) {
+								if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+									GameCanvas.motion[3] = 0;
+									GameCanvas.motion[5] = -this.state[11];
+									GameCanvas.aimed = true;
+									if (this.state[4] == 255) {
+										GameCanvas.active = true;
+										GameCanvas.flipped = false;
+									} else {
+										GameCanvas.active = false;
+										GameCanvas.flipped = true;
+									}
+									GameCanvas.grounded = false;
+									GameCanvas.locked = true;
+									super.heroOnObject = false;
+								}
+
+							}
+							this.state[5] = 0;
+							this.state[10] = 0;
+							this.state[11] = 0;
+						}
+					} else {
+						int top = (this.state[5] == 0 ? this.state[3] - 16
+								- this.offsets[dx]
+								: this.state[3] - 16 + this.offsets[dx]);
+						if (top <= mappedDx[1]) {
+							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
+							this.state[12] = 1;
+							if (this.state[5] != 2) {
+								if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+									GameCanvas.motion[5] = -this.state[11];
+									GameCanvas.motion[3] = 0;
+									GameCanvas.aimed = true;
+									if (this.state[4] == 255) {
+										GameCanvas.active = true;
+										GameCanvas.flipped = false;
+									} else {
+										GameCanvas.active = false;
+										GameCanvas.flipped = true;
+									}
+									GameCanvas.grounded = false;
+									GameCanvas.locked = true;
+									super.heroOnObject = false;
+								}
+
+							}
+							this.state[5] = 2;
+							this.state[10] = 0;
+							this.state[11] = 0;
+						}
+					}
+				} else {
+					this.state[12] = 0;
+				}
+
+            }
+
+            // When the 12 by 12 box at the object's position is blocked, heroOnObject on this actor
+            // is dropped before onHit().
+            if (this.checkPlayerOverlap(this.state[6] >> 8, this.state[7] >> 8, 12, 12, false) != 0) {
+                if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+                    super.heroOnObject = false;
+                }
+
+                this.onHit();
+            }
+
+        }
+    }
+
+    // four particles spreading out plus an effect at the given point
+    private void drawBurst(int x, int y) {
+        this.spawnProjectile(13, x, y, 30, 200, 0);
+        this.spawnProjectile(13, x, y, 30, 300, 0);
+        this.spawnProjectile(13, x, y, 330, 200, 0);
+        this.spawnProjectile(13, x, y, 330, 300, 0);
+        this.spawnEffect(1, x, y, 0, 0, 0, 0);
+    }
+
+    private void updateFlyer() {
+		int[] actor = state;
+		int dir = (actor[19] == 0) ? -1 : 1;
+
+		GameCanvas.tickActorTimer(actor);
+		switch (actor[14]) {
+			// An unknown phase resets to 1 and falls through, so setup and the first flight step
+			// run in the same call.
+			default:
+				actor[14] = 1;
+			case 1:
+				actor[5] = 480;
+				actor[10] = dir * 26;
+				actor[11] = 0;
+				++actor[14];
+			case 2:
+			
+				actor[10] = dir * 26;
+				actor[15] = (frame >> 1) & 3;
+		
+				// turn around when the flight timer runs out
+				if (actor[5] <= 0) {
+					actor[19] = (actor[19] == 0) ? 1 : 0;
+					actor[5] = 480;
+				}
+
+				actor[12] += actor[10];
+				actor[13] += actor[11];
+
+				// Position is kept in hundredths. At 26 per update the actor moves one whole unit
+				// about every four updates, and the division truncates toward zero.
+				actor[2] = actor[12] / 100;
+				actor[3] = actor[13] / 100;
+
+				this.checkActorHit(actor);
+				return;
+		}
+	}
+
+    private void drawSprite() {
+		int srcX = 0;
+		if (state[4] == 255) {
+			// Under 60 the second 24-wide cell alternates every frame, and under 200 every other
+			// frame. From 200 up it never shows, so blinking quickens as the state[14] countdown
+			// falls.
+			if (state[14] < 60 ? (this.frame & 1) == 0
+					: (state[14] < 200 && ((this.frame >> 1) & 1) == 0)) {
+				srcX = 24;
+			}
+		}
+		
+		if (state[4] != 255 || state[13] == 1) {
+			GameCanvas.drawRegion(23, srcX, 80, 24, 24, 0,
+					state[6] >> 8, state[7] >> 8);
+		}
+		
+		int srcY = 0;
+		int width;
+		int height;
+		int frameIndex;
+		if (state[5] == 1) {
+			srcY = 56;
+			srcX = 0;
+			width = 96;
+			height = 24;
+			frameIndex = 0;
+		} else {
+			srcX = 0;
+			srcY = 0;
+			width = 96;
+			height = 56;
+			// state[5] of 0 or 2 maps to frame index 0 or 1. The centred value 1 uses its own
+			// strip above.
+			frameIndex = state[5] >> 1;
+		}
+		
+		GameCanvas.drawRegion(23, srcX, srcY, width, height,
+				GameCanvas.frames[frameIndex * 4], state[2],
+				state[3] - 16);
+	}
+
+    private void drawObject() {
+		int screenX = GameCanvas.toScreen(state[2] - GameCanvas.viewOrigin[0]);
+		int screenY = GameCanvas.toScreen(state[3]
+				- GameCanvas.viewOrigin[1]);
+		if (state[4] == 0) {
+			drawImage(71, 0 + (state[19]) * 4,
+					screenX - 8, screenY - 16);
+			drawImage(72, 0 + (state[19]) * 4,
+					screenX - 8, screenY);
+		} else if (state[4] == 7) {
+			drawImage(95, 0, screenX - 8, screenY - 16);
+			drawImage(73, 0, screenX - 8, screenY);
+		} else if (state[4] == 8) {
+			drawImage(74, 0 + (state[19]) * 4,
+					screenX + 8, screenY - 8);
+			drawImage(75, 0 + (state[19]) * 4,
+					screenX - 8, screenY - 8);
+			drawImage(76, 0 + (state[19]) * 4,
+					screenX - 24, screenY - 8);
+		} else if (state[4] == 73) {
+			// For type 73 the y comes from surfaceY, not the actor's own y.
+			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
+					40, 32, GameCanvas.frames[0], screenX,
+					GameCanvas.toScreen(surfaceY - GameCanvas.viewOrigin[1])
+							- 20);
+		} else if (state[4] == 9 || state[4] == 169) {
+			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
+					40, 32, GameCanvas.frames[0], screenX, screenY);
+		} else if (state[4] <= 6) {
+			drawImage(187, 0 + (state[19]) * 4, screenX - 8,
+					screenY - 8);
+		}
+	}
+
+    private void updateDropper() {
+		int dir = (state[19] == 0) ? -1 : 1;
+
+		int dist1 = Math.abs(state[2] - GameCanvas.getPlayerX());
+		int dist2 = Math.abs(state[3] - GameCanvas.getPlayerY());
+		// Either axis within 360 is enough to run the update.
+		if (dist1 <= 360 || dist2 <= 360) {
+
+			int[] actor = state;
+			GameCanvas.tickActorTimer(actor);
+
+			switch (actor[14]) {
+				default:
+					actor[14] = 1;
+				case 1:
+					actor[5] = 121;
+					actor[6] = 0;
+					// 2 only affects this first choice. Line 432 then toggles actor[19] between 0
+					// and 1.
+					actor[18] = (actor[19] == 2) ? 1 : 0;
+					++actor[14];
+				case 2:
+					actor[5] = 121;
+					actor[15] = frame >> 3;
+					
+					if (actor[18] == 0) {
+						advance(actor, 18);
+						// Moves one unit every 16 ticks.
+						if ((tick & 0xf) == 0)
+							actor[2] += dir;
+						if (this.hitsObstacle(actor)
+								|| actor[6] > 600) {
+							GameCanvas.resetActor(actor);
+							actor[6] = 0;
+						}
+					} else {
+						// A solid tile 18 above the position pushes the actor down one unit per
+						// update.
+						if (this.isSolid(actor[2], actor[3] - 18))
+							++actor[3];
+						if (isLandingBlocked(actor[2], actor[3],
+								12, 18, actor[19])
+								|| actor[6] > 600) {
+							actor[19] = (actor[19] == 0) ? 1 : 0;
+							actor[6] = 0;
+						}
+						
+						if ((tick & 0xf) == 0) {
+							actor[2] += dir;
+						}
+					}
+					// close enough to the player: arm
+					if (Math.abs(actor[2] - GameCanvas.getPlayerX()) < 100) {
+						if (Math.abs(actor[3] - (GameCanvas.getPlayerY() - 12)) < 100) {
+							++actor[14];
+						}
+					}
+					break;
+				
+				case 3:
+					// actor[5] is no longer refreshed to 121 once armed. The burst fires only when
+					// it is no longer positive.
+					if (actor[5] > 0)
+						break;
+
+					spawnProjectile(13, actor[2],
+							actor[3], 30, 300, 0);
+					spawnProjectile(13, actor[2],
+							actor[3], 30, 200, 0);
+					spawnProjectile(13, actor[2],
+							actor[3], 330, 300, 0);
+					spawnProjectile(13, actor[2],
+							actor[3], 330, 200, 0);
+					spawnEffect(1, actor[2],
+							actor[3], 0, 0, 0, 0);
+
+					actor[0] = 0;
+					break;
+								}
+			checkActorHit(actor);
+		}
+	}
+
+    /**
+     * True when the tile beside the actor at foot level is solid, or the tile 12 above its height
+     * has no support. Only the left side also checks for x below 0.
+     */
+    private boolean isLandingBlocked(int x, int y, int halfW, int h, int dir) {
+        if (dir == 0) {
+            if (x - halfW - 1 < 0) {
+                return true;
+            }
+
+            if (this.isSolid(x - halfW - 1, y - 8)) {
+                return true;
+            }
+
+            if (!this.isSolid(x - halfW - 1, y - h - 12)) {
+                return true;
+            }
+        } else {
+            if (this.isSolid(x + halfW + 1, y - 8)) {
+                return true;
+            }
+
+            if (!this.isSolid(x + halfW + 1, y - h - 12)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void updateShooter() {
+        // A new burst starts whenever state[5] reaches a multiple of 256. The increment after it
+        // stops the same value from restarting the burst on the next call.
+        if (this.state[5] % 256 == 0) {
+            this.state[10] = random(4) + random(2) + random(2);
+            this.state[11] = 1;
+            this.state[5]++;
+        }
+
+        if (this.state[10] == 0) {
+            this.state[5]++;
+        } else if (this.tick % 16 == 0 && random(3) != 0) {
+            this.state[10]--;
+            if (this.state[10] > 0) {
+                int kind = random(this.state[11] != 0 ? 3 : 2);
+                this.spawnBullet(kind, this.state[8], this.state[9]);
+                if (kind == 2) {
+                    // state[11] permits one kind 2 bullet per burst. If none was fired, the final
+                    // shot on line 515 is kind 2.
+                    this.state[11]--;
+                }
+            } else if (this.state[11] != 0) {
+                this.state[11]--;
+                this.spawnBullet(2, this.state[8], this.state[9]);
+            } else {
+                this.spawnBullet(random(2), this.state[8], this.state[9]);
+            }
+        }
+    }
+	
+	private void drawGroundMark() {
+		if (groundY < state[3]) {
+			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
+			GameCanvas.drawRegion(85, 0, 16 * ((tick >> 4) % 3), 16, 16,
+					GameCanvas.frames[0], state[2], state[3]);
+		}
+	}
+
+    private void spawnBullet(int kind, int x, int y) {
+        // Takes the first slot whose field 0 is 0. With every slot busy, the bullet is not
+        // spawned.
+        for (int i = 0; i < this.bullets.length; i++) {
+            if (this.bullets[i][0] == 0) {
+                for (int j = 0; j < this.bullets[i].length; j++) {
+                    this.bullets[i][j] = 0;
+                }
+                this.bullets[i][0] = 1;
+                this.bullets[i][1] = kind;
+                // x is jittered by random(16) - 8, and fields 2 and 8 both start at it.
+                this.bullets[i][8] = x + random(16) - 8;
+                this.bullets[i][2] = this.bullets[i][8];
+                this.bullets[i][3] = y;
+                this.bullets[i][9] = y;
+                this.bullets[i][6] = random(2) * 16 * 4;
+                return;
+            }
+        }
+    }
 }
