@@ -2039,7 +2039,7 @@ public final class ActorSprite extends GameCanvas {
                 case 47:
                     // finish runs only while phase is below 6; later phases ignore this action.
                     if (super.upgradeLevel < 6) {
-                        finish();
+                        drawUpgrade();
                     }
                     return;
 
@@ -5569,6 +5569,79 @@ public final class ActorSprite extends GameCanvas {
 		updateObject();
 	}
 
+    /** Type 72: drawn as the type-73 platform (drawWalls draws drawTileGrid), it moves as one. */
+    private void tick() {
+        updateChase();
+    }
+
+    /**
+     * Type 145, the last boss's arena. The boss sits in its cockpit (the tile at [2], [3]) while
+     * four pistons of image 145 crush in turn, one every 64 frames, from the ceiling (bank 0) and
+     * the floor (bank 1); partHp/100 is a piston's reach. phase 0 waits for the hero, 1 fights, 2
+     * fights with 2 hits left or fewer; at [0] hits exitTimer runs from 100 (the boss flies off)
+     * past 200, and the stage is cleared.
+     */
+    private void updateMarker() {
+        int[] row = state;
+        if (row[18] == 0) {
+            row[18] = 1;
+            row[0] = 8;
+            row[21] = 1;
+            exitTimer = 0;
+            phase = 0;
+            offsetX = row[2];
+            offsetY = row[3];
+            partPos = new int[][] {{-96, -168}, {96, -168}, {-48, 168}, {48, 168}};
+            partHp = new int[4];
+        }
+        if (charge > 0) {
+            charge--;
+        }
+        if (phase == 0) {
+            if (Math.abs(getPlayerX() - row[2]) < 160) {
+                phase = 1;
+                cameraLocked = true;
+            }
+            return;
+        }
+        if (exitTimer >= 100) {
+            kind = 8 + (frame >> 3) % 3;
+            row[2] += 2;
+            row[3] -= 1;
+            if (++exitTimer == 201) {
+                finish();
+            }
+            return;
+        }
+        for (int k = 0; k < 4; k++) {
+            int t = frame & 63;
+            partHp[k] = k == (frame >> 6 & 3) ? Math.min(t, 64 - t) * 200 : 0;
+            int dy = k < 2 ? partHp[k] / 100 : -partHp[k] / 100;
+            if (checkPlayerOverlap(offsetX + partPos[k][0], offsetY + partPos[k][1] + dy, 32, 72, false) != 0) {
+                onHit();
+            }
+        }
+        int c = checkPlayerCollision(row[2], row[3], row[2], row[3], 24, 28);
+        if (c >= 0 && charge == 0) {
+            if (heroAttacking() || c == 0) {
+                charge = 32;
+                player[5] = -1024;
+                player[10] = -player[10];
+                phase = --row[0] <= 2 ? 2 : 1;
+                if (row[0] <= 0) {
+                    exitTimer = 100;
+                    ready = 2;
+                    level = 1;
+                    cameraLocked = false;
+                    score += 1000;
+                }
+            } else {
+                onHit();
+            }
+        }
+        animFrame = charge > 0 ? 1 : phase == 2 ? 3 : 0;
+    }
+
 
     /**
      * Holds cumulative path lengths, with index 0 always 0, so a path can have at most 49 points.
@@ -8843,7 +8916,7 @@ private void drawBackdrop() {
         return false;
     }
 
-    private void updateShooter() {
+    private void updateCrusher() {
         // A new burst starts whenever state[5] reaches a multiple of 256. The increment after it
         // stops the same value from restarting the burst on the next call.
         if (this.state[5] % 256 == 0) {
