@@ -24,7 +24,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int screenWidth, screenHeight, canvasWidth;
     static int viewWidth, viewHeight, viewTop;
     static int menuTop, menuHeight;
-    static Image[] sprites = new Image[150];
+    static Image[] sprites = new Image[188];
     static Image[] menuImages = new Image[13];
     Image hintImage, overlayImage;
     String[] texts = new String[100];
