@@ -699,6 +699,16 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ hero
 
+    /** Hero physics in 1/256 px: gravity, jump speed, the speed a released jump is cut to, deceleration, fall cap. */
+    static final int GRAVITY = 56, JUMP_SPEED = -1664, JUMP_CUT = -1024, DECELERATION = 128, MAX_FALL = 4096;
+
+    /** Hurt (thrown back until it lands), pushing a face, invincible after a hurt. */
+    boolean hurt, pushing, invincible;
+    int deathTimer, heroFrame;
+    /** Stage (worldIndex * 3 + stageIndex) the hero was set up for; -1 sets it up again. */
+    int heroStage = -1;
+    static javax.microedition.lcdui.Image heroImage;
+
     static int getPlayerX() {
         return playerState[0] >> 8;
     }
@@ -720,31 +730,268 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return getPlayerY();
     }
 
+    static int heroHalfHeight() {
+        return dragging || crouching ? 12 : 20;
+    }
+
+    /** A solid tile under one of the hero's feet at row y. */
+    boolean groundAt(int x, int y) {
+        return isSolid(x - 9, y) || isSolid(x + 9, y);
+    }
+
+    /** A solid tile in the column x across the hero's body (feet at y). */
+    boolean wallAt(int x, int y) {
+        int hh = heroHalfHeight();
+        return isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
+    }
+
+    /** Stage start: the start point is the respawn point, and rings, clock and air start over. */
+    void startHero() {
+        heroStage = worldIndex * 3 + stageIndex;
+        targetX = getPlayerX();
+        targetY = getPlayerY();
+        coins = previousCoins = 0;
+        clockSeconds = clockMinutes = 0;
+        timerFrozen = false;
+        clearTimer = 0;
+        gameOver = false;
+        exitOpen = stageKind == 3;
+        hudVisible = timerActive = true;
+        resetHero();
+    }
+
+    /** Hero at rest, alive, with no contact or timers. */
+    void resetHero() {
+        for (int i = 2; i < playerState.length; i++) {
+            playerState[i] = 0;
+        }
+        playerDead = hurt = pushing = invincible = false;
+        jumping = bounceJump = crouching = dragging = grounded = false;
+        heroOnObject = false;
+        invincibleTimer = boostTimer = controlLockTimer = 0;
+        deathTimer = 0;
+        timeLeft = 1925;
+    }
+
+    /**
+     * Input and movement before the object pass, so the objects sweep the hero from lastPosition
+     * to here: run, jump, gravity, then walls, ground and ceiling of the tiles.
+     */
     void prepareFrame() {
+        if (heroStage != worldIndex * 3 + stageIndex) {
+            startHero();
+        }
+        if (playerDead) {
+            return;
+        }
+        int[] p = playerState;
+        boolean keys = !inputLocked && clearTimer == 0 && !hurt;
+        boolean left = holdingLeft || keys && controlLockTimer <= 0 && keyDown[3];
+        boolean right = holdingRight || keys && controlLockTimer <= 0 && keyDown[4];
+        boolean jump = keys && keyDown[0];
+        if (controlLockTimer > 0) {
+            controlLockTimer--;
+        }
+        boolean standing = grounded || heroOnObject;
+        pushing = false;
+        if (standing) {
+            int speed = p[10];
+            if (left && !right) {
+                speed = speed > 0 ? speed - DECELERATION : Math.max(speed - acceleration, Math.min(speed, -maxSpeed));
+            } else if (right && !left) {
+                speed = speed < 0 ? speed + DECELERATION : Math.min(speed + acceleration, Math.max(speed, maxSpeed));
+            } else if (!inputLocked) {
+                speed = speed > 0 ? Math.max(0, speed - acceleration) : Math.min(0, speed + acceleration);
+            }
+            p[10] = p[3] = speed;
+            crouching = keys && keyDown[2] && !left && !right && Math.abs(speed) < 256;
+            if (jump && !holdingJump) {
+                p[5] = JUMP_SPEED;
+                jumping = true;
+                grounded = crouching = bounceJump = false;
+                heroOnObject = false;
+                jumpHoldTime = 0;
+                standing = false;
+            }
+        } else {
+            crouching = false;
+            if (left && !right && p[3] > -maxSpeed) {
+                p[3] = Math.max(p[3] - 2 * acceleration, -maxSpeed);
+            } else if (right && !left && p[3] < maxSpeed) {
+                p[3] = Math.min(p[3] + 2 * acceleration, maxSpeed);
+            }
+            if (jumping && !bounceJump) {
+                if (keyDown[0]) {
+                    jumpHoldTime++;
+                } else if (p[5] < JUMP_CUT) {
+                    p[5] = JUMP_CUT;
+                }
+            }
+        }
+        holdingJump = keyDown[0];
+        if (!groundAt(getPlayerX(), getPlayerY()) || p[5] < 0) {
+            p[5] = Math.min(p[5] + GRAVITY, MAX_FALL);
+        }
+        if (left != right && clearTimer == 0) {
+            p[12] = left ? 1 : 0;
+        }
+        moveHero(p[3], p[5]);
     }
 
+    /** Moves the hero by (dx, dy) in 1/256 px, one pixel at a time against the tiles. */
+    void moveHero(int dx, int dy) {
+        int[] p = playerState;
+        int x = p[0] >> 8, to = p[0] + dx >> 8, dir = dx < 0 ? -1 : 1;
+        p[0] += dx;
+        for (int nx = x; nx != to; nx += dir) {
+            if (wallAt(nx + dir + dir * 12, getPlayerY())) {
+                p[0] = nx << 8 | (dir < 0 ? 0 : 255);
+                p[3] = p[10] = 0;
+                break;
+            }
+        }
+        x = getPlayerX();
+        int y = p[1] >> 8;
+        to = p[1] + dy >> 8;
+        boolean wasGrounded = grounded;
+        p[1] += dy;
+        grounded = false;
+        if (dy >= 0) {
+            for (int ny = y; ny <= to; ny++) {
+                if (groundAt(x, ny)) {
+                    p[1] = ny << 8;
+                    landOnGround(wasGrounded);
+                    break;
+                }
+            }
+        } else {
+            int hh2 = 2 * heroHalfHeight();
+            for (int ny = y - 1; ny >= to; ny--) {
+                if (groundAt(x, ny - hh2)) {
+                    p[1] = ny + 1 << 8;
+                    p[5] = 0;
+                    break;
+                }
+            }
+        }
+    }
+
+    void landOnGround(boolean wasGrounded) {
+        if (!wasGrounded && !heroOnObject) {
+            playerState[10] = playerState[3];
+        }
+        playerState[5] = 0;
+        grounded = true;
+        jumping = bounceJump = hurt = false;
+    }
+
+    /** After the object pass: walls, standing, falling out, the end of a hurt, facing and frame. */
     void updateHero() {
+        king_update_move();
+        king_update_fall();
+        king_update_hit();
+        king_update_anim();
     }
 
-    void updateHeroDeath() {
-    }
-
-    void applyHit() {
-    }
-
-    void setInvincible(boolean on) {
-    }
-
+    /** Puts the hero back out of a wall that an object pushed it into. */
     void king_update_move() {
+        int y = getPlayerY();
+        for (int i = 0; i < 16 && wallAt(getPlayerX() + 12, y) && !wallAt(getPlayerX() - 12, y); i++) {
+            playerState[0] -= 256;
+        }
+        for (int i = 0; i < 16 && wallAt(getPlayerX() - 12, y) && !wallAt(getPlayerX() + 12, y); i++) {
+            playerState[0] += 256;
+        }
     }
 
+    /** Standing on an object counts as ground; below the view is a fall out of the stage. */
     void king_update_fall() {
+        if (heroOnObject) {
+            if (!grounded) {
+                landOnGround(false);
+            }
+        } else if (groundAt(getPlayerX(), getPlayerY()) && playerState[5] >= 0) {
+            landOnGround(grounded);
+        }
+        if (getPlayerY() - 2 * heroHalfHeight() > viewOrigin[1] + viewHeight + 32) {
+            killHero();
+        }
     }
 
+    /** A hurt ends when the hero stands again. */
     void king_update_hit() {
+        if (hurt && grounded) {
+            hurt = false;
+            playerState[3] = playerState[10] = 0;
+        }
     }
 
+    /** Facing follows the speed; the frame counter runs with it. */
     void king_update_anim() {
+        int speed = grounded ? playerState[10] : playerState[3];
+        if (speed != 0 && !hurt) {
+            playerState[12] = speed < 0 ? 1 : 0;
+        }
+        heroFrame += 1 + Math.abs(speed >> 9);
+    }
+
+    /** The dying hero jumps up and falls off the screen; then respawn, or game over. */
+    void updateHeroDeath() {
+        deathTimer++;
+        if (deathTimer > 12) {
+            playerState[5] = Math.min(playerState[5] + GRAVITY, MAX_FALL);
+            playerState[1] += playerState[5];
+        }
+        if (gameOver) {
+            if (deathTimer > 150) {
+                heroStage = -1;
+                savedScore = score;
+                enterState(3);
+            }
+        } else if (deathTimer > 90) {
+            playerState[0] = targetX << 8;
+            playerState[1] = targetY << 8;
+            resetHero();
+            coins = previousCoins = 0;
+            clockSeconds = clockMinutes = 0;
+            needsFullRedraw = true;
+        }
+    }
+
+    void killHero() {
+        if (!playerDead) {
+            playerDead = true;
+            lives--;
+            deathTimer = 0;
+            hurt = invincible = false;
+            playerState[3] = playerState[10] = 0;
+            playerState[5] = -1792;
+            heroOnObject = false;
+        }
+    }
+
+    /** A hurt marked by onHit this frame: the hero loses its rings and is thrown back, or dies without rings. */
+    void applyHit() {
+        hitPending = false;
+        if (playerDead || hurt || invincible) {
+            return;
+        }
+        if (coins <= 0) {
+            killHero();
+            return;
+        }
+        coins = 0;
+        hurt = true;
+        setInvincible(true);
+        invincibleTimer = 120;
+        playerState[3] = playerState[10] = playerState[12] == 0 ? -512 : 512;
+        playerState[5] = -1024;
+        grounded = jumping = crouching = heroOnObject = false;
+    }
+
+    /** Invincibility after a hurt; it ends when invincibleTimer runs out (and on resume). */
+    void setInvincible(boolean on) {
+        invincible = on;
     }
 
     /**
@@ -753,12 +1000,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      * 4 other overlap.
      */
     static int checkPlayerCollision(int x, int y, int oldX, int oldY, int halfW, int halfH) {
-        int hh = dragging || crouching ? 12 : 20;
+        int hh = heroHalfHeight();
         return sweepTest(getPlayerX(), getPlayerY() - hh, lastPosition[0], lastPosition[1] - hh, 12, hh, x, y, oldX, oldY, halfW, halfH);
     }
 
+    /**
+     * Hero box (centre now and before, half sizes) against an object box (the same). Touching from
+     * above counts, so a hero standing still on the box keeps getting 0. The side is where the
+     * hero was against the box before: 0 above, 3 below, 1 left, 2 right, 4 already inside.
+     */
     static int sweepTest(int hx, int hy, int hox, int hoy, int hhw, int hhh, int ox, int oy, int oox, int ooy, int ohw, int ohh) {
-        if (Math.abs(hx - ox) >= hhw + ohw || Math.abs(hy - oy) >= hhh + ohh) {
+        if (Math.abs(hx - ox) >= hhw + ohw || Math.abs(hy - oy) > hhh + ohh) {
             return -1;
         }
         int px = hox - oox, py = hoy - ooy;
@@ -778,14 +1030,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     int checkPlayerOverlap(int x, int y, int halfW, int halfH, boolean small) {
-        int hh = dragging || crouching ? 12 : 20;
+        int hh = heroHalfHeight();
         return Math.abs(getPlayerX() - x) < 12 + halfW && Math.abs(getPlayerY() - hh - y) < hh + halfH ? 1 : 0;
     }
 
+    /** The hero stands on a surface (the caller has set its feet): no fall, on the ground. */
     void landHero(int x, int halfW) {
-        playerState[5] = 0;
-        jumping = false;
-        grounded = true;
+        landOnGround(grounded);
     }
 
     void setHeroPlatform(int id) {
@@ -793,6 +1044,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         heroObjectIndex = id;
     }
 
+    /** Side 1: against the left face of the current row; side 0: its right face; any side stops the run. */
     void pushHeroAside(int side, int halfW) {
         if (side == 1) {
             playerState[0] = currentObject[2] - halfW - 12 << 8;
@@ -802,8 +1054,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         playerState[10] = 0;
     }
 
+    /** The hero presses into a face toward which its key is held: it stops and pushes. */
     void pushAgainst() {
-        playerState[3] = 0;
+        playerState[3] = playerState[10] = 0;
+        pushing = true;
     }
 
     void bumpHead() {
@@ -812,7 +1066,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
+    /** Marks a hurt; applyHit acts on it once after the object pass. */
     void onHit() {
+        hitPending = true;
     }
 
     static int speedPercent(int level) {
@@ -821,16 +1077,78 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ HUD, clock, score
 
+    /** Stage results: frames since the clear (0 = playing), bonuses still to be counted into score. */
+    int clearTimer, timeBonus, ringBonus;
+
+    /** Per gameplay frame: the results count-up, the air countdown under water, the status bar. */
     void updateHud() {
+        if (clearTimer > 0 && ++clearTimer > 60) {
+            int step = Math.min(timeBonus, 100) + Math.min(ringBonus, 100);
+            timeBonus -= Math.min(timeBonus, 100);
+            ringBonus -= Math.min(ringBonus, 100);
+            score += step;
+            if (step == 0 && clearTimer > 240) {
+                nextStage();
+            }
+        }
+        if (stageType == 1 && !playerDead) {
+            if (getPlayerY() - 2 * heroHalfHeight() > surfaceY) {
+                timeLeft--;
+                if (timeLeft < 550 && timeLeft / 55 % 2 == 0) {
+                    warningPending = true;
+                }
+                if (timeLeft <= 0) {
+                    killHero();
+                }
+            } else {
+                timeLeft = 1925;
+            }
+        }
+        if (coins != previousCoins) {
+            statusDirty = true;
+        }
     }
 
+    /** Lives at the bottom of the view; stage results and game over over the scene. */
     void drawHud() {
+        if (!hudVisible) {
+            return;
+        }
+        Graphics g = graphics;
+        int cx = viewWidth >> 1, top = viewTop + (viewHeight >> 1) - 30;
+        g.setColor(0xffffff);
+        g.drawString("x " + lives, 4, viewTop + viewHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        if (clearTimer > 0) {
+            g.drawString("STAGE CLEAR", cx, top, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("TIME BONUS " + timeBonus, cx, top + 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("RING BONUS " + ringBonus, cx, top + 36, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (gameOver) {
+            g.drawString("GAME OVER", cx, top + 20, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
+    /** Top bar: score, clock and rings (the ring count blinks red at 0). */
     void paintStatusBar() {
+        Graphics g = graphics;
+        g.setClip(0, 0, screenWidth, viewTop);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, viewTop);
+        if (hudVisible) {
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setColor(0xffffff);
+            g.drawString("SCORE " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("TIME " + clockMinutes + (clockSeconds < 10 ? ":0" : ":") + clockSeconds, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(coins == 0 && (frameCounter & 8) != 0 ? 0xff0000 : 0xffffff);
+            g.drawString("RINGS " + coins, screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        statusDirty = false;
     }
 
+    /** The clock stands at 9:59: time over takes a life. */
     void onTimeUp() {
+        killHero();
     }
 
     void drawEndingHud() {
@@ -841,7 +1159,21 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         graphics.drawString(Integer.toString(n), x, y + viewTop, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * The hero from /hero.png, frames 32x48 across: 0 stand, 1-3 run, 4 jump, 5 hurt, 6 dead,
+     * 7 crouch, 8 push; mirrored when it faces left, blinking while invincible after a hurt.
+     */
     void drawPlayer() {
+        if (heroImage == null) {
+            heroImage = loadImage("/hero.png");
+        }
+        if (invincible && !playerDead && (frameCounter & 2) != 0) {
+            return;
+        }
+        int frame = playerDead ? 6 : hurt ? 5 : !grounded ? 4 : crouching ? 7 : pushing ? 8
+                : playerState[10] == 0 ? 0 : 1 + (heroFrame >> 3) % 3;
+        blit(heroImage, frame * 32, 0, 32, 48, transforms[playerState[12] == 1 ? 4 : 0],
+                getPlayerX() - viewOrigin[0], getPlayerY() - viewOrigin[1] + viewTop, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     // ================================================================ effects, particles, projectiles
@@ -874,7 +1206,59 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void prepareEnding() {
     }
 
+    /**
+     * A stage is cleared: the clock stops and the results count the time and ring bonuses into the
+     * score, then nextStage follows. 3 is the end of the ending: progress is saved and play goes
+     * back to the stage select.
+     */
     void completeStage(int how) {
+        if (how == 3) {
+            savedLives = (byte) lives;
+            savedScore = score;
+            saveProgress();
+            worldIndex = stageIndex = 0;
+            heroStage = -1;
+            enterState(3);
+            return;
+        }
+        if (clearTimer == 0) {
+            clearTimer = 1;
+            timerFrozen = true;
+            int s = clockMinutes * 60 + clockSeconds;
+            timeBonus = s < 30 ? 50000 : s < 45 ? 10000 : s < 60 ? 5000 : s < 90 ? 4000 : s < 120 ? 3000 : s < 180 ? 2000 : s < 240 ? 1000 : s < 300 ? 500 : 0;
+            ringBonus = coins * 100;
+        }
+    }
+
+    /**
+     * After the results: the next stage, as the top exit in updateState does it (changeWorld when
+     * the stage number wraps, progress saved). The last world's stage starts the ending instead.
+     */
+    void nextStage() {
+        clearTimer = 0;
+        if (worldIndex == 6) {
+            endingActive = true;
+            step = 1;
+            return;
+        }
+        holdingJump = false;
+        checkpointReached = false;
+        stageIndex = (stageIndex + 1) % 3;
+        if (stageIndex == 0) {
+            changeWorld(true);
+        }
+        lastStage = (byte) (stageIndex + worldIndex * 3);
+        savedLives = (byte) lives;
+        savedScore = score;
+        if (bestStage < lastStage) {
+            bestStage = lastStage;
+        }
+        saveProgress();
+        stageMode = stageModes[worldIndex][stageIndex];
+        stageKind = stageKinds[worldIndex][stageIndex];
+        loadStage();
+        stageLoading = true;
+        startLoading();
     }
 
     // ================================================================ maths
