@@ -704,6 +704,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** Hurt (thrown back until it lands), pushing a face, invincible after a hurt. */
     boolean hurt, pushing, invincible;
+    /** The hero stood on the tiles or on an object when this frame began. */
+    boolean wasStanding;
     int deathTimer, heroFrame;
     /** Stage (worldIndex * 3 + stageIndex) the hero was set up for; -1 sets it up again. */
     int heroStage = -1;
@@ -792,7 +794,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (controlLockTimer > 0) {
             controlLockTimer--;
         }
-        boolean standing = grounded || heroOnObject;
+        boolean standing = wasStanding = grounded || heroOnObject;
         pushing = false;
         if (standing) {
             int speed = p[10];
@@ -807,14 +809,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             crouching = keys && keyDown[2] && !left && !right && Math.abs(speed) < 256;
             if (jump && !holdingJump) {
                 p[5] = JUMP_SPEED;
-                jumping = true;
-                grounded = crouching = bounceJump = false;
+                // The jump rolls the hero up: the small box (a spring launch unrolls it).
+                jumping = crouching = true;
+                grounded = bounceJump = false;
                 heroOnObject = false;
                 jumpHoldTime = 0;
                 standing = false;
             }
         } else {
-            crouching = false;
             if (left && !right && p[3] > -maxSpeed) {
                 p[3] = Math.max(p[3] - 2 * acceleration, -maxSpeed);
             } else if (right && !left && p[3] < maxSpeed) {
@@ -829,7 +831,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             }
         }
         holdingJump = keyDown[0];
-        if (!groundAt(getPlayerX(), getPlayerY()) || p[5] < 0) {
+        if (heroOnObject && p[5] >= 0) {
+            // Standing on an object, the hero presses 1 px into it, so the object's sweep finds it
+            // on top again and sets it back.
+            p[5] = 256;
+        } else if (!groundAt(getPlayerX(), getPlayerY()) || p[5] < 0) {
             p[5] = Math.min(p[5] + GRAVITY, MAX_FALL);
         }
         if (left != right && clearTimer == 0) {
@@ -877,8 +883,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     void landOnGround(boolean wasGrounded) {
-        if (!wasGrounded && !heroOnObject) {
+        if (!wasGrounded) {
             playerState[10] = playerState[3];
+            crouching = false;
         }
         playerState[5] = 0;
         grounded = true;
@@ -908,7 +915,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void king_update_fall() {
         if (heroOnObject) {
             if (!grounded) {
-                landOnGround(false);
+                landOnGround(wasStanding);
             }
         } else if (groundAt(getPlayerX(), getPlayerY()) && playerState[5] >= 0) {
             landOnGround(grounded);
@@ -986,7 +993,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         invincibleTimer = 120;
         playerState[3] = playerState[10] = playerState[12] == 0 ? -512 : 512;
         playerState[5] = -1024;
-        grounded = jumping = crouching = heroOnObject = false;
+        grounded = jumping = crouching = heroOnObject = wasStanding = false;
     }
 
     /** Invincibility after a hurt; it ends when invincibleTimer runs out (and on resume). */
@@ -1036,7 +1043,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** The hero stands on a surface (the caller has set its feet): no fall, on the ground. */
     void landHero(int x, int halfW) {
-        landOnGround(grounded);
+        landOnGround(wasStanding);
     }
 
     void setHeroPlatform(int id) {
