@@ -1090,11 +1090,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** Per gameplay frame: the results count-up, the air countdown under water, the status bar. */
     void updateHud() {
         if (clearTimer > 0 && ++clearTimer > 60) {
-            int step = Math.min(timeBonus, 100) + Math.min(ringBonus, 100);
-            timeBonus -= Math.min(timeBonus, 100);
-            ringBonus -= Math.min(ringBonus, 100);
+            int step = Math.min(timeBonus, 500) + Math.min(ringBonus, 500);
+            timeBonus -= Math.min(timeBonus, 500);
+            ringBonus -= Math.min(ringBonus, 500);
             score += step;
-            if (step == 0 && clearTimer > 240) {
+            if (step == 0 && clearTimer > 150) {
                 nextStage();
             }
         }
