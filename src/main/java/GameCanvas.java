@@ -787,10 +787,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             return;
         }
         int[] p = playerState;
-        boolean keys = !inputLocked && clearTimer == 0 && !hurt;
-        boolean left = holdingLeft || keys && controlLockTimer <= 0 && keyDown[3];
-        boolean right = holdingRight || keys && controlLockTimer <= 0 && keyDown[4];
-        boolean jump = keys && keyDown[0];
+        boolean free = !inputLocked && clearTimer == 0 && !hurt;
+        boolean left = holdingLeft || free && controlLockTimer <= 0 && keyDown[3];
+        boolean right = holdingRight || free && controlLockTimer <= 0 && keyDown[4];
+        boolean jump = free && keyDown[0];
         if (controlLockTimer > 0) {
             controlLockTimer--;
         }
@@ -806,7 +806,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 speed = speed > 0 ? Math.max(0, speed - acceleration) : Math.min(0, speed + acceleration);
             }
             p[10] = p[3] = speed;
-            crouching = keys && keyDown[2] && !left && !right && Math.abs(speed) < 256;
+            crouching = free && keyDown[2] && !left && !right && Math.abs(speed) < 256;
             if (jump && !holdingJump) {
                 p[5] = JUMP_SPEED;
                 // The jump rolls the hero up: the small box (a spring launch unrolls it).
@@ -889,7 +889,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
         playerState[5] = 0;
         grounded = true;
-        jumping = bounceJump = hurt = false;
+        jumping = bounceJump = false;
     }
 
     /** After the object pass: walls, standing, falling out, the end of a hurt, facing and frame. */
