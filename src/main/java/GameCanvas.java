@@ -82,8 +82,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     // ---------------------------------------------------------------- stage, map and camera
 
     int worldIndex, stageIndex;
-    int[][] stageModes = new int[7][3];
-    int[][] stageKinds = new int[7][3];
+    /** Per world and stage: mode 1 scrolls up by itself; kind 3 leaves by the top of the map. */
+    int[][] stageModes = {{0, 0, 0}, {0, 0, 0}, {0, 1, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+    int[][] stageKinds = {{0, 0, 0}, {0, 0, 0}, {0, 3, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
     int stageMode, stageKind, stageType;
     /** World of the loaded stage, and its other names in the object routines. */
     int worldNumber, mode, zone, action, gameMode, sprite_type;
@@ -109,6 +110,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean skipStage, freezeRequested, fadeRequested, timerFrozen;
     int fadeDelay;
     int floorY;
+    /** Hero start of the loaded stage (x, feet y in px). */
+    int startX, startY;
+    /** Spawn list of the loaded stage: template rows; a row's index is its slot id. */
+    int[][] spawnList = new int[0][];
     boolean lockCamera, canDrop;
 
     // ---------------------------------------------------------------- object table
@@ -394,6 +399,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     void updateLoading() {
         if (stageLoading) {
+            loadStage();
             stageLoading = false;
             gameState = 2;
         } else {
@@ -479,9 +485,179 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         worldIndex = (worldIndex + (forward ? 1 : 6)) % 7;
     }
 
+    /** Resource of the stage of a world and stage index: "/stage" + world + stage + ".txt". */
+    static String stageFile(int world, int stage) {
+        return "/stage" + world + stage + ".txt";
+    }
+
+    /** Loads the stage worldIndex/stageIndex and puts the hero at its start. */
     void loadStage() {
         worldNumber = mode = zone = action = gameMode = sprite_type = worldIndex;
         stageNumber = subMode = stage = gameSubMode = stageIndex;
+        readStage(openStream(stageFile(worldIndex, stageIndex)));
+    }
+
+    /*
+     * Stage file: plain text, one item a line, fields split by spaces; "#" starts a comment line.
+     *   size W H            map size in 16 px tiles
+     *   start X Y           hero start: x and feet y in px
+     *   checkpoint Y        checkpointRow in px
+     *   water Y             water surface y in px (surfaceY)
+     *   type N              stageType (1 = water stage)
+     *   tile C N            map character C stands for tile N ('.' is 0, '#' is 1 unless set)
+     *   back | front        the "|" rows after it belong to the back or the front layer
+     *   |..##..             one map row, one character a tile; missing tiles are 0
+     *   path X Y X Y ...    closed path; paths are numbered 0, 1 ... in file order (variant 128 + n)
+     *   o T X Y V D [I=N]   spawn-list row: type, x, y, variant, direction ([19]), then other row
+     *                       fields by index. Its place in the list is its slot ([20] and [22]).
+     * The front layer is the collision layer (stageTiles): tiles 1..63 are solid, 0 and 64.. are not.
+     * Types 34 and 88 of the spawn list give homeXs/homeYs, in file order.
+     */
+    void readStage(InputStream in) {
+        int w = 1, h = 1, layer = 1;
+        int[] legend = new int[128];
+        legend['#'] = 1;
+        Vector rows = new Vector(), pathList = new Vector(), backRows = new Vector(), frontRows = new Vector();
+        startX = startY = checkpointRow = surfaceY = stageType = 0;
+        try {
+            StringBuffer text = new StringBuffer();
+            int c;
+            while ((c = in.read()) >= 0) {
+                text.append((char) c);
+            }
+            in.close();
+            int from = 0;
+            String all = text.toString();
+            while (from < all.length()) {
+                int to = all.indexOf('\n', from);
+                if (to < 0) {
+                    to = all.length();
+                }
+                String line = all.substring(from, to).trim();
+                from = to + 1;
+                if (line.length() == 0 || line.charAt(0) == '#') {
+                    continue;
+                }
+                if (line.charAt(0) == '|') {
+                    (layer == 0 ? backRows : frontRows).addElement(line.substring(1));
+                    continue;
+                }
+                String key = line.indexOf(' ') < 0 ? line : line.substring(0, line.indexOf(' '));
+                if (key.equals("back") || key.equals("front")) {
+                    layer = key.equals("back") ? 0 : 1;
+                } else if (key.equals("tile")) {
+                    legend[line.charAt(5)] = Integer.parseInt(line.substring(7).trim());
+                } else {
+                    int[] v = numbers(line.substring(key.length()));
+                    if (key.equals("size")) {
+                        w = v[0];
+                        h = v[1];
+                    } else if (key.equals("start")) {
+                        startX = v[0];
+                        startY = v[1];
+                    } else if (key.equals("checkpoint")) {
+                        checkpointRow = v[0];
+                    } else if (key.equals("water")) {
+                        surfaceY = scroll = worldX = groundY = v[0];
+                    } else if (key.equals("type")) {
+                        stageType = v[0];
+                    } else if (key.equals("path")) {
+                        pathList.addElement(v);
+                    } else if (key.equals("o")) {
+                        int[] row = new int[25];
+                        row[0] = 1;
+                        row[1] = v[0];
+                        row[2] = row[6] = row[8] = v[1];
+                        row[3] = row[7] = row[9] = v[2];
+                        row[4] = v[3];
+                        row[19] = v[4];
+                        for (int k = 5; k + 1 < v.length; k += 2) {
+                            row[v[k]] = v[k + 1];
+                        }
+                        rows.addElement(row);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        mapLayers[0] = tileRows(backRows, legend, w, h);
+        mapLayers[1] = stageTiles = tileRows(frontRows, legend, w, h);
+        spawnList = new int[rows.size()][];
+        rows.copyInto(spawnList);
+        pathPoints = paths = segmentPoints = new int[pathList.size()][];
+        pathList.copyInto(pathPoints);
+        int homes = 0;
+        for (int i = 0; i < spawnList.length; i++) {
+            if (spawnList[i][1] == 34 || spawnList[i][1] == 88) {
+                homes++;
+            }
+        }
+        homeXs = new int[homes];
+        homeYs = new int[homes];
+        for (int i = 0, k = 0; i < spawnList.length; i++) {
+            if (spawnList[i][1] == 34 || spawnList[i][1] == 88) {
+                homeXs[k] = spawnList[i][8];
+                homeYs[k++] = spawnList[i][9];
+            }
+        }
+        for (int i = 0; i < trailX.length; i++) {
+            trailX[i][0] = trailX[i][1] = trailY[i][0] = trailY[i][1] = 0;
+        }
+        for (int i = 0; i < objects.length; i++) {
+            objects[i][24] = 0;
+        }
+        for (int i = 0; i < slotActive.length; i++) {
+            slotActive[i] = slotCleared[i] = switchOn[i] = switchUsed[i] = false;
+        }
+        activeObjectCount = spawnedCount = 0;
+        playerState[0] = startX << 8;
+        playerState[1] = startY << 8;
+        lastPosition[0] = startX;
+        lastPosition[1] = startY;
+        exitOpen = cameraLocked = false;
+        viewOrigin[0] = viewOrigin[1] = 1 << 20;
+        followHero(false);
+        scrollDeltaX = scrollDeltaY = 0;
+    }
+
+    /** The space-separated numbers of s; "I=N" gives I and N. */
+    static int[] numbers(String s) {
+        int[] v = new int[s.length()];
+        int n = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '-' || c >= '0' && c <= '9') {
+                int j = i + 1;
+                while (j < s.length() && s.charAt(j) >= '0' && s.charAt(j) <= '9') {
+                    j++;
+                }
+                v[n++] = Integer.parseInt(s.substring(i, j));
+                i = j - 1;
+            }
+        }
+        int[] r = new int[n];
+        System.arraycopy(v, 0, r, 0, n);
+        return r;
+    }
+
+    static int[][] tileRows(Vector rows, int[] legend, int w, int h) {
+        int[][] t = new int[h][w];
+        for (int r = 0; r < h && r < rows.size(); r++) {
+            String s = (String) rows.elementAt(r);
+            for (int c = 0; c < w && c < s.length(); c++) {
+                t[r][c] = s.charAt(c) < 128 ? legend[s.charAt(c)] : 0;
+            }
+        }
+        return t;
+    }
+
+    /** Map size in px. */
+    int mapWidth() {
+        return stageTiles[0].length << 4;
+    }
+
+    int mapHeight() {
+        return stageTiles.length << 4;
     }
 
     void drawBackLayer(boolean special) {
@@ -490,42 +666,105 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void drawForeLayer(Graphics g, boolean special) {
     }
 
+    /** Camera on the hero, inside the map; it does not move while cameraLocked. */
     void updateView() {
+        if (!cameraLocked) {
+            followHero(stageMode == 1);
+        }
     }
 
+    /** Centres the view on the hero within the map; upOnly keeps an auto-scrolled view from going down. */
+    void followHero(boolean upOnly) {
+        int x = Math.max(0, Math.min(getPlayerX() - (viewWidth >> 1), mapWidth() - viewWidth));
+        int y = Math.max(0, Math.min(getPlayerY() - 20 - (viewHeight >> 1), mapHeight() - viewHeight));
+        if (upOnly && y > viewOrigin[1]) {
+            y = viewOrigin[1];
+        }
+        scrollDeltaX += x - viewOrigin[0];
+        scrollDeltaY += y - viewOrigin[1];
+        viewOrigin[0] = x;
+        viewOrigin[1] = y;
+    }
+
+    /** stageMode 1: the view climbs one px a frame; at the top the exit of a stageKind 3 stage opens. */
     void updateAutoScroll() {
+        if (viewOrigin[1] > 0) {
+            viewOrigin[1]--;
+            scrollDeltaY--;
+        } else if (stageKind == 3) {
+            exitOpen = true;
+        }
     }
 
+    /** Skips to the next stage, as stage select steps to it. */
     void updateScene() {
+        skipStage = false;
+        stageIndex = (stageIndex + 1) % 3;
+        if (stageIndex == 0 || worldIndex == 6) {
+            changeWorld(true);
+        }
+        if (worldIndex == 6) {
+            stageIndex = 0;
+        }
+        stageMode = stageModes[worldIndex][stageIndex];
+        stageKind = stageKinds[worldIndex][stageIndex];
+        stageLoading = true;
+        startLoading();
     }
 
     void updateCamera(int[] row) {
     }
 
-    boolean isSolid(int x, int y) {
-        return false;
+    /** Tile of the collision layer at world px; 0 outside the map. */
+    int tileAt(int x, int y) {
+        int c = x >> 4, r = y >> 4;
+        return x < 0 || y < 0 || r >= stageTiles.length || c >= stageTiles[r].length ? 0 : stageTiles[r][c];
     }
 
+    boolean isSolid(int x, int y) {
+        int t = tileAt(x, y);
+        return t > 0 && t < 64;
+    }
+
+    /** Top of the ground at x within range of y: up out of solid tiles or down onto one; y if none. */
     int findGroundY(int x, int y, int range) {
+        if (isSolid(x, y)) {
+            for (int top = y & ~15; top >= y - range; top -= 16) {
+                if (!isSolid(x, top - 1)) {
+                    return top;
+                }
+            }
+        } else {
+            for (int top = (y & ~15) + 16; top <= y + range; top += 16) {
+                if (isSolid(x, top)) {
+                    return top;
+                }
+            }
+        }
         return y;
     }
 
+    /** A wall at the height h above the feet (x, y), or no ground, w px ahead (dir 0 left, 1 right). */
     boolean hitsWall(int x, int y, int w, int h, int dir) {
-        return false;
+        int ax = dir == 0 ? x - w - 1 : x + w + 1;
+        return isSolid(ax, y - h) || !isSolid(ax, y + 1);
     }
 
+    /** A floor walker at feet (row[2], row[3]) faces a wall or a drop on its side row[19]. */
     boolean hitsObstacle(int[] row) {
-        return false;
+        return hitsWall(row[2], row[3], 12, 8, row[19]);
     }
 
+    /** Farther than 128 px outside the view. */
     static boolean isOutOfRange(int x, int y) {
-        return x < viewOrigin[0] - 256 || x > viewOrigin[0] + viewWidth + 256 || y < viewOrigin[1] - 256 || y > viewOrigin[1] + viewHeight + 256;
+        return x < viewOrigin[0] - 128 || x > viewOrigin[0] + viewWidth + 128 || y < viewOrigin[1] - 128 || y > viewOrigin[1] + viewHeight + 128;
     }
 
     boolean isOutOfView(int[] row) {
         return isOutOfRange(row[2], row[3]);
     }
 
+    /** The map is drawn whole every frame, so a changed tile block needs no marking. */
     void markArea(int tx, int ty, int tw, int th) {
     }
 
@@ -547,36 +786,80 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ object table
 
+    /**
+     * Brings the spawn-list rows near the view into the object table: each slot once while it is
+     * active, never again once cleared. Also recounts the live rows.
+     */
     void spawnObjects() {
-    }
-
-    /** Puts a new row into the first free slot of the object table. */
-    void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
+        activeObjectCount = 0;
         for (int i = 0; i < objects.length; i++) {
-            int[] row = objects[i];
-            if (row[24] != 1) {
-                for (int k = 0; k < row.length; k++) {
-                    row[k] = 0;
-                }
-                row[0] = 1;
-                row[1] = type;
-                row[2] = row[6] = row[8] = x;
-                row[3] = row[7] = row[9] = y;
-                row[4] = a;
-                row[5] = b;
-                row[19] = dir;
-                row[21] = 1;
-                row[24] = 1;
-                spawnedCount++;
+            if (objects[i][24] == 1) {
+                activeObjectCount++;
+            }
+        }
+        for (int s = 0; s < spawnList.length && s < slotActive.length; s++) {
+            int[] e = spawnList[s];
+            if (slotActive[s] || slotCleared[s] || e[2] < viewOrigin[0] - 64 || e[2] > viewOrigin[0] + viewWidth + 64
+                    || e[3] < viewOrigin[1] - 64 || e[3] > viewOrigin[1] + viewHeight + 64) {
+                continue;
+            }
+            int[] row = freeRow();
+            if (row == null) {
                 return;
             }
+            System.arraycopy(e, 0, row, 0, row.length);
+            row[20] = row[22] = s;
+            row[24] = 1;
+            slotActive[s] = true;
+            activeObjectCount++;
         }
     }
 
+    int[] freeRow() {
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i][24] != 1) {
+                return objects[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts a new row into the first free row of the object table, with a free slot id above the
+     * spawn list. It joins the live count after the moveSprites pass (spawnedCount).
+     */
+    void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
+        int[] row = freeRow();
+        int s = spawnList.length;
+        while (s < slotActive.length && slotActive[s]) {
+            s++;
+        }
+        if (row == null || s >= slotActive.length) {
+            return;
+        }
+        for (int k = 0; k < row.length; k++) {
+            row[k] = 0;
+        }
+        row[0] = 1;
+        row[1] = type;
+        row[2] = row[6] = row[8] = x;
+        row[3] = row[7] = row[9] = y;
+        row[4] = a;
+        row[5] = b;
+        row[19] = dir;
+        row[20] = row[22] = s;
+        row[21] = c;
+        row[24] = 1;
+        slotActive[s] = true;
+        slotCleared[s] = false;
+        spawnedCount++;
+    }
+
+    /** Frees a row; the live count drops after the moveSprites pass (spawnedCount), not during it. */
     void removeObject(int index) {
         if (objects[index][24] == 1) {
             objects[index][24] = 0;
-            activeObjectCount--;
+            spawnedCount--;
         }
     }
 
