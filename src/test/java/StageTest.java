@@ -127,6 +127,22 @@ public class StageTest {
         assertTrue(g.exitOpen);
     }
 
+    @Test
+    public void layersDrawSolidAndEmptyTilesApart() {
+        load(STAGE);
+        GameCanvas.viewOrigin[0] = GameCanvas.viewOrigin[1] = 0;
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(48, 32 + GameCanvas.viewTop);
+        GameCanvas.graphics = screen.getGraphics();
+        GameCanvas.viewWidth = 48;
+        SpriteDrawer.drawLayers(GameCanvas.graphics, GameCanvas.mapLayers[0], GameCanvas.mapLayers[1], true);
+        int[] px = new int[3];
+        int top = GameCanvas.viewTop;
+        screen.getRGB(px, 0, 1, 40, top + 8, 1, 1);    // empty tile: sky
+        screen.getRGB(px, 1, 1, 24, top + 8, 1, 1);    // back tile 64
+        screen.getRGB(px, 2, 1, 24, top + 24, 1, 1);   // solid tile 7
+        assertTrue(px[0] != px[1] && px[1] != px[2] && px[0] != px[2]);
+    }
+
     void moveSprites() throws Exception {
         Method m = ActorSprite.class.getDeclaredMethod("moveSprites");
         m.setAccessible(true);
