@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * The hero's jobs through the running MIDlet and its key events, on a small stage: ground from
+ * x 0 to 480 at feet y 96, rings at x 70 and 80, a block (type 83) at x 140.
+ */
+public class HeroPlayTest {
+    static final String STAGE = "size 30 8\nstart 40 96\nfront\n|\n|\n|\n|\n|\n|\n"
+            + "|##############################\n|##############################\n"
+            + "o 0 70 88 0 0\no 0 80 88 0 0\no 83 140 80 0 0\n";
+    static ActorSprite game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = MidletHarness.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        MidletHarness.stop();
+    }
+
+    /** From the stage select, FIRE starts play; then the small stage replaces the loaded one. */
+    @Before
+    public void play() throws Exception {
+        game.gameState = 3;
+        MidletHarness.waitFor("stage select", 2000, () -> game.gameState == 3);
+        MidletHarness.tap(game, Canvas.FIRE);
+        MidletHarness.waitFor("play", 3000, () -> game.gameState == 2);
+        game.readStage(new ByteArrayInputStream(STAGE.getBytes()));
+        game.heroStage = -1;
+        game.lives = 3;
+        MidletHarness.waitFor("the hero on the ground", 3000,
+                () -> game.heroStage >= 0 && GameCanvas.grounded && GameCanvas.getPlayerX() == 40 && GameCanvas.getPlayerY() == 96);
+    }
+
+    void hold(int action, int ms) throws Exception {
+        int code = game.getKeyCode(action);
+        MidletHarness.press(code);
+        Thread.sleep(ms);
+        MidletHarness.release(code);
+    }
+
+    @Test
+    public void heroRunsAndJumpsOnTheTiles() throws Exception {
+        MidletHarness.press(game.getKeyCode(Canvas.FIRE));
+        MidletHarness.waitFor("a jump", 2000, () -> GameCanvas.getPlayerY() < 70);
+        MidletHarness.release(game.getKeyCode(Canvas.FIRE));
+        MidletHarness.waitFor("the landing", 3000, () -> GameCanvas.grounded && GameCanvas.getPlayerY() == 96);
+        hold(Canvas.LEFT, 1500);
+        assertTrue(GameCanvas.getPlayerX() < 35);
+        assertEquals(96, GameCanvas.getPlayerY());
+    }
+
+    @Test
+    public void heroPicksUpRingsAndStopsAtTheBlock() throws Exception {
+        MidletHarness.press(game.getKeyCode(Canvas.RIGHT));
+        MidletHarness.waitFor("the block", 8000, () -> GameCanvas.getPlayerX() == 140 - 16 - 12 && game.pushing);
+        MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
+        assertEquals(2, game.coins);
+    }
+
+    @Test
+    public void clockRunsAndTheHudAndHeroAreDrawn() throws Exception {
+        MidletHarness.waitFor("a clock second", 5000, () -> game.clockSeconds >= 1);
+        Thread.sleep(300);
+        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        int hero = 0, bar = 0;
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 320; y++) {
+                int rgb = screen.getRGB(x, y) & 0xffffff;
+                hero += rgb == 0x2850e6 ? 1 : 0;
+                bar += y < GameCanvas.viewTop && rgb == 0xffffff ? 1 : 0;
+            }
+        }
+        assertTrue("hero pixels " + hero, hero > 500);
+        assertTrue("status bar text", bar > 20);
+    }
+
+    @Test
+    public void fallingOutLosesALifeAndTheHeroComesBack() throws Exception {
+        GameCanvas.playerState[0] = 600 << 8;
+        MidletHarness.waitFor("a death", 3000, () -> game.playerDead);
+        assertEquals(2, game.lives);
+        MidletHarness.waitFor("the respawn", 8000, () -> !game.playerDead && GameCanvas.getPlayerX() == 40);
+    }
+
+    @Test
+    public void clearedStageCountsTheBonusesAndGoesOn() throws Exception {
+        int score = game.score, next = (game.stageIndex + 1) % 3;
+        game.completeStage(1);
+        MidletHarness.waitFor("the next stage", 20000, () -> game.stageIndex == next && game.gameState == 2);
+        assertTrue(game.score >= score + 50000);
+    }
+}
