@@ -1,4 +1,8 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -8,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The engine under ActorSprite: game state, object table, hero, map, camera, drawing helpers,
@@ -32,8 +37,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int lineHeight, boxWidth, boxTop, boxHeight;
     Vector messageLines = new Vector();
     String[] messageText = new String[4];
-    static short[][] menuRects = new short[11][4];
-    static int[] menuRectIndex = {0, 1, 2, 5, 6, 7, 8};
+    /** {x, y, w, h} in menuImages[12]: 3 act label, 4..6 stage digits, 8 bar, 10 zone label, the rest world names. */
+    static short[][] menuRects = new short[13][4];
+    static int[] menuRectIndex = {0, 1, 2, 7, 9, 11, 12};
     short[][] endRects = {{0, 0, 64, 64}, {64, 0, 64, 64}};
     short[][] eggRects = {{0, 0, 32, 32}, {32, 0, 32, 32}, {64, 0, 32, 32}};
     boolean debugMode;
@@ -41,6 +47,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int[] debugValues = new int[2];
     int debugUpgradeLevel;
     int linkMode;
+    /** Record store of the saved progress. */
+    static final String SAVE_STORE = "progress";
+    /** Music tracks 0..20 (resources /snd/NN.mid, track 20 /snd/20.wav). */
+    static final int TRACKS = 21;
 
     // ---------------------------------------------------------------- loop, timing, suspend, pause
 
@@ -54,6 +64,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     // ---------------------------------------------------------------- input
 
     boolean[] keyDown = new boolean[8];
+    /** Keys released before an update saw their press, and the tickCount of each press. */
+    boolean[] keyReleasePending = new boolean[8];
+    int[] keyPressTick = new int[8];
     /** Other names of keyDown in the object routines. */
     boolean[] keys = keyDown, CT = keyDown, inputHeld = keyDown, buttons = keyDown;
     int keyState;
@@ -78,6 +91,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int transitionStep;
     boolean playing, gameStarted, gameOver;
     boolean resultsPending;
+    /** Highlighted entry of the state-7 menu (the paint resets menuCursor every frame). */
+    int menuItem;
+    /** State at the end of the previous update, for the screen-change checks in updateKeys. */
+    int lastState;
+    long introStart;
+    int creditsStep;
 
     // ---------------------------------------------------------------- stage, map and camera
 
@@ -152,7 +171,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int[][] waveOffset = {{0, 8}, {8, 0}};
     static int[] orbitSlot = new int[8], orbitDelay = new int[8];
     int[] block_pos = orbitSlot, sink_delay = orbitDelay;
-    static int[] frameTable = {2, 2, 2, 3, 3, 3, 4, 4};
+    /** Type-80 strip frames 0..3: {cell, length} in 8-px units (extend, hold, retract to 1, extend). */
+    static int[] frameTable = {0, 5, 5, 3, 8, 1, 5, 3};
     int[] sineTable = new int[16];
     int[] frameYs = new int[8], frameHeights = new int[8];
     int ready, kind, level, charge, variant, extent, armAngle, bossAttackState;
@@ -241,25 +261,100 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void init() {
         screenWidth = canvasWidth = getWidth();
         screenHeight = getHeight();
-        viewTop = 20;
-        viewWidth = screenWidth;
-        viewHeight = screenHeight - 2 * viewTop;
+        // The play view is at most 240 x 240, centred between a top bar and a soft-key bar of the
+        // same height.
+        viewWidth = Math.min(screenWidth, 240);
+        viewHeight = Math.min(screenHeight - 32, 240);
+        viewTop = (screenHeight - viewHeight) >> 1;
         menuTop = viewTop;
         menuHeight = viewHeight;
         messageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = messageFont.getHeight() + 2;
         boxWidth = screenWidth - 40;
-        boxTop = viewTop + 20;
-        boxHeight = viewHeight - 40;
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = "";
+        boxTop = viewTop + 10;
+        boxHeight = viewHeight - 20;
+        frameDelay = 50;
+        loadTexts("/texts.txt");
+        for (int i = 0; i < menuImages.length; i++) {
+            menuImages[i] = loadImage("/img/menu" + i + ".png");
         }
+        hintImage = loadImage("/img/hint.png");
+        loadSprites();
         for (int i = 0; i < sinTable.length; i++) {
             sinTable[i] = (int) Math.round(Math.sin(Math.toRadians(i)) * 10000);
         }
+        // The type-80 hit box length in px follows its strip length.
+        for (int p = 0; p < 4; p++) {
+            swayTable[p] = frameTable[2 * p + 1] * 8;
+        }
+        short[][] rects = {{0, 0, 60, 14}, {0, 0, 60, 14}, {0, 0, 60, 14}, {0, 16, 24, 10}, {0, 28, 8, 12},
+                {8, 28, 8, 12}, {16, 28, 8, 12}, {0, 0, 60, 14}, {0, 42, 40, 4}, {0, 0, 60, 14},
+                {0, 48, 40, 12}, {0, 0, 60, 14}, {0, 0, 60, 14}};
+        menuRects = rects;
         soundPlayer = sound = new SoundPlayer(this);
-        gameState = 1;
+        String[] names = new String[TRACKS];
+        for (int i = 0; i < TRACKS; i++) {
+            names[i] = "snd/" + (i < 10 ? "0" : "") + i;
+        }
+        soundPlayer.midiNames = names;
+        soundPlayer.setState(1);
+        String p = midlet.getAppProperty("Link-Mode");
+        linkMode = p == null ? 0 : parseInt(p);
+        debugMode = "on".equals(midlet.getAppProperty("Debug-Mode"));
+        debugOptions[1] = debugOptions[3] = debugMode;
+        p = midlet.getAppProperty("Debug-Upgrade");
+        debugUpgradeLevel = p == null ? 0 : parseInt(p);
+        loadProgress();
+        gameState = lastState = 1;
         stageLoading = false;
+    }
+
+    static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Reads "n=text" lines into texts[n]; missing entries stay "". */
+    void loadTexts(String name) {
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "";
+        }
+        try {
+            InputStreamReader in = new InputStreamReader(openStream(name), "UTF-8");
+            StringBuffer line = new StringBuffer();
+            for (int c = in.read(); ; c = in.read()) {
+                if (c == '\n' || c == -1) {
+                    String l = line.toString();
+                    int eq = l.indexOf('=');
+                    if (eq > 0) {
+                        int n = parseInt(l.substring(0, eq));
+                        if (n >= 0 && n < texts.length) {
+                            texts[n] = l.substring(eq + 1);
+                        }
+                    }
+                    line.setLength(0);
+                    if (c == -1) {
+                        break;
+                    }
+                } else if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Fills the empty entries of sprites[] from /img/<id>.png where such a file exists. */
+    static void loadSprites() {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] == null) {
+                sprites[i] = loadImage("/img/" + i + ".png");
+            }
+        }
     }
 
     /** Opens a resource of the jar; names come with or without the leading "/". */
@@ -283,6 +378,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         System.gc();
     }
 
+    /** The music player's listener: SoundPlayer sets the loops itself, so no event needs handling. */
     public void playerUpdate(Player player, String event, Object data) {
     }
 
@@ -299,75 +395,166 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return index < 8 ? (average * index + sample) / (index + 1) : (average * 7 + sample) >> 3;
     }
 
-    /** Steps the painted-frame animation counter. */
+    /** Steps the painted-frame animation counter; in debug mode the overlay shows the hero x, y. */
     void updateAnimations() {
         animationTick++;
+        if (debugMode) {
+            debugValues[0] = getPlayerX();
+            debugValues[1] = getPlayerY();
+        }
     }
 
+    /** Link mode, every 60 s of play: the frame period stretched since 55 s goes back to normal. */
     void syncClients() {
+        resetTiming();
     }
 
+    /** Called first in every update, so it also lets go of the quick taps the last update saw. */
     boolean isSuspended() {
+        applyReleases(tickCount - 2);
         return suspended;
     }
 
+    /** Hidden: the suspend screen covers the game until a key is pressed after showNotify. */
     protected void hideNotify() {
         suspended = true;
+        holdGame();
     }
 
+    /** Shown again: the MIDlet runs again, which ends a pauseApp pause. */
     protected void showNotify() {
-        suspended = false;
+        paused = false;
         needsFullRedraw = true;
+        softKeysDirty = true;
     }
 
+    /** Called by the MIDlet's pauseApp. */
     public void pause() {
         paused = true;
-        if (soundPlayer != null) {
+        holdGame();
+    }
+
+    /** Pauses the music and, during play, opens the pause dialog (state 10). */
+    void holdGame() {
+        if (soundPlayer != null && soundPlayer.currentTrack != -1) {
             soundPlayer.pause();
+        }
+        if (gameState == 2) {
+            gameState = 10;
+            menuChoice = 0;
+            needsFullRedraw = true;
         }
     }
 
     // ================================================================ input
 
+    /**
+     * keyDown: [0] confirm (fire/5, and the left soft key outside play), [1] down/forward (8),
+     * [2] up/back (2), [3] left (4), [4] right (6), [5] left soft, [6] right soft.
+     */
     protected void keyPressed(int keyCode) {
-        setKey(keyCode, true);
+        paused = false;
+        if (suspended) {
+            // The key that ends the suspend screen is not passed on.
+            suspended = false;
+            needsFullRedraw = true;
+            return;
+        }
+        int k = keyIndex(keyCode);
+        if (k >= 0) {
+            pressKey(k);
+            if (k == 5 && gameState != 2) {
+                pressKey(0);
+            }
+        }
     }
 
     protected void keyReleased(int keyCode) {
-        setKey(keyCode, false);
+        int k = keyIndex(keyCode);
+        if (k >= 0) {
+            keyReleasePending[k] = true;
+            if (k == 5) {
+                keyReleasePending[0] = true;
+            }
+            applyReleases(tickCount - 2);
+        }
     }
 
-    /** keyDown: [0] confirm, [1] up/forward, [2] down/back, [3] left, [4] right, [5] left soft, [6] right soft. */
-    private void setKey(int keyCode, boolean down) {
+    private void pressKey(int k) {
+        keyDown[k] = true;
+        keyReleasePending[k] = false;
+        keyPressTick[k] = tickCount;
+        keyState |= 1 << k;
+    }
+
+    /** Releases the keys let go whose press an update has seen (pressed at tickCount <= seen). */
+    private void applyReleases(int seen) {
+        for (int i = 0; i < keyDown.length; i++) {
+            if (keyReleasePending[i] && keyPressTick[i] <= seen) {
+                keyDown[i] = keyReleasePending[i] = false;
+                keyState &= ~(1 << i);
+            }
+        }
+    }
+
+    private int keyIndex(int keyCode) {
+        if (keyCode == -6) {
+            return 5;
+        }
+        if (keyCode == -7) {
+            return 6;
+        }
         int action = 0;
         try {
             action = getGameAction(keyCode);
         } catch (Exception e) {
         }
         if (action == FIRE || keyCode == KEY_NUM5) {
-            keyDown[0] = down;
-        } else if (action == UP || keyCode == KEY_NUM2) {
-            keyDown[1] = down;
+            return 0;
         } else if (action == DOWN || keyCode == KEY_NUM8) {
-            keyDown[2] = down;
+            return 1;
+        } else if (action == UP || keyCode == KEY_NUM2) {
+            return 2;
         } else if (action == LEFT || keyCode == KEY_NUM4) {
-            keyDown[3] = down;
+            return 3;
         } else if (action == RIGHT || keyCode == KEY_NUM6) {
-            keyDown[4] = down;
-        } else if (keyCode == -6) {
-            keyDown[5] = down;
-        } else if (keyCode == -7) {
-            keyDown[6] = down;
+            return 4;
         }
+        return -1;
     }
 
     void clearKeys() {
         for (int i = 0; i < keyDown.length; i++) {
             keyDown[i] = false;
+            keyReleasePending[i] = false;
         }
+        keyState = 0;
     }
 
+    /**
+     * End of every update: the soft keys that change screen, then the latch refresh. A screen
+     * change drops all keys, so a confirm is not seen again on the next screen.
+     */
     void updateKeys() {
+        if (keyDown[6]) {
+            if (gameState == 2) {
+                holdGame();
+            } else if (gameState == 3 || gameState == 9 || gameState == 12) {
+                resultsPending = false;
+                enterState(7);
+            }
+        } else if (gameState == 12 && keyDown[0]) {
+            enterState(7);
+        }
+        if (gameState != lastState) {
+            if (lastState == 10 && gameState == 2 && soundPlayer != null) {
+                soundPlayer.resume();
+            }
+            lastState = gameState;
+            clearKeys();
+            softKeysDirty = true;
+        }
+        applyReleases(tickCount - 1);
     }
 
     void setInputDirection(int dir) {
@@ -385,6 +572,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         gameState = newState;
         clearKeys();
         needsFullRedraw = true;
+        softKeysDirty = true;
+        if (newState == 3 && worldIndex == 6) {
+            stageIndex = 0;
+        }
     }
 
     void startLoading() {
@@ -392,50 +583,155 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         stageLoading = true;
     }
 
+    /** State 1: a stage load goes on to play, the start-up load to the intro screen. */
     void updateLoading() {
         if (stageLoading) {
+            loadStage();
             stageLoading = false;
-            gameState = 2;
+            enterState(2);
+            resetTiming();
         } else {
-            gameState = 7;
+            enterState(6);
+            introStart = System.currentTimeMillis();
+            pauseStart = 0;
+            messageText[1] = texts[1];
+            messageText[2] = texts[2];
+            messageText[3] = texts[3];
+            soundPlayer.play(20, 1, false);
         }
-        needsFullRedraw = true;
     }
 
     void paintLoading() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xffffff);
+        graphics.setFont(messageFont);
+        graphics.drawString(texts[0], screenWidth >> 1, screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
     }
 
+    /** State 6: the intro shows for 4 s of unpaused time, or until confirm, then the menu. */
     void updateIntro() {
+        if (pauseStart != 0) {
+            introStart += pauseTime - pauseStart;
+            pauseStart = 0;
+        }
+        if (keyDown[0] || System.currentTimeMillis() - introStart > 4000) {
+            enterState(7);
+        }
     }
 
     void paintMessageScreen() {
+        graphics.setFont(messageFont);
+        int y = viewTop + (viewHeight >> 1) - 2 * lineHeight;
+        for (int i = 0; i < messageText.length; i++, y += lineHeight) {
+            if (messageText[i] != null) {
+                drawOutlinedText(messageText[i], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+            }
+        }
     }
 
     void paintMenuBackground() {
         graphics.setColor(0x000040);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x2273fb);
+        graphics.fillRect(0, viewTop - 2, screenWidth, 2);
+        graphics.fillRect(0, viewTop + viewHeight, screenWidth, 2);
     }
 
+    /** State 7 entries: 0 start, 1 sound on/off, 2 help, 3 exit. */
     void updateMenu() {
+        if (keyDown[1]) {
+            menuItem = (menuItem + 1) % 4;
+        } else if (keyDown[2]) {
+            menuItem = (menuItem + 3) % 4;
+        } else if (keyDown[0]) {
+            playSelectSound();
+            if (menuItem == 0) {
+                enterState(3);
+            } else if (menuItem == 1) {
+                soundPlayer.setState(SoundPlayer.isEnabled() ? 0 : 1);
+            } else if (menuItem == 2) {
+                wrapText(texts[14]);
+                enterState(12);
+            } else {
+                saveProgress();
+                midlet.notifyDestroyed();
+            }
+        }
+        keyDown[0] = keyDown[1] = keyDown[2] = false;
+    }
+
+    /** Splits text into messageLines that fit the message box; "|" starts a new line. */
+    void wrapText(String text) {
+        messageLines.removeAllElements();
+        int width = boxWidth - 8;
+        StringBuffer line = new StringBuffer();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = start;
+            while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '|') {
+                end++;
+            }
+            String word = text.substring(start, end);
+            if (line.length() > 0 && messageFont.stringWidth(line.toString() + " " + word) > width) {
+                messageLines.addElement(line.toString());
+                line.setLength(0);
+            }
+            if (line.length() > 0) {
+                line.append(' ');
+            }
+            line.append(word);
+            if (end >= text.length() || text.charAt(end) == '|') {
+                messageLines.addElement(line.toString());
+                line.setLength(0);
+            }
+            start = end + 1;
+        }
     }
 
     void paintOptions() {
         paintMenuBackground();
+        graphics.setFont(messageFont);
+        String[] items = {texts[4], SoundPlayer.isEnabled() ? texts[5] : texts[6], texts[7], texts[8]};
+        int y = viewTop + (viewHeight - items.length * lineHeight * 2 >> 1);
+        for (int i = 0; i < items.length; i++, y += lineHeight * 2) {
+            if (i == menuItem) {
+                graphics.setColor(0x2273fb);
+                graphics.fillRect(screenWidth >> 2, y - 2, screenWidth >> 1, lineHeight + 2);
+            }
+            graphics.setColor(i == menuItem ? 0xffff00 : 0xffffff);
+            graphics.drawString(items[i], screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
+    /** No sound: SoundPlayer plays music only (its samples can never be switched on). */
     void playSelectSound() {
     }
 
     void drawDialogTitle(String title, boolean small) {
+        int h = lineHeight * 4 + 8;
+        int y = viewTop + (viewHeight - h >> 1);
+        graphics.setColor(0x2273fb);
+        graphics.fillRect(boxTopX(), y, boxWidth, h);
         graphics.setColor(0xffffff);
-        graphics.drawString(title, screenWidth >> 1, viewTop + (viewHeight >> 1) - 30, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawRect(boxTopX(), y, boxWidth - 1, h - 1);
+        graphics.setFont(messageFont);
+        graphics.drawString(title, screenWidth >> 1, y + 4, Graphics.TOP | Graphics.HCENTER);
     }
 
+    private int boxTopX() {
+        return screenWidth - boxWidth >> 1;
+    }
+
+    /** Option index of count below the title; the selected one blinks a marker by blinkPhase. */
     void drawDialogOption(String text, int count, int index, boolean selected) {
+        int y = viewTop + (viewHeight - lineHeight * 4 - 8 >> 1) + 4 + (index + 4 - count) * lineHeight;
         graphics.setColor(selected ? 0xffff00 : 0xffffff);
-        graphics.drawString(text, screenWidth >> 1, viewTop + (viewHeight >> 1) + index * lineHeight, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+        if (selected && blinkPhase < 12) {
+            int x = (screenWidth - messageFont.stringWidth(text) >> 1) - 10;
+            graphics.fillRect(x, y + (lineHeight >> 1) - 3, 5, 5);
+        }
     }
 
     void drawOutlinedText(String s, int x, int y, int fill, int outline) {
@@ -451,22 +747,79 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     void paintSuspendScreen() {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, viewTop, screenWidth, viewHeight);
+        graphics.setFont(messageFont);
+        drawOutlinedText(texts[12], screenWidth >> 1, viewTop + (viewHeight >> 1) - lineHeight, 0xffffff, 0x0a0afa);
+        drawOutlinedText(texts[13], screenWidth >> 1, viewTop + (viewHeight >> 1) + 2, 0xffffff, 0x0a0afa);
     }
 
+    /** Labels of the soft keys in the bottom bar for the current state. */
     void paintSoftKeys(boolean on) {
+        int left = -1, right = -1;
+        if (gameState == 2) {
+            right = 11;
+        } else if (gameState == 3) {
+            left = 9;
+            right = 10;
+        } else if (gameState == 7 || gameState == 10 || gameState == 11) {
+            left = 9;
+        } else if (gameState == 9 || gameState == 12) {
+            right = 10;
+        }
+        int y = viewTop + viewHeight;
+        graphics.setColor(0);
+        graphics.fillRect(0, y, canvasWidth, screenHeight - y);
+        graphics.setColor(0xffffff);
+        graphics.setFont(messageFont);
+        if (left >= 0) {
+            graphics.drawString(texts[left], 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+        }
+        if (right >= 0) {
+            graphics.drawString(texts[right], canvasWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        }
     }
+
+    /** The dirty area of the screen, cleared to black by flushDirty before it is painted again. */
+    static int dirtyX1 = Integer.MAX_VALUE, dirtyY1 = Integer.MAX_VALUE, dirtyX2, dirtyY2;
 
     static void markDirty(int x, int y, int w, int h) {
+        dirtyX1 = Math.min(dirtyX1, x);
+        dirtyY1 = Math.min(dirtyY1, y);
+        dirtyX2 = Math.max(dirtyX2, x + w);
+        dirtyY2 = Math.max(dirtyY2, y + h);
     }
 
     static void flushDirty() {
+        if (dirtyX2 > dirtyX1 && graphics != null) {
+            graphics.setColor(0);
+            graphics.fillRect(dirtyX1, dirtyY1, dirtyX2 - dirtyX1, dirtyY2 - dirtyY1);
+        }
+        dirtyX1 = dirtyY1 = Integer.MAX_VALUE;
+        dirtyX2 = dirtyY2 = 0;
     }
 
+    /** State 9, every 250 ms: one more credits line; after the last, back to the menu. */
     void advanceCredits() {
+        creditsStep++;
+        if (creditsStep > 8 + 4) {
+            creditsStep = 0;
+            resultsPending = false;
+            enterState(7);
+        }
     }
 
+    /** State 9: the score, then the credits lines texts[17..24] as they come. */
     void paintResults() {
+        paintMenuBackground();
+        graphics.setFont(messageFont);
+        int y = viewTop + 8;
+        drawOutlinedText(texts[15], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+        y += lineHeight;
+        drawOutlinedText(texts[16] + " " + score, screenWidth >> 1, y, 0xffff00, 0x0a0afa);
+        y += lineHeight * 2;
+        for (int i = 0; i < 8 && i < creditsStep; i++, y += lineHeight) {
+            drawOutlinedText(texts[17 + i], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+        }
     }
 
     boolean hasResults() {
@@ -475,7 +828,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ stage, map and camera
 
+    /** Steps worldIndex over 0..6 with wrap; world 6 has only stage 0, so leaving it forward opens stage 0. */
     void changeWorld(boolean forward) {
+        if (forward && worldIndex == 6) {
+            stageIndex = 0;
+        }
         worldIndex = (worldIndex + (forward ? 1 : 6)) % 7;
     }
 
@@ -866,7 +1223,41 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ sound and saving
 
+    /** Stores lastStage, bestStage, savedLives and savedScore as record 1 of the store. */
     void saveProgress() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(lastStage);
+            out.writeByte(bestStage);
+            out.writeByte(savedLives);
+            out.writeInt(savedScore);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Reads the saved progress back; stage select then opens at the last stage reached. */
+    void loadProgress() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, false);
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+            lastStage = in.readByte();
+            bestStage = in.readByte();
+            savedLives = in.readByte();
+            savedScore = in.readInt();
+            store.closeRecordStore();
+            worldIndex = lastStage / 3;
+            stageIndex = worldIndex == 6 ? 0 : lastStage % 3;
+        } catch (Exception e) {
+        }
     }
 
     // ================================================================ ending
