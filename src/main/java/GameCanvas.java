@@ -440,7 +440,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             soundPlayer.pause();
         }
         if (gameState == 2) {
-            gameState = 10;
+            gameState = lastState = 10;
+            clearKeys();
             menuChoice = 0;
             needsFullRedraw = true;
         }

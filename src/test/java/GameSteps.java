@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Canvas;
+
+/** Short steps through the running game for the tests of issue 3. */
+final class GameSteps {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private GameSteps() {
+    }
+
+    /** Press and release at once: the game must still see the press. */
+    static void tap(ActorSprite g, int gameAction) throws Exception {
+        key(g.getKeyCode(gameAction));
+    }
+
+    static void key(int keyCode) throws Exception {
+        MidletHarness.press(keyCode);
+        MidletHarness.release(keyCode);
+        Thread.sleep(250);
+    }
+
+    static void waitState(final ActorSprite g, final int state) throws Exception {
+        MidletHarness.waitFor("state " + state, 6000, () -> g.gameState == state);
+    }
+
+    /** From start-up through the intro to the menu (state 7). */
+    static ActorSprite toMenu() throws Exception {
+        ActorSprite g = MidletHarness.start();
+        waitState(g, 6);
+        tap(g, Canvas.FIRE);
+        waitState(g, 7);
+        return g;
+    }
+
+    /** From the menu's first entry to stage select (state 3). */
+    static void toStageSelect(ActorSprite g) throws Exception {
+        tap(g, Canvas.FIRE);
+        waitState(g, 3);
+    }
+}
