@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 6: the progress record is written to RMS and read back; stage select opens at it. */
+public class SaveTest {
+    @After
+    public void stop() throws Exception {
+        MidletHarness.stop();
+    }
+
+    @Test
+    public void savedProgressIsReadBackIntoStageSelect() throws Exception {
+        ActorSprite g = GameSteps.toMenu();
+        assertEquals("no record yet: world 0", 0, g.worldIndex);
+        g.lastStage = 7;
+        g.bestStage = 9;
+        g.savedLives = 2;
+        g.savedScore = 4321;
+        g.saveProgress();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+                RecordStore.openRecordStore(GameCanvas.SAVE_STORE, false).getRecord(1)));
+        assertEquals(7, in.readByte());
+        assertEquals(9, in.readByte());
+
+        g.lastStage = g.bestStage = g.savedLives = 0;
+        g.savedScore = 0;
+        g.loadProgress();
+        assertEquals(9, g.bestStage);
+        assertEquals(2, g.savedLives);
+        assertEquals(4321, g.savedScore);
+        GameSteps.toStageSelect(g);
+        assertEquals(2, g.worldIndex);
+        assertEquals(1, g.stageIndex);
+        GameSteps.tap(g, Canvas.FIRE);
+        GameSteps.waitState(g, 2);
+        assertEquals("the new game starts at the saved stage", 1, g.stageIndex);
+        assertEquals(2, g.worldIndex);
+    }
+}
