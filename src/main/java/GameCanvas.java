@@ -1,4 +1,8 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -8,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The engine under ActorSprite: game state, object table, hero, map, camera, drawing helpers,
@@ -32,8 +37,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int lineHeight, boxWidth, boxTop, boxHeight;
     Vector messageLines = new Vector();
     String[] messageText = new String[4];
-    static short[][] menuRects = new short[11][4];
-    static int[] menuRectIndex = {0, 1, 2, 5, 6, 7, 8};
+    /** {x, y, w, h} in menuImages[12]: 3 act label, 4..6 stage digits, 8 bar, 10 zone label, the rest world names. */
+    static short[][] menuRects = new short[13][4];
+    static int[] menuRectIndex = {0, 1, 2, 7, 9, 11, 12};
     short[][] endRects = {{0, 0, 64, 64}, {64, 0, 64, 64}};
     short[][] eggRects = {{0, 0, 32, 32}, {32, 0, 32, 32}, {64, 0, 32, 32}};
     boolean debugMode;
@@ -41,6 +47,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int[] debugValues = new int[2];
     int debugUpgradeLevel;
     int linkMode;
+    /** Record store of the saved progress. */
+    static final String SAVE_STORE = "progress";
+    /** Music tracks 0..20 (resources /snd/NN.mid, track 20 /snd/20.wav). */
+    static final int TRACKS = 21;
 
     // ---------------------------------------------------------------- loop, timing, suspend, pause
 
@@ -54,6 +64,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     // ---------------------------------------------------------------- input
 
     boolean[] keyDown = new boolean[8];
+    /** Keys released before an update saw their press, and the tickCount of each press. */
+    boolean[] keyReleasePending = new boolean[8];
+    int[] keyPressTick = new int[8];
     /** Other names of keyDown in the object routines. */
     boolean[] keys = keyDown, CT = keyDown, inputHeld = keyDown, buttons = keyDown;
     int keyState;
@@ -78,12 +91,19 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int transitionStep;
     boolean playing, gameStarted, gameOver;
     boolean resultsPending;
+    /** Highlighted entry of the state-7 menu (the paint resets menuCursor every frame). */
+    int menuItem;
+    /** State at the end of the previous update, for the screen-change checks in updateKeys. */
+    int lastState;
+    long introStart;
+    int creditsStep;
 
     // ---------------------------------------------------------------- stage, map and camera
 
     int worldIndex, stageIndex;
-    int[][] stageModes = new int[7][3];
-    int[][] stageKinds = new int[7][3];
+    /** Per world and stage: mode 1 scrolls up by itself; kind 3 leaves by the top of the map. */
+    int[][] stageModes = {{0, 0, 0}, {0, 0, 0}, {0, 1, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+    int[][] stageKinds = {{0, 0, 0}, {0, 0, 0}, {0, 3, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
     int stageMode, stageKind, stageType;
     /** World of the loaded stage, and its other names in the object routines. */
     int worldNumber, mode, zone, action, gameMode, sprite_type;
@@ -109,6 +129,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean skipStage, freezeRequested, fadeRequested, timerFrozen;
     int fadeDelay;
     int floorY;
+    /** Hero start of the loaded stage (x, feet y in px). */
+    int startX, startY;
+    /** Spawn list of the loaded stage: template rows; a row's index is its slot id. */
+    int[][] spawnList = new int[0][];
     boolean lockCamera, canDrop;
 
     // ---------------------------------------------------------------- object table
@@ -155,8 +179,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int[][] waveOffset = {{0, 8}, {8, 0}};
     static int[] orbitSlot = new int[8], orbitDelay = new int[8];
     int[] block_pos = orbitSlot, sink_delay = orbitDelay;
-    /** Type-80 strip per phase: cell column and length, both in 8-px units. */
-    static int[] frameTable = {0, 5, 0, 3, 0, 1, 0, 3};
+    /** Type-80 strip frames 0..3: {cell, length} in 8-px units (extend, hold, retract to 1, extend). */
+    static int[] frameTable = {0, 5, 5, 3, 8, 1, 5, 3};
     /** Bubble wobble in px; values above 128 stand for value-255. */
     int[] sineTable = {0, 1, 2, 3, 3, 3, 2, 1, 0, 254, 253, 252, 252, 252, 253, 254};
     /** Bubble frames of image 104 (32 wide): source y and height by frame. */
@@ -294,25 +318,100 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void init() {
         screenWidth = canvasWidth = getWidth();
         screenHeight = getHeight();
-        viewTop = 20;
-        viewWidth = screenWidth;
-        viewHeight = screenHeight - 2 * viewTop;
+        // The play view is at most 240 x 240, centred between a top bar and a soft-key bar of the
+        // same height.
+        viewWidth = Math.min(screenWidth, 240);
+        viewHeight = Math.min(screenHeight - 32, 240);
+        viewTop = (screenHeight - viewHeight) >> 1;
         menuTop = viewTop;
         menuHeight = viewHeight;
         messageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = messageFont.getHeight() + 2;
         boxWidth = screenWidth - 40;
-        boxTop = viewTop + 20;
-        boxHeight = viewHeight - 40;
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = "";
+        boxTop = viewTop + 10;
+        boxHeight = viewHeight - 20;
+        frameDelay = 50;
+        loadTexts("/texts.txt");
+        for (int i = 0; i < menuImages.length; i++) {
+            menuImages[i] = loadImage("/img/menu" + i + ".png");
         }
+        hintImage = loadImage("/img/hint.png");
+        loadSprites();
         for (int i = 0; i < sinTable.length; i++) {
             sinTable[i] = (int) Math.round(Math.sin(Math.toRadians(i)) * 10000);
         }
+        // The type-80 hit box length in px follows its strip length.
+        for (int p = 0; p < 4; p++) {
+            swayTable[p] = frameTable[2 * p + 1] * 8;
+        }
+        short[][] rects = {{0, 0, 60, 14}, {0, 0, 60, 14}, {0, 0, 60, 14}, {0, 16, 24, 10}, {0, 28, 8, 12},
+                {8, 28, 8, 12}, {16, 28, 8, 12}, {0, 0, 60, 14}, {0, 42, 40, 4}, {0, 0, 60, 14},
+                {0, 48, 40, 12}, {0, 0, 60, 14}, {0, 0, 60, 14}};
+        menuRects = rects;
         soundPlayer = sound = new SoundPlayer(this);
-        gameState = 1;
+        String[] names = new String[TRACKS];
+        for (int i = 0; i < TRACKS; i++) {
+            names[i] = "snd/" + (i < 10 ? "0" : "") + i;
+        }
+        soundPlayer.midiNames = names;
+        soundPlayer.setState(1);
+        String p = midlet.getAppProperty("Link-Mode");
+        linkMode = p == null ? 0 : parseInt(p);
+        debugMode = "on".equals(midlet.getAppProperty("Debug-Mode"));
+        debugOptions[1] = debugOptions[3] = debugMode;
+        p = midlet.getAppProperty("Debug-Upgrade");
+        debugUpgradeLevel = p == null ? 0 : parseInt(p);
+        loadProgress();
+        gameState = lastState = 1;
         stageLoading = false;
+    }
+
+    static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Reads "n=text" lines into texts[n]; missing entries stay "". */
+    void loadTexts(String name) {
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "";
+        }
+        try {
+            InputStreamReader in = new InputStreamReader(openStream(name), "UTF-8");
+            StringBuffer line = new StringBuffer();
+            for (int c = in.read(); ; c = in.read()) {
+                if (c == '\n' || c == -1) {
+                    String l = line.toString();
+                    int eq = l.indexOf('=');
+                    if (eq > 0) {
+                        int n = parseInt(l.substring(0, eq));
+                        if (n >= 0 && n < texts.length) {
+                            texts[n] = l.substring(eq + 1);
+                        }
+                    }
+                    line.setLength(0);
+                    if (c == -1) {
+                        break;
+                    }
+                } else if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Fills the empty entries of sprites[] from /img/<id>.png where such a file exists. */
+    static void loadSprites() {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] == null) {
+                sprites[i] = loadImage("/img/" + i + ".png");
+            }
+        }
     }
 
     /** Opens a resource of the jar; names come with or without the leading "/". */
@@ -336,6 +435,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         System.gc();
     }
 
+    /** The music player's listener: SoundPlayer sets the loops itself, so no event needs handling. */
     public void playerUpdate(Player player, String event, Object data) {
     }
 
@@ -352,75 +452,167 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return index < 8 ? (average * index + sample) / (index + 1) : (average * 7 + sample) >> 3;
     }
 
-    /** Steps the painted-frame animation counter. */
+    /** Steps the painted-frame animation counter; in debug mode the overlay shows the hero x, y. */
     void updateAnimations() {
         animationTick++;
+        if (debugMode) {
+            debugValues[0] = getPlayerX();
+            debugValues[1] = getPlayerY();
+        }
     }
 
+    /** Link mode, every 60 s of play: the frame period stretched since 55 s goes back to normal. */
     void syncClients() {
+        resetTiming();
     }
 
+    /** Called first in every update, so it also lets go of the quick taps the last update saw. */
     boolean isSuspended() {
+        applyReleases(tickCount - 2);
         return suspended;
     }
 
+    /** Hidden: the suspend screen covers the game until a key is pressed after showNotify. */
     protected void hideNotify() {
         suspended = true;
+        holdGame();
     }
 
+    /** Shown again: the MIDlet runs again, which ends a pauseApp pause. */
     protected void showNotify() {
-        suspended = false;
+        paused = false;
         needsFullRedraw = true;
+        softKeysDirty = true;
     }
 
+    /** Called by the MIDlet's pauseApp. */
     public void pause() {
         paused = true;
-        if (soundPlayer != null) {
+        holdGame();
+    }
+
+    /** Pauses the music and, during play, opens the pause dialog (state 10). */
+    void holdGame() {
+        if (soundPlayer != null && soundPlayer.currentTrack != -1) {
             soundPlayer.pause();
+        }
+        if (gameState == 2) {
+            gameState = lastState = 10;
+            clearKeys();
+            menuChoice = 0;
+            needsFullRedraw = true;
         }
     }
 
     // ================================================================ input
 
+    /**
+     * keyDown: [0] confirm (fire/5, and the left soft key outside play), [1] down/forward (8),
+     * [2] up/back (2), [3] left (4), [4] right (6), [5] left soft, [6] right soft.
+     */
     protected void keyPressed(int keyCode) {
-        setKey(keyCode, true);
+        paused = false;
+        if (suspended) {
+            // The key that ends the suspend screen is not passed on.
+            suspended = false;
+            needsFullRedraw = true;
+            return;
+        }
+        int k = keyIndex(keyCode);
+        if (k >= 0) {
+            pressKey(k);
+            if (k == 5 && gameState != 2) {
+                pressKey(0);
+            }
+        }
     }
 
     protected void keyReleased(int keyCode) {
-        setKey(keyCode, false);
+        int k = keyIndex(keyCode);
+        if (k >= 0) {
+            keyReleasePending[k] = true;
+            if (k == 5) {
+                keyReleasePending[0] = true;
+            }
+            applyReleases(tickCount - 2);
+        }
     }
 
-    /** keyDown: [0] confirm, [1] up/forward, [2] down/back, [3] left, [4] right, [5] left soft, [6] right soft. */
-    private void setKey(int keyCode, boolean down) {
+    private void pressKey(int k) {
+        keyDown[k] = true;
+        keyReleasePending[k] = false;
+        keyPressTick[k] = tickCount;
+        keyState |= 1 << k;
+    }
+
+    /** Releases the keys let go whose press an update has seen (pressed at tickCount <= seen). */
+    private void applyReleases(int seen) {
+        for (int i = 0; i < keyDown.length; i++) {
+            if (keyReleasePending[i] && keyPressTick[i] <= seen) {
+                keyDown[i] = keyReleasePending[i] = false;
+                keyState &= ~(1 << i);
+            }
+        }
+    }
+
+    private int keyIndex(int keyCode) {
+        if (keyCode == -6) {
+            return 5;
+        }
+        if (keyCode == -7) {
+            return 6;
+        }
         int action = 0;
         try {
             action = getGameAction(keyCode);
         } catch (Exception e) {
         }
         if (action == FIRE || keyCode == KEY_NUM5) {
-            keyDown[0] = down;
-        } else if (action == UP || keyCode == KEY_NUM2) {
-            keyDown[1] = down;
+            return 0;
         } else if (action == DOWN || keyCode == KEY_NUM8) {
-            keyDown[2] = down;
+            return 1;
+        } else if (action == UP || keyCode == KEY_NUM2) {
+            return 2;
         } else if (action == LEFT || keyCode == KEY_NUM4) {
-            keyDown[3] = down;
+            return 3;
         } else if (action == RIGHT || keyCode == KEY_NUM6) {
-            keyDown[4] = down;
-        } else if (keyCode == -6) {
-            keyDown[5] = down;
-        } else if (keyCode == -7) {
-            keyDown[6] = down;
+            return 4;
         }
+        return -1;
     }
 
     void clearKeys() {
         for (int i = 0; i < keyDown.length; i++) {
             keyDown[i] = false;
+            keyReleasePending[i] = false;
         }
+        keyState = 0;
     }
 
+    /**
+     * End of every update: the soft keys that change screen, then the latch refresh. A screen
+     * change drops all keys, so a confirm is not seen again on the next screen.
+     */
     void updateKeys() {
+        if (keyDown[6]) {
+            if (gameState == 2) {
+                holdGame();
+            } else if (gameState == 3 || gameState == 9 || gameState == 12) {
+                resultsPending = false;
+                enterState(7);
+            }
+        } else if (gameState == 12 && keyDown[0]) {
+            enterState(7);
+        }
+        if (gameState != lastState) {
+            if (lastState == 10 && gameState == 2 && soundPlayer != null) {
+                soundPlayer.resume();
+            }
+            lastState = gameState;
+            clearKeys();
+            softKeysDirty = true;
+        }
+        applyReleases(tickCount - 1);
     }
 
     void setInputDirection(int dir) {
@@ -438,6 +630,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         gameState = newState;
         clearKeys();
         needsFullRedraw = true;
+        softKeysDirty = true;
+        if (newState == 3 && worldIndex == 6) {
+            stageIndex = 0;
+        }
     }
 
     void startLoading() {
@@ -445,50 +641,155 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         stageLoading = true;
     }
 
+    /** State 1: a stage load goes on to play, the start-up load to the intro screen. */
     void updateLoading() {
         if (stageLoading) {
+            loadStage();
             stageLoading = false;
-            gameState = 2;
+            enterState(2);
+            resetTiming();
         } else {
-            gameState = 7;
+            enterState(6);
+            introStart = System.currentTimeMillis();
+            pauseStart = 0;
+            messageText[1] = texts[1];
+            messageText[2] = texts[2];
+            messageText[3] = texts[3];
+            soundPlayer.play(20, 1, false);
         }
-        needsFullRedraw = true;
     }
 
     void paintLoading() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xffffff);
+        graphics.setFont(messageFont);
+        graphics.drawString(texts[0], screenWidth >> 1, screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
     }
 
+    /** State 6: the intro shows for 4 s of unpaused time, or until confirm, then the menu. */
     void updateIntro() {
+        if (pauseStart != 0) {
+            introStart += pauseTime - pauseStart;
+            pauseStart = 0;
+        }
+        if (keyDown[0] || System.currentTimeMillis() - introStart > 4000) {
+            enterState(7);
+        }
     }
 
     void paintMessageScreen() {
+        graphics.setFont(messageFont);
+        int y = viewTop + (viewHeight >> 1) - 2 * lineHeight;
+        for (int i = 0; i < messageText.length; i++, y += lineHeight) {
+            if (messageText[i] != null) {
+                drawOutlinedText(messageText[i], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+            }
+        }
     }
 
     void paintMenuBackground() {
         graphics.setColor(0x000040);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x2273fb);
+        graphics.fillRect(0, viewTop - 2, screenWidth, 2);
+        graphics.fillRect(0, viewTop + viewHeight, screenWidth, 2);
     }
 
+    /** State 7 entries: 0 start, 1 sound on/off, 2 help, 3 exit. */
     void updateMenu() {
+        if (keyDown[1]) {
+            menuItem = (menuItem + 1) % 4;
+        } else if (keyDown[2]) {
+            menuItem = (menuItem + 3) % 4;
+        } else if (keyDown[0]) {
+            playSelectSound();
+            if (menuItem == 0) {
+                enterState(3);
+            } else if (menuItem == 1) {
+                soundPlayer.setState(SoundPlayer.isEnabled() ? 0 : 1);
+            } else if (menuItem == 2) {
+                wrapText(texts[14]);
+                enterState(12);
+            } else {
+                saveProgress();
+                midlet.notifyDestroyed();
+            }
+        }
+        keyDown[0] = keyDown[1] = keyDown[2] = false;
+    }
+
+    /** Splits text into messageLines that fit the message box; "|" starts a new line. */
+    void wrapText(String text) {
+        messageLines.removeAllElements();
+        int width = boxWidth - 8;
+        StringBuffer line = new StringBuffer();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = start;
+            while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '|') {
+                end++;
+            }
+            String word = text.substring(start, end);
+            if (line.length() > 0 && messageFont.stringWidth(line.toString() + " " + word) > width) {
+                messageLines.addElement(line.toString());
+                line.setLength(0);
+            }
+            if (line.length() > 0) {
+                line.append(' ');
+            }
+            line.append(word);
+            if (end >= text.length() || text.charAt(end) == '|') {
+                messageLines.addElement(line.toString());
+                line.setLength(0);
+            }
+            start = end + 1;
+        }
     }
 
     void paintOptions() {
         paintMenuBackground();
+        graphics.setFont(messageFont);
+        String[] items = {texts[4], SoundPlayer.isEnabled() ? texts[5] : texts[6], texts[7], texts[8]};
+        int y = viewTop + (viewHeight - items.length * lineHeight * 2 >> 1);
+        for (int i = 0; i < items.length; i++, y += lineHeight * 2) {
+            if (i == menuItem) {
+                graphics.setColor(0x2273fb);
+                graphics.fillRect(screenWidth >> 2, y - 2, screenWidth >> 1, lineHeight + 2);
+            }
+            graphics.setColor(i == menuItem ? 0xffff00 : 0xffffff);
+            graphics.drawString(items[i], screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
+    /** No sound: SoundPlayer plays music only (its samples can never be switched on). */
     void playSelectSound() {
     }
 
     void drawDialogTitle(String title, boolean small) {
+        int h = lineHeight * 4 + 8;
+        int y = viewTop + (viewHeight - h >> 1);
+        graphics.setColor(0x2273fb);
+        graphics.fillRect(boxTopX(), y, boxWidth, h);
         graphics.setColor(0xffffff);
-        graphics.drawString(title, screenWidth >> 1, viewTop + (viewHeight >> 1) - 30, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawRect(boxTopX(), y, boxWidth - 1, h - 1);
+        graphics.setFont(messageFont);
+        graphics.drawString(title, screenWidth >> 1, y + 4, Graphics.TOP | Graphics.HCENTER);
     }
 
+    private int boxTopX() {
+        return screenWidth - boxWidth >> 1;
+    }
+
+    /** Option index of count below the title; the selected one blinks a marker by blinkPhase. */
     void drawDialogOption(String text, int count, int index, boolean selected) {
+        int y = viewTop + (viewHeight - lineHeight * 4 - 8 >> 1) + 4 + (index + 4 - count) * lineHeight;
         graphics.setColor(selected ? 0xffff00 : 0xffffff);
-        graphics.drawString(text, screenWidth >> 1, viewTop + (viewHeight >> 1) + index * lineHeight, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+        if (selected && blinkPhase < 12) {
+            int x = (screenWidth - messageFont.stringWidth(text) >> 1) - 10;
+            graphics.fillRect(x, y + (lineHeight >> 1) - 3, 5, 5);
+        }
     }
 
     void drawOutlinedText(String s, int x, int y, int fill, int outline) {
@@ -504,22 +805,79 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     void paintSuspendScreen() {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, viewTop, screenWidth, viewHeight);
+        graphics.setFont(messageFont);
+        drawOutlinedText(texts[12], screenWidth >> 1, viewTop + (viewHeight >> 1) - lineHeight, 0xffffff, 0x0a0afa);
+        drawOutlinedText(texts[13], screenWidth >> 1, viewTop + (viewHeight >> 1) + 2, 0xffffff, 0x0a0afa);
     }
 
+    /** Labels of the soft keys in the bottom bar for the current state. */
     void paintSoftKeys(boolean on) {
+        int left = -1, right = -1;
+        if (gameState == 2) {
+            right = 11;
+        } else if (gameState == 3) {
+            left = 9;
+            right = 10;
+        } else if (gameState == 7 || gameState == 10 || gameState == 11) {
+            left = 9;
+        } else if (gameState == 9 || gameState == 12) {
+            right = 10;
+        }
+        int y = viewTop + viewHeight;
+        graphics.setColor(0);
+        graphics.fillRect(0, y, canvasWidth, screenHeight - y);
+        graphics.setColor(0xffffff);
+        graphics.setFont(messageFont);
+        if (left >= 0) {
+            graphics.drawString(texts[left], 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+        }
+        if (right >= 0) {
+            graphics.drawString(texts[right], canvasWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        }
     }
+
+    /** The dirty area of the screen, cleared to black by flushDirty before it is painted again. */
+    static int dirtyX1 = Integer.MAX_VALUE, dirtyY1 = Integer.MAX_VALUE, dirtyX2, dirtyY2;
 
     static void markDirty(int x, int y, int w, int h) {
+        dirtyX1 = Math.min(dirtyX1, x);
+        dirtyY1 = Math.min(dirtyY1, y);
+        dirtyX2 = Math.max(dirtyX2, x + w);
+        dirtyY2 = Math.max(dirtyY2, y + h);
     }
 
     static void flushDirty() {
+        if (dirtyX2 > dirtyX1 && graphics != null) {
+            graphics.setColor(0);
+            graphics.fillRect(dirtyX1, dirtyY1, dirtyX2 - dirtyX1, dirtyY2 - dirtyY1);
+        }
+        dirtyX1 = dirtyY1 = Integer.MAX_VALUE;
+        dirtyX2 = dirtyY2 = 0;
     }
 
+    /** State 9, every 250 ms: one more credits line; after the last, back to the menu. */
     void advanceCredits() {
+        creditsStep++;
+        if (creditsStep > 8 + 4) {
+            creditsStep = 0;
+            resultsPending = false;
+            enterState(7);
+        }
     }
 
+    /** State 9: the score, then the credits lines texts[17..24] as they come. */
     void paintResults() {
+        paintMenuBackground();
+        graphics.setFont(messageFont);
+        int y = viewTop + 8;
+        drawOutlinedText(texts[15], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+        y += lineHeight;
+        drawOutlinedText(texts[16] + " " + score, screenWidth >> 1, y, 0xffff00, 0x0a0afa);
+        y += lineHeight * 2;
+        for (int i = 0; i < 8 && i < creditsStep; i++, y += lineHeight) {
+            drawOutlinedText(texts[17 + i], screenWidth >> 1, y, 0xffffff, 0x0a0afa);
+        }
     }
 
     boolean hasResults() {
@@ -528,13 +886,187 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ stage, map and camera
 
+    /** Steps worldIndex over 0..6 with wrap; world 6 has only stage 0, so leaving it forward opens stage 0. */
     void changeWorld(boolean forward) {
+        if (forward && worldIndex == 6) {
+            stageIndex = 0;
+        }
         worldIndex = (worldIndex + (forward ? 1 : 6)) % 7;
     }
 
+    /** Resource of the stage of a world and stage index: "/stage" + world + stage + ".txt". */
+    static String stageFile(int world, int stage) {
+        return "/stage" + world + stage + ".txt";
+    }
+
+    /** Loads the stage worldIndex/stageIndex and puts the hero at its start. */
     void loadStage() {
         worldNumber = mode = zone = action = gameMode = sprite_type = worldIndex;
         stageNumber = subMode = stage = gameSubMode = stageIndex;
+        readStage(openStream(stageFile(worldIndex, stageIndex)));
+    }
+
+    /*
+     * Stage file: plain text, one item a line, fields split by spaces; "#" starts a comment line.
+     *   size W H            map size in 16 px tiles
+     *   start X Y           hero start: x and feet y in px
+     *   checkpoint Y        checkpointRow in px
+     *   water Y             water surface y in px (surfaceY)
+     *   type N              stageType (1 = water stage)
+     *   tile C N            map character C stands for tile N ('.' is 0, '#' is 1 unless set)
+     *   back | front        the "|" rows after it belong to the back or the front layer
+     *   |..##..             one map row, one character a tile; missing tiles are 0
+     *   path X Y X Y ...    closed path; paths are numbered 0, 1 ... in file order (variant 128 + n)
+     *   o T X Y V D [I=N]   spawn-list row: type, x, y, variant, direction ([19]), then other row
+     *                       fields by index. Its place in the list is its slot ([20] and [22]).
+     * The front layer is the collision layer (stageTiles): tiles 1..63 are solid, 0 and 64.. are not.
+     * Types 34 and 88 of the spawn list give homeXs/homeYs, in file order.
+     */
+    void readStage(InputStream in) {
+        int w = 1, h = 1, layer = 1;
+        int[] legend = new int[128];
+        legend['#'] = 1;
+        Vector rows = new Vector(), pathList = new Vector(), backRows = new Vector(), frontRows = new Vector();
+        startX = startY = checkpointRow = surfaceY = stageType = 0;
+        try {
+            StringBuffer text = new StringBuffer();
+            int c;
+            while ((c = in.read()) >= 0) {
+                text.append((char) c);
+            }
+            in.close();
+            int from = 0;
+            String all = text.toString();
+            while (from < all.length()) {
+                int to = all.indexOf('\n', from);
+                if (to < 0) {
+                    to = all.length();
+                }
+                String line = all.substring(from, to).trim();
+                from = to + 1;
+                if (line.length() == 0 || line.charAt(0) == '#') {
+                    continue;
+                }
+                if (line.charAt(0) == '|') {
+                    (layer == 0 ? backRows : frontRows).addElement(line.substring(1));
+                    continue;
+                }
+                String key = line.indexOf(' ') < 0 ? line : line.substring(0, line.indexOf(' '));
+                if (key.equals("back") || key.equals("front")) {
+                    layer = key.equals("back") ? 0 : 1;
+                } else if (key.equals("tile")) {
+                    legend[line.charAt(5)] = Integer.parseInt(line.substring(7).trim());
+                } else {
+                    int[] v = numbers(line.substring(key.length()));
+                    if (key.equals("size")) {
+                        w = v[0];
+                        h = v[1];
+                    } else if (key.equals("start")) {
+                        startX = v[0];
+                        startY = v[1];
+                    } else if (key.equals("checkpoint")) {
+                        checkpointRow = v[0];
+                    } else if (key.equals("water")) {
+                        surfaceY = scroll = worldX = groundY = v[0];
+                    } else if (key.equals("type")) {
+                        stageType = v[0];
+                    } else if (key.equals("path")) {
+                        pathList.addElement(v);
+                    } else if (key.equals("o")) {
+                        int[] row = new int[25];
+                        row[0] = 1;
+                        row[1] = v[0];
+                        row[2] = row[6] = row[8] = v[1];
+                        row[3] = row[7] = row[9] = v[2];
+                        row[4] = v[3];
+                        row[19] = v[4];
+                        for (int k = 5; k + 1 < v.length; k += 2) {
+                            row[v[k]] = v[k + 1];
+                        }
+                        rows.addElement(row);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        mapLayers[0] = tileRows(backRows, legend, w, h);
+        mapLayers[1] = stageTiles = tileRows(frontRows, legend, w, h);
+        spawnList = new int[rows.size()][];
+        rows.copyInto(spawnList);
+        pathPoints = paths = segmentPoints = new int[pathList.size()][];
+        pathList.copyInto(pathPoints);
+        int homes = 0;
+        for (int i = 0; i < spawnList.length; i++) {
+            if (spawnList[i][1] == 34 || spawnList[i][1] == 88) {
+                homes++;
+            }
+        }
+        homeXs = new int[homes];
+        homeYs = new int[homes];
+        for (int i = 0, k = 0; i < spawnList.length; i++) {
+            if (spawnList[i][1] == 34 || spawnList[i][1] == 88) {
+                homeXs[k] = spawnList[i][8];
+                homeYs[k++] = spawnList[i][9];
+            }
+        }
+        for (int i = 0; i < trailX.length; i++) {
+            trailX[i][0] = trailX[i][1] = trailY[i][0] = trailY[i][1] = 0;
+        }
+        for (int i = 0; i < objects.length; i++) {
+            objects[i][24] = 0;
+        }
+        for (int i = 0; i < slotActive.length; i++) {
+            slotActive[i] = slotCleared[i] = switchOn[i] = switchUsed[i] = false;
+        }
+        activeObjectCount = spawnedCount = 0;
+        playerState[0] = startX << 8;
+        playerState[1] = startY << 8;
+        lastPosition[0] = startX;
+        lastPosition[1] = startY;
+        exitOpen = cameraLocked = false;
+        viewOrigin[0] = viewOrigin[1] = 1 << 20;
+        followHero(false);
+        scrollDeltaX = scrollDeltaY = 0;
+    }
+
+    /** The space-separated numbers of s; "I=N" gives I and N. */
+    static int[] numbers(String s) {
+        int[] v = new int[s.length()];
+        int n = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '-' || c >= '0' && c <= '9') {
+                int j = i + 1;
+                while (j < s.length() && s.charAt(j) >= '0' && s.charAt(j) <= '9') {
+                    j++;
+                }
+                v[n++] = Integer.parseInt(s.substring(i, j));
+                i = j - 1;
+            }
+        }
+        int[] r = new int[n];
+        System.arraycopy(v, 0, r, 0, n);
+        return r;
+    }
+
+    static int[][] tileRows(Vector rows, int[] legend, int w, int h) {
+        int[][] t = new int[h][w];
+        for (int r = 0; r < h && r < rows.size(); r++) {
+            String s = (String) rows.elementAt(r);
+            for (int c = 0; c < w && c < s.length(); c++) {
+                t[r][c] = s.charAt(c) < 128 ? legend[s.charAt(c)] : 0;
+            }
+        }
+        return t;
+    }
+
+    /** Map size in px. */
+    int mapWidth() {
+        return stageTiles[0].length << 4;
+    }
+
+    int mapHeight() {
+        return stageTiles.length << 4;
     }
 
     void drawBackLayer(boolean special) {
@@ -543,42 +1075,105 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void drawForeLayer(Graphics g, boolean special) {
     }
 
+    /** Camera on the hero, inside the map; it does not move while cameraLocked. */
     void updateView() {
+        if (!cameraLocked) {
+            followHero(stageMode == 1);
+        }
     }
 
+    /** Centres the view on the hero within the map; upOnly keeps an auto-scrolled view from going down. */
+    void followHero(boolean upOnly) {
+        int x = Math.max(0, Math.min(getPlayerX() - (viewWidth >> 1), mapWidth() - viewWidth));
+        int y = Math.max(0, Math.min(getPlayerY() - 20 - (viewHeight >> 1), mapHeight() - viewHeight));
+        if (upOnly && y > viewOrigin[1]) {
+            y = viewOrigin[1];
+        }
+        scrollDeltaX += x - viewOrigin[0];
+        scrollDeltaY += y - viewOrigin[1];
+        viewOrigin[0] = x;
+        viewOrigin[1] = y;
+    }
+
+    /** stageMode 1: the view climbs one px a frame; at the top the exit of a stageKind 3 stage opens. */
     void updateAutoScroll() {
+        if (viewOrigin[1] > 0) {
+            viewOrigin[1]--;
+            scrollDeltaY--;
+        } else if (stageKind == 3) {
+            exitOpen = true;
+        }
     }
 
+    /** Skips to the next stage, as stage select steps to it. */
     void updateScene() {
+        skipStage = false;
+        stageIndex = (stageIndex + 1) % 3;
+        if (stageIndex == 0 || worldIndex == 6) {
+            changeWorld(true);
+        }
+        if (worldIndex == 6) {
+            stageIndex = 0;
+        }
+        stageMode = stageModes[worldIndex][stageIndex];
+        stageKind = stageKinds[worldIndex][stageIndex];
+        stageLoading = true;
+        startLoading();
     }
 
     void updateCamera(int[] row) {
     }
 
-    boolean isSolid(int x, int y) {
-        return false;
+    /** Tile of the collision layer at world px; 0 outside the map. */
+    int tileAt(int x, int y) {
+        int c = x >> 4, r = y >> 4;
+        return x < 0 || y < 0 || r >= stageTiles.length || c >= stageTiles[r].length ? 0 : stageTiles[r][c];
     }
 
+    boolean isSolid(int x, int y) {
+        int t = tileAt(x, y);
+        return t > 0 && t < 64;
+    }
+
+    /** Top of the ground at x within range of y: up out of solid tiles or down onto one; y if none. */
     int findGroundY(int x, int y, int range) {
+        if (isSolid(x, y)) {
+            for (int top = y & ~15; top >= y - range; top -= 16) {
+                if (!isSolid(x, top - 1)) {
+                    return top;
+                }
+            }
+        } else {
+            for (int top = (y & ~15) + 16; top <= y + range; top += 16) {
+                if (isSolid(x, top)) {
+                    return top;
+                }
+            }
+        }
         return y;
     }
 
+    /** A wall at the height h above the feet (x, y), or no ground, w px ahead (dir 0 left, 1 right). */
     boolean hitsWall(int x, int y, int w, int h, int dir) {
-        return false;
+        int ax = dir == 0 ? x - w - 1 : x + w + 1;
+        return isSolid(ax, y - h) || !isSolid(ax, y + 1);
     }
 
+    /** A floor walker at feet (row[2], row[3]) faces a wall or a drop on its side row[19]. */
     boolean hitsObstacle(int[] row) {
-        return false;
+        return hitsWall(row[2], row[3], 12, 8, row[19]);
     }
 
+    /** Farther than 128 px outside the view. */
     static boolean isOutOfRange(int x, int y) {
-        return x < viewOrigin[0] - 256 || x > viewOrigin[0] + viewWidth + 256 || y < viewOrigin[1] - 256 || y > viewOrigin[1] + viewHeight + 256;
+        return x < viewOrigin[0] - 128 || x > viewOrigin[0] + viewWidth + 128 || y < viewOrigin[1] - 128 || y > viewOrigin[1] + viewHeight + 128;
     }
 
     boolean isOutOfView(int[] row) {
         return isOutOfRange(row[2], row[3]);
     }
 
+    /** The map is drawn whole every frame, so a changed tile block needs no marking. */
     void markArea(int tx, int ty, int tw, int th) {
     }
 
@@ -600,36 +1195,80 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ object table
 
+    /**
+     * Brings the spawn-list rows near the view into the object table: each slot once while it is
+     * active, never again once cleared. Also recounts the live rows.
+     */
     void spawnObjects() {
-    }
-
-    /** Puts a new row into the first free slot of the object table. */
-    void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
+        activeObjectCount = 0;
         for (int i = 0; i < objects.length; i++) {
-            int[] row = objects[i];
-            if (row[24] != 1) {
-                for (int k = 0; k < row.length; k++) {
-                    row[k] = 0;
-                }
-                row[0] = 1;
-                row[1] = type;
-                row[2] = row[6] = row[8] = x;
-                row[3] = row[7] = row[9] = y;
-                row[4] = a;
-                row[5] = b;
-                row[19] = dir;
-                row[21] = 1;
-                row[24] = 1;
-                spawnedCount++;
+            if (objects[i][24] == 1) {
+                activeObjectCount++;
+            }
+        }
+        for (int s = 0; s < spawnList.length && s < slotActive.length; s++) {
+            int[] e = spawnList[s];
+            if (slotActive[s] || slotCleared[s] || e[2] < viewOrigin[0] - 64 || e[2] > viewOrigin[0] + viewWidth + 64
+                    || e[3] < viewOrigin[1] - 64 || e[3] > viewOrigin[1] + viewHeight + 64) {
+                continue;
+            }
+            int[] row = freeRow();
+            if (row == null) {
                 return;
             }
+            System.arraycopy(e, 0, row, 0, row.length);
+            row[20] = row[22] = s;
+            row[24] = 1;
+            slotActive[s] = true;
+            activeObjectCount++;
         }
     }
 
+    int[] freeRow() {
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i][24] != 1) {
+                return objects[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts a new row into the first free row of the object table, with a free slot id above the
+     * spawn list. It joins the live count after the moveSprites pass (spawnedCount).
+     */
+    void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
+        int[] row = freeRow();
+        int s = spawnList.length;
+        while (s < slotActive.length && slotActive[s]) {
+            s++;
+        }
+        if (row == null || s >= slotActive.length) {
+            return;
+        }
+        for (int k = 0; k < row.length; k++) {
+            row[k] = 0;
+        }
+        row[0] = 1;
+        row[1] = type;
+        row[2] = row[6] = row[8] = x;
+        row[3] = row[7] = row[9] = y;
+        row[4] = a;
+        row[5] = b;
+        row[19] = dir;
+        row[20] = row[22] = s;
+        row[21] = c;
+        row[24] = 1;
+        slotActive[s] = true;
+        slotCleared[s] = false;
+        spawnedCount++;
+    }
+
+    /** Frees a row; the live count drops after the moveSprites pass (spawnedCount), not during it. */
     void removeObject(int index) {
         if (objects[index][24] == 1) {
             objects[index][24] = 0;
-            activeObjectCount--;
+            spawnedCount--;
         }
     }
 
@@ -982,6 +1621,18 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ hero
 
+    /** Hero physics in 1/256 px: gravity, jump speed, the speed a released jump is cut to, deceleration, fall cap. */
+    static final int GRAVITY = 56, JUMP_SPEED = -1664, JUMP_CUT = -1024, DECELERATION = 128, MAX_FALL = 4096;
+
+    /** Hurt (thrown back until it lands), pushing a face, invincible after a hurt. */
+    boolean hurt, pushing, invincible;
+    /** The hero stood on the tiles or on an object when this frame began. */
+    boolean wasStanding;
+    int deathTimer, heroFrame;
+    /** Stage (worldIndex * 3 + stageIndex) the hero was set up for; -1 sets it up again. */
+    int heroStage = -1;
+    static javax.microedition.lcdui.Image heroImage;
+
     static int getPlayerX() {
         return playerState[0] >> 8;
     }
@@ -1003,31 +1654,273 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return getPlayerY();
     }
 
+    static int heroHalfHeight() {
+        return dragging || crouching ? 12 : 20;
+    }
+
+    /** A solid tile under one of the hero's feet at row y. */
+    boolean groundAt(int x, int y) {
+        return isSolid(x - 9, y) || isSolid(x + 9, y);
+    }
+
+    /** A solid tile in the column x across the hero's body (feet at y). */
+    boolean wallAt(int x, int y) {
+        int hh = heroHalfHeight();
+        return isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
+    }
+
+    /** Stage start: the start point is the respawn point, and rings, clock and air start over. */
+    void startHero() {
+        heroStage = worldIndex * 3 + stageIndex;
+        targetX = getPlayerX();
+        targetY = getPlayerY();
+        coins = previousCoins = 0;
+        clockSeconds = clockMinutes = 0;
+        timerFrozen = false;
+        clearTimer = 0;
+        gameOver = false;
+        exitOpen = stageKind == 3;
+        hudVisible = timerActive = true;
+        resetHero();
+    }
+
+    /** Hero at rest, alive, with no contact or timers. */
+    void resetHero() {
+        for (int i = 2; i < playerState.length; i++) {
+            playerState[i] = 0;
+        }
+        playerDead = hurt = pushing = invincible = false;
+        jumping = bounceJump = crouching = dragging = grounded = false;
+        heroOnObject = false;
+        invincibleTimer = boostTimer = controlLockTimer = 0;
+        deathTimer = 0;
+        timeLeft = 1925;
+    }
+
+    /**
+     * Input and movement before the object pass, so the objects sweep the hero from lastPosition
+     * to here: run, jump, gravity, then walls, ground and ceiling of the tiles.
+     */
     void prepareFrame() {
+        if (heroStage != worldIndex * 3 + stageIndex) {
+            startHero();
+        }
+        if (playerDead) {
+            return;
+        }
+        int[] p = playerState;
+        boolean free = !inputLocked && clearTimer == 0 && !hurt;
+        boolean left = holdingLeft || free && controlLockTimer <= 0 && keyDown[3];
+        boolean right = holdingRight || free && controlLockTimer <= 0 && keyDown[4];
+        boolean jump = free && keyDown[0];
+        if (controlLockTimer > 0) {
+            controlLockTimer--;
+        }
+        boolean standing = wasStanding = grounded || heroOnObject;
+        pushing = false;
+        if (standing) {
+            int speed = p[10];
+            if (left && !right) {
+                speed = speed > 0 ? speed - DECELERATION : Math.max(speed - acceleration, Math.min(speed, -maxSpeed));
+            } else if (right && !left) {
+                speed = speed < 0 ? speed + DECELERATION : Math.min(speed + acceleration, Math.max(speed, maxSpeed));
+            } else if (!inputLocked) {
+                speed = speed > 0 ? Math.max(0, speed - acceleration) : Math.min(0, speed + acceleration);
+            }
+            p[10] = p[3] = speed;
+            crouching = free && keyDown[2] && !left && !right && Math.abs(speed) < 256;
+            if (jump && !holdingJump) {
+                p[5] = JUMP_SPEED;
+                // The jump rolls the hero up: the small box (a spring launch unrolls it).
+                jumping = crouching = true;
+                grounded = bounceJump = false;
+                heroOnObject = false;
+                jumpHoldTime = 0;
+                standing = false;
+            }
+        } else {
+            if (left && !right && p[3] > -maxSpeed) {
+                p[3] = Math.max(p[3] - 2 * acceleration, -maxSpeed);
+            } else if (right && !left && p[3] < maxSpeed) {
+                p[3] = Math.min(p[3] + 2 * acceleration, maxSpeed);
+            }
+            if (jumping && !bounceJump) {
+                if (keyDown[0]) {
+                    jumpHoldTime++;
+                } else if (p[5] < JUMP_CUT) {
+                    p[5] = JUMP_CUT;
+                }
+            }
+        }
+        holdingJump = keyDown[0];
+        if (heroOnObject && p[5] >= 0) {
+            // Standing on an object, the hero presses 1 px into it, so the object's sweep finds it
+            // on top again and sets it back.
+            p[5] = 256;
+        } else if (!groundAt(getPlayerX(), getPlayerY()) || p[5] < 0) {
+            p[5] = Math.min(p[5] + GRAVITY, MAX_FALL);
+        }
+        if (left != right && clearTimer == 0) {
+            p[12] = left ? 1 : 0;
+        }
+        moveHero(p[3], p[5]);
     }
 
+    /** Moves the hero by (dx, dy) in 1/256 px, one pixel at a time against the tiles. */
+    void moveHero(int dx, int dy) {
+        int[] p = playerState;
+        int x = p[0] >> 8, to = p[0] + dx >> 8, dir = dx < 0 ? -1 : 1;
+        p[0] += dx;
+        for (int nx = x; nx != to; nx += dir) {
+            if (wallAt(nx + dir + dir * 12, getPlayerY())) {
+                p[0] = nx << 8 | (dir < 0 ? 0 : 255);
+                p[3] = p[10] = 0;
+                break;
+            }
+        }
+        x = getPlayerX();
+        int y = p[1] >> 8;
+        to = p[1] + dy >> 8;
+        boolean wasGrounded = grounded;
+        p[1] += dy;
+        grounded = false;
+        if (dy >= 0) {
+            for (int ny = y; ny <= to; ny++) {
+                if (groundAt(x, ny)) {
+                    p[1] = ny << 8;
+                    landOnGround(wasGrounded);
+                    break;
+                }
+            }
+        } else {
+            int hh2 = 2 * heroHalfHeight();
+            for (int ny = y - 1; ny >= to; ny--) {
+                if (groundAt(x, ny - hh2)) {
+                    p[1] = ny + 1 << 8;
+                    p[5] = 0;
+                    break;
+                }
+            }
+        }
+    }
+
+    void landOnGround(boolean wasGrounded) {
+        if (!wasGrounded) {
+            playerState[10] = playerState[3];
+            crouching = false;
+        }
+        playerState[5] = 0;
+        grounded = true;
+        jumping = bounceJump = false;
+    }
+
+    /** After the object pass: walls, standing, falling out, the end of a hurt, facing and frame. */
     void updateHero() {
+        king_update_move();
+        king_update_fall();
+        king_update_hit();
+        king_update_anim();
     }
 
-    void updateHeroDeath() {
-    }
-
-    void applyHit() {
-    }
-
-    void setInvincible(boolean on) {
-    }
-
+    /** Puts the hero back out of a wall that an object pushed it into. */
     void king_update_move() {
+        int y = getPlayerY();
+        for (int i = 0; i < 16 && wallAt(getPlayerX() + 12, y) && !wallAt(getPlayerX() - 12, y); i++) {
+            playerState[0] -= 256;
+        }
+        for (int i = 0; i < 16 && wallAt(getPlayerX() - 12, y) && !wallAt(getPlayerX() + 12, y); i++) {
+            playerState[0] += 256;
+        }
     }
 
+    /** Standing on an object counts as ground; below the view is a fall out of the stage. */
     void king_update_fall() {
+        if (heroOnObject) {
+            if (!grounded) {
+                landOnGround(wasStanding);
+            }
+        } else if (groundAt(getPlayerX(), getPlayerY()) && playerState[5] >= 0) {
+            landOnGround(grounded);
+        }
+        if (getPlayerY() - 2 * heroHalfHeight() > viewOrigin[1] + viewHeight + 32) {
+            killHero();
+        }
     }
 
+    /** A hurt ends when the hero stands again. */
     void king_update_hit() {
+        if (hurt && grounded) {
+            hurt = false;
+            playerState[3] = playerState[10] = 0;
+        }
     }
 
+    /** Facing follows the speed; the frame counter runs with it. */
     void king_update_anim() {
+        int speed = grounded ? playerState[10] : playerState[3];
+        if (speed != 0 && !hurt) {
+            playerState[12] = speed < 0 ? 1 : 0;
+        }
+        heroFrame += 1 + Math.abs(speed >> 9);
+    }
+
+    /** The dying hero jumps up and falls off the screen; then respawn, or game over. */
+    void updateHeroDeath() {
+        deathTimer++;
+        if (deathTimer > 12) {
+            playerState[5] = Math.min(playerState[5] + GRAVITY, MAX_FALL);
+            playerState[1] += playerState[5];
+        }
+        if (gameOver) {
+            if (deathTimer > 150) {
+                heroStage = -1;
+                savedScore = score;
+                enterState(3);
+            }
+        } else if (deathTimer > 90) {
+            playerState[0] = targetX << 8;
+            playerState[1] = targetY << 8;
+            resetHero();
+            coins = previousCoins = 0;
+            clockSeconds = clockMinutes = 0;
+            needsFullRedraw = true;
+        }
+    }
+
+    void killHero() {
+        if (!playerDead) {
+            playerDead = true;
+            lives--;
+            deathTimer = 0;
+            hurt = invincible = false;
+            playerState[3] = playerState[10] = 0;
+            playerState[5] = -1792;
+            heroOnObject = false;
+        }
+    }
+
+    /** A hurt marked by onHit this frame: the hero loses its rings and is thrown back, or dies without rings. */
+    void applyHit() {
+        hitPending = false;
+        if (playerDead || hurt || invincible) {
+            return;
+        }
+        if (coins <= 0) {
+            killHero();
+            return;
+        }
+        coins = 0;
+        hurt = true;
+        setInvincible(true);
+        invincibleTimer = 120;
+        playerState[3] = playerState[10] = playerState[12] == 0 ? -512 : 512;
+        playerState[5] = -1024;
+        grounded = jumping = crouching = heroOnObject = wasStanding = false;
+    }
+
+    /** Invincibility after a hurt; it ends when invincibleTimer runs out (and on resume). */
+    void setInvincible(boolean on) {
+        invincible = on;
     }
 
     /**
@@ -1036,12 +1929,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      * 4 other overlap.
      */
     static int checkPlayerCollision(int x, int y, int oldX, int oldY, int halfW, int halfH) {
-        int hh = dragging || crouching ? 12 : 20;
+        int hh = heroHalfHeight();
         return sweepTest(getPlayerX(), getPlayerY() - hh, lastPosition[0], lastPosition[1] - hh, 12, hh, x, y, oldX, oldY, halfW, halfH);
     }
 
+    /**
+     * Hero box (centre now and before, half sizes) against an object box (the same). Touching from
+     * above counts, so a hero standing still on the box keeps getting 0. The side is where the
+     * hero was against the box before: 0 above, 3 below, 1 left, 2 right, 4 already inside.
+     */
     static int sweepTest(int hx, int hy, int hox, int hoy, int hhw, int hhh, int ox, int oy, int oox, int ooy, int ohw, int ohh) {
-        if (Math.abs(hx - ox) >= hhw + ohw || Math.abs(hy - oy) >= hhh + ohh) {
+        if (Math.abs(hx - ox) >= hhw + ohw || Math.abs(hy - oy) > hhh + ohh) {
             return -1;
         }
         int px = hox - oox, py = hoy - ooy;
@@ -1061,14 +1959,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     int checkPlayerOverlap(int x, int y, int halfW, int halfH, boolean small) {
-        int hh = dragging || crouching ? 12 : 20;
+        int hh = heroHalfHeight();
         return Math.abs(getPlayerX() - x) < 12 + halfW && Math.abs(getPlayerY() - hh - y) < hh + halfH ? 1 : 0;
     }
 
+    /** The hero stands on a surface (the caller has set its feet): no fall, on the ground. */
     void landHero(int x, int halfW) {
-        playerState[5] = 0;
-        jumping = false;
-        grounded = true;
+        landOnGround(wasStanding);
     }
 
     void setHeroPlatform(int id) {
@@ -1076,6 +1973,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         heroObjectIndex = id;
     }
 
+    /** Side 1: against the left face of the current row; side 0: its right face; any side stops the run. */
     void pushHeroAside(int side, int halfW) {
         if (side == 1) {
             playerState[0] = currentObject[2] - halfW - 12 << 8;
@@ -1085,8 +1983,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         playerState[10] = 0;
     }
 
+    /** The hero presses into a face toward which its key is held: it stops and pushes. */
     void pushAgainst() {
-        playerState[3] = 0;
+        playerState[3] = playerState[10] = 0;
+        pushing = true;
     }
 
     void bumpHead() {
@@ -1095,7 +1995,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
+    /** Marks a hurt; applyHit acts on it once after the object pass. */
     void onHit() {
+        hitPending = true;
     }
 
     static int speedPercent(int level) {
@@ -1104,16 +2006,78 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ HUD, clock, score
 
+    /** Stage results: frames since the clear (0 = playing), bonuses still to be counted into score. */
+    int clearTimer, timeBonus, ringBonus;
+
+    /** Per gameplay frame: the results count-up, the air countdown under water, the status bar. */
     void updateHud() {
+        if (clearTimer > 0 && ++clearTimer > 60) {
+            int step = Math.min(timeBonus, 500) + Math.min(ringBonus, 500);
+            timeBonus -= Math.min(timeBonus, 500);
+            ringBonus -= Math.min(ringBonus, 500);
+            score += step;
+            if (step == 0 && clearTimer > 150) {
+                nextStage();
+            }
+        }
+        if (stageType == 1 && !playerDead) {
+            if (getPlayerY() - 2 * heroHalfHeight() > surfaceY) {
+                timeLeft--;
+                if (timeLeft < 550 && timeLeft / 55 % 2 == 0) {
+                    warningPending = true;
+                }
+                if (timeLeft <= 0) {
+                    killHero();
+                }
+            } else {
+                timeLeft = 1925;
+            }
+        }
+        if (coins != previousCoins) {
+            statusDirty = true;
+        }
     }
 
+    /** Lives at the bottom of the view; stage results and game over over the scene. */
     void drawHud() {
+        if (!hudVisible) {
+            return;
+        }
+        Graphics g = graphics;
+        int cx = viewWidth >> 1, top = viewTop + (viewHeight >> 1) - 30;
+        g.setColor(0xffffff);
+        g.drawString("x " + lives, 4, viewTop + viewHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        if (clearTimer > 0) {
+            g.drawString("STAGE CLEAR", cx, top, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("TIME BONUS " + timeBonus, cx, top + 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("RING BONUS " + ringBonus, cx, top + 36, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (gameOver) {
+            g.drawString("GAME OVER", cx, top + 20, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
+    /** Top bar: score, clock and rings (the ring count blinks red at 0). */
     void paintStatusBar() {
+        Graphics g = graphics;
+        g.setClip(0, 0, screenWidth, viewTop);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, viewTop);
+        if (hudVisible) {
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.setColor(0xffffff);
+            g.drawString("SCORE " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("TIME " + clockMinutes + (clockSeconds < 10 ? ":0" : ":") + clockSeconds, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(coins == 0 && (frameCounter & 8) != 0 ? 0xff0000 : 0xffffff);
+            g.drawString("RINGS " + coins, screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        statusDirty = false;
     }
 
+    /** The clock stands at 9:59: time over takes a life. */
     void onTimeUp() {
+        killHero();
     }
 
     void drawEndingHud() {
@@ -1124,7 +2088,21 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         graphics.drawString(Integer.toString(n), x, y + viewTop, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * The hero from /hero.png, frames 32x48 across: 0 stand, 1-3 run, 4 jump, 5 hurt, 6 dead,
+     * 7 crouch, 8 push; mirrored when it faces left, blinking while invincible after a hurt.
+     */
     void drawPlayer() {
+        if (heroImage == null) {
+            heroImage = loadImage("/hero.png");
+        }
+        if (invincible && !playerDead && (frameCounter & 2) != 0) {
+            return;
+        }
+        int frame = playerDead ? 6 : hurt ? 5 : !grounded ? 4 : crouching ? 7 : pushing ? 8
+                : playerState[10] == 0 ? 0 : 1 + (heroFrame >> 3) % 3;
+        blit(heroImage, frame * 32, 0, 32, 48, transforms[playerState[12] == 1 ? 4 : 0],
+                getPlayerX() - viewOrigin[0], getPlayerY() - viewOrigin[1] + viewTop, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     // ================================================================ effects, particles, projectiles
@@ -1273,7 +2251,41 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ sound and saving
 
+    /** Stores lastStage, bestStage, savedLives and savedScore as record 1 of the store. */
     void saveProgress() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(lastStage);
+            out.writeByte(bestStage);
+            out.writeByte(savedLives);
+            out.writeInt(savedScore);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Reads the saved progress back; stage select then opens at the last stage reached. */
+    void loadProgress() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, false);
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+            lastStage = in.readByte();
+            bestStage = in.readByte();
+            savedLives = in.readByte();
+            savedScore = in.readInt();
+            store.closeRecordStore();
+            worldIndex = lastStage / 3;
+            stageIndex = worldIndex == 6 ? 0 : lastStage % 3;
+        } catch (Exception e) {
+        }
     }
 
     // ================================================================ ending
@@ -1281,7 +2293,59 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void prepareEnding() {
     }
 
+    /**
+     * A stage is cleared: the clock stops and the results count the time and ring bonuses into the
+     * score, then nextStage follows. 3 is the end of the ending: progress is saved and play goes
+     * back to the stage select.
+     */
     void completeStage(int how) {
+        if (how == 3) {
+            savedLives = (byte) lives;
+            savedScore = score;
+            saveProgress();
+            worldIndex = stageIndex = 0;
+            heroStage = -1;
+            enterState(3);
+            return;
+        }
+        if (clearTimer == 0) {
+            clearTimer = 1;
+            timerFrozen = true;
+            int s = clockMinutes * 60 + clockSeconds;
+            timeBonus = s < 30 ? 50000 : s < 45 ? 10000 : s < 60 ? 5000 : s < 90 ? 4000 : s < 120 ? 3000 : s < 180 ? 2000 : s < 240 ? 1000 : s < 300 ? 500 : 0;
+            ringBonus = coins * 100;
+        }
+    }
+
+    /**
+     * After the results: the next stage, as the top exit in updateState does it (changeWorld when
+     * the stage number wraps, progress saved). The last world's stage starts the ending instead.
+     */
+    void nextStage() {
+        clearTimer = 0;
+        if (worldIndex == 6) {
+            endingActive = true;
+            step = 1;
+            return;
+        }
+        holdingJump = false;
+        checkpointReached = false;
+        stageIndex = (stageIndex + 1) % 3;
+        if (stageIndex == 0) {
+            changeWorld(true);
+        }
+        lastStage = (byte) (stageIndex + worldIndex * 3);
+        savedLives = (byte) lives;
+        savedScore = score;
+        if (bestStage < lastStage) {
+            bestStage = lastStage;
+        }
+        saveProgress();
+        stageMode = stageModes[worldIndex][stageIndex];
+        stageKind = stageKinds[worldIndex][stageIndex];
+        loadStage();
+        stageLoading = true;
+        startLoading();
     }
 
     // ================================================================ maths

@@ -45,6 +45,8 @@ public class ObjectTypesTest {
             g.effects[i][0] = 0;
         }
         g.activeObjectCount = 0;
+        g.clearTimer = 0;
+        g.timerFrozen = false;
         g.gameState = 2;
         g.playerDead = false;
         g.lives = 3;
@@ -154,7 +156,8 @@ public class ObjectTypesTest {
         assertTrue("beaten: the boss flies off", g.exitTimer >= 100);
         hero(160, GROUND, false);
         run(110);
-        assertTrue("the arena ran out and finish() cleared the stage", g.exitTimer > 200);
+        assertTrue("the arena ran out", g.exitTimer > 200);
+        assertTrue("and finish() cleared the stage", g.clearTimer > 0);
     }
 
     @Test
