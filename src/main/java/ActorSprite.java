@@ -166,7 +166,7 @@ public final class ActorSprite extends GameCanvas {
                 GameCanvas.playerState[0] = 40960;
                 GameCanvas.playerState[10] = 0;
                 // Six emeralds shorten the wait before the banner from 265 frames to 20.
-                super.timer = super.emeraldCount == 6 ? 20 : 265;
+                super.timer = super.upgradeLevel == 6 ? 20 : 265;
                 ++super.step;
                 return;
             case 4:
@@ -186,7 +186,7 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 // Six emeralds take the 50..62 sequence, and any other count goes through 6..9.
-                if (super.emeraldCount == 6) {
+                if (super.upgradeLevel == 6) {
                     super.timer = 96;
                     super.step = 50;
                     return;
@@ -651,7 +651,7 @@ public final class ActorSprite extends GameCanvas {
                 // once the timer drops to 72, spreading the emeralds outward from the centre.
                 int scale = Math.min(30, 48 - (super.timer >> 2));
 
-                for (int i = 0; i < super.emeraldCount; ++i) {
+                for (int i = 0; i < super.upgradeLevel; ++i) {
                     // Emerald i sits at angle i * 36 on the circle.
                     int xPos = scale * GameCanvas.cos(i * 36) / 100 + pageX;
                     int yPos = scale * GameCanvas.sin(i * 36) / 100;
@@ -664,7 +664,7 @@ public final class ActorSprite extends GameCanvas {
             case 6:
                 GameCanvas.drawImageRegionDefault(123, (3 + (super.timer >> 5 & 1)) * 32, 96, 32, 42, GameCanvas.transforms[0], (GameCanvas.viewWidth >> 1) + pageX, (GameCanvas.viewWidth >> 1) - 18);
 
-                for (int i = 0; i < super.emeraldCount; ++i) {
+                for (int i = 0; i < super.upgradeLevel; ++i) {
                     int xPos = 30 * GameCanvas.cos(i * 36) / 100 + pageX;
                     int yPos = 30 * GameCanvas.sin(i * 36) / 100;
                     int dx = (GameCanvas.viewWidth >> 1) + xPos;
@@ -1074,6 +1074,7 @@ public final class ActorSprite extends GameCanvas {
         onLadder = false;
         onPlatform = false;
         hitPending = false;
+        if ( endingActive ) updateEnding();
         prepareFrame(); 
         
         // Flashes only when the row changed this frame and crossed the checkpoint band: from more

@@ -225,8 +225,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     boolean endingActive;
     int step, timer, sceneFrame, bannerX, overlayMode, subState, subTimer, animFrame;
-    int emeraldCount;
     long endingStartTime;
+    /** Scripted hero input of the ending: setAutoRun, setInputDirection. */
+    boolean autoRun;
+    int inputDirection;
 
     private static final java.util.Random rng = new java.util.Random();
 
@@ -370,13 +372,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void updateKeys() {
     }
 
+    /**
+     * Simulated horizontal input (-1 left, 1 right) for this frame: the ending calls it every frame
+     * it wants the hero to run left, while inputLocked keeps the real keys out.
+     */
     void setInputDirection(int dir) {
-        holdingLeft = dir < 0;
-        holdingRight = dir > 0;
+        inputDirection = dir;
     }
 
+    /** Scripted running: while on, the hero runs on by itself in the way it faces. */
     void setAutoRun(boolean on) {
-        inputLocked = on;
+        autoRun = on;
     }
 
     // ================================================================ states and menus
@@ -469,8 +475,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void paintResults() {
     }
 
+    /**
+     * The ending closes the game: its results (the score) and the credits follow it in state 9.
+     * resultsPending, set with state 9, says the results come first.
+     */
     boolean hasResults() {
-        return resultsPending;
+        return true;
     }
 
     // ================================================================ stage, map and camera
@@ -529,8 +539,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void markArea(int tx, int ty, int tw, int th) {
     }
 
+    /** Ground y of the ending: the hero's feet, where it stands when the ending starts. */
     static int floorY() {
-        return viewHeight - 16;
+        return getPlayerY();
     }
 
     static int toScreen(int v) {
@@ -833,7 +844,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void onTimeUp() {
     }
 
+    /** The HUD is off in the ending; the panel, when shown, blanks the bars above and below the view. */
     void drawEndingHud() {
+        if (panelVisible) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, viewTop);
+            graphics.fillRect(0, viewTop + viewHeight, screenWidth, screenHeight - viewTop - viewHeight);
+        }
     }
 
     void drawFlash(int x, int y, int n, int k) {
@@ -871,7 +888,32 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ ending
 
+    /**
+     * The last stage: world 6, which has only stage 0 (lastStage 18, the highest). Clearing it
+     * starts the ending (ActorSprite.updateEnding, run every frame of state 2 while endingActive)
+     * instead of the next stage; returns whether it did.
+     */
+    boolean startEnding() {
+        if (worldIndex != 6 || endingActive) {
+            return false;
+        }
+        endingActive = true;
+        step = 1;
+        return true;
+    }
+
+    /**
+     * Ending setup, after its images are loaded. The script takes the hero's x in the view for its
+     * x in the world (it puts the hero at x 160 once it is 160 px into the view) and spawns at the
+     * view's edges, x -20 and 260: so the view goes to x 0, the hero keeping its place on screen.
+     * The stage's objects go, as their images have just been dropped.
+     */
     void prepareEnding() {
+        playerState[0] -= viewOrigin[0] << 8;
+        viewOrigin[0] = 0;
+        for (int i = 0; i < objects.length; i++) {
+            removeObject(i);
+        }
     }
 
     void completeStage(int how) {
