@@ -1074,7 +1074,7 @@ public final class ActorSprite extends GameCanvas {
         onLadder = false;
         onPlatform = false;
         hitPending = false;
-        if ( endingActive ) updateEnding();
+        if ( endingActive ) { updateEnding(); applyEndingInput(); }
         prepareFrame(); 
         
         // Flashes only when the row changed this frame and crossed the checkpoint band: from more

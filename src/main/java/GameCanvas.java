@@ -372,17 +372,27 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void updateKeys() {
     }
 
-    /**
-     * Simulated horizontal input (-1 left, 1 right) for this frame: the ending calls it every frame
-     * it wants the hero to run left, while inputLocked keeps the real keys out.
-     */
+    /** Simulated horizontal input of the ending for this frame: -1 left, 1 right. */
     void setInputDirection(int dir) {
         inputDirection = dir;
     }
 
-    /** Scripted running: while on, the hero runs on by itself in the way it faces. */
+    /** Scripted running of the ending: while on, the hero runs right by itself. */
     void setAutoRun(boolean on) {
         autoRun = on;
+    }
+
+    /**
+     * After each ending step: the script's input becomes the hero's held directions for this frame
+     * (the real keys are out: inputLocked). When the ending is over, the hero's input is given back.
+     */
+    void applyEndingInput() {
+        holdingLeft = endingActive && inputDirection < 0;
+        holdingRight = endingActive && (inputDirection > 0 || autoRun);
+        inputDirection = 0;
+        if (!endingActive) {
+            autoRun = inputLocked = false;
+        }
     }
 
     // ================================================================ states and menus
