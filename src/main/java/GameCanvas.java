@@ -1925,15 +1925,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return true;
     }
 
-    /**
-     * Ending setup, after its images are loaded. The script takes the hero's x in the view for its
-     * x in the world (it puts the hero at x 160 once it is 160 px into the view) and spawns at the
-     * view's edges, x -20 and 260: so the view goes to x 0, the hero keeping its place on screen.
-     * The stage's objects go, as their images have just been dropped.
-     */
+    /** Ending setup, after its images are loaded: the stage's objects go, as their images have just been dropped. */
     void prepareEnding() {
-        playerState[0] -= viewOrigin[0] << 8;
-        viewOrigin[0] = 0;
         for (int i = 0; i < objects.length; i++) {
             removeObject(i);
         }
@@ -1969,9 +1962,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      */
     void nextStage() {
         clearTimer = 0;
-        if (worldIndex == 6) {
-            endingActive = true;
-            step = 1;
+        if (startEnding()) {
             return;
         }
         holdingJump = false;

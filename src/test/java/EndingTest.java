@@ -10,8 +10,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The ending, started by clearing the last stage (world 6), runs every frame of state 2 to its
- * end and leads to the results/credits (state 9); the credits return to the menu.
+ * The ending, started by the clear of the last stage (world 6), runs in state 2 to its end and
+ * leads to the results/credits (state 9); the credits return to the menu with the game saved.
+ * This class takes the path of fewer than six emeralds; EndingSixEmeraldsTest the other.
  */
 public class EndingTest {
     @After
@@ -19,50 +20,47 @@ public class EndingTest {
         MidletHarness.stop();
     }
 
-    /** Starts the last stage from stage select with the given emeralds and clears it. */
-    static ActorSprite clearLastStage(int emeralds) throws Exception {
-        final ActorSprite game = MidletHarness.start();
-        MidletHarness.waitFor("the first screen", 10000, () -> game.gameState != 1);
+    /** Plays the last stage with the given emeralds, clears it and returns the steps seen until state 9. */
+    static BitSet clearLastStage(final ActorSprite game, int emeralds) throws Exception {
         game.worldIndex = 6;
         game.stageIndex = 0;
-        game.gameState = 3;
+        game.enterState(3);
         MidletHarness.tap(game, Canvas.FIRE);
-        MidletHarness.waitFor("the last stage to be played", 10000, () -> game.gameState == 2);
+        MidletHarness.waitFor("the last stage to be played", 5000, () -> game.gameState == 2);
+        final int frame = game.frameCounter;
+        MidletHarness.waitFor("its first frames", 5000, () -> game.frameCounter > frame + 2);
         game.upgradeLevel = emeralds;
-        // The ending is about 2000 frames: run the loop without its 50 ms frame period.
+        // Cleared at x 300 with the view following, away from the map's left edge. The ending spawns
+        // object types 28..34, which are stage objects here (33 hurts): lives enough to outlast them.
+        GameCanvas.playerState[0] = 300 << 8;
+        game.lives = 99;
+        // The ending is about 2000 frames: the loop runs without its 50 ms frame period.
         game.frameDelay = 1;
-        assertTrue("the last stage's clear starts the ending", game.startEnding());
-        return game;
-    }
-
-    /** Steps the ending passes through until state 9 comes. */
-    static BitSet playEnding(final ActorSprite game) throws Exception {
+        game.completeStage(1);
+        MidletHarness.waitFor("the stage results to start the ending", 20000, () -> game.endingActive);
         BitSet steps = new BitSet();
         long end = System.currentTimeMillis() + 60000;
         while (game.gameState != 9) {
             assertTrue("state 9 after the ending; it stopped at step " + game.step, System.currentTimeMillis() < end);
             steps.set(game.step);
-            Thread.sleep(2);
+            Thread.sleep(1);
         }
         assertFalse(game.endingActive);
+        assertTrue(game.resultsPending);
         return steps;
     }
 
     @Test
     public void fewerEmeraldsTakeTheEmeraldArcToTheCreditsAndBackToTheMenu() throws Exception {
-        final ActorSprite game = clearLastStage(5);
-        BitSet steps = playEnding(game);
+        final ActorSprite game = MidletHarness.start();
+        BitSet steps = clearLastStage(game, 5);
         assertTrue("banner, figures and the emerald arc: " + steps, steps.get(6) && steps.get(9) && steps.get(64) && steps.get(12));
         assertFalse("not the six-emerald path: " + steps, steps.get(50) || steps.get(11));
-        assertTrue(game.resultsPending);
-        MidletHarness.waitFor("the credits to return to the menu", 60000, () -> game.gameState == 7);
-        assertEquals("the cleared game is saved", 18, game.bestStage);
-    }
-
-    @Test
-    public void sixEmeraldsTakeTheSpinnerToTheResults() throws Exception {
-        BitSet steps = playEnding(clearLastStage(6));
-        assertTrue("the six-emerald figures and the spinner: " + steps, steps.get(50) && steps.get(52) && steps.get(11) && steps.get(12));
-        assertFalse("not the emerald arc: " + steps, steps.get(6) || steps.get(64));
+        final int score = game.score;
+        MidletHarness.waitFor("the credits to return to the menu", 20000, () -> game.gameState == 7);
+        assertFalse("the hero's input is given back", GameCanvas.inputLocked);
+        game.savedScore = -1;
+        game.loadProgress();
+        assertEquals("the finished game is saved", score, game.savedScore);
     }
 }

@@ -56,7 +56,7 @@ public class ScreensTest {
         g.gameState = 9;
         MidletHarness.waitFor("the credits to step", 3000, () -> g.creditsStep > 2);
         GameSteps.waitState(g, 7);
-        assertFalse(g.hasResults());
+        assertFalse(g.resultsPending);
 
         GameSteps.tap(g, Canvas.UP);
         GameSteps.tap(g, Canvas.FIRE);
