@@ -256,8 +256,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     boolean endingActive;
     int step, timer, sceneFrame, bannerX, overlayMode, subState, subTimer, animFrame;
-    int emeraldCount;
     long endingStartTime;
+    /** Scripted hero input of the ending: setAutoRun, setInputDirection. */
+    boolean autoRun;
+    int inputDirection;
 
     private static final java.util.Random rng = new java.util.Random();
 
@@ -615,13 +617,27 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         applyReleases(tickCount - 1);
     }
 
+    /** Simulated horizontal input of the ending for this frame: -1 left, 1 right. */
     void setInputDirection(int dir) {
-        holdingLeft = dir < 0;
-        holdingRight = dir > 0;
+        inputDirection = dir;
     }
 
+    /** Scripted running of the ending: while on, the hero runs right by itself. */
     void setAutoRun(boolean on) {
-        inputLocked = on;
+        autoRun = on;
+    }
+
+    /**
+     * After each ending step: the script's input becomes the hero's held directions for this frame
+     * (the real keys are out: inputLocked). When the ending is over, the hero's input is given back.
+     */
+    void applyEndingInput() {
+        holdingLeft = endingActive && inputDirection < 0;
+        holdingRight = endingActive && (inputDirection > 0 || autoRun);
+        inputDirection = 0;
+        if (!endingActive) {
+            autoRun = inputLocked = false;
+        }
     }
 
     // ================================================================ states and menus
@@ -880,8 +896,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
+    /**
+     * The ending closes the game: its results (the score) and the credits follow it in state 9.
+     * resultsPending, set with state 9, says the results come first.
+     */
     boolean hasResults() {
-        return resultsPending;
+        return true;
     }
 
     // ================================================================ stage, map and camera
@@ -1177,8 +1197,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void markArea(int tx, int ty, int tw, int th) {
     }
 
+    /** Ground y of the ending: the hero's feet, where it stands when the ending starts. */
     static int floorY() {
-        return viewHeight - 16;
+        return getPlayerY();
     }
 
     static int toScreen(int v) {
@@ -2080,7 +2101,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         killHero();
     }
 
+    /** The HUD is off in the ending; the panel, when shown, blanks the bars above and below the view. */
     void drawEndingHud() {
+        if (panelVisible) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, viewTop);
+            graphics.fillRect(0, viewTop + viewHeight, screenWidth, screenHeight - viewTop - viewHeight);
+        }
     }
 
     void drawFlash(int x, int y, int n, int k) {
@@ -2290,7 +2317,25 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ ending
 
+    /**
+     * The last stage: world 6, which has only stage 0 (lastStage 18, the highest). Clearing it
+     * starts the ending (ActorSprite.updateEnding, run every frame of state 2 while endingActive)
+     * instead of the next stage; returns whether it did.
+     */
+    boolean startEnding() {
+        if (worldIndex != 6 || endingActive) {
+            return false;
+        }
+        endingActive = true;
+        step = 1;
+        return true;
+    }
+
+    /** Ending setup, after its images are loaded: the stage's objects go, as their images have just been dropped. */
     void prepareEnding() {
+        for (int i = 0; i < objects.length; i++) {
+            removeObject(i);
+        }
     }
 
     /**
@@ -2323,9 +2368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      */
     void nextStage() {
         clearTimer = 0;
-        if (worldIndex == 6) {
-            endingActive = true;
-            step = 1;
+        if (startEnding()) {
             return;
         }
         holdingJump = false;
