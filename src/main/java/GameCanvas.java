@@ -153,7 +153,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int angle;
     int targetX, targetY, lastX, lastY, currentX, currentY;
     boolean busy, triggered;
-    int spriteId;
+    /** Image of the animals that the type-55 capsule frees. */
+    int spriteId = 100;
     int[] bobOffsets = {0, 1, 2, 3, 2, 1, 0, -1, -2, -3, -2, -1};
     int[][] waypoints = new int[8][0];
     /** Track played by a type-45/46 banner of variant [4]: the track played at a stage's clear. */
@@ -1255,34 +1256,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /**
-     * Puts a new row into the first free row of the object table, with a free slot id above the
-     * spawn list. It joins the live count after the moveSprites pass (spawnedCount).
+     * The ending's animals (only the ending calls this): animal type - 28 of image 100, which the
+     * ending loads from animal.png and nothing else draws, at view x and world y, running b/100 px
+     * a frame to the right (dir 1) or to the left (dir 0) and hopping along the ground. The stage
+     * objects of types 28..34 would be wrong here: their images are released for the ending.
      */
     void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
-        int[] row = freeRow();
-        int s = spawnList.length;
-        while (s < slotActive.length && slotActive[s]) {
-            s++;
-        }
-        if (row == null || s >= slotActive.length) {
-            return;
-        }
-        for (int k = 0; k < row.length; k++) {
-            row[k] = 0;
-        }
-        row[0] = 1;
-        row[1] = type;
-        row[2] = row[6] = row[8] = x;
-        row[3] = row[7] = row[9] = y;
-        row[4] = a;
-        row[5] = b;
-        row[19] = dir;
-        row[20] = row[22] = s;
-        row[21] = c;
-        row[24] = 1;
-        slotActive[s] = true;
-        slotCleared[s] = false;
-        spawnedCount++;
+        addEffect(5, x + viewOrigin[0], y, dir == 1 ? b : -b, a, 240, type - 28, c)[9] = 100;
     }
 
     /** Frees a row; the live count drops after the moveSprites pass (spawnedCount), not during it. */
@@ -2192,6 +2172,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             if (falls(e[0])) {
                 e[4] += 15;
             }
+            if (e[0] == 5 && e[4] > 0 && isSolid(e[1] / 100, e[2] / 100 + 8)) {
+                e[4] = -400;
+            }
             int x = e[1] / 100, y = e[2] / 100, hw = 4, hh = 4;
             if (e[0] == 3) {
                 hw = hh = 16;
@@ -2226,7 +2209,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 f = 14;
                 break;
             case 5:
-                drawRegion(e[9], 0, 0, 16, 16, transforms[e[3] < 0 ? 4 : 0], x, y);
+                drawRegion(e[9], e[7] * 16, 0, 16, 16, transforms[e[3] < 0 ? 4 : 0], x, y);
                 return;
             case 20:
                 for (int k = Math.min(e[5], e[6] - e[5]) * 4; k > 0; k -= 16) {

@@ -30,21 +30,26 @@ public class EndingTest {
         final int frame = game.frameCounter;
         MidletHarness.waitFor("its first frames", 5000, () -> game.frameCounter > frame + 2);
         game.upgradeLevel = emeralds;
-        // Cleared at x 300 with the view following, away from the map's left edge. The ending spawns
-        // object types 28..34, which are stage objects here (33 hurts): lives enough to outlast them.
+        // Cleared at x 300 with the view following, away from the map's left edge.
         GameCanvas.playerState[0] = 300 << 8;
-        game.lives = 99;
+        final int lives = game.lives;
         // The ending is about 2000 frames: the loop runs without its 50 ms frame period.
         game.frameDelay = 1;
         game.completeStage(1);
         MidletHarness.waitFor("the stage results to start the ending", 20000, () -> game.endingActive);
         BitSet steps = new BitSet();
+        boolean animals = false;
         long end = System.currentTimeMillis() + 60000;
         while (game.gameState != 9) {
             assertTrue("state 9 after the ending; it stopped at step " + game.step, System.currentTimeMillis() < end);
             steps.set(game.step);
+            for (int[] e : game.effects) {
+                animals |= e[0] == 5 && e[9] == 100;
+            }
             Thread.sleep(1);
         }
+        assertTrue("the ending's animals run by", animals);
+        assertEquals("they do the hero no harm", lives, game.lives);
         assertFalse(game.endingActive);
         assertTrue(game.resultsPending);
         return steps;

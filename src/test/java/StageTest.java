@@ -176,8 +176,5 @@ public class StageTest {
         g.spawnObjects();
         assertEquals(20, g.findSprites(10, -1)[0][2]);
         assertEquals(1, g.activeObjectCount);
-        g.spawnObject(10, 30, 20, 0, 0, 0, 0);                 // a created row gets a free slot
-        assertEquals(2, g.findSprites(10, -1)[1][20]);
-        assertTrue(g.slotActive[2]);
     }
 }
