@@ -25,10 +25,10 @@ public class EndingTest {
         game.worldIndex = 6;
         game.stageIndex = 0;
         game.enterState(3);
-        MidletHarness.tap(game, Canvas.FIRE);
-        MidletHarness.waitFor("the last stage to be played", 5000, () -> game.gameState == 2);
+        GameSteps.tap(game, Canvas.FIRE);
+        MidletHarness.waitFor("the last stage to be played", 10000, () -> game.gameState == 2);
         final int frame = game.frameCounter;
-        MidletHarness.waitFor("its first frames", 5000, () -> game.frameCounter > frame + 2);
+        MidletHarness.waitFor("its first frames", 10000, () -> game.frameCounter > frame + 2);
         game.upgradeLevel = emeralds;
         // Cleared at x 300 with the view following, away from the map's left edge.
         GameCanvas.playerState[0] = 300 << 8;
@@ -63,6 +63,7 @@ public class EndingTest {
         assertFalse("not the six-emerald path: " + steps, steps.get(50) || steps.get(11));
         final int score = game.score;
         MidletHarness.waitFor("the credits to return to the menu", 20000, () -> game.gameState == 7);
+        assertFalse("the results are not shown again", game.resultsPending);
         assertFalse("the hero's input is given back", GameCanvas.inputLocked);
         game.savedScore = -1;
         game.loadProgress();

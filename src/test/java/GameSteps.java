@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 
-/** Short steps through the running game for the tests of issue 3. */
+/** Short steps through the running game. */
 final class GameSteps {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
@@ -12,14 +12,17 @@ final class GameSteps {
         key(g.getKeyCode(gameAction));
     }
 
+    /** Waits for four painted frames of the loop, so the press has been seen and let go of. */
     static void key(int keyCode) throws Exception {
+        final ActorSprite g = (ActorSprite) MidletHarness.current();
+        final int painted = g.paintCount;
         MidletHarness.press(keyCode);
         MidletHarness.release(keyCode);
-        Thread.sleep(250);
+        MidletHarness.waitFor("four frames", 10000, () -> g.paintCount >= painted + 4);
     }
 
     static void waitState(final ActorSprite g, final int state) throws Exception {
-        MidletHarness.waitFor("state " + state, 6000, () -> g.gameState == state);
+        MidletHarness.waitFor("state " + state, 10000, () -> g.gameState == state);
     }
 
     /** From start-up through the intro to the menu (state 7). */

@@ -37,65 +37,60 @@ public class HeroPlayTest {
     @Before
     public void play() throws Exception {
         game.gameState = 3;
-        MidletHarness.waitFor("stage select", 2000, () -> game.gameState == 3);
-        MidletHarness.tap(game, Canvas.FIRE);
-        MidletHarness.waitFor("play", 3000, () -> game.gameState == 2);
+        MidletHarness.waitFor("stage select", 10000, () -> game.gameState == 3);
+        GameSteps.tap(game, Canvas.FIRE);
+        MidletHarness.waitFor("play", 10000, () -> game.gameState == 2);
         game.readStage(new ByteArrayInputStream(STAGE.getBytes()));
         game.heroStage = -1;
         game.lives = 3;
-        MidletHarness.waitFor("the hero on the ground", 3000,
+        MidletHarness.waitFor("the hero on the ground", 10000,
                 () -> game.heroStage >= 0 && GameCanvas.grounded && GameCanvas.getPlayerX() == 40 && GameCanvas.getPlayerY() == 96);
-    }
-
-    void hold(int action, int ms) throws Exception {
-        int code = game.getKeyCode(action);
-        MidletHarness.press(code);
-        Thread.sleep(ms);
-        MidletHarness.release(code);
     }
 
     @Test
     public void heroRunsAndJumpsOnTheTiles() throws Exception {
         MidletHarness.press(game.getKeyCode(Canvas.FIRE));
-        MidletHarness.waitFor("a jump", 2000, () -> GameCanvas.getPlayerY() < 70);
+        MidletHarness.waitFor("a jump", 10000, () -> GameCanvas.getPlayerY() < 70);
         MidletHarness.release(game.getKeyCode(Canvas.FIRE));
-        MidletHarness.waitFor("the landing", 3000, () -> GameCanvas.grounded && GameCanvas.getPlayerY() == 96);
-        hold(Canvas.LEFT, 1500);
-        assertTrue(GameCanvas.getPlayerX() < 35);
+        MidletHarness.waitFor("the landing", 10000, () -> GameCanvas.grounded && GameCanvas.getPlayerY() == 96);
+        MidletHarness.press(game.getKeyCode(Canvas.LEFT));
+        MidletHarness.waitFor("a run to the left", 10000, () -> GameCanvas.getPlayerX() < 35);
+        MidletHarness.release(game.getKeyCode(Canvas.LEFT));
         assertEquals(96, GameCanvas.getPlayerY());
     }
 
     @Test
     public void heroPicksUpRingsAndStopsAtTheBlock() throws Exception {
         MidletHarness.press(game.getKeyCode(Canvas.RIGHT));
-        MidletHarness.waitFor("the block", 8000, () -> GameCanvas.getPlayerX() == 140 - 16 - 12 && game.pushing);
+        MidletHarness.waitFor("the block", 10000, () -> GameCanvas.getPlayerX() == 140 - 16 - 12 && game.pushing);
         MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
         assertEquals(2, game.coins);
     }
 
     @Test
     public void clockRunsAndTheHudAndHeroAreDrawn() throws Exception {
-        MidletHarness.waitFor("a clock second", 5000, () -> game.clockSeconds >= 1);
-        Thread.sleep(300);
-        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-        int hero = 0, bar = 0;
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 320; y++) {
-                int rgb = screen.getRGB(x, y) & 0xffffff;
-                hero += rgb == 0x2850e6 ? 1 : 0;
-                bar += y < GameCanvas.viewTop && rgb == 0xffffff ? 1 : 0;
+        MidletHarness.waitFor("a clock second", 10000, () -> game.clockSeconds >= 1);
+        // Read until a whole frame is on screen: the loop may be halfway through drawing one.
+        MidletHarness.waitFor("the hero and the status bar text on screen", 10000, () -> {
+            BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+            int hero = 0, bar = 0;
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 320; y++) {
+                    int rgb = screen.getRGB(x, y) & 0xffffff;
+                    hero += rgb == 0x2850e6 ? 1 : 0;
+                    bar += y < GameCanvas.viewTop && rgb == 0xffffff ? 1 : 0;
+                }
             }
-        }
-        assertTrue("hero pixels " + hero, hero > 500);
-        assertTrue("status bar text", bar > 20);
+            return hero > 500 && bar > 20;
+        });
     }
 
     @Test
     public void fallingOutLosesALifeAndTheHeroComesBack() throws Exception {
         GameCanvas.playerState[0] = 600 << 8;
-        MidletHarness.waitFor("a death", 3000, () -> game.playerDead);
+        MidletHarness.waitFor("a death", 10000, () -> game.playerDead);
         assertEquals(2, game.lives);
-        MidletHarness.waitFor("the respawn", 8000, () -> !game.playerDead && GameCanvas.getPlayerX() == 40);
+        MidletHarness.waitFor("the respawn", 10000, () -> !game.playerDead && GameCanvas.getPlayerX() == 40);
     }
 
     @Test

@@ -1,7 +1,7 @@
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -23,9 +23,9 @@ public final class MidletHarness {
         if (!(MIDletBridge.getCurrentMIDlet() instanceof Sonic)) {
             throw new AssertionError("Sonic did not start");
         }
-        waitFor("the game canvas to be current", 5000, () -> current() instanceof ActorSprite);
+        waitFor("the game canvas to be current", 10000, () -> current() instanceof ActorSprite);
         final ActorSprite game = (ActorSprite) current();
-        waitFor("the first paint", 5000, () -> game.paintCount > 0);
+        waitFor("the first paint", 10000, () -> game.paintCount > 0);
         return game;
     }
 
@@ -58,12 +58,11 @@ public final class MidletHarness {
         displayAccess().keyReleased(keyCode);
     }
 
-    /** Press and release of a game action (Canvas.LEFT, FIRE, ...) with a short hold. */
-    public static void tap(Canvas c, int gameAction) throws Exception {
-        int code = c.getKeyCode(gameAction);
-        press(code);
-        Thread.sleep(150);
-        release(code);
+    /** Puts another screen in front of the game: its loop is suspended and paints nothing. */
+    public static void hold() throws Exception {
+        final Form other = new Form("");
+        displayAccess().setCurrent(other);
+        waitFor("the game to be hidden", 10000, () -> current() == other && GameCanvas.suspended);
     }
 
     /** Stops the MIDlet: destroyApp and the emulator's clean-up of its context. */

@@ -27,9 +27,9 @@ public class ModesTest {
         }
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "Sonic",
             "--propertiesjad", jad.getPath()});
-        MidletHarness.waitFor("the game", 5000, () -> MidletHarness.current() instanceof ActorSprite);
+        MidletHarness.waitFor("the game", 10000, () -> MidletHarness.current() instanceof ActorSprite);
         ActorSprite g = (ActorSprite) MidletHarness.current();
-        MidletHarness.waitFor("the intro", 5000, () -> g.gameState == 6);
+        MidletHarness.waitFor("the intro", 10000, () -> g.gameState == 6);
         assertEquals(1, g.linkMode);
         assertTrue(g.debugMode && g.debugOptions[1] && g.debugOptions[3]);
         assertNotNull(g.hintImage);

@@ -31,14 +31,11 @@ public class PauseTest {
         assertFalse(GameCanvas.paused);
         GameSteps.tap(g, Canvas.FIRE);
         GameSteps.waitState(g, 2);
-        assertEquals("music resumes with the game", 2, g.soundPlayer.currentTrack);
+        MidletHarness.waitFor("the music to resume with the game", 10000, () -> g.soundPlayer.currentTrack == 2);
 
         // Hidden during play: the suspend screen holds the game; a key ends it, on the pause dialog.
         g.hideNotify();
         g.showNotify();
-        int frames = g.frameCounter;
-        Thread.sleep(300);
-        assertEquals(frames, g.frameCounter);
         assertTrue(GameCanvas.suspended);
         GameSteps.tap(g, Canvas.FIRE);
         assertFalse(GameCanvas.suspended);

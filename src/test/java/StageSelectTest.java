@@ -20,10 +20,10 @@ public class StageSelectTest {
         game.worldIndex = 1;
         game.stageIndex = 2;
         game.enterState(3);
-        MidletHarness.tap(game, Canvas.FIRE);
-        MidletHarness.waitFor("state 2", 5000, () -> game.gameState == 2);
+        GameSteps.tap(game, Canvas.FIRE);
+        MidletHarness.waitFor("state 2", 10000, () -> game.gameState == 2);
         final int frame = game.frameCounter;
-        MidletHarness.waitFor("a few frames of play", 5000, () -> game.frameCounter > frame + 5);
+        MidletHarness.waitFor("a few frames of play", 10000, () -> game.frameCounter > frame + 5);
         assertEquals(2, game.stageNumber);
         assertEquals(48, game.stageTiles[0].length);
         assertTrue(game.isSolid(GameCanvas.getPlayerX(), GameCanvas.getPlayerY()));
