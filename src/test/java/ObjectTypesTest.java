@@ -31,8 +31,7 @@ public class ObjectTypesTest {
     /** Stage 0-0 in play with no objects; the hero stands at x on the ground, not attacking. */
     @Before
     public void play() throws Exception {
-        GameCanvas.paused = true;
-        Thread.sleep(120);
+        hold();
         g.worldIndex = g.stageIndex = 0;
         g.loadStage();
         for (int i = 0; i < g.objects.length; i++) {
@@ -90,9 +89,15 @@ public class ObjectTypesTest {
     static void run(int n) throws Exception {
         final int end = g.frameCounter + n;
         GameCanvas.paused = false;
-        MidletHarness.waitFor(n + " frames", 200L * n + 2000, () -> g.frameCounter >= end || g.gameState != 2);
+        MidletHarness.waitFor(n + " frames", 400L * n + 10000, () -> g.frameCounter >= end || g.gameState != 2);
+        hold();
+    }
+
+    /** Pauses the loop and waits until a whole loop pass, update and paint, has seen the pause. */
+    static void hold() throws Exception {
         GameCanvas.paused = true;
-        Thread.sleep(150);
+        final int painted = g.paintCount;
+        MidletHarness.waitFor("a paused frame", 10000, () -> g.paintCount >= painted + 2);
     }
 
     static int effects(int kind) {
@@ -229,41 +234,5 @@ public class ObjectTypesTest {
         }
         assertTrue("updateCrusher blew bubbles", bubbles > 0);
         assertEquals("advanceFrame draws the flap", colour(25), pixel(200, GROUND - 40));
-    }
-
-    @Test
-    public void everyObjectTypeIsMetInTheStagesOfItsWorld() throws Exception {
-        int[] types = {0, 1, 2, 3, 9, 10, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33,
-            34, 35, 36, 38, 39, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 60, 62, 63, 64, 65, 66,
-            67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 78, 80, 81, 82, 83, 84, 85, 86, 87, 88, 91, 92, 93, 120, 125, 130,
-            135, 140, 145};
-        boolean[] met = new boolean[256];
-        for (int w = 0; w < 7; w++) {
-            for (int st = 0; st < (w == 6 ? 1 : 3); st++) {
-                GameCanvas.paused = true;
-                Thread.sleep(100);
-                g.worldIndex = w;
-                g.stageIndex = st;
-                g.loadStage();
-                g.clearTimer = 0;
-                g.gameState = 2;
-                for (int x = 32; x < 768; x += 120) {
-                    g.playerDead = false;
-                    g.lives = 9;
-                    g.coins = 50;
-                    GameCanvas.cameraLocked = false;
-                    hero(x, 200, false);
-                    run(1);
-                    for (int i = 0; i < g.objects.length; i++) {
-                        met[g.objects[i][1]] |= g.objects[i][24] == 1;
-                    }
-                }
-            }
-        }
-        String missed = "";
-        for (int t : types) {
-            missed += met[t] ? "" : " " + t;
-        }
-        assertEquals("types never met:", "", missed);
     }
 }

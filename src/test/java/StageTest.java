@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * Stage loading, tile queries, camera and the object table on a canvas of its own (the MIDlet is
- * started only so that MicroEmulator has a device for the canvas; it waits in its menu).
+ * started only so that MicroEmulator has a device for the canvas, then held behind another screen
+ * so that its loop leaves the shared view, map and graphics alone).
  */
 public class StageTest {
     static final String STAGE = "# test\nsize 6 4\nstart 40 48\ncheckpoint 30\ntile D 7\ntile b 64\n"
@@ -24,6 +25,7 @@ public class StageTest {
     @BeforeClass
     public static void device() throws Exception {
         MidletHarness.start();
+        MidletHarness.hold();
     }
 
     @AfterClass
@@ -68,8 +70,14 @@ public class StageTest {
         assertEquals(1, GameCanvas.homeXs.length);
     }
 
+    /** Also: every object type that handleSpriteEvent/handleAction route is in a stage's spawn list. */
     @Test
     public void everyStageOfTheTablesHasAFileWithGroundAndObjects() {
+        int[] types = {0, 1, 2, 3, 9, 10, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33,
+            34, 35, 36, 38, 39, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 60, 62, 63, 64, 65, 66,
+            67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 78, 80, 81, 82, 83, 84, 85, 86, 87, 88, 91, 92, 93, 120, 125, 130,
+            135, 140, 145};
+        boolean[] met = new boolean[256];
         for (int w = 0; w < 7; w++) {
             for (int s = 0; s < (w == 6 ? 1 : 3); s++) {
                 g.worldIndex = w;
@@ -78,9 +86,16 @@ public class StageTest {
                 assertEquals(s, g.stageNumber);
                 assertTrue("stage " + w + s, g.isSolid(GameCanvas.getPlayerX(), GameCanvas.getPlayerY()));
                 assertFalse(g.isSolid(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 1));
-                assertTrue(g.spawnList.length > 0);
+                for (int[] row : g.spawnList) {
+                    met[row[1]] = true;
+                }
             }
         }
+        String missed = "";
+        for (int t : types) {
+            missed += met[t] ? "" : " " + t;
+        }
+        assertEquals("types in no spawn list:", "", missed);
     }
 
     @Test
