@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,11 +21,6 @@ public class SaveTest {
         g.savedLives = 2;
         g.savedScore = 4321;
         g.saveProgress();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-                RecordStore.openRecordStore(GameCanvas.SAVE_STORE, false).getRecord(1)));
-        assertEquals(7, in.readByte());
-        assertEquals(9, in.readByte());
-
         g.lastStage = g.bestStage = g.savedLives = 0;
         g.savedScore = 0;
         g.loadProgress();

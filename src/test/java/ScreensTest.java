@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -8,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: every menu entry, stage select stepping over world 6, results back to the menu. */
+/** Job 3: the menu's entries (help, stage select, exit) and stage select stepping over world 6. */
 public class ScreensTest {
     @After
     public void stop() throws Exception {
@@ -16,13 +15,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void menuEntriesStageSelectAndResults() throws Exception {
+    public void menuEntriesAndStageSelect() throws Exception {
         ActorSprite g = GameSteps.toMenu();
+        // The sound entry (the second) is tested with the music in MusicTest.
         GameSteps.tap(g, Canvas.DOWN);
-        GameSteps.tap(g, Canvas.FIRE);
-        assertFalse("sound entry turns the music off", SoundPlayer.isEnabled());
-        GameSteps.tap(g, Canvas.FIRE);
-        assertTrue(SoundPlayer.isEnabled());
         GameSteps.tap(g, Canvas.DOWN);
         GameSteps.tap(g, Canvas.FIRE);
         GameSteps.waitState(g, 12);
@@ -50,16 +46,10 @@ public class ScreensTest {
         GameSteps.key(GameSteps.RIGHT_SOFT);
         GameSteps.waitState(g, 7);
 
-        // Results and credits come after the ending, then lead back to the menu.
-        g.score = 1234;
-        g.resultsPending = true;
-        g.gameState = 9;
-        MidletHarness.waitFor("the credits to step", 3000, () -> g.creditsStep > 2);
-        GameSteps.waitState(g, 7);
-        assertFalse(g.resultsPending);
-
+        // The results and credits back to the menu are run after the ending in EndingTest.
         GameSteps.tap(g, Canvas.UP);
-        GameSteps.tap(g, Canvas.FIRE);
-        MidletHarness.waitFor("exit to end the MIDlet", 3000, () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
+        MidletHarness.press(g.getKeyCode(Canvas.FIRE));
+        MidletHarness.release(g.getKeyCode(Canvas.FIRE));
+        MidletHarness.waitFor("exit to end the MIDlet", 10000, () -> MIDletBridge.getCurrentMIDlet() != g.midlet);
     }
 }

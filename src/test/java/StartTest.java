@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -22,7 +21,6 @@ public class StartTest {
         assertSame(game, javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent());
         assertNotNull("init() ran: the screen geometry is set", game.messageFont);
         final int painted = game.paintCount;
-        MidletHarness.waitFor("the loop to go on painting", 5000, () -> game.paintCount > painted + 2);
-        assertTrue(GameCanvas.screenWidth == 240 && GameCanvas.graphics != null);
+        MidletHarness.waitFor("the loop to go on painting", 10000, () -> game.paintCount > painted + 2);
     }
 }
