@@ -920,8 +920,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return "/stage" + world + stage + ".txt";
     }
 
-    /** Loads the stage worldIndex/stageIndex and puts the hero at its start. */
+    /**
+     * Loads the stage worldIndex/stageIndex and puts the hero at its start. The images the ending
+     * released are loaded again.
+     */
     void loadStage() {
+        loadSprites();
         worldNumber = mode = zone = action = gameMode = sprite_type = worldIndex;
         stageNumber = subMode = stage = gameSubMode = stageIndex;
         readStage(openStream(stageFile(worldIndex, stageIndex)));
