@@ -1577,7 +1577,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             landHero(x, hw);
             setHeroPlatform(row[22]);
         } else if (c == 1 || c == 2) {
-            pushHeroAside(c == 1 ? 1 : 0, hw);
+            // pushHeroAside measures from row[2]; the log's box is centred at x, 8 px left of it.
+            pushHeroAside(c == 1 ? 1 : 0, c == 1 ? hw + row[2] - x : hw - row[2] + x);
         }
         if (heroOnObject && heroObjectIndex == row[20] && c != 0) {
             heroOnObject = false;
