@@ -545,7 +545,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         keyDown[k] = true;
         keyReleasePending[k] = false;
         keyPressTick[k] = tickCount;
-        keyState |= 1 << k;
     }
 
     /** Releases the keys let go whose press an update has seen (pressed at tickCount <= seen). */
@@ -553,7 +552,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         for (int i = 0; i < keyDown.length; i++) {
             if (keyReleasePending[i] && keyPressTick[i] <= seen) {
                 keyDown[i] = keyReleasePending[i] = false;
-                keyState &= ~(1 << i);
             }
         }
     }
@@ -589,7 +587,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             keyDown[i] = false;
             keyReleasePending[i] = false;
         }
-        keyState = 0;
     }
 
     /**
@@ -1049,9 +1046,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         lastPosition[0] = startX;
         lastPosition[1] = startY;
         exitOpen = cameraLocked = false;
-        viewOrigin[0] = viewOrigin[1] = 1 << 20;
         followHero(false);
-        scrollDeltaX = scrollDeltaY = 0;
     }
 
     /** The space-separated numbers of s; "I=N" gives I and N. */
@@ -1114,8 +1109,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (upOnly && y > viewOrigin[1]) {
             y = viewOrigin[1];
         }
-        scrollDeltaX += x - viewOrigin[0];
-        scrollDeltaY += y - viewOrigin[1];
         viewOrigin[0] = x;
         viewOrigin[1] = y;
     }
@@ -1124,7 +1117,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void updateAutoScroll() {
         if (viewOrigin[1] > 0) {
             viewOrigin[1]--;
-            scrollDeltaY--;
         } else if (stageKind == 3) {
             exitOpen = true;
         }
@@ -1741,7 +1733,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 jumping = crouching = true;
                 grounded = bounceJump = false;
                 heroOnObject = false;
-                jumpHoldTime = 0;
                 standing = false;
             }
         } else {
@@ -1750,12 +1741,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             } else if (right && !left && p[3] < maxSpeed) {
                 p[3] = Math.min(p[3] + 2 * acceleration, maxSpeed);
             }
-            if (jumping && !bounceJump) {
-                if (keyDown[0]) {
-                    jumpHoldTime++;
-                } else if (p[5] < JUMP_CUT) {
-                    p[5] = JUMP_CUT;
-                }
+            // A jump let go early is cut short (not a spring's bounce).
+            if (jumping && !bounceJump && !keyDown[0] && p[5] < JUMP_CUT) {
+                p[5] = JUMP_CUT;
             }
         }
         holdingJump = keyDown[0];
