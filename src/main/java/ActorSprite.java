@@ -5622,22 +5622,14 @@ public final class ActorSprite extends GameCanvas {
                 onHit();
             }
         }
-        int c = checkPlayerCollision(row[2], row[3], row[2], row[3], 24, 28);
-        if (c >= 0 && charge == 0) {
-            if (heroAttacking() || c == 0) {
-                charge = 32;
-                player[5] = -1024;
-                player[10] = -player[10];
-                phase = --row[0] <= 2 ? 2 : 1;
-                if (row[0] <= 0) {
-                    exitTimer = 100;
-                    ready = 2;
-                    level = 1;
-                    cameraLocked = false;
-                    score += 1000;
-                }
-            } else {
-                onHit();
+        if (hitBoss(row, row[2], row[3], 28)) {
+            phase = row[0] <= 2 ? 2 : 1;
+            if (row[0] <= 0) {
+                exitTimer = 100;
+                ready = 2;
+                level = 1;
+                cameraLocked = false;
+                score += 1000;
             }
         }
         animFrame = charge > 0 ? 1 : phase == 2 ? 3 : 0;

@@ -1483,20 +1483,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                         spawnProjectile(10, row[2], row[3], level == 1 ? 30 : 330, 300, 0);
                     }
                 }
-                int c = checkPlayerCollision(row[2], row[3], row[6], row[7], 24, 20);
-                if (c >= 0 && charge == 0) {
-                    if (heroAttacking() || c == 0) {
-                        charge = 32;
-                        playerState[5] = -1024;
-                        playerState[10] = -playerState[10];
-                        if (--row[0] <= 0) {
-                            row[14] = 3;
-                            row[5] = 120;
-                            score += 1000;
-                        }
-                    } else {
-                        onHit();
-                    }
+                if (hitBoss(row, row[6], row[7], 20) && row[0] <= 0) {
+                    row[14] = 3;
+                    row[5] = 120;
+                    score += 1000;
                 }
                 return;
             case 3:
@@ -1517,6 +1507,27 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 }
                 return;
         }
+    }
+
+    /**
+     * The hero against a boss box of half size 24 x hh that moved from (oldX, oldY): a stomp or
+     * an attack, while the boss is not blinking (charge), takes one of its hits [0], bounces the
+     * hero off and returns true; any other touch hurts the hero.
+     */
+    boolean hitBoss(int[] row, int oldX, int oldY, int hh) {
+        int c = checkPlayerCollision(row[2], row[3], oldX, oldY, 24, hh);
+        if (c < 0 || charge != 0) {
+            return false;
+        }
+        if (heroAttacking() || c == 0) {
+            charge = 32;
+            playerState[5] = -1024;
+            playerState[10] = -playerState[10];
+            row[0]--;
+            return true;
+        }
+        onHit();
+        return false;
     }
 
     /** Type 47: a bonus the hero takes once; it raises upgradeLevel (only runs below 6). */
