@@ -1089,6 +1089,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return stageTiles.length << 4;
     }
 
+    /** Empty: SpriteDrawer.drawLayers draws both tile layers of the stage files before the objects. */
     void drawBackLayer(boolean special) {
     }
 
@@ -1138,6 +1139,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         startLoading();
     }
 
+    /** Empty: the arena's update (updateMarker) locks and frees the camera. */
     void updateCamera(int[] row) {
     }
 
@@ -1394,6 +1396,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         completeStage(0);
     }
 
+    /** Empty: only updateObjectState calls it, and nothing calls that. */
     void updateObject() {
     }
 
