@@ -545,7 +545,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         keyDown[k] = true;
         keyReleasePending[k] = false;
         keyPressTick[k] = tickCount;
-        keyState |= 1 << k;
     }
 
     /** Releases the keys let go whose press an update has seen (pressed at tickCount <= seen). */
@@ -553,7 +552,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         for (int i = 0; i < keyDown.length; i++) {
             if (keyReleasePending[i] && keyPressTick[i] <= seen) {
                 keyDown[i] = keyReleasePending[i] = false;
-                keyState &= ~(1 << i);
             }
         }
     }
@@ -589,7 +587,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             keyDown[i] = false;
             keyReleasePending[i] = false;
         }
-        keyState = 0;
     }
 
     /**
@@ -920,8 +917,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return "/stage" + world + stage + ".txt";
     }
 
-    /** Loads the stage worldIndex/stageIndex and puts the hero at its start. */
+    /**
+     * Loads the stage worldIndex/stageIndex and puts the hero at its start. The images the ending
+     * released are loaded again.
+     */
     void loadStage() {
+        loadSprites();
         worldNumber = mode = zone = action = gameMode = sprite_type = worldIndex;
         stageNumber = subMode = stage = gameSubMode = stageIndex;
         readStage(openStream(stageFile(worldIndex, stageIndex)));
@@ -1045,9 +1046,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         lastPosition[0] = startX;
         lastPosition[1] = startY;
         exitOpen = cameraLocked = false;
-        viewOrigin[0] = viewOrigin[1] = 1 << 20;
         followHero(false);
-        scrollDeltaX = scrollDeltaY = 0;
     }
 
     /** The space-separated numbers of s; "I=N" gives I and N. */
@@ -1090,6 +1089,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return stageTiles.length << 4;
     }
 
+    /** Empty: SpriteDrawer.drawLayers draws both tile layers of the stage files before the objects. */
     void drawBackLayer(boolean special) {
     }
 
@@ -1110,8 +1110,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (upOnly && y > viewOrigin[1]) {
             y = viewOrigin[1];
         }
-        scrollDeltaX += x - viewOrigin[0];
-        scrollDeltaY += y - viewOrigin[1];
         viewOrigin[0] = x;
         viewOrigin[1] = y;
     }
@@ -1120,7 +1118,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     void updateAutoScroll() {
         if (viewOrigin[1] > 0) {
             viewOrigin[1]--;
-            scrollDeltaY--;
         } else if (stageKind == 3) {
             exitOpen = true;
         }
@@ -1142,6 +1139,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         startLoading();
     }
 
+    /** Empty: the arena's update (updateMarker) locks and frees the camera. */
     void updateCamera(int[] row) {
     }
 
@@ -1398,6 +1396,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         completeStage(0);
     }
 
+    /** Empty: only updateObjectState calls it, and nothing calls that. */
     void updateObject() {
     }
 
@@ -1487,20 +1486,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                         spawnProjectile(10, row[2], row[3], level == 1 ? 30 : 330, 300, 0);
                     }
                 }
-                int c = checkPlayerCollision(row[2], row[3], row[6], row[7], 24, 20);
-                if (c >= 0 && charge == 0) {
-                    if (heroAttacking() || c == 0) {
-                        charge = 32;
-                        playerState[5] = -1024;
-                        playerState[10] = -playerState[10];
-                        if (--row[0] <= 0) {
-                            row[14] = 3;
-                            row[5] = 120;
-                            score += 1000;
-                        }
-                    } else {
-                        onHit();
-                    }
+                if (hitBoss(row, row[6], row[7], 20) && row[0] <= 0) {
+                    row[14] = 3;
+                    row[5] = 120;
+                    score += 1000;
                 }
                 return;
             case 3:
@@ -1521,6 +1510,27 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 }
                 return;
         }
+    }
+
+    /**
+     * The hero against a boss box of half size 24 x hh that moved from (oldX, oldY): a stomp or
+     * an attack, while the boss is not blinking (charge), takes one of its hits [0], bounces the
+     * hero off and returns true; any other touch hurts the hero.
+     */
+    boolean hitBoss(int[] row, int oldX, int oldY, int hh) {
+        int c = checkPlayerCollision(row[2], row[3], oldX, oldY, 24, hh);
+        if (c < 0 || charge != 0) {
+            return false;
+        }
+        if (heroAttacking() || c == 0) {
+            charge = 32;
+            playerState[5] = -1024;
+            playerState[10] = -playerState[10];
+            row[0]--;
+            return true;
+        }
+        onHit();
+        return false;
     }
 
     /** Type 47: a bonus the hero takes once; it raises upgradeLevel (only runs below 6). */
@@ -1573,7 +1583,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             landHero(x, hw);
             setHeroPlatform(row[22]);
         } else if (c == 1 || c == 2) {
-            pushHeroAside(c == 1 ? 1 : 0, hw);
+            // pushHeroAside measures from row[2]; the log's box is centred at x, 8 px left of it.
+            pushHeroAside(c == 1 ? 1 : 0, c == 1 ? hw + row[2] - x : hw - row[2] + x);
         }
         if (heroOnObject && heroObjectIndex == row[20] && c != 0) {
             heroOnObject = false;
@@ -1736,7 +1747,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 jumping = crouching = true;
                 grounded = bounceJump = false;
                 heroOnObject = false;
-                jumpHoldTime = 0;
                 standing = false;
             }
         } else {
@@ -1745,12 +1755,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             } else if (right && !left && p[3] < maxSpeed) {
                 p[3] = Math.min(p[3] + 2 * acceleration, maxSpeed);
             }
-            if (jumping && !bounceJump) {
-                if (keyDown[0]) {
-                    jumpHoldTime++;
-                } else if (p[5] < JUMP_CUT) {
-                    p[5] = JUMP_CUT;
-                }
+            // A jump let go early is cut short (not a spring's bounce).
+            if (jumping && !bounceJump && !keyDown[0] && p[5] < JUMP_CUT) {
+                p[5] = JUMP_CUT;
             }
         }
         holdingJump = keyDown[0];
