@@ -2038,7 +2038,7 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 case 47:
-                    // finish runs only while phase is below 6; later phases ignore this action.
+                    // drawUpgrade runs only while upgradeLevel is below 6; later levels ignore this action.
                     if (super.upgradeLevel < 6) {
                         drawUpgrade();
                     }
