@@ -93,11 +93,37 @@ public class HeroPlayTest {
         MidletHarness.waitFor("the respawn", 10000, () -> !game.playerDead && GameCanvas.getPlayerX() == 40);
     }
 
+    /** The goal (type 44) at x 60: the hero runs past it, the results count, the next stage is saved. */
     @Test
-    public void clearedStageCountsTheBonusesAndGoesOn() throws Exception {
+    public void goalClearsTheStageAndTheNextIsSaved() throws Exception {
+        game.readStage(new ByteArrayInputStream((STAGE + "o 44 60 88 0 0\n").getBytes()));
         int score = game.score, next = (game.stageIndex + 1) % 3;
-        game.completeStage(1);
+        MidletHarness.press(game.getKeyCode(Canvas.RIGHT));
+        MidletHarness.waitFor("the goal", 10000, () -> game.clearTimer > 0);
+        MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
         MidletHarness.waitFor("the next stage", 20000, () -> game.stageIndex == next && game.gameState == 2);
         assertTrue(game.score >= score + 50000);
+        waitSaved();
+    }
+
+    /** The top exit of a stage of kind 3 and mode 1: a jump above row 32 goes on to the next stage. */
+    @Test
+    public void topExitOfAClimbingStageGoesOn() throws Exception {
+        int next = (game.stageIndex + 1) % 3;
+        game.stageKind = 3;
+        game.stageMode = 1;
+        MidletHarness.press(game.getKeyCode(Canvas.FIRE));
+        MidletHarness.waitFor("the next stage", 20000, () -> game.stageIndex == next && game.gameState == 2);
+        MidletHarness.release(game.getKeyCode(Canvas.FIRE));
+        waitSaved();
+    }
+
+    /** The progress record reaches the stage now played (the loop writes it just after changing the stage). */
+    static void waitSaved() throws Exception {
+        final ActorSprite saved = new ActorSprite(null, -1);
+        MidletHarness.waitFor("the progress saved", 10000, () -> {
+            saved.loadProgress();
+            return saved.lastStage == game.worldIndex * 3 + game.stageIndex && saved.bestStage == saved.lastStage;
+        });
     }
 }
