@@ -235,4 +235,67 @@ public class ObjectTypesTest {
         assertTrue("updateCrusher blew bubbles", bubbles > 0);
         assertEquals("advanceFrame draws the flap", colour(25), pixel(200, GROUND - 40));
     }
+
+    /** Variant 53 fires a type-16 shot down every 150 frames; the hero under it meets the shot. */
+    @Test
+    public void timedShooterFiresAShotThatMeetsTheHero() throws Exception {
+        put(75, 160, GROUND - 80, 53);
+        run(1);
+        assertEquals("spawnTimedEffect fired", 1, effects(16));
+        run(30);
+        assertEquals("the shot met the hero and is spent", 0, effects(16));
+    }
+
+    /** Boss kind 7's overlay, and the draws of types 20 (blocks of world 3, sheet 21), 54, 92 and 23. */
+    @Test
+    public void bossOverlayBlocksLiftMarkersAndSeesawAreDrawn() throws Exception {
+        g.ready = 2;
+        g.kind = 7;
+        g.mode = 3;
+        put(120, 60, 150, 0);
+        int[] blocks = put(20, 90, 200, 0);
+        int[] lift = put(54, 120, 170, 1);
+        int[] marker = put(92, 200, 180, 0);
+        int[] seesaw = put(23, 250, 230, 0);
+        run(2);
+        assertEquals("drawBossOverlay", colour(147), pixel(60, 150));
+        assertEquals("drawOrbitIcons", colour(21), pixel(blocks[2] - 24, blocks[3]));
+        assertEquals("drawEffectOverlay", colour(54), pixel(lift[2], lift[3]));
+        assertEquals("drawSceneMarkersTop", colour(92), pixel(marker[2], marker[3] - 28));
+        assertEquals("drawSprite", colour(23), pixel(seesaw[2], seesaw[3] - 16));
+        run(30);
+        assertEquals("the markers in the other half of their cycle", colour(92), pixel(marker[2], marker[3] - 28));
+        g.ready = g.kind = 0;
+    }
+
+    /** Job 5 of the hero: frames 0 stand, 1-3 run, 4 jump, 5 hurt, 6 dead, each its own grey here. */
+    @Test
+    public void heroFrameFollowsStandingRunningJumpingHurtAndDead() throws Exception {
+        Image sheet = Image.createImage(9 * 32, 48);
+        javax.microedition.lcdui.Graphics pen = sheet.getGraphics();
+        for (int f = 0; f < 9; f++) {
+            pen.setColor(0x101010 * (f + 2));
+            pen.fillRect(f * 32, 0, 32, 48);
+        }
+        GameCanvas.heroImage = sheet;
+        java.util.function.IntSupplier drawn = () -> pixel(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 24) / 0x101010 - 2;
+        try {
+            run(1);
+            assertEquals("standing", 0, drawn.getAsInt());
+            GameCanvas.playerState[10] = 2048;
+            run(1);
+            assertTrue("running", drawn.getAsInt() >= 1 && drawn.getAsInt() <= 3);
+            hero(160, GROUND - 100, false);
+            run(1);
+            assertEquals("jumping", 4, drawn.getAsInt());
+            g.hurt = true;
+            run(1);
+            assertEquals("hurt", 5, drawn.getAsInt());
+            g.killHero();
+            run(1);
+            assertEquals("dead", 6, drawn.getAsInt());
+        } finally {
+            GameCanvas.heroImage = null;
+        }
+    }
 }
