@@ -155,7 +155,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean busy, triggered;
     /** Image of the animals that the type-55 capsule frees. */
     int spriteId = 100;
-    int[] bobOffsets = {0, 1, 2, 3, 2, 1, 0, -1, -2, -3, -2, -1};
+    /** Rise of the hero into the type-53 carrier, a step each 5 frames: at the last step it is high
+     * enough above the carrier's centre for the route to begin. */
+    int[] bobOffsets = {0, 4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 44};
     int[][] waypoints = new int[8][0];
     /** Track played by a type-45/46 banner of variant [4]: the track played at a stage's clear. */
     int[] soundIds = {7, 7, 7, 7, 7, 7, 7, 7};
@@ -178,7 +180,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int[] offsetA = stepHeight, offsetB = slotOffset, boxSize = segmentHeight;
     static int[][] barColor = {{0, 4}, {4, 0}, {0, 4}};
     static int[][] waveOffset = {{0, 8}, {8, 0}};
-    static int[] orbitSlot = new int[8], orbitDelay = new int[8];
+    /** Type-20 blocks: cell of each in a 4-wide grid, and the frames each waits before it falls. */
+    static int[] orbitSlot = {0, 1, 2, 3, 4, 5, 6, 7}, orbitDelay = {0, 6, 12, 18, 24, 30, 36, 42};
     int[] block_pos = orbitSlot, sink_delay = orbitDelay;
     /** Type-80 strip frames 0..3: {cell, length} in 8-px units (extend, hold, retract to 1, extend). */
     static int[] frameTable = {0, 5, 5, 3, 8, 1, 5, 3};
@@ -211,7 +214,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int controlLockTimer;
     static boolean jumping, grounded, bounceJump, crouching, dragging;
     static boolean aimed, locked, active, flipped;
-    boolean frozen, gravityOn;
+    boolean frozen, gravityOn = true;
     int gravity;
     int jumpHoldTime;
     boolean shield_being, king;
@@ -939,6 +942,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      *   back | front        the "|" rows after it belong to the back or the front layer
      *   |..##..             one map row, one character a tile; missing tiles are 0
      *   path X Y X Y ...    closed path; paths are numbered 0, 1 ... in file order (variant 128 + n)
+     *   route V X Y X Y ... points the type-53 carrier of variant V takes the hero through (waypoints)
      *   o T X Y V D [I=N]   spawn-list row: type, x, y, variant, direction ([19]), then other row
      *                       fields by index. Its place in the list is its slot ([20] and [22]).
      * The front layer is the collision layer (stageTiles): tiles 1..63 are solid, 0 and 64.. are not.
@@ -950,6 +954,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         legend['#'] = 1;
         Vector rows = new Vector(), pathList = new Vector(), backRows = new Vector(), frontRows = new Vector();
         startX = startY = checkpointRow = surfaceY = stageType = 0;
+        for (int i = 0; i < waypoints.length; i++) {
+            waypoints[i] = new int[0];
+        }
         try {
             StringBuffer text = new StringBuffer();
             int c;
@@ -994,6 +1001,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                         stageType = v[0];
                     } else if (key.equals("path")) {
                         pathList.addElement(v);
+                    } else if (key.equals("route")) {
+                        waypoints[v[0]] = new int[v.length - 1];
+                        System.arraycopy(v, 1, waypoints[v[0]], 0, v.length - 1);
                     } else if (key.equals("o")) {
                         int[] row = new int[25];
                         row[0] = 1;
@@ -1720,6 +1730,16 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (playerDead) {
             return;
         }
+        // A carrier (type 53) moves the hero itself and sets frozen and gravityOn every frame it
+        // carries; when it lets go, gravity and the hero's own box come back.
+        if (frozen) {
+            frozen = false;
+            return;
+        }
+        if (!gravityOn) {
+            gravityOn = true;
+            dragging = false;
+        }
         int[] p = playerState;
         boolean free = !inputLocked && clearTimer == 0 && !hurt;
         boolean left = holdingLeft || free && controlLockTimer <= 0 && keyDown[3];
@@ -1824,6 +1844,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** After the object pass: walls, standing, falling out, the end of a hurt, facing and frame. */
     void updateHero() {
+        if (frozen) {
+            return;
+        }
         king_update_move();
         king_update_fall();
         king_update_hit();
@@ -1987,6 +2010,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             playerState[0] = currentObject[2] - halfW - 12 << 8;
         } else if (side == 0) {
             playerState[0] = currentObject[2] + halfW + 12 + 1 << 8;
+        } else if (side == 2) {
+            // The type-53 carrier: the hero reaches the x of its current waypoint and stops there.
+            playerState[0] = waypoints[currentObject[4]][(currentObject[10] - 1) * 2] << 8;
+            currentObject[11] = 0;
         }
         playerState[10] = 0;
     }
@@ -2191,7 +2218,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 y -= hh;
             }
             if (hurts(e[0]) && hh > 0 && checkPlayerOverlap(x, y, hw, hh, false) != 0) {
-                onHit();
+                // Effects move after the frame's hit was applied: the hurt is applied here.
+                applyHit();
                 if (e[0] != 3 && e[0] != 20) {
                     e[0] = 0;
                     continue;

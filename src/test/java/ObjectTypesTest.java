@@ -242,8 +242,31 @@ public class ObjectTypesTest {
         put(75, 160, GROUND - 80, 53);
         run(1);
         assertEquals("spawnTimedEffect fired", 1, effects(16));
+        g.coins = 5;
         run(30);
         assertEquals("the shot met the hero and is spent", 0, effects(16));
+        assertTrue("and hurt it", g.coins == 0 && g.invincible);
+    }
+
+    /** The type-53 carrier lifts the hero that walks into it, takes it along its route and lets go. */
+    @Test
+    public void carrierTakesTheHeroAlongItsRoute() throws Exception {
+        g.waypoints[0] = new int[] {240, 200, 300, 200};
+        int[] carrier = put(53, 200, GROUND + 8, 0);
+        boolean carried = false;
+        for (int i = 0; i < 200 && !(carried && carrier[5] == 0); i++) {
+            if (carrier[5] == 0) {
+                GameCanvas.playerState[3] = GameCanvas.playerState[10] = 512;
+            }
+            run(1);
+            carried |= GameCanvas.inputLocked && GameCanvas.getPlayerY() < GROUND - 20;
+        }
+        assertTrue("lifted into the carrier", carried);
+        assertEquals("let go at the route's end", 300, GameCanvas.getPlayerX());
+        assertTrue(!GameCanvas.inputLocked && !GameCanvas.cameraLocked);
+        run(40);
+        assertEquals("then falls back to the ground with its own box", GROUND, GameCanvas.getPlayerY());
+        assertTrue(!GameCanvas.dragging);
     }
 
     /** Boss kind 7's overlay, and the draws of types 20 (blocks of world 3, sheet 21), 54, 92 and 23. */
