@@ -1895,7 +1895,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         heroFrame += 1 + Math.abs(speed >> 9);
     }
 
-    /** The dying hero jumps up and falls off the screen; then respawn, or game over. */
+    /**
+     * The dying hero jumps up and falls off the screen; then respawn, or game over. The view goes
+     * back to the respawned hero: an auto-scrolled view only climbs, and would leave it below.
+     */
     void updateHeroDeath() {
         deathTimer++;
         if (deathTimer > 12) {
@@ -1912,6 +1915,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             playerState[0] = targetX << 8;
             playerState[1] = targetY << 8;
             resetHero();
+            followHero(false);
             coins = previousCoins = 0;
             clockSeconds = clockMinutes = 0;
             needsFullRedraw = true;

@@ -140,6 +140,12 @@ public class StageTest {
         g.updateAutoScroll();
         assertEquals(0, GameCanvas.viewOrigin[1]);
         assertTrue(g.exitOpen);
+        g.targetX = 40;                                       // a respawn at the start: the view goes back down
+        g.targetY = 48;
+        g.playerDead = true;
+        g.deathTimer = 91;
+        g.updateHeroDeath();
+        assertEquals(12, GameCanvas.viewOrigin[1]);
     }
 
     @Test
