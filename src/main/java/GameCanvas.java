@@ -1701,7 +1701,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         timerFrozen = false;
         clearTimer = 0;
         gameOver = false;
-        exitOpen = stageKind == 3;
         hudVisible = timerActive = true;
         resetHero();
     }
