@@ -1685,10 +1685,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return isSolid(x - 9, y) || isSolid(x + 9, y);
     }
 
-    /** A solid tile in the column x across the hero's body (feet at y). */
+    /** A solid tile in the column x across the hero's body (feet at y); the map's sides are walls. */
     boolean wallAt(int x, int y) {
         int hh = heroHalfHeight();
-        return isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
+        return x < 0 || x >= mapWidth() || isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
     }
 
     /** Stage start: the start point is the respawn point, and rings, clock and air start over. */

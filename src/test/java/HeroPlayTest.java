@@ -59,6 +59,17 @@ public class HeroPlayTest {
         assertEquals(96, GameCanvas.getPlayerY());
     }
 
+    /** The map's left side is a wall: the hero stops at it instead of falling out of the stage. */
+    @Test
+    public void mapSideStopsTheHero() throws Exception {
+        MidletHarness.press(game.getKeyCode(Canvas.LEFT));
+        MidletHarness.waitFor("the map's side", 10000, () -> GameCanvas.getPlayerX() <= 12);
+        Thread.sleep(500);
+        MidletHarness.release(game.getKeyCode(Canvas.LEFT));
+        assertEquals(12, GameCanvas.getPlayerX());
+        assertEquals(3, game.lives);
+    }
+
     @Test
     public void heroPicksUpRingsAndStopsAtTheBlock() throws Exception {
         MidletHarness.press(game.getKeyCode(Canvas.RIGHT));
