@@ -131,11 +131,12 @@ public class ObjectTypesTest {
         assertEquals(2, g.ready);
         assertTrue(GameCanvas.cameraLocked);
         assertEquals("drawBoss draws its body", colour(120), pixel(boss[2], boss[3]));
-        boss[0] = 1;
         int score = g.score;
-        hero(boss[2], boss[3] + 10, true);
-        run(2);
-        assertEquals("one hit beats it", 3, boss[14]);
+        for (int drop = 0; drop < 20 && boss[14] == 2; drop++) {
+            hero(boss[2], boss[3] - 24, false);
+            run(34);
+        }
+        assertEquals("the hero's stomps take its 8 hits", 3, boss[14]);
         assertEquals(score + 1000, g.score);
         run(125);
         assertEquals("it flies off", 4, boss[14]);
