@@ -78,6 +78,7 @@ public class StageTest {
             67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 78, 80, 81, 82, 83, 84, 85, 86, 87, 88, 91, 92, 93, 120, 125, 130,
             135, 140, 145};
         boolean[] met = new boolean[256];
+        int emeralds = 0;
         for (int w = 0; w < 7; w++) {
             for (int s = 0; s < (w == 6 ? 1 : 3); s++) {
                 g.worldIndex = w;
@@ -88,6 +89,7 @@ public class StageTest {
                 assertFalse(g.isSolid(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 1));
                 for (int[] row : g.spawnList) {
                     met[row[1]] = true;
+                    emeralds += row[1] == 47 ? 1 : 0;
                 }
             }
         }
@@ -96,6 +98,8 @@ public class StageTest {
             missed += met[t] ? "" : " " + t;
         }
         assertEquals("types in no spawn list:", "", missed);
+        // Six emeralds (type 47) in one playthrough give the ending's six-emerald path.
+        assertEquals(6, emeralds);
     }
 
     @Test
