@@ -1699,7 +1699,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         coins = previousCoins = 0;
         clockSeconds = clockMinutes = 0;
         timerFrozen = false;
-        clearTimer = 0;
         gameOver = false;
         hudVisible = timerActive = true;
         resetHero();
@@ -1740,7 +1739,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             dragging = false;
         }
         int[] p = playerState;
-        boolean free = !inputLocked && clearTimer == 0 && !hurt;
+        boolean free = !inputLocked && !hurt;
         boolean left = holdingLeft || free && controlLockTimer <= 0 && keyDown[3];
         boolean right = holdingRight || free && controlLockTimer <= 0 && keyDown[4];
         boolean jump = free && keyDown[0];
@@ -1787,7 +1786,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         } else if (!groundAt(getPlayerX(), getPlayerY()) || p[5] < 0) {
             p[5] = Math.min(p[5] + GRAVITY, MAX_FALL);
         }
-        if (left != right && clearTimer == 0) {
+        if (left != right) {
             p[12] = left ? 1 : 0;
         }
         moveHero(p[3], p[5]);
@@ -2044,20 +2043,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     // ================================================================ HUD, clock, score
 
-    /** Stage results: frames since the clear (0 = playing), bonuses still to be counted into score. */
-    int clearTimer, timeBonus, ringBonus;
-
-    /** Per gameplay frame: the results count-up, the air countdown under water, the status bar. */
+    /** Per gameplay frame: the air countdown under water, the status bar. */
     void updateHud() {
-        if (clearTimer > 0 && ++clearTimer > 60) {
-            int step = Math.min(timeBonus, 500) + Math.min(ringBonus, 500);
-            timeBonus -= Math.min(timeBonus, 500);
-            ringBonus -= Math.min(ringBonus, 500);
-            score += step;
-            if (step == 0 && clearTimer > 150) {
-                nextStage();
-            }
-        }
         if (stageType == 1 && !playerDead) {
             if (getPlayerY() - 2 * heroHalfHeight() > surfaceY) {
                 timeLeft--;
@@ -2076,7 +2063,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
-    /** Lives at the bottom of the view; stage results and game over over the scene. */
+    /** Lives at the bottom of the view; game over over the scene. */
     void drawHud() {
         if (!hudVisible) {
             return;
@@ -2085,11 +2072,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         int cx = viewWidth >> 1, top = viewTop + (viewHeight >> 1) - 30;
         g.setColor(0xffffff);
         g.drawString("x " + lives, 4, viewTop + viewHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-        if (clearTimer > 0) {
-            g.drawString("STAGE CLEAR", cx, top, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("TIME BONUS " + timeBonus, cx, top + 20, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("RING BONUS " + ringBonus, cx, top + 36, Graphics.TOP | Graphics.HCENTER);
-        }
         if (gameOver) {
             g.drawString("GAME OVER", cx, top + 20, Graphics.TOP | Graphics.HCENTER);
         }
@@ -2360,9 +2342,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /**
-     * A stage is cleared: the clock stops and the results count the time and ring bonuses into the
-     * score, then nextStage follows. 3 is the end of the ending: progress is saved and play goes
-     * back to the stage select.
+     * A stage is cleared: nextStage follows. 3 is the end of the ending: progress is saved and play
+     * goes back to the stage select.
      */
     void completeStage(int how) {
         if (how == 3) {
@@ -2374,21 +2355,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             enterState(3);
             return;
         }
-        if (clearTimer == 0) {
-            clearTimer = 1;
-            timerFrozen = true;
-            int s = clockMinutes * 60 + clockSeconds;
-            timeBonus = s < 30 ? 50000 : s < 45 ? 10000 : s < 60 ? 5000 : s < 90 ? 4000 : s < 120 ? 3000 : s < 180 ? 2000 : s < 240 ? 1000 : s < 300 ? 500 : 0;
-            ringBonus = coins * 100;
-        }
+        nextStage();
     }
 
     /**
-     * After the results: the next stage, as the top exit in updateState does it (changeWorld when
+     * After a clear: the next stage, as the top exit in updateState does it (changeWorld when
      * the stage number wraps, progress saved). The last world's stage starts the ending instead.
      */
     void nextStage() {
-        clearTimer = 0;
         if (startEnding()) {
             return;
         }

@@ -104,16 +104,14 @@ public class HeroPlayTest {
         MidletHarness.waitFor("the respawn", 10000, () -> !game.playerDead && GameCanvas.getPlayerX() == 40);
     }
 
-    /** The goal (type 44) at x 60: the hero runs past it, the results count, the next stage is saved. */
+    /** The goal (type 44) at x 60: the hero runs past it, the next stage starts and is saved. */
     @Test
     public void goalClearsTheStageAndTheNextIsSaved() throws Exception {
         game.readStage(new ByteArrayInputStream((STAGE + "o 44 60 88 0 0\n").getBytes()));
-        int score = game.score, next = (game.stageIndex + 1) % 3;
+        int next = (game.stageIndex + 1) % 3;
         MidletHarness.press(game.getKeyCode(Canvas.RIGHT));
-        MidletHarness.waitFor("the goal", 10000, () -> game.clearTimer > 0);
-        MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
         MidletHarness.waitFor("the next stage", 20000, () -> game.stageIndex == next && game.gameState == 2);
-        assertTrue(game.score >= score + 50000);
+        MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
         waitSaved();
     }
 

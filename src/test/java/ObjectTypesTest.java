@@ -44,7 +44,6 @@ public class ObjectTypesTest {
             g.effects[i][0] = 0;
         }
         g.activeObjectCount = 0;
-        g.clearTimer = 0;
         g.timerFrozen = false;
         g.gameState = 2;
         g.playerDead = false;
@@ -163,7 +162,7 @@ public class ObjectTypesTest {
         hero(160, GROUND, false);
         run(110);
         assertTrue("the arena ran out", g.exitTimer > 200);
-        assertTrue("and finish() cleared the stage", g.clearTimer > 0);
+        assertEquals("and finish() went on to the next stage", 1, g.stageIndex);
     }
 
     @Test
