@@ -2379,6 +2379,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             bestStage = lastStage;
         }
         saveProgress();
+        if (linkMode != 0 && (stageIndex > 0 || worldIndex > 3)) {
+            // Link mode: a stage that stage select refuses is not started; stage select takes over.
+            enterState(3);
+            return;
+        }
         stageMode = stageModes[worldIndex][stageIndex];
         stageKind = stageKinds[worldIndex][stageIndex];
         loadStage();

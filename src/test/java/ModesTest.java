@@ -47,5 +47,14 @@ public class ModesTest {
         GameSteps.waitState(g, 2);
         assertEquals(3, g.upgradeLevel);
         assertTrue(g.syncClock);
+        // Clearing 0-0 at its goal (type 44 at x 720) leads back to stage select, not into 0-1.
+        GameCanvas.playerState[0] = 712 << 8;
+        MidletHarness.press(g.getKeyCode(Canvas.RIGHT));
+        GameSteps.waitState(g, 3);
+        MidletHarness.release(g.getKeyCode(Canvas.RIGHT));
+        assertEquals(1, g.stageIndex);
+        GameSteps.tap(g, Canvas.FIRE);
+        Thread.sleep(300);
+        assertEquals("0-1 is not started", 3, g.gameState);
     }
 }
