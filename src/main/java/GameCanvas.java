@@ -1327,7 +1327,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (row[0] <= 0 || checkPlayerOverlap(row[2], row[3], 12, 12, false) == 0) {
             return false;
         }
-        if (heroAttacking() || invincibleTimer > 0) {
+        if (heroAttacking() || boxInvincible) {
             row[0] = 0;
             score += 100;
             spawnEffect(1, row[2], row[3], 0, 0, 0, 0);
@@ -1384,6 +1384,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             case 4:
                 invincibleTimer = 600;
                 setInvincible(true);
+                boxInvincible = true;
                 break;
             case 5:
                 lives++;
@@ -1646,8 +1647,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** Hero physics in 1/256 px: gravity, jump speed, the speed a released jump is cut to, deceleration, fall cap. */
     static final int GRAVITY = 56, JUMP_SPEED = -1664, JUMP_CUT = -1024, DECELERATION = 128, MAX_FALL = 4096;
 
-    /** Hurt (thrown back until it lands), pushing a face, invincible after a hurt. */
-    boolean hurt, pushing, invincible;
+    /**
+     * Hurt (thrown back until it lands), pushing a face, invincible (the blink after a hurt, or a
+     * box's); boxInvincible: the box's (content 4), which alone destroys what the hero touches.
+     */
+    boolean hurt, pushing, invincible, boxInvincible;
     /** The hero stood on the tiles or on an object when this frame began. */
     boolean wasStanding;
     int deathTimer, heroFrame;
@@ -1709,7 +1713,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         for (int i = 2; i < playerState.length; i++) {
             playerState[i] = 0;
         }
-        playerDead = hurt = pushing = invincible = false;
+        playerDead = hurt = pushing = invincible = boxInvincible = false;
         jumping = bounceJump = crouching = dragging = grounded = false;
         heroOnObject = false;
         invincibleTimer = boostTimer = controlLockTimer = 0;
@@ -1758,7 +1762,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 speed = speed > 0 ? Math.max(0, speed - acceleration) : Math.min(0, speed + acceleration);
             }
             p[10] = p[3] = speed;
-            crouching = free && keyDown[2] && !left && !right && Math.abs(speed) < 256;
+            crouching = free && keyDown[1] && !left && !right && Math.abs(speed) < 256;
             if (jump && !holdingJump) {
                 p[5] = JUMP_SPEED;
                 // The jump rolls the hero up: the small box (a spring launch unrolls it).
@@ -1951,9 +1955,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         grounded = jumping = crouching = heroOnObject = wasStanding = false;
     }
 
-    /** Invincibility after a hurt; it ends when invincibleTimer runs out (and on resume). */
+    /** Invincibility (after a hurt, or a box's); it ends when invincibleTimer runs out (and on resume). */
     void setInvincible(boolean on) {
         invincible = on;
+        boxInvincible &= on;
     }
 
     /**
@@ -2464,11 +2469,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         drawImageRegion(img, sx, sy, w, h, transform, x, y, 20);
     }
 
-    /** A whole image at view coordinates. */
+    /** A whole image at view coordinates; t indexes the transform table. */
     void drawImage(int img, int t, int x, int y) {
         Image i = sprite(img);
         if (i != null) {
-            blit(i, 0, 0, i.getWidth(), i.getHeight(), t, x, y + viewTop, 20);
+            blit(i, 0, 0, i.getWidth(), i.getHeight(), transforms[t], x, y + viewTop, 20);
         }
     }
 

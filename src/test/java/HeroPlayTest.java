@@ -57,6 +57,9 @@ public class HeroPlayTest {
         MidletHarness.waitFor("a run to the left", 10000, () -> GameCanvas.getPlayerX() < 35);
         MidletHarness.release(game.getKeyCode(Canvas.LEFT));
         assertEquals(96, GameCanvas.getPlayerY());
+        MidletHarness.press(game.getKeyCode(Canvas.DOWN));
+        MidletHarness.waitFor("a crouch on Down", 10000, () -> GameCanvas.crouching);
+        MidletHarness.release(game.getKeyCode(Canvas.DOWN));
     }
 
     /** The map's left side is a wall: the hero stops at it instead of falling out of the stage. */

@@ -110,6 +110,12 @@ public class HeroRulesTest {
         assertTrue(g.hurt && g.invincible);
         assertEquals(0, g.coins);
         assertTrue(GameCanvas.playerState[5] < 0);
+        int[] enemy = new int[25];
+        enemy[0] = 1;
+        enemy[2] = GameCanvas.getPlayerX();
+        enemy[3] = GameCanvas.getPlayerY() - 10;
+        assertFalse("the blink after a hurt destroys no enemy", g.checkActorHit(enemy));
+        assertEquals(1, enemy[0]);
         hit();
         assertFalse(g.playerDead);
         frames(130);
