@@ -5598,11 +5598,10 @@ public final class ActorSprite extends GameCanvas {
         if (charge > 0) {
             charge--;
         }
+        if (exitTimer < 100 && lockOnBoss(row) && phase == 0) {
+            phase = 1;
+        }
         if (phase == 0) {
-            if (Math.abs(getPlayerX() - row[2]) < 160) {
-                phase = 1;
-                cameraLocked = true;
-            }
             return;
         }
         if (exitTimer >= 100) {
@@ -5628,7 +5627,7 @@ public final class ActorSprite extends GameCanvas {
                 exitTimer = 100;
                 ready = 2;
                 level = 1;
-                cameraLocked = false;
+                bossActive = cameraLocked = false;
                 score += 1000;
             }
         }

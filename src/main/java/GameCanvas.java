@@ -291,6 +291,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         spriteFrames[120][15][5] = spriteFrames[120][16][5] = 16;
         spriteFrames[120][20] = new int[] {64, 320, 16, 32, 0, 0};
         spriteFrames[121] = new int[][] {{0, 0, 24, 24, 0, 0}};
+        // Image 71 is also drawn whole, 16x16, as the top of a type-84 post (drawImage).
+        spriteFrames[71] = new int[][] {{0, 0, 16, 16, 0, 0}};
         // Boss vehicle 147 and the effect sheet 148.
         for (int f = 0; f < 4; f++) {
             spriteFrames[147][f] = new int[] {0, 48 * f, 64, 48, 0, 0};
@@ -598,7 +600,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      */
     void updateKeys() {
         if (keyDown[6]) {
-            if (gameState == 2) {
+            if (gameState == 2 && !endingActive) {
                 holdGame();
             } else if (gameState == 3 || gameState == 9 || gameState == 12) {
                 resultsPending = false;
@@ -1055,7 +1057,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         playerState[1] = startY << 8;
         lastPosition[0] = startX;
         lastPosition[1] = startY;
-        exitOpen = cameraLocked = false;
+        exitOpen = cameraLocked = bossActive = false;
+        ready = kind = level = charge = 0;
         followHero(false);
     }
 
@@ -1149,8 +1152,24 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         startLoading();
     }
 
-    /** Empty: the arena's update (updateMarker) locks and frees the camera. */
+    /** In a boss fight (bossActive) the view is placed on the boss row's home [8], [9], inside the map. */
     void updateCamera(int[] row) {
+        if (bossActive) {
+            viewOrigin[0] = Math.max(0, Math.min(row[8] - (viewWidth >> 1), mapWidth() - viewWidth));
+            viewOrigin[1] = Math.max(0, Math.min(row[9] - (viewHeight >> 1), mapHeight() - viewHeight));
+        }
+    }
+
+    /**
+     * A boss row before its exit locks the view on itself (updateCamera) when the hero comes within
+     * the view's half less 24 px of it; the view's sides are then walls for the hero (wallAt).
+     */
+    boolean lockOnBoss(int[] row) {
+        if (!bossActive && Math.abs(getPlayerX() - row[8]) < (viewWidth >> 1) - 24) {
+            bossActive = cameraLocked = true;
+        }
+        updateCamera(row);
+        return bossActive;
     }
 
     /** Tile of the collision layer at world px; 0 outside the map. */
@@ -1442,9 +1461,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /**
-     * A boss, row [14] its phase: 0 waits for the hero within 160 px of home [8], 1 comes down
+     * A boss, row [14] its phase: 0 waits for the hero near home [8] (lockOnBoss), 1 comes down
      * 96 px, 2 fights until [0] hits are taken, 3 explodes for 120 frames, 4 flies off, 5 done.
-     * The camera stays locked from 1 to 3. ready, kind, level, charge, variant, extent, armAngle
+     * The view stays locked on it from 1 to 3 (locked again when a respawned hero comes back). ready, kind, level, charge, variant, extent, armAngle
      * and bossAttackState tell drawBoss what to draw.
      */
     void updateBoss(int[] row, int type) {
@@ -1453,16 +1472,16 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (charge > 0) {
             charge--;
         }
+        boolean locked = row[14] < 4 && lockOnBoss(row);
         switch (row[14]) {
             case 0:
                 ready = 0;
-                if (Math.abs(getPlayerX() - row[8]) < 160) {
+                if (locked) {
                     row[14] = 1;
                     row[5] = 0;
                     row[0] = 8;
                     row[21] = 1;
                     ready = 2;
-                    cameraLocked = true;
                 }
                 return;
             case 1:
@@ -1508,7 +1527,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 bossAttackState = 1;
                 if (--row[5] <= 0) {
                     row[14] = 4;
-                    cameraLocked = false;
+                    bossActive = cameraLocked = false;
                 }
                 return;
             case 4:
@@ -1692,7 +1711,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** A solid tile in the column x across the hero's body (feet at y); the map's sides are walls. */
     boolean wallAt(int x, int y) {
         int hh = heroHalfHeight();
-        return x < 0 || x >= mapWidth() || isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
+        return x < 0 || x >= mapWidth() || bossActive && (x < viewOrigin[0] || x >= viewOrigin[0] + viewWidth) || isSolid(x, y - 4) || isSolid(x, y - hh) || isSolid(x, y - 2 * hh + 2);
     }
 
     /** Stage start: the start point is the respawn point, and rings, clock and air start over. */
@@ -1917,6 +1936,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             playerState[0] = targetX << 8;
             playerState[1] = targetY << 8;
             resetHero();
+            bossActive = cameraLocked = false;
             followHero(false);
             coins = previousCoins = 0;
             clockSeconds = clockMinutes = 0;

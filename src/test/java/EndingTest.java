@@ -36,7 +36,9 @@ public class EndingTest {
         // The ending is about 2000 frames: the loop runs without its 50 ms frame period.
         game.frameDelay = 1;
         game.completeStage(1);
-        MidletHarness.waitFor("the stage results to start the ending", 20000, () -> game.endingActive);
+        MidletHarness.waitFor("the clear to start the ending", 20000, () -> game.endingActive);
+        GameSteps.key(GameSteps.RIGHT_SOFT);
+        assertEquals("the right soft key does not pause the ending", 2, game.gameState);
         BitSet steps = new BitSet();
         boolean animals = false;
         long end = System.currentTimeMillis() + 60000;

@@ -107,6 +107,11 @@ public class ObjectTypesTest {
         return n;
     }
 
+    static boolean inView(int x, int y) {
+        return x >= GameCanvas.viewOrigin[0] && x < GameCanvas.viewOrigin[0] + GameCanvas.viewWidth
+                && y >= GameCanvas.viewOrigin[1] && y < GameCanvas.viewOrigin[1] + GameCanvas.viewHeight;
+    }
+
     /** The colour of the screen at a world point. */
     static int pixel(int x, int y) {
         MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
@@ -123,12 +128,16 @@ public class ObjectTypesTest {
 
     @Test
     public void armBossComesDownFightsIsBeatenAndFliesOff() throws Exception {
-        int[] boss = put(125, 150, 200, 0);
-        hero(20, GROUND, false);
-        run(60);
+        int[] boss = put(125, 400, 200, 0);
+        hero(240, GROUND, false);
+        g.keyDown[4] = true;
+        run(150);
+        g.keyDown[4] = false;
         assertEquals("it came down and fights", 2, boss[14]);
         assertEquals(2, g.ready);
         assertTrue(GameCanvas.cameraLocked);
+        assertTrue("the locked view shows the boss and the hero that ran right", inView(boss[2], boss[3])
+                && inView(GameCanvas.getPlayerX() + 12, GameCanvas.getPlayerY() - 20));
         assertEquals("drawBoss draws its body", colour(120), pixel(boss[2], boss[3]));
         int score = g.score;
         for (int drop = 0; drop < 20 && boss[14] == 2; drop++) {
@@ -269,7 +278,7 @@ public class ObjectTypesTest {
         assertTrue(!GameCanvas.dragging);
     }
 
-    /** Boss kind 7's overlay, and the draws of types 20 (blocks of world 3, sheet 21), 54, 92 and 23. */
+    /** Boss kind 7's overlay, and the draws of types 20 (blocks of world 3, sheet 21), 54, 92, 23 and 71. */
     @Test
     public void bossOverlayBlocksLiftMarkersAndSeesawAreDrawn() throws Exception {
         g.ready = 2;
@@ -280,12 +289,14 @@ public class ObjectTypesTest {
         int[] lift = put(54, 120, 170, 1);
         int[] marker = put(92, 200, 180, 0);
         int[] seesaw = put(23, 250, 230, 0);
+        int[] effect = put(71, 120, 250, 0);
         run(2);
         assertEquals("drawBossOverlay", colour(147), pixel(60, 150));
         assertEquals("drawOrbitIcons", colour(21), pixel(blocks[2] - 24, blocks[3]));
         assertEquals("drawEffectOverlay", colour(54), pixel(lift[2], lift[3]));
         assertEquals("drawSceneMarkersTop", colour(92), pixel(marker[2], marker[3] - 28));
         assertEquals("drawSprite", colour(23), pixel(seesaw[2], seesaw[3] - 16));
+        assertEquals("drawEffectSprite", colour(71), pixel(effect[2], effect[3]));
         run(30);
         assertEquals("the markers in the other half of their cycle", colour(92), pixel(marker[2], marker[3] - 28));
         g.ready = g.kind = 0;

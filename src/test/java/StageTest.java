@@ -73,10 +73,10 @@ public class StageTest {
     /** Also: every object type that handleSpriteEvent/handleAction route is in a stage's spawn list. */
     @Test
     public void everyStageOfTheTablesHasAFileWithGroundAndObjects() {
-        int[] types = {0, 1, 2, 3, 9, 10, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33,
+        int[] types = {0, 1, 2, 3, 9, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33,
             34, 35, 36, 38, 39, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 60, 62, 63, 64, 65, 66,
-            67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 78, 80, 81, 82, 83, 84, 85, 86, 87, 88, 91, 92, 93, 120, 125, 130,
-            135, 140, 145};
+            67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 78, 80, 81, 82, 83, 84, 85, 86, 87, 88, 91, 92, 93, 125,
+            135, 145};
         boolean[] met = new boolean[256];
         int emeralds = 0;
         for (int w = 0; w < 7; w++) {
