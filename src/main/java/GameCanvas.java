@@ -1161,11 +1161,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /**
-     * A boss row before its exit locks the view on itself (updateCamera) when the hero comes within
-     * the view's half less 24 px of it; the view's sides are then walls for the hero (wallAt).
+     * A boss row before its exit locks the view on itself (updateCamera) once the hero's box (12 px
+     * each side) is inside that view; the view's sides are then walls for the hero (wallAt).
      */
     boolean lockOnBoss(int[] row) {
-        if (!bossActive && Math.abs(getPlayerX() - row[8]) < (viewWidth >> 1) - 24) {
+        if (!bossActive && Math.abs(getPlayerX() - row[8]) < (viewWidth >> 1) - 12) {
             bossActive = cameraLocked = true;
         }
         updateCamera(row);
