@@ -1084,6 +1084,7 @@ public final class ActorSprite extends GameCanvas {
           ( lastPosition[1] < checkpointRow + 12 && currentRow() >= checkpointRow ) ) )
         {
           flashActive = true;
+          flashY = toScreen( surfaceY - viewOrigin[1] );
         }
         
         if ( !playerDead ) 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -116,6 +117,29 @@ public class HeroPlayTest {
         MidletHarness.waitFor("the next stage", 20000, () -> game.stageIndex == next && game.gameState == 2);
         MidletHarness.release(game.getKeyCode(Canvas.RIGHT));
         waitSaved();
+    }
+
+    /** Water stage 3-1: under the surface the air runs down; the bubble maker's big bubble gives it back. */
+    @Test
+    public void heroUnderWaterLosesAirAndABigBubbleGivesItBack() throws Exception {
+        game.worldIndex = 3;
+        game.stageIndex = 1;
+        game.enterState(3);
+        GameSteps.tap(game, Canvas.FIRE);
+        MidletHarness.waitFor("stage 3-1 in play", 10000, () -> game.gameState == 2 && game.heroStage == 10);
+        assertEquals(1, game.stageType);
+        game.frameDelay = 1;
+        // Beside the bubble maker (type 85 at x 232, in a dip of the basin floor under the water line).
+        GameCanvas.playerState[0] = 214 << 8;
+        MidletHarness.waitFor("air running down under the surface", 10000,
+                () -> GameCanvas.getPlayerY() - 40 > game.surfaceY && game.timeLeft < 1800);
+        final int[] least = {game.timeLeft};
+        MidletHarness.waitFor("a big bubble's air", 60000, () -> {
+            least[0] = Math.min(least[0], game.timeLeft);
+            return game.timeLeft > least[0] + 100 && GameCanvas.getPlayerY() - 40 > game.surfaceY;
+        });
+        assertFalse(game.playerDead);
+        game.frameDelay = 50;
     }
 
     /** The top exit of a stage of kind 3 and mode 1: a jump above row 32 goes on to the next stage. */
