@@ -1118,13 +1118,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** Centres the view on the hero within the map; upOnly keeps an auto-scrolled view from going down. */
     void followHero(boolean upOnly) {
-        int x = Math.max(0, Math.min(getPlayerX() - (viewWidth >> 1), mapWidth() - viewWidth));
-        int y = Math.max(0, Math.min(getPlayerY() - 20 - (viewHeight >> 1), mapHeight() - viewHeight));
-        if (upOnly && y > viewOrigin[1]) {
-            y = viewOrigin[1];
+        int top = viewOrigin[1];
+        centreView(getPlayerX(), getPlayerY() - 20);
+        if (upOnly && viewOrigin[1] > top) {
+            viewOrigin[1] = top;
         }
-        viewOrigin[0] = x;
-        viewOrigin[1] = y;
+    }
+
+    /** Centres the view on world point (x, y) within the map. */
+    void centreView(int x, int y) {
+        viewOrigin[0] = Math.max(0, Math.min(x - (viewWidth >> 1), mapWidth() - viewWidth));
+        viewOrigin[1] = Math.max(0, Math.min(y - (viewHeight >> 1), mapHeight() - viewHeight));
     }
 
     /** stageMode 1: the view climbs one px a frame; at the top the exit of a stageKind 3 stage opens. */
@@ -1155,8 +1159,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** In a boss fight (bossActive) the view is placed on the boss row's home [8], [9], inside the map. */
     void updateCamera(int[] row) {
         if (bossActive) {
-            viewOrigin[0] = Math.max(0, Math.min(row[8] - (viewWidth >> 1), mapWidth() - viewWidth));
-            viewOrigin[1] = Math.max(0, Math.min(row[9] - (viewHeight >> 1), mapHeight() - viewHeight));
+            centreView(row[8], row[9]);
         }
     }
 
@@ -1463,8 +1466,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /**
      * A boss, row [14] its phase: 0 waits for the hero near home [8] (lockOnBoss), 1 comes down
      * 96 px, 2 fights until [0] hits are taken, 3 explodes for 120 frames, 4 flies off, 5 done.
-     * The view stays locked on it from 1 to 3 (locked again when a respawned hero comes back). ready, kind, level, charge, variant, extent, armAngle
-     * and bossAttackState tell drawBoss what to draw.
+     * The view stays locked on it from 1 to 3 (locked again when a respawned hero comes back).
+     * ready, kind, level, charge, variant, extent, armAngle and bossAttackState tell drawBoss what
+     * to draw.
      */
     void updateBoss(int[] row, int type) {
         row[6] = row[2];
