@@ -5240,9 +5240,9 @@ public final class ActorSprite extends GameCanvas {
 			state[4] == 69 || state[4] == 68) j = 8;
 		else if (state[4] == 52 || state[4] == 53) j = 6;
 		else if (state[4] == 38) j = 4;
-		// j=12 gives n=4, j=10 gives 3, j=8 gives 2, j=6 gives 1. All angle maths below divide 360
-		// by n.
-		int n = (j >> 1) - 2;	// movement sections
+		// j=12 gives n=4, j=10 gives 3, j=8 gives 2, j=6 gives 1, and j=4 is held at 1 too. All
+		// angle maths below divide 360 by n.
+		int n = Math.max((j >> 1) - 2, 1);	// movement sections
 
 		if (state[4] == 69 || state[4] == 84 || state[4] == 101 ||
 			state[4] == 38 || state[4] == 68 || state[4] == 52 || 
@@ -5720,7 +5720,8 @@ public final class ActorSprite extends GameCanvas {
             int naudos = 0;
             super.state[5]++;
             int k = 0;
-            while (k < 3) {
+            // The pass ends at the platform the hero lands on, so its surface stays 0.
+            while (k < 3 && surface != 0) {
                 // The three platforms sit 128 apart on a 384-unit loop. For example, with
                 // state[5]=10 they are offset 10, 138 and 266 above the base. newY is one step
                 // past oldY, so the sweep sees 1 unit of rise.
@@ -5912,7 +5913,7 @@ public final class ActorSprite extends GameCanvas {
             } else if (super.state[3] > super.targetY) {
                 super.state[3] -= 8;
                 if (this.isSolid(super.state[2], super.state[3] - 16)) {
-                    super.state[3] += (super.state[3] - 16) % 16;
+                    super.state[3] += 16 - (super.state[3] - 16) % 16;
                 } else if (super.state[3] < super.targetY) {
                     super.state[3] = super.targetY;
                 }
@@ -7050,9 +7051,10 @@ private void drawBackdrop() {
 			totalSections = 4;
 
 		// The section count is halved, less two, to give the spread factor: 12 becomes 4, so the
-		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320.
+		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320. 4 gives 0, held at
+		// 1 as 6 gives, since 360 is divided by it.
 		totalSections = (totalSections >> 1);
-		totalSections -= 2;
+		totalSections = Math.max(totalSections - 2, 1);
 
 		// set major line direction
 		if (state[4] == 69 || state[4] == 84 || state[4] == 101 || state[4] == 38 || state[4] == 68 || state[4] == 52 || state[4] == 53)

@@ -229,6 +229,30 @@ public class ObjectTypesTest {
         assertEquals("on the type-72 platform", GROUND - 88, GameCanvas.playerState[1] >> 8);
         run(5);
         assertTrue("which rises as type 73 does", grid[3] < GROUND - 80 && grid[5] > 1);
+        // Variant 16's lowest of three rising platforms: the hero on it stays on it, and rides up.
+        put(73, 220, 200, 16);
+        hero(220, 190, false);
+        run(5);
+        assertTrue("on the cycling platform", g.heroOnObject && GameCanvas.getPlayerY() < 190);
+    }
+
+    /** Variant 39 of type 83 rises toward targetY and stops under a solid tile, below its bottom. */
+    @Test
+    public void risingBlockStopsUnderTheTileAboveIt() throws Exception {
+        g.stageTiles[4][10] = 1;
+        int[] block = put(83, 168, 94, 39);
+        g.targetY = 40;
+        run(5);
+        assertEquals(96, block[3]);
+    }
+
+    /** The type-60 bar of variant 38 turns about its pivot and is drawn there. */
+    @Test
+    public void barOfVariant38TurnsAndIsDrawn() throws Exception {
+        int[] bar = put(60, 60, 100, 38);
+        run(3);
+        assertTrue("turned", bar[16] != 0 || bar[17] != 0);
+        assertEquals("drawn", colour(60), pixel(60, 100));
     }
 
     @Test
