@@ -1474,9 +1474,9 @@ public final class ActorSprite extends GameCanvas {
         }
       }
 
-      // While syncTime is at least 55000, every loop grows frameDelay by a sixteenth (48 becomes
-      // 51) and this compounds; nothing in this loop lowers it again.
-      if ( syncTime >= 55000 ) 
+      // Once syncTime is at least 55000, frameDelay grows by a sixteenth (50 becomes 53), once:
+      // resetTiming (the sync, a stage load) sets it back to 50.
+      if ( syncTime >= 55000 && frameDelay == 50 ) 
       {
         frameDelay += frameDelay >> 4; // stretch the frame period before the next sync
       }

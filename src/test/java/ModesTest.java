@@ -56,5 +56,9 @@ public class ModesTest {
         GameSteps.tap(g, Canvas.FIRE);
         Thread.sleep(300);
         assertEquals("0-1 is not started", 3, g.gameState);
+        // Play left off at 55 s of the clock sync: the stretched frame period does not grow on.
+        g.syncTime = 55000;
+        Thread.sleep(1000);
+        assertEquals(53, g.frameDelay);
     }
 }
