@@ -2148,7 +2148,7 @@ public final class ActorSprite extends GameCanvas {
                     px = x;
                     py = y;
                     pz = z;
-                    frame = 1;
+                    frame = 5;
                     break;
                 } else {
                     target = this;
@@ -2668,7 +2668,7 @@ public final class ActorSprite extends GameCanvas {
             } else if (side == 2) {
                 heroData[0] = ((this.objData[2] + var_a + 12) + 1 << 8);
                 heroData[10] = 0;
-                if (hit != 0 && keyDown[3]) {
+                if (hit == 0 && keyDown[3]) {
                     this.pushAgainst();
                 }
             } else if (side == 3) {
@@ -6993,8 +6993,8 @@ private void drawBackdrop() {
 	{
 		// fold negative angles and a full turn into range
 		if (dir < 0) dir += 360;
-		// Within 0..360 this only maps 360 to 0.
-		if (360 >= dir) dir -= dir/360*360;
+		// An angle of 360 or more is folded into 0..359.
+		if (dir >= 360) dir -= dir/360*360;
 
 		// sinTable covers 0..90 degrees; cosine is read as sin(90 - a). The x slot gets cosine and
 		// the y slot gets sine, with signs set per quadrant.
@@ -8491,7 +8491,7 @@ private void drawBackdrop() {
 				// bottom always equals top here, so the test only asks whether top lies between
 				// bounds[1] and the player's y.
 				int bottom = top;
-				boolean hit = (top >= GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
+				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
 					GameCanvas.motion[1] =
 							(this.state[3] + (this.offsets[dx]) - 16) << 8;
