@@ -138,16 +138,20 @@ public final class SoundPlayer {
          name = name+".wav"; //Make the song play in a different format
          type = "audio/x-wav";
       } else { name = name + ".mid"; } //Add the mid extension to the track name
+      InputStream music = null; //The inputstream
       try {
-         InputStream music = GameCanvas.openStream(name); //The inputstream
+         music = GameCanvas.openStream(name);
          p = Manager.createPlayer(music, type); //Create the player with the InputStream
          p.addPlayerListener(this.listener);
          p.realize();
          p.prefetch();
          music.close(); //Close the inputStream we made
-      } catch (Exception e) { }
-      // On any exception p is returned as is: null if creation failed, or a player not fully
-      // prefetched.
+      } catch (Exception e) {
+         // A track that can't be made ready is closed with its stream, and null is returned.
+         if(p != null) p.close();
+         p = null;
+         try { if(music != null) music.close(); } catch (Exception ignored) { }
+      }
       return p;
    }
 }
