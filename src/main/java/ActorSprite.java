@@ -7051,8 +7051,8 @@ private void drawBackdrop() {
 			totalSections = 4;
 
 		// The section count is halved, less two, to give the spread factor: 12 becomes 4, so the
-		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320. 4 gives 0, held at
-		// 1 as 6 gives, since 360 is divided by it.
+		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320. 4 would give 0, so
+		// the factor is held at 1 (what 6 gives), as 360 is divided by it.
 		totalSections = (totalSections >> 1);
 		totalSections = Math.max(totalSections - 2, 1);
 
