@@ -45,7 +45,6 @@ public final class ActorSprite extends GameCanvas {
                 // front pass, and every other active row in the back pass.
                 if (type == (width == 45 || width == 26 || width == 10 || width == 88 && super.objects[i][4] == 127)) {
                     super.currentObject = super.objects[i];
-                    super.state = objData = SPRITE_INFO = actor = spriteData = currentObject;
                     this.handleAction(super.currentObject[1]);
                 }
             }
@@ -984,7 +983,6 @@ public final class ActorSprite extends GameCanvas {
       {
         n++;
         currentObject = objects[i];
-        state = objData = SPRITE_INFO = actor = spriteData = currentObject;
         handleSpriteEvent();
         // Type 17 in state 55 is never removed here.
         if ( ( currentObject[1] == 17 ) && ( currentObject[4] == 55 ) )
@@ -2055,7 +2053,7 @@ public final class ActorSprite extends GameCanvas {
 
     private void startBossDraw() {
         System.err.println("drawboss - start");
-        drawBoss(super.spriteData);
+        drawBoss(super.currentObject);
     }
 
     /**
@@ -2429,43 +2427,43 @@ public final class ActorSprite extends GameCanvas {
     }
 
     /**
-     * spriteData[5] marks a hit and spriteData[10] holds the clock at that hit. Setting
-     * spriteData[0] to -1 retires the sprite.
+     * currentObject[5] marks a hit and currentObject[10] holds the clock at that hit. Setting
+     * currentObject[0] to -1 retires the sprite.
      */
     private void updateHitState() {
-        super.spriteData[6] = super.spriteData[2];
-        super.spriteData[7] = super.spriteData[3];
+        super.currentObject[6] = super.currentObject[2];
+        super.currentObject[7] = super.currentObject[3];
         int overlap1;
         int overlap2;
-        // A hit registers only while spriteData[5] is 0 and spriteData[0] is not -1, so coins
+        // A hit registers only while currentObject[5] is 0 and currentObject[0] is not -1, so coins
         // rises at most once per hit.
-        if ((overlap1 = GameCanvas.checkPlayerCollision(super.spriteData[2], super.spriteData[3], super.spriteData[6], super.spriteData[7], 8, 8)) > 0 ? super.spriteData[5] == 0 && super.spriteData[0] != -1 : super.spriteData[12] != 0 && (overlap2 = GameCanvas.checkPlayerCollision(super.spriteData[2], super.spriteData[12], super.spriteData[6], super.spriteData[12], 8, 8)) >= 0 && super.spriteData[5] == 0 && super.spriteData[0] != -1) {
-            super.spriteData[5] = 1;
-            super.spriteData[10] = super.clock;
+        if ((overlap1 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[3], super.currentObject[6], super.currentObject[7], 8, 8)) > 0 ? super.currentObject[5] == 0 && super.currentObject[0] != -1 : super.currentObject[12] != 0 && (overlap2 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[12], super.currentObject[6], super.currentObject[12], 8, 8)) >= 0 && super.currentObject[5] == 0 && super.currentObject[0] != -1) {
+            super.currentObject[5] = 1;
+            super.currentObject[10] = super.clock;
             super.coins++;
         }
         // A sprite is retired 20 clock units after its hit.
-        if (super.spriteData[5] == 1 && super.clock - super.spriteData[10] >= 20) {
-            super.spriteData[0] = -1;
-            super.spriteData[5] = 0;
+        if (super.currentObject[5] == 1 && super.clock - super.currentObject[10] >= 20) {
+            super.currentObject[0] = -1;
+            super.currentObject[5] = 0;
         }
     }
 
     /**
      * dx and dy are swing angles in hundredths of a degree, up to 87 degrees either side of 180.
-     * dx comes from this tick, and dy from the tick saved in spriteData[6] on the previous call.
+     * dx comes from this tick, and dy from the tick saved in currentObject[6] on the previous call.
      */
     private void updateBossAttack() {
         int dx = GameCanvas.sin(super.tick * 3) * 87;
-        int dy = GameCanvas.sin(super.spriteData[6] * 3) * 87;
+        int dy = GameCanvas.sin(super.currentObject[6] * 3) * 87;
         // Must come after dy is computed, so dy keeps the previous tick's swing.
-        super.spriteData[6] = super.tick;
-        int step = super.spriteData[4] + 1;
-        if (super.spriteData[4] == 5 || super.spriteData[19] == 1) {
+        super.currentObject[6] = super.tick;
+        int step = super.currentObject[4] + 1;
+        if (super.currentObject[4] == 5 || super.currentObject[19] == 1) {
             dx = -dx;
             dy = -dy;
         }
-        // dist is 16 per step plus a zone offset. For spriteData[4] = 2, step is 3, giving 56 in
+        // dist is 16 per step plus a zone offset. For currentObject[4] = 2, step is 3, giving 56 in
         // zone 3, 24 in zone 5 and 40 elsewhere.
         int stepDist = step;
         int w = 24;
@@ -2490,44 +2488,44 @@ public final class ActorSprite extends GameCanvas {
             range = 20;
         }
         // hit 0 means the tip box is free. The tip lies dist along the swing angle from
-        // (spriteData[2], spriteData[3]); the second point uses the previous swing.
-        int hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100, w, h);
+        // (currentObject[2], currentObject[3]); the second point uses the previous swing.
+        int hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100, w, h);
         if (super.zone == 3) {
             if (hit == 0) {
                 // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
                 // 8-bit fixed-point cameraPos. cameraPos[0] moves by how far the tip moved since
                 // last tick.
-                GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
                 GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
-                setHeroPlatform(super.spriteData[22]);
-            } else if ((hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 - 4, 32, 20)) >= 0) {
+                landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                setHeroPlatform(super.currentObject[22]);
+            } else if ((hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 - 4, 32, 20)) >= 0) {
                 if (hit == 0) {
-                    GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                    GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
                     GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                    landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
-                    setHeroPlatform(super.spriteData[22]);
-                } else if (Math.abs(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
+                    landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                    setHeroPlatform(super.currentObject[22]);
+                } else if (Math.abs(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
                     onHit();
                 }
             }
         } else if (super.zone != 5) {
             // Other zones retry 5 pixels lower with the same box.
             if (hit != 0) {
-                hit = GameCanvas.checkPlayerCollision(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.spriteData[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.spriteData[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
+                hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
             }
             if (hit == 0) {
-                GameCanvas.cameraPos[1] = super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
                 GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                landHero(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
-                setHeroPlatform(super.spriteData[22]);
+                landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                setHeroPlatform(super.currentObject[22]);
             }
-        } else if (hit >= 0 || Math.abs(super.spriteData[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 12 + w && Math.abs(super.spriteData[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - (GameCanvas.getPlayerY() - range)) < range + h) {
+        } else if (hit >= 0 || Math.abs(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 12 + w && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - (GameCanvas.getPlayerY() - range)) < range + h) {
             onHit();
         }
-        // heroOnObject is cleared only when the last action matches spriteData[20] and the tip did not
+        // heroOnObject is cleared only when the last action matches currentObject[20] and the tip did not
         // land free.
-        if (super.heroOnObject && super.heroObjectIndex == super.spriteData[20] && hit != 0) {
+        if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20] && hit != 0) {
             super.heroOnObject = false;
         }
     }
@@ -2537,16 +2535,16 @@ public final class ActorSprite extends GameCanvas {
 
     private void updateFacing() {
         // On world 1 stage 0, a type 64 object with [19] set is neither moved nor collided with.
-        if (this.worldNumber == 1 && this.stageNumber == 0 && this.objData[4] == 64 && this.objData[19] != 0) {
+        if (this.worldNumber == 1 && this.stageNumber == 0 && this.currentObject[4] == 64 && this.currentObject[19] != 0) {
             return;
         }
         int var_a = 20;
         int var_h = 14;
-        int type = this.objData[4];
+        int type = this.currentObject[4];
         // The old position is saved before any movement, so the collision test can sweep from old
         // to new.
-        this.objData[7] = this.objData[3];
-        this.objData[15] = this.objData[2];
+        this.currentObject[7] = this.currentObject[3];
+        this.currentObject[15] = this.currentObject[2];
         if (type == 64) {
             var_a = 64;
         } else if (type == 16) {
@@ -2560,76 +2558,76 @@ public final class ActorSprite extends GameCanvas {
             var_a = 14;
             var_h = 20;
             // offset stays 0, ramps up to 8, holds, then ramps back down over a 136-frame cycle
-            this.objData[6]++;
-            this.objData[5] = this.objData[6];
-            if (this.objData[6] < 60) {
-                this.objData[5] = 0;
-            } else if (this.objData[6] < 60 + 8) {
-                this.objData[5] = this.objData[6] - 60;
-            } else if (this.objData[6] < 128) {
-                this.objData[5] = 8;
-            } else if (this.objData[6] < 136) {
-                this.objData[5] = 136 - this.objData[6];
+            this.currentObject[6]++;
+            this.currentObject[5] = this.currentObject[6];
+            if (this.currentObject[6] < 60) {
+                this.currentObject[5] = 0;
+            } else if (this.currentObject[6] < 60 + 8) {
+                this.currentObject[5] = this.currentObject[6] - 60;
+            } else if (this.currentObject[6] < 128) {
+                this.currentObject[5] = 8;
+            } else if (this.currentObject[6] < 136) {
+                this.currentObject[5] = 136 - this.currentObject[6];
             } else {
-                this.objData[5] = 0;
-                this.objData[6] = 0;
+                this.currentObject[5] = 0;
+                this.currentObject[6] = 0;
             }
 
             // Offset 0 places the object at [8] + 32, and full offset 8 brings it back to [8],
             // since 8 << 2 = 32.
-            objData[2] = objData[8] - (objData[5] << 2) + 32;
+            currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
         } else if (type == 32) {
             var_a = 8;
             var_h = 18;
         } else if (type == 82) {
             var_a = 20;
             var_h = 6;
-            this.objData[6]++;
-            this.objData[5] = this.objData[6];
-            if (this.objData[6] < 60) {
-                this.objData[5] = 0;
-            } else if (this.objData[6] < 60 + 8) {
-                this.objData[5] = this.objData[6] - 60;
-            } else if (this.objData[6] < 128) {
-                this.objData[5] = 8;
-            } else if (this.objData[6] < 136) {
-                this.objData[5] = 136 - this.objData[6];
+            this.currentObject[6]++;
+            this.currentObject[5] = this.currentObject[6];
+            if (this.currentObject[6] < 60) {
+                this.currentObject[5] = 0;
+            } else if (this.currentObject[6] < 60 + 8) {
+                this.currentObject[5] = this.currentObject[6] - 60;
+            } else if (this.currentObject[6] < 128) {
+                this.currentObject[5] = 8;
+            } else if (this.currentObject[6] < 136) {
+                this.currentObject[5] = 136 - this.currentObject[6];
             } else {
-                this.objData[5] = 0;
-                this.objData[6] = 0;
+                this.currentObject[5] = 0;
+                this.currentObject[6] = 0;
             }
 
-            objData[2] = objData[8] - (objData[5] << 2) + 32;
+            currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
         } else if (type == 1) {
             var_a = 20;
-            this.objData[6]++;
-            this.objData[5] = this.objData[6];
-            if (this.objData[6] < 60) {
-                this.objData[5] = 0;
-            } else if (this.objData[6] < 60 + 8) {
-                this.objData[5] = this.objData[6] - 60;
-            } else if (this.objData[6] < 128) {
-                this.objData[5] = 8;
-            } else if (this.objData[6] < 136) {
-                this.objData[5] = 136 - this.objData[6];
+            this.currentObject[6]++;
+            this.currentObject[5] = this.currentObject[6];
+            if (this.currentObject[6] < 60) {
+                this.currentObject[5] = 0;
+            } else if (this.currentObject[6] < 60 + 8) {
+                this.currentObject[5] = this.currentObject[6] - 60;
+            } else if (this.currentObject[6] < 128) {
+                this.currentObject[5] = 8;
+            } else if (this.currentObject[6] < 136) {
+                this.currentObject[5] = 136 - this.currentObject[6];
             } else {
-                this.objData[5] = 0;
-                this.objData[6] = 0;
+                this.currentObject[5] = 0;
+                this.currentObject[6] = 0;
             }
 
-            objData[3] = objData[9] - (objData[5] << 2) + 32;
+            currentObject[3] = currentObject[9] - (currentObject[5] << 2) + 32;
         }
         int hit = 0;
-        final int side = checkPlayerCollision(this.objData[2], this.objData[3], this.objData[15], this.objData[7], var_a, var_h);
+        final int side = checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[15], this.currentObject[7], var_a, var_h);
         if (side >= 0) {
             // Types 82, 18 and 16 count a side hit as contact. Other types count a top hit when
             // [19] is 0, or a hit from below when [19] is set.
-            if (this.objData[4] != 82 && this.objData[4] != 18 && this.objData[4] != 16) {
-                if ((side == 0) && this.objData[19] == 0 || side == 3 && this.objData[19] != 0) {
+            if (this.currentObject[4] != 82 && this.currentObject[4] != 18 && this.currentObject[4] != 16) {
+                if ((side == 0) && this.currentObject[19] == 0 || side == 3 && this.currentObject[19] != 0) {
                     this.onHeroContact();
                     hit = 1;
                 }
-                if ((this.objData[19] != 0) && (this.worldNumber == 1)) {
+                if ((this.currentObject[19] != 0) && (this.worldNumber == 1)) {
                     if (side == 1) {
                         this.pushHeroAside(1, var_a);
                         if (heroData[3] > 0) {
@@ -2638,7 +2636,7 @@ public final class ActorSprite extends GameCanvas {
                     } else if (side == 2) {
                         // Addition binds tighter than <<, so this is (x + 1) << 8. Hero positions
                         // carry 8 fractional bits.
-                        heroData[0] = ((this.objData[2] + var_a + 12) + 1 << 8);
+                        heroData[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
                         heroData[10] = 0;
                         if (heroData[3] < 0) heroData[3] = 0;
                     }
@@ -2649,35 +2647,35 @@ public final class ActorSprite extends GameCanvas {
             }
             if (side == 0) {
 
-                heroData[1] = (this.objData[3] - var_h << 8);
-                landHero(this.objData[2], var_a);
-                setHeroPlatform(this.objData[22]);
+                heroData[1] = (this.currentObject[3] - var_h << 8);
+                landHero(this.currentObject[2], var_a);
+                setHeroPlatform(this.currentObject[22]);
                 // If the hero's head would be inside a solid tile, it is moved off the left edge
                 // when heroData[12] is 0, otherwise off the right edge.
                 if (isSolid(getPlayerX(), getPlayerY() - 32)) {
-                    heroData[0] = (heroData[12] == 0) ? ((this.objData[2] - var_a - 12) << 8)
-                            : (((this.objData[2] + var_a + 12) + 1) << 8);
+                    heroData[0] = (heroData[12] == 0) ? ((this.currentObject[2] - var_a - 12) << 8)
+                            : (((this.currentObject[2] + var_a + 12) + 1) << 8);
                 }
             } else if (side == 1) {
-                heroData[0] = ((this.objData[2] - var_a - 12) << 8);
+                heroData[0] = ((this.currentObject[2] - var_a - 12) << 8);
                 heroData[10] = 0;
                 if (hit == 0 && keyDown[4]) {
                     this.pushAgainst();
                 }
 
             } else if (side == 2) {
-                heroData[0] = ((this.objData[2] + var_a + 12) + 1 << 8);
+                heroData[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
                 heroData[10] = 0;
                 if (hit == 0 && keyDown[3]) {
                     this.pushAgainst();
                 }
             } else if (side == 3) {
-                heroData[1] = ((((this.objData[3] + var_h + 12) + 12) + 1) << 8);
+                heroData[1] = ((((this.currentObject[3] + var_h + 12) + 12) + 1) << 8);
                 if (heroData[5] < 0) heroData[5] = 0;
             }
         }
         // Releases the hero from this object on any contact other than a landing from above.
-        if (heroOnObject && heroObjectIndex == objData[20] && side != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
     }
@@ -2689,179 +2687,179 @@ public final class ActorSprite extends GameCanvas {
         int var_ax = 0;
         int var_aax = 0;
         boolean var_stood = false;
-        if (this.objData[4] == 57) {
+        if (this.currentObject[4] == 57) {
             var_a = 63;
             var_h = 8;
-        } else if (this.objData[4] == 40) {
+        } else if (this.currentObject[4] == 40) {
             var_a = 32;
             var_h = 8;
         }
-        this.objData[6] = this.objData[2];
-        this.objData[7] = this.objData[3];
+        this.currentObject[6] = this.currentObject[2];
+        this.currentObject[7] = this.currentObject[3];
 
         // Types 7 and 4 keep a state in [10]. In state 1 they slide right 1 px per frame, in 2
         // they fall 5 px per frame until either bottom corner meets ground, and in 3 they rest.
-        if (this.objData[4] == 7 || this.objData[4] == 4) {
+        if (this.currentObject[4] == 7 || this.currentObject[4] == 4) {
             var_a = 16;
             var_h = 8;
             if ((this.worldNumber == 1) && (this.stageNumber == 0) && this.switchOn[2]) {
-                this.objData[5] = 1;
+                this.currentObject[5] = 1;
             }
             if ((this.worldNumber == 1) && this.stageNumber == 3) {
-                this.objData[5] = 1;
+                this.currentObject[5] = 1;
             }
 
-            if (this.objData[10] == 1) {
-                var_ax = this.objData[2];
-                this.objData[2]++;
-                if (this.objData[4] == 7) {
-                    if (isSolid(this.objData[2] + var_a, this.objData[3] + var_h - 1 - var_a)) {
-                        this.objData[2]--;
-                        this.objData[10] = 2;
+            if (this.currentObject[10] == 1) {
+                var_ax = this.currentObject[2];
+                this.currentObject[2]++;
+                if (this.currentObject[4] == 7) {
+                    if (isSolid(this.currentObject[2] + var_a, this.currentObject[3] + var_h - 1 - var_a)) {
+                        this.currentObject[2]--;
+                        this.currentObject[10] = 2;
                     }
-                } else if (Math.abs(this.objData[2] - this.objData[8]) >= var_a * 6) {
-                    this.objData[2] = this.objData[8] + var_a * 6;
-                    this.objData[10] = 2;
+                } else if (Math.abs(this.currentObject[2] - this.currentObject[8]) >= var_a * 6) {
+                    this.currentObject[2] = this.currentObject[8] + var_a * 6;
+                    this.currentObject[10] = 2;
                 }
                 // This is the negated step for this frame. It is subtracted from the hero's x
                 // below so a standing hero moves with the object.
-                var_aax = var_ax - this.objData[2];
-            } else if (this.objData[10] == 2) {
-                this.objData[3] += 5;
-                if (isSolid(this.objData[2] - var_a + 1, this.objData[3] + var_h)
-                        || isSolid(this.objData[2] + var_a - 1, this.objData[3] + var_h)) {
-                    this.objData[5] = 0;
+                var_aax = var_ax - this.currentObject[2];
+            } else if (this.currentObject[10] == 2) {
+                this.currentObject[3] += 5;
+                if (isSolid(this.currentObject[2] - var_a + 1, this.currentObject[3] + var_h)
+                        || isSolid(this.currentObject[2] + var_a - 1, this.currentObject[3] + var_h)) {
+                    this.currentObject[5] = 0;
                     // Snaps the bottom edge onto a multiple of var_a (16). A bottom at 53 loses 53
                     // % 16 = 5 and rests at 48. State 3 is never left by this method.
-                    this.objData[3] -= (this.objData[3] + var_h) % var_a;
-                    this.objData[10] = 3;
+                    this.currentObject[3] -= (this.currentObject[3] + var_h) % var_a;
+                    this.currentObject[10] = 3;
                 }
             }
         }
-        if (this.objData[4] == 1) {
+        if (this.currentObject[4] == 1) {
             var_a = 16;
             var_h = 16;
-            var_ax = this.objData[2];
+            var_ax = this.currentObject[2];
             if (this.frameCounter % 384 <= 144) {
                 // Type 1 repeats every 384 frames. With f = frameCounter % 384, it drifts left f/3
                 // px to 48 at f = 144 and holds through f = 240. It then walks back from 48 px at
                 // f = 241 to 1 px at f = 383.
-                this.objData[2] = this.objData[8] - this.frameCounter % 384 / 3;
+                this.currentObject[2] = this.currentObject[8] - this.frameCounter % 384 / 3;
             } else if (this.frameCounter % 384 > 240) {
-                this.objData[2] = this.objData[8] - (48 - (this.frameCounter % 384 / 3 - 80));
+                this.currentObject[2] = this.currentObject[8] - (48 - (this.frameCounter % 384 / 3 - 80));
             }
-            var_aax = var_ax - this.objData[2];
-        } else if (this.objData[4] == 2) {
+            var_aax = var_ax - this.currentObject[2];
+        } else if (this.currentObject[4] == 2) {
             var_a = 16;
             var_h = 16;
-            this.objData[3] = this.objData[9] + 9;
-            if (this.objData[10] != 0) {
-                var_ax = this.objData[2];
-                this.objData[2]++;
-                if (isSolid(this.objData[2] + var_a, this.objData[3] + var_a - 1 - var_a)) {
-                    this.objData[2]--;
+            this.currentObject[3] = this.currentObject[9] + 9;
+            if (this.currentObject[10] != 0) {
+                var_ax = this.currentObject[2];
+                this.currentObject[2]++;
+                if (isSolid(this.currentObject[2] + var_a, this.currentObject[3] + var_a - 1 - var_a)) {
+                    this.currentObject[2]--;
                 }
-                var_aax = var_ax - this.objData[2];
+                var_aax = var_ax - this.currentObject[2];
             }
-        } else if (this.objData[4] == 65) {
-            var_ax = this.objData[2];
+        } else if (this.currentObject[4] == 65) {
+            var_ax = this.currentObject[2];
             // var_dx shifts the collision and landing box 32 px right of [2].
-            this.objData[2] = this.objData[8] + sin(this.frameCounter) * 48 / 100 - 32 - 48;
-            this.objData[3] = this.objData[9] + 8;
+            this.currentObject[2] = this.currentObject[8] + sin(this.frameCounter) * 48 / 100 - 32 - 48;
+            this.currentObject[3] = this.currentObject[9] + 8;
             var_dx = 32;
             var_a = 47;
-            var_aax = var_ax - this.objData[2];
-        } else if (this.objData[4] == 57) {
-            if (this.objData[10] != 0) {
-                this.objData[10]++;
+            var_aax = var_ax - this.currentObject[2];
+        } else if (this.currentObject[4] == 57) {
+            if (this.currentObject[10] != 0) {
+                this.currentObject[10]++;
             }
             // [10] counts frames since the hero stepped on, and motion starts once it passes 5.
             // The timing runs from [11], the landing frame, so the waiting frames are already in
             // the offset.
-            if (this.objData[10] > 5) {
+            if (this.currentObject[10] > 5) {
 
-                var_ax = this.objData[2];
-                if (this.objData[19] == 0) {
+                var_ax = this.currentObject[2];
+                if (this.currentObject[19] == 0) {
                     // With t = frameCounter - [11], it moves out 4 px per frame to 128 px at t =
                     // 32 and holds until t = 500. It then moves back 4 px per frame and resets to
                     // [8] at t = 532. [19] picks the direction.
-                    if (this.frameCounter - this.objData[11] <= 32) {
-                        this.objData[2] = this.objData[8] + ((this.frameCounter - this.objData[11]) << 2);
-                    } else if ((this.frameCounter - this.objData[11] >= 500) && (this.frameCounter - this.objData[11] < 532)) {
-                        this.objData[2] = this.objData[8]
-                                + (128 - ((this.frameCounter - this.objData[11] - 500) << 2));
+                    if (this.frameCounter - this.currentObject[11] <= 32) {
+                        this.currentObject[2] = this.currentObject[8] + ((this.frameCounter - this.currentObject[11]) << 2);
+                    } else if ((this.frameCounter - this.currentObject[11] >= 500) && (this.frameCounter - this.currentObject[11] < 532)) {
+                        this.currentObject[2] = this.currentObject[8]
+                                + (128 - ((this.frameCounter - this.currentObject[11] - 500) << 2));
                     }
-                } else if (this.frameCounter - this.objData[11] <= 32) {
-                    this.objData[2] = this.objData[8] - ((this.frameCounter - this.objData[11]) << 2);
-                } else if ((this.frameCounter - this.objData[11] >= 500) && (this.frameCounter - this.objData[11] < 532)) {
-                    this.objData[2] = this.objData[8]
-                            - (128 - ((this.frameCounter - this.objData[11] - 500) << 2));
+                } else if (this.frameCounter - this.currentObject[11] <= 32) {
+                    this.currentObject[2] = this.currentObject[8] - ((this.frameCounter - this.currentObject[11]) << 2);
+                } else if ((this.frameCounter - this.currentObject[11] >= 500) && (this.frameCounter - this.currentObject[11] < 532)) {
+                    this.currentObject[2] = this.currentObject[8]
+                            - (128 - ((this.frameCounter - this.currentObject[11] - 500) << 2));
                 }
-                if (this.frameCounter - this.objData[11] >= 532) {
-                    this.objData[10] = 0;
-                    this.objData[11] = 0;
-                    this.objData[2] = this.objData[8];
+                if (this.frameCounter - this.currentObject[11] >= 532) {
+                    this.currentObject[10] = 0;
+                    this.currentObject[11] = 0;
+                    this.currentObject[2] = this.currentObject[8];
                 }
-                var_aax = var_ax - this.objData[2];
+                var_aax = var_ax - this.currentObject[2];
             } else {
-                this.objData[2] = this.objData[8];
+                this.currentObject[2] = this.currentObject[8];
             }
-        } else if (this.objData[4] == 40) {
+        } else if (this.currentObject[4] == 40) {
             // Type 40 bobs with a 512-frame period. It rises 1 px every 2 frames to 127 px above
             // [9], then comes back down.
             if ((this.frameCounter >> 1) % 256 < 128) {
-                this.objData[3] = this.objData[9] - (this.frameCounter >> 1) % 256;
+                this.currentObject[3] = this.currentObject[9] - (this.frameCounter >> 1) % 256;
             } else {
-                this.objData[3] = this.objData[9] - (128 - ((this.frameCounter >>> 1) % 256 - 128));
+                this.currentObject[3] = this.currentObject[9] - (128 - ((this.frameCounter >>> 1) % 256 - 128));
             }
         }
         var_ax = -1;
         // Types 7 and 4 cannot be touched until [5] activates them.
-        if (((this.objData[4] != 7) && (this.objData[4] != 4))
-                || (this.objData[5] != 0)) {
-            var_ax = checkPlayerCollision(this.objData[2] + var_dx, this.objData[3], this.objData[6] + var_dx,
-                    this.objData[7], var_a, var_h);
+        if (((this.currentObject[4] != 7) && (this.currentObject[4] != 4))
+                || (this.currentObject[5] != 0)) {
+            var_ax = checkPlayerCollision(this.currentObject[2] + var_dx, this.currentObject[3], this.currentObject[6] + var_dx,
+                    this.currentObject[7], var_a, var_h);
             if (var_ax >= 0) {
                 if (var_ax == 0) {
-                    heroData[1] = ((this.objData[3] - var_h) << 8);
-                    if ((this.objData[4] == 2) || (this.objData[4] == 1)
-                            || (this.objData[4] == 65)) {
-                        if (this.objData[10] == 0) {
-                            this.objData[10] = 1;
-                            this.objData[11] = this.frameCounter;
+                    heroData[1] = ((this.currentObject[3] - var_h) << 8);
+                    if ((this.currentObject[4] == 2) || (this.currentObject[4] == 1)
+                            || (this.currentObject[4] == 65)) {
+                        if (this.currentObject[10] == 0) {
+                            this.currentObject[10] = 1;
+                            this.currentObject[11] = this.frameCounter;
                         }
                         heroData[0] -= var_aax << 8;
                     }
-                    if (this.objData[4] == 57) {
+                    if (this.currentObject[4] == 57) {
                         // Type 57 is triggered only when the hero's x lies within its width.
-                        if (((this.objData[2] + var_dx - var_a) <= getPlayerX())
-                                && (getPlayerX() <= (this.objData[2] + var_dx + var_a))
-                                && (this.objData[10] == 0)) {
-                            this.objData[10]++;
-                            this.objData[11] = this.frameCounter;
+                        if (((this.currentObject[2] + var_dx - var_a) <= getPlayerX())
+                                && (getPlayerX() <= (this.currentObject[2] + var_dx + var_a))
+                                && (this.currentObject[10] == 0)) {
+                            this.currentObject[10]++;
+                            this.currentObject[11] = this.frameCounter;
                         }
                         heroData[0] -= var_aax << 8;
                     }
-                    if ((this.objData[4] == 7) || (this.objData[4] == 4)) {
-                        if ((this.objData[5] == 1) && (this.objData[10] == 0)) {
-                            this.objData[10]++;
+                    if ((this.currentObject[4] == 7) || (this.currentObject[4] == 4)) {
+                        if ((this.currentObject[5] == 1) && (this.currentObject[10] == 0)) {
+                            this.currentObject[10]++;
                         }
                         heroData[0] -= var_aax << 8;
                     }
-                    landHero(this.objData[2] + var_dx, var_a);
-                    setHeroPlatform(this.objData[22]);
+                    landHero(this.currentObject[2] + var_dx, var_a);
+                    setHeroPlatform(this.currentObject[22]);
                     var_stood = true;
                 }
             }
         }
-        if (heroOnObject && heroObjectIndex == objData[20] && var_ax != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && var_ax != 0) {
             heroOnObject = false;
         }
         // One of these two fires on every frame.
         if (var_stood) {
-            onStandOn(this.objData[2], this.objData[3], this.objData[4]);
+            onStandOn(this.currentObject[2], this.currentObject[3], this.currentObject[4]);
         } else {
-            onStandOff(this.objData[2], this.objData[3], this.objData[4]);
+            onStandOff(this.currentObject[2], this.currentObject[3], this.currentObject[4]);
         }
     }
 
@@ -2871,23 +2869,23 @@ public final class ActorSprite extends GameCanvas {
         int ret = 0;
 
         // A held switch has zero height.
-        if (switchOn[objData[4]]) {
+        if (switchOn[currentObject[4]]) {
             var_a = 0;
         }
         // switchOn is cleared every frame and set again only while the hero stands on the switch,
         // so it means "held this frame". switchUsed stays set.
-        switchOn[objData[4]] = false;
+        switchOn[currentObject[4]] = false;
         // Here var_h is the half-width and var_a the height.
-        ret = checkPlayerCollision(objData[2], objData[3], objData[2], objData[3], var_h, var_a);
+        ret = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], var_h, var_a);
         if (ret >= 0) {
             if (ret == 0) {
-                heroData[1] = ((this.objData[3] - var_a) << 8);
-                switchOn[objData[4]] = true;
-                switchUsed[objData[4]] = true;
-                landHero(this.objData[2], var_h);
-                setHeroPlatform(this.objData[22]);
+                heroData[1] = ((this.currentObject[3] - var_a) << 8);
+                switchOn[currentObject[4]] = true;
+                switchUsed[currentObject[4]] = true;
+                landHero(this.currentObject[2], var_h);
+                setHeroPlatform(this.currentObject[22]);
                 if (worldNumber == 1 && stageNumber == 2) {
-                    if (objData[4] == 15) stageTiles[2][6] = 7;
+                    if (currentObject[4] == 15) stageTiles[2][6] = 7;
                     else stageTiles[2][6] = 75;
                 }
             } else if (ret == 1) {
@@ -2898,7 +2896,7 @@ public final class ActorSprite extends GameCanvas {
                 if (keyDown[3]) this.pushAgainst();
             }
         }
-        if (heroOnObject && heroObjectIndex == objData[20] && ret != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && ret != 0) {
             heroOnObject = false;
         }
     }
@@ -2909,120 +2907,120 @@ public final class ActorSprite extends GameCanvas {
         int var_ax = 0;
         int var_av = 0;
         int var_ah = 0;
-        int var_aax = this.objData[2];
-        this.objData[11] = this.objData[2];
-        this.objData[7] = this.objData[3] + this.objData[14];
-        if (this.objData[4] == 5) {
+        int var_aax = this.currentObject[2];
+        this.currentObject[11] = this.currentObject[2];
+        this.currentObject[7] = this.currentObject[3] + this.currentObject[14];
+        if (this.currentObject[4] == 5) {
             // The angle advances 1.5 per frame and wraps at 360, so one full turn takes 240
             // frames. Integer division drops the half, so frame 3 gives 45 / 10 = 4.
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_av = 64;
-        } else if (this.objData[4] == 1) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        } else if (this.currentObject[4] == 1) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_av = -64;
         }
-        if (this.objData[4] == 12) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        if (this.currentObject[4] == 12) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_ah = 48;
-        } else if (this.objData[4] == 11) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        } else if (this.currentObject[4] == 11) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_ah = -48;
-        } else if (this.objData[4] == 6) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        } else if (this.currentObject[4] == 6) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_ah = 64;
-        } else if (this.objData[4] == 2) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        } else if (this.currentObject[4] == 2) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_ah = -64;
-        } else if (this.objData[4] == 16) {
-            this.objData[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.objData[5];
+        } else if (this.currentObject[4] == 16) {
+            this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
+            var_ax = this.currentObject[5];
             var_ah = -32;
         }
         // Type 7 waits for switchOn[128]. Ninety frames later it rises 2 px per frame and stops at
         // y 368.
-        if (this.objData[4] == 7) {
-            if (switchOn[128] && this.objData[5] <= 0) {
-                this.objData[5]++;
+        if (this.currentObject[4] == 7) {
+            if (switchOn[128] && this.currentObject[5] <= 0) {
+                this.currentObject[5]++;
             }
-            if (this.objData[5] > 0) {
-                this.objData[5]++;
-                if (this.objData[5] > 90) {
+            if (this.currentObject[5] > 0) {
+                this.currentObject[5]++;
+                if (this.currentObject[5] > 90) {
                     // rises until it reaches its stop height
-                    this.objData[3] -= 2;
-                    if (this.objData[3] < 368) {
-                        this.objData[3] = 368;
+                    this.currentObject[3] -= 2;
+                    if (this.currentObject[3] < 368) {
+                        this.currentObject[3] = 368;
                     }
                 }
             }
-            var_ax = this.objData[5];
-        } else if (this.objData[4] == 3 && this.objData[5] != 0) {
-            this.objData[5]++;
-            if (this.objData[5] > 40) {
+            var_ax = this.currentObject[5];
+        } else if (this.currentObject[4] == 3 && this.currentObject[5] != 0) {
+            this.currentObject[5]++;
+            if (this.currentObject[5] > 40) {
                 // [6] is a speed that grows by 80 each frame, and [18] is a position with 8
                 // fractional bits. After four accelerating frames [18] = 80+160+240+320 = 800, so
                 // the platform has dropped 800 >> 8 = 3 px.
-                this.objData[6] += 80;
-                this.objData[18] += this.objData[6];
+                this.currentObject[6] += 80;
+                this.currentObject[18] += this.currentObject[6];
             }
-            var_ax = this.objData[5];
+            var_ax = this.currentObject[5];
         }
 
         // Types 3 and 7 set their own position. The others orbit [8],[9], and a zero amplitude
         // leaves that axis at its base.
-        if (this.objData[4] == 3) {
-            this.objData[3] = this.objData[9] + (this.objData[18] >> 8);
-        } else if (this.objData[4] != 7) {
-            this.objData[3] = this.objData[9] + sin(var_ax) * var_ah / 100;
-            this.objData[2] = this.objData[8] + sin(var_ax) * var_av / 100;
+        if (this.currentObject[4] == 3) {
+            this.currentObject[3] = this.currentObject[9] + (this.currentObject[18] >> 8);
+        } else if (this.currentObject[4] != 7) {
+            this.currentObject[3] = this.currentObject[9] + sin(var_ax) * var_ah / 100;
+            this.currentObject[2] = this.currentObject[8] + sin(var_ax) * var_av / 100;
         }
-        this.objData[14] = 0;
-        if (this.objData[13] != 0) {
+        this.currentObject[14] = 0;
+        if (this.currentObject[13] != 0) {
             // The platform sits 4 px lower while the hero stood on it last frame. [13] is cleared
             // here and set only by a landing below, so the sag ends one frame after the hero
             // leaves.
-            this.objData[14] = 4;
+            this.currentObject[14] = 4;
         }
-        this.objData[13] = 0;
+        this.currentObject[13] = 0;
         int var_b = -1;
-        var_b = checkPlayerCollision(this.objData[2], this.objData[3] + this.objData[14] + 32,
-                this.objData[11], this.objData[7] + 32, 32, 8);
+        var_b = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] + 32,
+                this.currentObject[11], this.currentObject[7] + 32, 32, 8);
         if ((var_b >= 0) && (var_b == 0)) {
             // Shifts the hero by the platform's horizontal step this frame (old x minus new x), so
             // it rides along.
-            heroData[0] = ((getPlayerX() - (var_aax - this.objData[2])) << 8);
-            heroData[1] = ((this.objData[3] - 8 + this.objData[14]) << 8);
+            heroData[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+            heroData[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
             // A type 3 platform starts falling on its first landing. var_ax is 0 only before that.
-            if ((this.objData[4] == 3) && (var_ax == 0)) {
-                this.objData[5] = 1;
+            if ((this.currentObject[4] == 3) && (var_ax == 0)) {
+                this.currentObject[5] = 1;
             }
-            landHero(this.objData[2], 32);
-            setHeroPlatform(this.objData[22]);
-            this.objData[13] = 1;
+            landHero(this.currentObject[2], 32);
+            setHeroPlatform(this.currentObject[22]);
+            this.currentObject[13] = 1;
         }
-        if (heroOnObject && heroObjectIndex == objData[20] && var_b != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && var_b != 0) {
             heroOnObject = false;
         }
         // This second box hugs the platform with half-height 4. Any contact except from below
         // lands the hero on top, so side contact lifts it too.
-        var_b = checkPlayerCollision(this.objData[2], this.objData[3] + this.objData[14] - 4, this.objData[11],
-                this.objData[7] - 4, 32, 4);
+        var_b = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] - 4, this.currentObject[11],
+                this.currentObject[7] - 4, 32, 4);
         if ((var_b >= 0) && (var_b != 3)) {
-            heroData[0] = ((getPlayerX() - (var_aax - this.objData[2])) << 8);
-            heroData[1] = ((this.objData[3] - 8 + this.objData[14]) << 8);
-            if ((this.objData[4] == 3) && (var_ax == 0)) {
-                this.objData[5] = 1;
+            heroData[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+            heroData[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
+            if ((this.currentObject[4] == 3) && (var_ax == 0)) {
+                this.currentObject[5] = 1;
             }
-            landHero(this.objData[2], 32);
-            setHeroPlatform(this.objData[22]);
-            this.objData[13] = 1;
+            landHero(this.currentObject[2], 32);
+            setHeroPlatform(this.currentObject[22]);
+            this.currentObject[13] = 1;
         }
-        if (heroOnObject && heroObjectIndex == objData[20] && var_b != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && var_b != 0) {
             heroOnObject = false;
         }
     }
@@ -3038,17 +3036,17 @@ public final class ActorSprite extends GameCanvas {
 		int kbt = -1;
 		int mx = 0;
 
-		SPRITE_INFO[6] = SPRITE_INFO[2];
-		SPRITE_INFO[7] = SPRITE_INFO[3];
+		currentObject[6] = currentObject[2];
+		currentObject[7] = currentObject[3];
 
 		for (int ii = 0; ii < 2; ii ++) {
-			if (SPRITE_INFO[10+ii] == 1) {	// 破壊済み
+			if (currentObject[10+ii] == 1) {	// 破壊済み
 				continue;
 			}
 			// Checks two 16-pixel halves centred 8 pixels left and right of the sprite position. A
 			// destroyed half is skipped.
-			kbt = checkPlayerCollision(SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3],
-							SPRITE_INFO[6] - 8 + (ii << 4), SPRITE_INFO[7],
+			kbt = checkPlayerCollision(currentObject[2] - 8 + (ii << 4), currentObject[3],
+							currentObject[6] - 8 + (ii << 4), currentObject[7],
 							8, 32);
 			if (kbt >= 0) {
 				// ブレーキ
@@ -3061,20 +3059,20 @@ public final class ActorSprite extends GameCanvas {
 					// by 10 instead of stopping.
 					if (Math.abs(sp_dat[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
 						sp_dat[10] -= (10 * mx);
-						SPRITE_INFO[10+ii] = 1;
+						currentObject[10+ii] = 1;
 						
 						// ぱっと散るパーティクルモドキ
 						spawnProjectile(24, 
-								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16, 360 + (30 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16, 360 + (30 * mx), 400, 0
 						);
 						spawnProjectile(24, 
-								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 16, 360 + (60 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 16, 360 + (60 * mx), 400, 0
 						);
 						spawnProjectile(24, 
-								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 32, 360 + (40 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 32, 360 + (40 * mx), 400, 0
 						);
 						spawnProjectile(24, 
-								SPRITE_INFO[2] - 8 + (ii << 4), SPRITE_INFO[3] - 16 - 16 + 48, 360 + (50 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 48, 360 + (50 * mx), 400, 0
 						);
 						
 						
@@ -3086,12 +3084,12 @@ public final class ActorSprite extends GameCanvas {
 					// breaking dash passes through.
 					if (sp_dat[10] == 0) {
 						if (mx == 1) {
-							sp_dat[0] = (SPRITE_INFO[2] - 8 - 12 - 8 + (ii << 4)) << 8;
+							sp_dat[0] = (currentObject[2] - 8 - 12 - 8 + (ii << 4)) << 8;
 							if (CT[4]) {
 								pushAgainst();
 							}
 						} else {
-							sp_dat[0] = (SPRITE_INFO[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
+							sp_dat[0] = (currentObject[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
 							if (CT[3]) {
 								pushAgainst();
 							}
@@ -3100,19 +3098,19 @@ public final class ActorSprite extends GameCanvas {
 					
 				// 天井にぶつかった
 				} else if (kbt == 3) {
-					sp_dat[1] = (SPRITE_INFO[3] + 32 + 12 + 12 + 1) << 8;
+					sp_dat[1] = (currentObject[3] + 32 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
 			}
 		}
 		
 		// 両方壊れたら消す
-		if (SPRITE_INFO[10] == 1 && SPRITE_INFO[11] == 1) {
-			SPRITE_INFO[0] = 0;
+		if (currentObject[10] == 1 && currentObject[11] == 1) {
+			currentObject[0] = 0;
 		}
 		// heroOnObject is dropped whenever this sprite's animation type is current and the last check did
 		// not report standing on it.
-		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3122,8 +3120,8 @@ public final class ActorSprite extends GameCanvas {
 	 * 円軌道をえがいて回り、乗ったキャラを一緒に運ぶ
 	 */
 	private void orbitAndCollide() {
-		// The angle advances 3 degrees per frame. Each SPRITE_INFO[4] step adds a 90-degree phase:
-		// count = 100 with SPRITE_INFO[4] = 1 gives 390. ink scales the dirX/dirY result to 80
+		// The angle advances 3 degrees per frame. Each currentObject[4] step adds a 90-degree phase:
+		// count = 100 with currentObject[4] = 1 gives 390. ink scales the dirX/dirY result to 80
 		// percent.
 		int mndir = count % 360;
 		int mx = 0, my = 0;
@@ -3132,36 +3130,36 @@ public final class ActorSprite extends GameCanvas {
 		int kbt = 1;
 		// -----
 		
-		mndir = (mndir_spd * mndir) + (90 * SPRITE_INFO[4]);
+		mndir = (mndir_spd * mndir) + (90 * currentObject[4]);
 		
 		// 円軌道をえがく
 		mx = cos(mndir) * ink / 100;
 		my = sin(mndir) * ink / 100;
 		
 		// The previous position is kept so the collision check can sweep from old to new.
-		SPRITE_INFO[6] = SPRITE_INFO[2];
-		SPRITE_INFO[7] = SPRITE_INFO[3];
-		if (SPRITE_INFO[4] <= 3) {	// 下へ回る
-			SPRITE_INFO[2] = SPRITE_INFO[8] + mx;
-			SPRITE_INFO[3] = SPRITE_INFO[9] - my;
+		currentObject[6] = currentObject[2];
+		currentObject[7] = currentObject[3];
+		if (currentObject[4] <= 3) {	// 下へ回る
+			currentObject[2] = currentObject[8] + mx;
+			currentObject[3] = currentObject[9] - my;
 		} else {								// 上に回る
-			SPRITE_INFO[2] = SPRITE_INFO[8] + mx;
-			SPRITE_INFO[3] = SPRITE_INFO[9] + my;
+			currentObject[2] = currentObject[8] + mx;
+			currentObject[3] = currentObject[9] + my;
 		}
 		
-		kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[6], SPRITE_INFO[7],
+		kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
 								24, 8);
 		if (kbt >= 0) {
 			if (kbt == 0) {	// 足場
-				sp_dat[1] = (SPRITE_INFO[3] - (16 >> 1)) << 8;
+				sp_dat[1] = (currentObject[3] - (16 >> 1)) << 8;
 				// Carries the rider by this frame's horizontal displacement, in 1/256-pixel units.
-				sp_dat[0] += (SPRITE_INFO[2] - SPRITE_INFO[6]) << 8;
-				landHero(SPRITE_INFO[2], 24);
-				setHeroPlatform(SPRITE_INFO[22]);
+				sp_dat[0] += (currentObject[2] - currentObject[6]) << 8;
+				landHero(currentObject[2], 24);
+				setHeroPlatform(currentObject[22]);
 			}
 		}
 		
-		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 			heroOnObject = false;
 		}
 		
@@ -3177,18 +3175,18 @@ public final class ActorSprite extends GameCanvas {
 		int ed_ed = 0;
 		int kbt = 0;
 		boolean clip_fg = false;
-		SPRITE_INFO[10] = down_clip;
-		SPRITE_INFO[6] = SPRITE_INFO[2];
-		SPRITE_INFO[7] = SPRITE_INFO[3];
+		currentObject[10] = down_clip;
+		currentObject[6] = currentObject[2];
+		currentObject[7] = currentObject[3];
 		if (sprite_type == 3) {	// 刺
 			ra = 7;	// 高さを短く
 		}
 		for (int ii = 0; ii < 8; ii ++) {
-			if (SPRITE_INFO[15] != 0) {	// 当たり判定してから
+			if (currentObject[15] != 0) {	// 当たり判定してから
 				// After first contact, each block stays solid until down_clip passes
-				// SPRITE_INFO[16] plus its own sink_delay. Past that, ed_ed is positive and the
+				// currentObject[16] plus its own sink_delay. Past that, ed_ed is positive and the
 				// block's hit test is skipped. Negative values are clamped to 0.
-				ed_ed = down_clip - (SPRITE_INFO[16] + sink_delay[ii]);
+				ed_ed = down_clip - (currentObject[16] + sink_delay[ii]);
 	
 				if (ed_ed < 0) {
 					ed_ed = 0;
@@ -3202,15 +3200,15 @@ public final class ActorSprite extends GameCanvas {
 				// example, fn_ = 6 gives column 2 and row 1, so x offset 32 - 24 = 8 and y offset
 				// 16.
 				kbt = sweepTest(getPlayerX(), getPlayerY()-12, king_prev[0], king_prev[1]-12, 12, 12,
-							SPRITE_INFO[2] + (((fn_ % 4) << 4) - 16 - 8), SPRITE_INFO[3] + (((fn_ >> 2) << 4)),
-							SPRITE_INFO[6] + (((fn_ % 4) << 4) - 16 - 8), SPRITE_INFO[7] + (((fn_ >> 2) << 4)),
+							currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), currentObject[3] + (((fn_ >> 2) << 4)),
+							currentObject[6] + (((fn_ % 4) << 4) - 16 - 8), currentObject[7] + (((fn_ >> 2) << 4)),
 							8, ra);
 			}
 			if (kbt >= 0) {
 				if (sprite_type == 3 && (kbt == 1 || kbt == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
 					// For spikes, a side hit while the character is above the block's midline (ra
 					// >> 1 = 3) counts as landing on it.
-					if (getPlayerY() < SPRITE_INFO[3] + (ra >> 1)) {
+					if (getPlayerY() < currentObject[3] + (ra >> 1)) {
 						kbt = 0;
 					}
 				}
@@ -3219,23 +3217,23 @@ public final class ActorSprite extends GameCanvas {
 					clip_fg = true;
 					// ed_ed is only ever 0 when kbt >= 0, so the sink term adds nothing here and
 					// the character lands at the block row's top minus ra.
-					sp_dat[1] = (SPRITE_INFO[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
+					sp_dat[1] = (currentObject[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
 					
-					landHero(SPRITE_INFO[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
-					setHeroPlatform(SPRITE_INFO[22]);
-					if (SPRITE_INFO[15] == 0) {	// -----はじめて
-						SPRITE_INFO[16] = down_clip;
+					landHero(currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
+					setHeroPlatform(currentObject[22]);
+					if (currentObject[15] == 0) {	// -----はじめて
+						currentObject[16] = down_clip;
 					}
-					SPRITE_INFO[15] = 1;	// 当たり判定有
+					currentObject[15] = 1;	// 当たり判定有
 					
 				} else if (kbt == 1) {	// 左に壁がある
-					sp_dat[0] = (SPRITE_INFO[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
+					sp_dat[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
 					sp_dat[10] = 0;
 					if (CT[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右に壁
-					sp_dat[0] = (SPRITE_INFO[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
+					sp_dat[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
 					sp_dat[10] = 0;
 					if (CT[3]) {
 						pushAgainst();
@@ -3249,7 +3247,7 @@ public final class ActorSprite extends GameCanvas {
 		if (clip_fg) {
 			kbt = 0;
 		}
-		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3270,102 +3268,102 @@ public final class ActorSprite extends GameCanvas {
 		
 		// ---
 		
-		if (Math.abs(getPlayerX() - SPRITE_INFO[2]) > 320) {	// 遠くにいったら止める
-			SPRITE_INFO[5] = 0;
-			SPRITE_INFO[18] = 0;
+		if (Math.abs(getPlayerX() - currentObject[2]) > 320) {	// 遠くにいったら止める
+			currentObject[5] = 0;
+			currentObject[18] = 0;
 		}
 		// ---
 		
-		if (SPRITE_INFO[18] > 0) {
-			SPRITE_INFO[18] ++;
+		if (currentObject[18] > 0) {
+			currentObject[18] ++;
 		}
 		for (int ii = 0; ii < 4; ii ++) {
 			// 0 marks a column's previous y as unset; it is seeded with the current y so the first
 			// sweep has zero length.
-			if (SPRITE_INFO[10 + ii] == 0) {
-				SPRITE_INFO[10 + ii] = SPRITE_INFO[3];
+			if (currentObject[10 + ii] == 0) {
+				currentObject[10 + ii] = currentObject[3];
 			}
-			if (SPRITE_INFO[19] == 1) {	// -----------上昇
-				if (SPRITE_INFO[5] > 0 && ii == 0) {
-					// SPRITE_INFO[18] counts up from 1 as a start delay of about ink frames. Once
-					// it is set to -1, SPRITE_INFO[5] advances every call, capped at 188. Only
+			if (currentObject[19] == 1) {	// -----------上昇
+				if (currentObject[5] > 0 && ii == 0) {
+					// currentObject[18] counts up from 1 as a start delay of about ink frames. Once
+					// it is set to -1, currentObject[5] advances every call, capped at 188. Only
 					// column 0 advances it, so it moves once per call, not four times.
-					if(SPRITE_INFO[18] > ink || SPRITE_INFO[18] < 0) {	// ----------タイミングあわせ
-						SPRITE_INFO[18] = -1;
-						SPRITE_INFO[5] ++;
-						if (SPRITE_INFO[5] > 88 + 100) {
-							SPRITE_INFO[5] = 88 + 100;
+					if(currentObject[18] > ink || currentObject[18] < 0) {	// ----------タイミングあわせ
+						currentObject[18] = -1;
+						currentObject[5] ++;
+						if (currentObject[5] > 88 + 100) {
+							currentObject[5] = 88 + 100;
 						}
 					}
 				}
-				if (SPRITE_INFO[5] > 60) {
+				if (currentObject[5] > 60) {
 					mx = ii << 5;
 					// Each of the four 32-pixel columns is offset by a multiple of the step. For
-					// example, SPRITE_INFO[5] = 100 gives a step of 10, so rising columns sit 10,
+					// example, currentObject[5] = 100 gives a step of 10, so rising columns sit 10,
 					// 20, 30 and 40 pixels lower. At the cap of 188 the step is 32.
-					my = ((SPRITE_INFO[5] - 60) >> 2) * (ii + 1);
+					my = ((currentObject[5] - 60) >> 2) * (ii + 1);
 				} else {
 					mx = ii << 5;
 					my = 0;
 				}
-				ps_py = SPRITE_INFO[10 + ii];
-			} else if (SPRITE_INFO[19] == 0) {	// -----------下降
-				if (SPRITE_INFO[5] > 0 && ii == 0) {
-					if(SPRITE_INFO[18] > ink || SPRITE_INFO[18] < 0) {	// ----------タイミングあわせ
-						SPRITE_INFO[18] = -1;
-						SPRITE_INFO[5] ++;
-						if (SPRITE_INFO[5] > 88 + 100) {
-							SPRITE_INFO[5] = 88 + 100;
+				ps_py = currentObject[10 + ii];
+			} else if (currentObject[19] == 0) {	// -----------下降
+				if (currentObject[5] > 0 && ii == 0) {
+					if(currentObject[18] > ink || currentObject[18] < 0) {	// ----------タイミングあわせ
+						currentObject[18] = -1;
+						currentObject[5] ++;
+						if (currentObject[5] > 88 + 100) {
+							currentObject[5] = 88 + 100;
 						}
 					}
 				}
-				if (SPRITE_INFO[5] > 60) {
+				if (currentObject[5] > 60) {
 					mx = ii << 5;
-					my = ((SPRITE_INFO[5] - 60) >> 2) * (4 - ii);
+					my = ((currentObject[5] - 60) >> 2) * (4 - ii);
 				} else {
 					mx = ii << 5;
 					my = 0;
 				}
-				ps_py = SPRITE_INFO[10 + ii];
+				ps_py = currentObject[10 + ii];
 			}
 				
-			SPRITE_INFO[10 + ii] = SPRITE_INFO[3] + my;
+			currentObject[10 + ii] = currentObject[3] + my;
 			
-			kbt = checkPlayerCollision(SPRITE_INFO[2] + mx, SPRITE_INFO[3] + my,
-								SPRITE_INFO[2] + mx, ps_py,
+			kbt = checkPlayerCollision(currentObject[2] + mx, currentObject[3] + my,
+								currentObject[2] + mx, ps_py,
 								16, 16);
 			if (kbt >= 0) {
 				if (kbt == 0) {	// 足場
 					clip_fg = true;
-					sp_dat[1] = (SPRITE_INFO[3] - 16 + my) << 8;
+					sp_dat[1] = (currentObject[3] - 16 + my) << 8;
 					
-					if (SPRITE_INFO[4] == 0 && SPRITE_INFO[5] == 0) {	// -----------------おして動かす
-						SPRITE_INFO[5] ++;
-						SPRITE_INFO[18] = -1;
+					if (currentObject[4] == 0 && currentObject[5] == 0) {	// -----------------おして動かす
+						currentObject[5] ++;
+						currentObject[18] = -1;
 					}
 					
-					landHero(SPRITE_INFO[2] + mx, 16);
-					setHeroPlatform(SPRITE_INFO[22]);
+					landHero(currentObject[2] + mx, 16);
+					setHeroPlatform(currentObject[22]);
 				} else if (kbt == 1) {	// 左壁
-					sp_dat[0] = (SPRITE_INFO[2] - 16 + mx - 12) << 8;
+					sp_dat[0] = (currentObject[2] - 16 + mx - 12) << 8;
 					sp_dat[10] = 0;
 					if (CT[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右壁
-					sp_dat[0] = (SPRITE_INFO[2] + 16 + mx + 12 + 1) << 8;
+					sp_dat[0] = (currentObject[2] + 16 + mx + 12 + 1) << 8;
 					sp_dat[10] = 0;
 					if (CT[3]) {
 						pushAgainst();
 					}
 				} else if (kbt == 3) {	// 天井
-					sp_dat[1] = (SPRITE_INFO[3] + 16 + my + 12 + 12 + 1) << 8;
+					sp_dat[1] = (currentObject[3] + 16 + my + 12 + 12 + 1) << 8;
 					bumpHead();
 					
-					if (SPRITE_INFO[4] == 2 && SPRITE_INFO[5] == 0) {	// --------------------------------自動で動かす 
-						SPRITE_INFO[5] = 60;
-						if (SPRITE_INFO[18] == 0) {	// 最初
-							SPRITE_INFO[18] = 1;
+					if (currentObject[4] == 2 && currentObject[5] == 0) {	// --------------------------------自動で動かす 
+						currentObject[5] = 60;
+						if (currentObject[18] == 0) {	// 最初
+							currentObject[18] = 1;
 							
 						}
 					}
@@ -3382,7 +3380,7 @@ public final class ActorSprite extends GameCanvas {
 		} else {
 			kbt = 0;
 		}
-		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 			heroOnObject = false;
 		}
 		
@@ -3403,19 +3401,19 @@ public final class ActorSprite extends GameCanvas {
 		int idou = 0;
 		int chpos = getPlayerX();
 		
-		int vs = SPRITE_INFO[2] - chpos;
+		int vs = currentObject[2] - chpos;
 		
-		int vs_y = Math.abs((SPRITE_INFO[3] - 64 + 16) - (getPlayerY() - 24));
+		int vs_y = Math.abs((currentObject[3] - 64 + 16) - (getPlayerY() - 24));
 		// Types 0 and 1 push only during even 30-frame windows: count 0 to 29 pushes and 30 to 59
 		// rests. Type 2 pushes every frame.
-		if (SPRITE_INFO[4] == 2 || ((count / 30) % 2) == 0) {
-			SPRITE_INFO[5] = count;
+		if (currentObject[4] == 2 || ((count / 30) % 2) == 0) {
+			currentObject[5] = count;
 		}
 		
 		// -----
-		if (SPRITE_INFO[4] == 0) {
+		if (currentObject[4] == 0) {
 			if (((count / 30) % 2) == 0) {
-				if (SPRITE_INFO[19] != 0) {	// 右へ
+				if (currentObject[19] != 0) {	// 右へ
 					if (vs_y <= 64) {
 						if (vs >= -64 && vs <= 64) {
 							while (idou < 16
@@ -3426,7 +3424,7 @@ public final class ActorSprite extends GameCanvas {
 								// as soon as the gap leaves the band.
 								sp_dat[0] += 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3444,7 +3442,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] += 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3457,7 +3455,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] -= 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3471,7 +3469,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] -= 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3480,9 +3478,9 @@ public final class ActorSprite extends GameCanvas {
 				}
 			}
 			
-		} else if (SPRITE_INFO[4] == 1) {
+		} else if (currentObject[4] == 1) {
 			if (((count / 30) % 2) == 0) {
-				if (SPRITE_INFO[19] == 0) {	// 右へ
+				if (currentObject[19] == 0) {	// 右へ
 					if (vs_y <= 64) {
 						if (vs >= -64 && vs <= 64) {
 							while (idou < 16
@@ -3490,7 +3488,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] += 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3504,7 +3502,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] += 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3517,7 +3515,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] -= 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3531,7 +3529,7 @@ public final class ActorSprite extends GameCanvas {
 									) {
 								sp_dat[0] -= 256;
 								
-								vs = SPRITE_INFO[2] - getPlayerX();
+								vs = currentObject[2] - getPlayerX();
 								idou ++;
 							}
 						}
@@ -3540,8 +3538,8 @@ public final class ActorSprite extends GameCanvas {
 				}
 			}
 			
-		} else if (SPRITE_INFO[4] == 2) {
-			if (SPRITE_INFO[19] != 0) {	// --------------------右へ
+		} else if (currentObject[4] == 2) {
+			if (currentObject[19] != 0) {	// --------------------右へ
 				if (vs_y <= 64) {
 					if (vs >= -64 && vs <= 64) {
 						while (idou < 16
@@ -3549,7 +3547,7 @@ public final class ActorSprite extends GameCanvas {
 								) {
 							sp_dat[0] += 256;
 							
-							vs = SPRITE_INFO[2] - getPlayerX();
+							vs = currentObject[2] - getPlayerX();
 							idou ++;
 						}
 					}
@@ -3563,12 +3561,12 @@ public final class ActorSprite extends GameCanvas {
 								) {
 							sp_dat[0] += 256;
 							
-							vs = SPRITE_INFO[2] - getPlayerX();
+							vs = currentObject[2] - getPlayerX();
 							idou ++;
 						}
 					}
 				}
-			} else if (SPRITE_INFO[19] == 0) {	// --------------左へ
+			} else if (currentObject[19] == 0) {	// --------------左へ
 				if (vs_y <= 64) {
 					if (vs <= 64 && vs >= -64) {
 						while (idou < 16
@@ -3576,7 +3574,7 @@ public final class ActorSprite extends GameCanvas {
 								) {
 							sp_dat[0] -= 256;
 							
-							vs = SPRITE_INFO[2] - getPlayerX();
+							vs = currentObject[2] - getPlayerX();
 							idou ++;
 						}
 					}
@@ -3590,7 +3588,7 @@ public final class ActorSprite extends GameCanvas {
 								) {
 							sp_dat[0] -= 256;
 							
-							vs = SPRITE_INFO[2] - getPlayerX();
+							vs = currentObject[2] - getPlayerX();
 							idou ++;
 						}
 					}
@@ -3619,21 +3617,21 @@ public final class ActorSprite extends GameCanvas {
 		int kbt = 0;
 		int ka = 56;
 		int add_spd = 3;
-		if (SPRITE_INFO[4] == 33) {
+		if (currentObject[4] == 33) {
 			ka = 56;
-		} else if (SPRITE_INFO[4] == 225) {
+		} else if (currentObject[4] == 225) {
 			ka = 56;
 		} else {
 			ka = 128;
 		}
 		// ----------------
-		if (SPRITE_INFO[4] == 32) {
+		if (currentObject[4] == 32) {
 			add_spd = 2;
-		} else if (SPRITE_INFO[4] == 33) {
+		} else if (currentObject[4] == 33) {
 			add_spd = 2;
-		} else if (SPRITE_INFO[4] == 224) {
+		} else if (currentObject[4] == 224) {
 			add_spd = -2;
-		} else if (SPRITE_INFO[4] == 225) {
+		} else if (currentObject[4] == 225) {
 			add_spd = -2;
 		} else {
 			add_spd = 3;
@@ -3644,20 +3642,20 @@ public final class ActorSprite extends GameCanvas {
 			mx += cos(lay) * 20 / 100;
 		}
 		
-		SPRITE_INFO[6] = SPRITE_INFO[2];
-		SPRITE_INFO[7] = SPRITE_INFO[3];
+		currentObject[6] = currentObject[2];
+		currentObject[7] = currentObject[3];
 		kbt = sweepTest(getPlayerX() + mx, getPlayerY() - 12, king_prev[0] + mx, king_prev[1] - 12, 12, 12, 
-							SPRITE_INFO[2], SPRITE_INFO[3],
-							SPRITE_INFO[6], SPRITE_INFO[7],
+							currentObject[2], currentObject[3],
+							currentObject[6], currentObject[7],
 							ka, 16);
 		if (kbt >= 0) {
 			if (kbt == 0) {
-				sp_dat[1] = (SPRITE_INFO[3] - 16) << 8;
-				landHero(SPRITE_INFO[2], ka);
-				setHeroPlatform(SPRITE_INFO[22]);
+				sp_dat[1] = (currentObject[3] - 16) << 8;
+				landHero(currentObject[2], ka);
+				setHeroPlatform(currentObject[22]);
 				// The rider is carried only while within ka - 12 pixels of the center, so it is
 				// not pushed near the edges.
-				if (Math.abs(SPRITE_INFO[2] - getPlayerX()) < ka - 12) {
+				if (Math.abs(currentObject[2] - getPlayerX()) < ka - 12) {
 					sp_dat[0] += ((add_spd) << 8);
 				}
 				
@@ -3672,11 +3670,11 @@ public final class ActorSprite extends GameCanvas {
 					pushAgainst();
 				}
 			} else if (kbt == 3) {
-				sp_dat[1] = (SPRITE_INFO[3] + 16 + 12 + 12 + 1) << 8;
+				sp_dat[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
 				bumpHead();
 			}
 		}	// if (kbt >= 0) {
-		if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3689,65 +3687,65 @@ public final class ActorSprite extends GameCanvas {
 	 */
 	private void updateStateCycle() {
 		int kbt = -1;
-		if (SPRITE_INFO[4] == 1 || SPRITE_INFO[4] == 2) {	// 一定時間ごとに出たり消えたりする
+		if (currentObject[4] == 1 || currentObject[4] == 2) {	// 一定時間ごとに出たり消えたりする
 			// The block is solid for 120 down_clip ticks, then absent for 120. For example, 0 to
 			// 119 is solid and 120 to 239 is absent.
 			if (((down_clip / 30) / 4) % 2 == 0) {
-				kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[2], SPRITE_INFO[3]
+				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3]
 								, 64, 12);
 				if (0 == kbt) {
-					sp_dat[1] = (SPRITE_INFO[3] - 12) << 8;
-					setHeroPlatform(SPRITE_INFO[22]);
+					sp_dat[1] = (currentObject[3] - 12) << 8;
+					setHeroPlatform(currentObject[22]);
 				} else if (3 == kbt) {	// ----------------------------------------------------あたった
-					sp_dat[1] = (SPRITE_INFO[3] + 12 + 12 + 12 + 1) << 8;
+					sp_dat[1] = (currentObject[3] + 12 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
-				if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+				if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 					heroOnObject = false;
 				}
 			} else {
-				if (heroOnObject && heroObjectIndex == SPRITE_INFO[20]) {
+				if (heroOnObject && heroObjectIndex == currentObject[20]) {
 					heroOnObject = false;
 				}
 			}
 		
 		} else {
-			SPRITE_INFO[6] = SPRITE_INFO[2];
-			SPRITE_INFO[7] = SPRITE_INFO[3];
-			if (SPRITE_INFO[4] >= 144) {	// 右回り
-				if (SPRITE_INFO[4] == 152) {
-					SPRITE_INFO[14] = SPRITE_INFO[4];
-				} else if (SPRITE_INFO[4] > 152) {
+			currentObject[6] = currentObject[2];
+			currentObject[7] = currentObject[3];
+			if (currentObject[4] >= 144) {	// 右回り
+				if (currentObject[4] == 152) {
+					currentObject[14] = currentObject[4];
+				} else if (currentObject[4] > 152) {
 					// The phase offset is mirrored around 152. For example, 154 gives 150, and 150
 					// uses +16, giving 138.
-					SPRITE_INFO[14] = 152 - ((SPRITE_INFO[4]) - 152);
+					currentObject[14] = 152 - ((currentObject[4]) - 152);
 				} else {
-					SPRITE_INFO[14] = 152 - (((SPRITE_INFO[4] + 16)) - 152);
+					currentObject[14] = 152 - (((currentObject[4] + 16)) - 152);
 				}
-				SPRITE_INFO[13] = (down_clip / 4) + SPRITE_INFO[14];
-				SPRITE_INFO[13] = SPRITE_INFO[13] % 32;
+				currentObject[13] = (down_clip / 4) + currentObject[14];
+				currentObject[13] = currentObject[13] % 32;
 			} else {								// 左回り
-				if (SPRITE_INFO[4] == 128) {
-					SPRITE_INFO[14] = SPRITE_INFO[4];
-				} else if (SPRITE_INFO[4] > 128) {
-					SPRITE_INFO[14] = 128 - ((SPRITE_INFO[4]) - 128);
+				if (currentObject[4] == 128) {
+					currentObject[14] = currentObject[4];
+				} else if (currentObject[4] > 128) {
+					currentObject[14] = 128 - ((currentObject[4]) - 128);
 				}
-				SPRITE_INFO[13] = (down_clip / 4) + SPRITE_INFO[14];
-				SPRITE_INFO[13] = SPRITE_INFO[13] % 20;
+				currentObject[13] = (down_clip / 4) + currentObject[14];
+				currentObject[13] = currentObject[13] % 20;
 			}
 			
 			// Collision happens only at phase 0 or phases above 7. Phases 1 to 7 let the character
 			// pass through.
-			if (SPRITE_INFO[13] == 0 || SPRITE_INFO[13] > 7) {
+			if (currentObject[13] == 0 || currentObject[13] > 7) {
 				
-				kbt = checkPlayerCollision(SPRITE_INFO[2], SPRITE_INFO[3], SPRITE_INFO[6], SPRITE_INFO[7],
+				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
 								16, 7);
 				
 				if (kbt >= 0) {
 					if (kbt == 0) {	// 床に乗った
-						sp_dat[1] = (SPRITE_INFO[3] - 7) << 8;
-						landHero(SPRITE_INFO[2], 16);
-						setHeroPlatform(SPRITE_INFO[22]);
+						sp_dat[1] = (currentObject[3] - 7) << 8;
+						landHero(currentObject[2], 16);
+						setHeroPlatform(currentObject[22]);
 					} else if (kbt == 1) {	// 右壁にぶつかった
 						pushHeroAside(1, 16);
 				
@@ -3761,13 +3759,13 @@ public final class ActorSprite extends GameCanvas {
 							pushAgainst();
 						}
 					} else if (kbt == 3) {	// 天井にあたった
-						sp_dat[1] = (SPRITE_INFO[3] + 7 + 12 + 12 + 1) << 8;
+						sp_dat[1] = (currentObject[3] + 7 + 12 + 12 + 1) << 8;
 						bumpHead();
 					}
 				}	
 			}
 				
-			if (heroOnObject && heroObjectIndex == SPRITE_INFO[20] && kbt != 0) {
+			if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
 				heroOnObject = false;
 			}
 		}
@@ -3783,9 +3781,9 @@ public final class ActorSprite extends GameCanvas {
         int lclIdx = 0;
         int lclTotal = 0;
 
-        // state[5] advances one step; four steps make a section.
-        state[5]++;
-        int tB = state[5] / 4;
+        // currentObject[5] advances one step; four steps make a section.
+        currentObject[5]++;
+        int tB = currentObject[5] / 4;
 
         // There are 30 sections.
         int n = tB % 30;
@@ -3804,14 +3802,14 @@ public final class ActorSprite extends GameCanvas {
             n = 5;
         }
 
-        int sY = (state[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
+        int sY = (currentObject[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
 
         for (lclIdx = 0; lclIdx < n; lclIdx++) {
             lclTotal += offsetA[4 - lclIdx] - offsetB[4 - lclIdx];
-            if (state[19] != 2) {
-                lclMask = checkPlayerCollision(state[2] + 0, state[3] + sY - lclTotal, state[2] + 0, state[3] + sY - lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+            if (currentObject[19] != 2) {
+                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY - lclTotal, currentObject[2] + 0, currentObject[3] + sY - lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
             } else {
-                lclMask = checkPlayerCollision(state[2] + 0, state[3] + sY + lclTotal, state[2] + 0, state[3] + sY + lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY + lclTotal, currentObject[2] + 0, currentObject[3] + sY + lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
             }
             if (lclMask >= 0) {
                 onHit();
@@ -3823,101 +3821,101 @@ public final class ActorSprite extends GameCanvas {
     private void updatePosition() {
         int lclMask = 0;
         int lclFrame = frame;
-        int ri = Math.abs(state[5] - lclFrame);
-        state[6] = state[2];
-        state[7] = state[3];
+        int ri = Math.abs(currentObject[5] - lclFrame);
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
         // Each new activation flips the turning direction.
-        if (entries[state[4]] == true) {
-            if (state[16] != 1) {
-                state[16] = 1;
-                if (state[17] != 1) {
-                    state[17] = 1;
+        if (entries[currentObject[4]] == true) {
+            if (currentObject[16] != 1) {
+                currentObject[16] = 1;
+                if (currentObject[17] != 1) {
+                    currentObject[17] = 1;
                 } else {
-                    state[17] = 0;
+                    currentObject[17] = 0;
                 }
             }
         } else {
-                state[16] = 0;
+                currentObject[16] = 0;
         }
 
         if (ri != 1) {
-            if (state[17] == 1) {
-                state[13] = state[13] - ri;
+            if (currentObject[17] == 1) {
+                currentObject[13] = currentObject[13] - ri;
             } else {
-                state[13] = state[13] + ri;
+                currentObject[13] = currentObject[13] + ri;
             }
         } else {
-            if (state[17] == 1) {
-                state[13] = state[13] - 1;
+            if (currentObject[17] == 1) {
+                currentObject[13] = currentObject[13] - 1;
             } else {
-                state[13] = state[13] + 1;
+                currentObject[13] = currentObject[13] + 1;
             }
         }
 
-        if (state[13] < 0) {
-            state[13] = 80 + state[13] % 80;
+        if (currentObject[13] < 0) {
+            currentObject[13] = 80 + currentObject[13] % 80;
         }
-        if (state[13] > 79) {
-            state[13] = state[13] % 80;
+        if (currentObject[13] > 79) {
+            currentObject[13] = currentObject[13] % 80;
         }
 
-        state[15] = state[13] / 10;
-        state[5] = lclFrame;
-        state[10] = cosTable[state[15]];
-        state[11] = stepSinTable[state[15]];
+        currentObject[15] = currentObject[13] / 10;
+        currentObject[5] = lclFrame;
+        currentObject[10] = cosTable[currentObject[15]];
+        currentObject[11] = stepSinTable[currentObject[15]];
 
-        lclMask = checkPlayerCollision(state[2] - 1, state[3] - 1, state[6] - 1, state[7] - 1, 45, 45);
+        lclMask = checkPlayerCollision(currentObject[2] - 1, currentObject[3] - 1, currentObject[6] - 1, currentObject[7] - 1, 45, 45);
         if (lclMask >= 0) {
-            if (state[14] == 0) {    
+            if (currentObject[14] == 0) {    
                 if (lclMask == 0) {
-                    pos[1] = (state[3] - 45 - 1) << 8; landHero(state[2] - 1, 45); setHeroPlatform(state[22]);
+                    pos[1] = (currentObject[3] - 45 - 1) << 8; landHero(currentObject[2] - 1, 45); setHeroPlatform(currentObject[22]);
                 } else {
                     if (lclMask == 1) {    
-                        pos[0] = (state[2] - 45 - 12 - 1) << 8;
+                        pos[0] = (currentObject[2] - 45 - 12 - 1) << 8;
 
                         pos[10] = 0;
                         if (keys[4] == true) {
                             pushAgainst();
                         }
-                        if (state[14] == 0) {
-                            if (state[15] == 1) {
-                                state[14] = 1;
+                        if (currentObject[14] == 0) {
+                            if (currentObject[15] == 1) {
+                                currentObject[14] = 1;
 
-                                state[18] = 1;
+                                currentObject[18] = 1;
                             }
                         }
                     } else {
                         if (lclMask == 2) {    
-                            pos[0] = (state[2] + 45 + 12 + 1 - 1) << 8;
+                            pos[0] = (currentObject[2] + 45 + 12 + 1 - 1) << 8;
 
                             pos[10] = 0;
                             if (keys[3] == true) {
                                 pushAgainst();
                             }
-                            if (state[14] == 0) {
-                                if (state[15] == 5) {
-                                    state[14] = 1;
+                            if (currentObject[14] == 0) {
+                                if (currentObject[15] == 5) {
+                                    currentObject[14] = 1;
 
-                                    state[18] = 5;
+                                    currentObject[18] = 5;
                                 }
                             }
                         } else {
                             if (lclMask == 3) {    
-                                pos[1] = (state[3] + 45 + 12 + 12 + 1 - 1) << 8;
+                                pos[1] = (currentObject[3] + 45 + 12 + 12 + 1 - 1) << 8;
                             }
                         }
                     }
                 }
             }
         } else {
-            if (state[14] == 2) {
-                state[14] = 0;
+            if (currentObject[14] == 2) {
+                currentObject[14] = 0;
             }
         }
 
         if (heroOnObject == true) {
-            if (heroObjectIndex == state[20]) {
+            if (heroObjectIndex == currentObject[20]) {
                 if (lclMask != 0) {
                     heroOnObject = false;
                 }
@@ -3925,7 +3923,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         // The player rides along with the platform.
-        if (state[14] == 1) {
+        if (currentObject[14] == 1) {
             final int[] xmv = {0, -80, -100, -80};
             final int[] ymv = {-100, -80, 0, 80};
 
@@ -3933,26 +3931,26 @@ public final class ActorSprite extends GameCanvas {
             fireEnabled = false;
             dragging = true;
 
-            int ofsX = (xmv[state[15] % 4] * 30) / 100;
-            int ofsY = (ymv[state[15] % 4] * 30) / 100;
-            if (state[15] >= 4) {
+            int ofsX = (xmv[currentObject[15] % 4] * 30) / 100;
+            int ofsY = (ymv[currentObject[15] % 4] * 30) / 100;
+            if (currentObject[15] >= 4) {
                 ofsX *= -1;
                 ofsY *= -1;
             }
 
-            pos[0] = (state[2] + ofsX) << 8;
-            pos[1] = (state[3] + ofsY + 12) << 8;
+            pos[0] = (currentObject[2] + ofsX) << 8;
+            pos[1] = (currentObject[3] + ofsY + 12) << 8;
 
-            if (state[15] == 4) {
-                if (state[18] != 4) {
-                    state[14] = 2;
+            if (currentObject[15] == 4) {
+                if (currentObject[18] != 4) {
+                    currentObject[14] = 2;
 
                     pos[5] = 1024 << 2;
                 }
             }
-            if (state[15] == 5) {
-                if (state[18] != 5) {
-                    state[14] = 2;
+            if (currentObject[15] == 5) {
+                if (currentObject[18] != 5) {
+                    currentObject[14] = 2;
 
                     pos[10] = 512 << 2;
 
@@ -3967,39 +3965,39 @@ public final class ActorSprite extends GameCanvas {
     private void updatePathPosition() {
         int lclMask = 0;
         int lclFrame = frame % 288;
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
-        int tB = state[2];
+        int tB = currentObject[2];
 
         if (lclFrame < 96) {
-            state[2] = state[8] + lclFrame;
+            currentObject[2] = currentObject[8] + lclFrame;
         } else {
             if (lclFrame < 144) {
-                state[2] = state[8] + 96;
+                currentObject[2] = currentObject[8] + 96;
 
-                state[3] = state[9] + (lclFrame - 96);
+                currentObject[3] = currentObject[9] + (lclFrame - 96);
             } else if (lclFrame < 240) {
-                state[2] = state[8] + 96 - (lclFrame - 96 - 48);
+                currentObject[2] = currentObject[8] + 96 - (lclFrame - 96 - 48);
 
-                state[3] = state[9] + 48 - (24 * (lclFrame - 96 - 48)) / 96;
+                currentObject[3] = currentObject[9] + 48 - (24 * (lclFrame - 96 - 48)) / 96;
             } else if (lclFrame < 264) {
-                state[2] = state[8];
+                currentObject[2] = currentObject[8];
 
-                state[3] = state[9] + 48 - 24 - (lclFrame - 96 - 48 - 96);
+                currentObject[3] = currentObject[9] + 48 - 24 - (lclFrame - 96 - 48 - 96);
             }
         }
 
-        tB -= state[2];
+        tB -= currentObject[2];
 
-        lclMask=checkPlayerCollision(state[2], state[3], state[6], state[7], 96, 24);
+        lclMask=checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 96, 24);
 
         if (lclMask >= 0) {
             if (lclMask == 0) {    
-                pos[1] = (state[3] - 24) << 8;
+                pos[1] = (currentObject[3] - 24) << 8;
                 pos[0] = (getPlayerX() - tB) << 8;
 
-                landHero(state[2], 96); setHeroPlatform(state[22]);
+                landHero(currentObject[2], 96); setHeroPlatform(currentObject[22]);
             } else {
                 if (lclMask == 1) {    
                     pushHeroAside(1, 96);
@@ -4010,7 +4008,7 @@ public final class ActorSprite extends GameCanvas {
                         if (keys[3] == true) {pushAgainst(); }  
                     } else {
                         if (lclMask == 3) {    
-                            pos[1] = (state[3] + 24 + 12 + 12 + 1) << 8;
+                            pos[1] = (currentObject[3] + 24 + 12 + 12 + 1) << 8;
                             bumpHead();
                         }
                     }
@@ -4019,7 +4017,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         if (heroOnObject == true) { 
-            if (heroObjectIndex == state[20]) {
+            if (heroObjectIndex == currentObject[20]) {
                 if (lclMask != 0) {
                     heroOnObject=false; 
                 }
@@ -4027,18 +4025,18 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    /** Handles side contact and moves state[10] toward 4 while the player is near, else toward 0. */
+    /** Handles side contact and moves currentObject[10] toward 4 while the player is near, else toward 0. */
     private void updateTargetSpeed() {
         int lclMask = 0;
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
-        lclMask = checkPlayerCollision(state[2], state[3], state[6], state[7], 4, 32);
-        state[15] = clock / 5;
-        state[5] = clock / 10;
+        lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 4, 32);
+        currentObject[15] = clock / 5;
+        currentObject[5] = clock / 10;
 
         if (lclMask >= 0) {
-            if (state[10] == 0) {
+            if (currentObject[10] == 0) {
                 if (lclMask == 1) {
                     pushHeroAside(1, 4); 
                     if (keys[4] == true) {pushAgainst(); }
@@ -4051,83 +4049,83 @@ public final class ActorSprite extends GameCanvas {
             }
         }
 
-        if (state[19] == 0) {
-            if (getPlayerX() - 12 > state[2]) {
-                state[10]--;
-                if (state[10] < 0) {
-                    state[10] = 0;
+        if (currentObject[19] == 0) {
+            if (getPlayerX() - 12 > currentObject[2]) {
+                currentObject[10]--;
+                if (currentObject[10] < 0) {
+                    currentObject[10] = 0;
                 } else {
                     return;
                 }
             } else {
-                if (getPlayerX() > state[2] - 24) {
-                    if (getPlayerY() - 12 < state[3] + 32) {
-                        if (getPlayerY() - 12 > state[3] - 32) {
-                            state[10]++;
-                            if (state[10] > 4) {
-                                state[10] = 4;
+                if (getPlayerX() > currentObject[2] - 24) {
+                    if (getPlayerY() - 12 < currentObject[3] + 32) {
+                        if (getPlayerY() - 12 > currentObject[3] - 32) {
+                            currentObject[10]++;
+                            if (currentObject[10] > 4) {
+                                currentObject[10] = 4;
                             } else {
                                 return;
                             }
                         } else {
-                            state[10]--;
-                            if (state[10] < 0) {
-                                state[10] = 0;
+                            currentObject[10]--;
+                            if (currentObject[10] < 0) {
+                                currentObject[10] = 0;
                             } else {
                                 return;
                             }
                         }
                     } else {
-                        state[10]--;
-                        if (state[10] < 0) {
-                            state[10] = 0;
+                        currentObject[10]--;
+                        if (currentObject[10] < 0) {
+                            currentObject[10] = 0;
                         } else {
                             return;
                         }
                     }
                 } else {
-                    state[10]--;
-                    if (state[10] < 0) {
-                        state[10] = 0;
+                    currentObject[10]--;
+                    if (currentObject[10] < 0) {
+                        currentObject[10] = 0;
                     } else {
                         return;
                     }
                 }
             }
         } else {
-            if (getPlayerX() + 12 < state[2]) {
-                state[10]--;
-                if (state[10] < 0) {
-                    state[10] = 0; return;
+            if (getPlayerX() + 12 < currentObject[2]) {
+                currentObject[10]--;
+                if (currentObject[10] < 0) {
+                    currentObject[10] = 0; return;
                 }
             } else {
-                if (getPlayerX() < state[2] + 24) {
-                    if (getPlayerY() - 12 <= state[3] + 32) {
-                        if (getPlayerY() - 12 >= state[3] - 32) {
-                            state[10]++;
-                            if (state[10] > 4) {
-                                state[10] = 4;
+                if (getPlayerX() < currentObject[2] + 24) {
+                    if (getPlayerY() - 12 <= currentObject[3] + 32) {
+                        if (getPlayerY() - 12 >= currentObject[3] - 32) {
+                            currentObject[10]++;
+                            if (currentObject[10] > 4) {
+                                currentObject[10] = 4;
                             } else {
                                 return;
                             }
                         } else {
-                            state[10]--;
-                            if (state[10] < 0) {
-                                state[10] = 0;
+                            currentObject[10]--;
+                            if (currentObject[10] < 0) {
+                                currentObject[10] = 0;
                             }
                         }
                     } else {
-                        state[10]--;
-                        if (state[10] < 0) {
-                            state[10] = 0;
+                        currentObject[10]--;
+                        if (currentObject[10] < 0) {
+                            currentObject[10] = 0;
                         } else {
                             return;
                         }
                     }
                 } else {
-                    state[10]--;
-                    if (state[10] < 0) {
-                        state[10] = 0;
+                    currentObject[10]--;
+                    if (currentObject[10] < 0) {
+                        currentObject[10] = 0;
                     } else {
                         return;
                     }
@@ -4141,9 +4139,9 @@ public final class ActorSprite extends GameCanvas {
         int lclMask = -1;
         int n = 16;
 
-        state[5] = (frame / 2) % 128;
+        currentObject[5] = (frame / 2) % 128;
 
-        n = (state[5] - state[4] / 2);
+        n = (currentObject[5] - currentObject[4] / 2);
         n += 256;
         n %= 128;
 
@@ -4171,15 +4169,15 @@ public final class ActorSprite extends GameCanvas {
                 }
             }
             if (lclHeight > 0) {
-                lclMask = checkPlayerCollision( state[2], state[3] + 8, state[2], state[3] + 8, lclHeight, 16);
+                lclMask = checkPlayerCollision( currentObject[2], currentObject[3] + 8, currentObject[2], currentObject[3] + 8, lclHeight, 16);
             } else {
                 lclMask = -1;
             }
 
             if (lclMask >= 0) {
                 if (lclMask == 0) {
-                    pos[1] = (state[3] + 8 - 16) << 8;
-                    landHero(state[2], lclHeight); setHeroPlatform(state[22]);
+                    pos[1] = (currentObject[3] + 8 - 16) << 8;
+                    landHero(currentObject[2], lclHeight); setHeroPlatform(currentObject[22]);
                 } else {
                     if (lclMask == 1) {    
                         pushHeroAside(1, lclHeight);
@@ -4199,7 +4197,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         if (heroOnObject == true) { 
-            if (heroObjectIndex == state[20]) {
+            if (heroObjectIndex == currentObject[20]) {
                 if (lclMask != 0) {
                     heroOnObject=false; 
                 }
@@ -4210,143 +4208,143 @@ public final class ActorSprite extends GameCanvas {
     /** Movement by [4]. Touch impacts. */
     private void updateMovementByState() {
         int lclMask = 0;
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
         int sX = 62;
         int sY = 8 * 2 - 5;
         int dx = 0;
-        if (state[4] < 128) {
+        if (currentObject[4] < 128) {
             sX = 8 * 2 + 12;
             sY = 8 * 4;
         }
 
-        if (state[4] == 203) {
+        if (currentObject[4] == 203) {
             sX = 8 * 16;
             sY = 8 * 8;
 
-            int tB = state[2];
+            int tB = currentObject[2];
 
             if (itemFlags[11] == true) {
-                if (state[18] == 0) {
-                    state[18] = 1;
+                if (currentObject[18] == 0) {
+                    currentObject[18] = 1;
 
-                    state[5] = 256;
-                    state[2] = 2432;
+                    currentObject[5] = 256;
+                    currentObject[2] = 2432;
 
-                    state[3] = 320;
+                    currentObject[3] = 320;
                 }
             }
 
-            state[18] = 1;
+            currentObject[18] = 1;
 
-            if (state[5] == 0) {
+            if (currentObject[5] == 0) {
                 if (itemFlags[11] == true) {
-                    state[5] = 1;
+                    currentObject[5] = 1;
                 } else {
-                    state[2] = state[8];
+                    currentObject[2] = currentObject[8];
 
-                    state[3] = state[9];
+                    currentObject[3] = currentObject[9];
                 }
             } else {
                 if (frame % 2 == 0) {
-                    state[5]++;
+                    currentObject[5]++;
                 }
-                if (state[5] > 256) {
-                    state[5] = 256;
+                if (currentObject[5] > 256) {
+                    currentObject[5] = 256;
                 }
-                state[2] = state[8] - state[5];
+                currentObject[2] = currentObject[8] - currentObject[5];
 
-                state[3] = state[9] + state[5] / 2;
+                currentObject[3] = currentObject[9] + currentObject[5] / 2;
             }
 
-            dx = tB - state[2];
+            dx = tB - currentObject[2];
 
         } else {
-            if (state[4] == 52) {
+            if (currentObject[4] == 52) {
                 int m = clock % (15 + 6 + 15 + 6);
                 if (m < 15) {
-                    state[3] = state[9];
+                    currentObject[3] = currentObject[9];
                 } else if (m < 15 + 6) {
-                    state[3] = state[9] + (m - 15) * 16;
+                    currentObject[3] = currentObject[9] + (m - 15) * 16;
                 } else if (m < 15 + 6 + 15) {
-                    state[3] = state[9] + 8 * 12;
+                    currentObject[3] = currentObject[9] + 8 * 12;
                 } else if (m < 15 + 6 + 15 + 6) {
-                    state[3] = state[9] + 8 * 12 - (m - (15 + 6 + 15)) * 16;
+                    currentObject[3] = currentObject[9] + 8 * 12 - (m - (15 + 6 + 15)) * 16;
                 }
             } else {
-                if (state[4] == 36) {
+                if (currentObject[4] == 36) {
                     int m = clock % (15 + 4 + 15 + 4);
                     if (m < 15) {
-                        state[3] = state[9];
+                        currentObject[3] = currentObject[9];
                     } else if (m < 15 + 4) {
-                        state[3] = state[9] + (m - 15) * 16;
+                        currentObject[3] = currentObject[9] + (m - 15) * 16;
                     } else if (m < 15 + 4 + 15) {
-                        state[3] = state[9] + 4 * 16;
+                        currentObject[3] = currentObject[9] + 4 * 16;
                     } else if (m < 15 + 4 + 15 + 4) {
-                        state[3] = state[9] + 4 * 16 - (m - (15 + 4 + 15)) * 16;
+                        currentObject[3] = currentObject[9] + 4 * 16 - (m - (15 + 4 + 15)) * 16;
                     }
                 } else {
-                    if (state[4] == 19) {
-                        state[3] = state[9] + 8;
-                        state[3] -= 16;
+                    if (currentObject[4] == 19) {
+                        currentObject[3] = currentObject[9] + 8;
+                        currentObject[3] -= 16;
                     } else {
-                        if (state[4] >= 128) {
-                            int tB = state[2];
+                        if (currentObject[4] >= 128) {
+                            int tB = currentObject[2];
 
-                            if (entries[state[4] - 128] == true) {
-                                if (state[5] == 0) {
-                                    state[10] = 0;
-                                    state[11] = frame;
+                            if (entries[currentObject[4] - 128] == true) {
+                                if (currentObject[5] == 0) {
+                                    currentObject[10] = 0;
+                                    currentObject[11] = frame;
                                 }
-                                state[5] = 1;
+                                currentObject[5] = 1;
                             }
-                            if (state[5] != 0) {
-                                state[10] = frame - state[11];
-                                if (state[19] == 0) {
-                                    if (state[10] < 128) {
-                                        state[2] = state[8] - state[10];
+                            if (currentObject[5] != 0) {
+                                currentObject[10] = frame - currentObject[11];
+                                if (currentObject[19] == 0) {
+                                    if (currentObject[10] < 128) {
+                                        currentObject[2] = currentObject[8] - currentObject[10];
                                     } else {
-                                        if (state[10] > 256 - 128 + 50) {
-                                            state[2] = state[8] - (128 - (state[10] - 128 - 50));
+                                        if (currentObject[10] > 256 - 128 + 50) {
+                                            currentObject[2] = currentObject[8] - (128 - (currentObject[10] - 128 - 50));
                                         }
                                     }
                                 } else {
-                                    if (state[10] < 128) {
-                                        state[2] = state[8] + state[10] - 128;
+                                    if (currentObject[10] < 128) {
+                                        currentObject[2] = currentObject[8] + currentObject[10] - 128;
                                     } else {
-                                        if (state[10] > 256 - 128 + 50) {
-                                            state[2] = state[8] + (128 - (state[10] - 128 - 50)) - 128;
+                                        if (currentObject[10] > 256 - 128 + 50) {
+                                            currentObject[2] = currentObject[8] + (128 - (currentObject[10] - 128 - 50)) - 128;
 
                                         }
                                     }
                                 }
-                                if (state[10] > (256 - 128 + 50) + 128) {
-                                    state[5] = 0;
+                                if (currentObject[10] > (256 - 128 + 50) + 128) {
+                                    currentObject[5] = 0;
                                 }
                             }
-                            if (state[5] == 0) { 
-                                if (state[19] == 0) { 
-                                    state[2] = state[8];
+                            if (currentObject[5] == 0) { 
+                                if (currentObject[19] == 0) { 
+                                    currentObject[2] = currentObject[8];
                                 } else {
-                                    state[2] = state[8] - (128);
+                                    currentObject[2] = currentObject[8] - (128);
                                 }
                             }
 
-                            dx = tB - state[2];       
+                            dx = tB - currentObject[2];       
                         }
                     }
                 }
             }
         }
 
-        lclMask = checkPlayerCollision(state[2], state[3], state[6], state[7], sX, sY);
+        lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], sX, sY);
 
-        if (mode != 3 || state[4] != 64) {
+        if (mode != 3 || currentObject[4] != 64) {
             if (lclMask >= 0) {
                 if (lclMask == 0) {   
-                    pos[1] = (state[3] - sY) << 8;
-                    landHero(state[2], sX);setHeroPlatform(state[22]);
+                    pos[1] = (currentObject[3] - sY) << 8;
+                    landHero(currentObject[2], sX);setHeroPlatform(currentObject[22]);
                     pos[0] -= dx << 8;
                 } else {
                     if (lclMask == 1) {    
@@ -4358,7 +4356,7 @@ public final class ActorSprite extends GameCanvas {
                             if (keys[3] == true) {pushAgainst(); } 
                         } else {
                             if (lclMask == 3) {   
-                                pos[1] = (state[3] + sY + 12 + 12 + 1) << 8;
+                                pos[1] = (currentObject[3] + sY + 12 + 12 + 1) << 8;
                                 bumpHead();
                             }
                         }
@@ -4368,7 +4366,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         if (heroOnObject == true) { 
-            if (heroObjectIndex == state[20]) {
+            if (heroObjectIndex == currentObject[20]) {
                 if (lclMask != 0) {
                     heroOnObject=false; 
                 }
@@ -4387,40 +4385,40 @@ public final class ActorSprite extends GameCanvas {
             sY = 2 * 12;
         }
 
-        int n = state[4] * 2 + 32;
+        int n = currentObject[4] * 2 + 32;
         int lclPace = n + 5;
 
         int m = clock % lclPace;
         if (m < n) {
-            state[5] = 0;
+            currentObject[5] = 0;
         } else {
-            state[5] = ((clock % lclPace - n) / 1 + 1);
+            currentObject[5] = ((clock % lclPace - n) / 1 + 1);
         }
-        if (state[19] == 2) {
+        if (currentObject[19] == 2) {
             dir = -1;
         }
 
-        if (state[5] >= 2) {
+        if (currentObject[5] >= 2) {
             for (int lclIdx = 0; lclIdx <= 1; lclIdx++) {
-                if (slotGrid[state[5] - 2][lclIdx] == 0) {
+                if (slotGrid[currentObject[5] - 2][lclIdx] == 0) {
                     continue;
                 }
-                lclMask = checkPlayerCollision(state[2] + 2 * 12 + lclIdx * 32 - 4, state[3] - (4 * dir), state[2] + 2 * 12 + lclIdx * 32 - 4, state[3] - (4 * dir), 16, 8);
+                lclMask = checkPlayerCollision(currentObject[2] + 2 * 12 + lclIdx * 32 - 4, currentObject[3] - (4 * dir), currentObject[2] + 2 * 12 + lclIdx * 32 - 4, currentObject[3] - (4 * dir), 16, 8);
                 if (lclMask >= 0) {
                     onHit(); 
                 } else {
-                    if ((2 * 12) >= Math.abs(getPlayerX() - (state[2] + 2 * 12 + lclIdx * 32))) {
-                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (state[3] - (4 * dir)))) {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] + 2 * 12 + lclIdx * 32))) {
+                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (currentObject[3] - (4 * dir)))) {
                             onHit(); 
                         }
                     }
                 }
-                lclMask = checkPlayerCollision(state[2] - (2 * 12) - lclIdx * 32 + 4, state[3] - (4 * dir), state[2] - (2 * 12) - lclIdx * 32 + 4, state[3] - (4 * dir), 16, 8);
+                lclMask = checkPlayerCollision(currentObject[2] - (2 * 12) - lclIdx * 32 + 4, currentObject[3] - (4 * dir), currentObject[2] - (2 * 12) - lclIdx * 32 + 4, currentObject[3] - (4 * dir), 16, 8);
                 if (lclMask >= 0) {
                     onHit(); 
                 } else {
-                    if ((2 * 12) >= Math.abs(getPlayerX() - (state[2] - (2 * 12) - lclIdx * 32))) {
-                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (state[3] - (4 * dir)))) {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] - (2 * 12) - lclIdx * 32))) {
+                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (currentObject[3] - (4 * dir)))) {
                             onHit(); 
                         }
                     }
@@ -4444,16 +4442,16 @@ public final class ActorSprite extends GameCanvas {
         boolean collided = false;
         int collision = -1;
 
-        point = pathPoints[state[4] - 128].length / 2;
+        point = pathPoints[currentObject[4] - 128].length / 2;
 
         total = 0;
         segmentLengths[0] = 0;
 
         index = 0;
-        // The last home slot matching state[8] and state[9] wins. With no match, the trail uses
+        // The last home slot matching currentObject[8] and currentObject[9] wins. With no match, the trail uses
         // slot 0.
         for (int i = 0; i < homeXs.length; i++) {
-            if (state[9] == homeYs[i] && state[8] == homeXs[i]) {
+            if (currentObject[9] == homeYs[i] && currentObject[8] == homeXs[i]) {
                 index = i;
             }
         }
@@ -4461,12 +4459,12 @@ public final class ActorSprite extends GameCanvas {
         for (pos = 0; pos < point; pos++) {
             pointA[0] = pointA[1] = 0;
             pointB[0] = pointB[1] = 0;
-            pointA[0] = pathPoints[state[4] - 128][(pos * 2) + 0];
-            pointA[1] = pathPoints[state[4] - 128][(pos * 2) + 1];
+            pointA[0] = pathPoints[currentObject[4] - 128][(pos * 2) + 0];
+            pointA[1] = pathPoints[currentObject[4] - 128][(pos * 2) + 1];
             // The modulo joins the last point back to the first, so the path is a closed loop and
             // total includes that closing segment.
-            pointB[0] = pathPoints[state[4] - 128][((pos + 1) % point * 2) + 0];
-            pointB[1] = pathPoints[state[4] - 128][((pos + 1) % point * 2) + 1];
+            pointB[0] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 0];
+            pointB[1] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 1];
 
             // A segment's length is the larger of |dx| and |dy|, not the straight-line distance,
             // so (0,0) to (30,40) counts as 40. segmentLengths holds running totals, which limits
@@ -4485,16 +4483,16 @@ public final class ActorSprite extends GameCanvas {
         step = total / spacing;
         int currentSegment = 0;
 
-        // Slots are cleared only while state[18] is 0. trailX[index] and trailY[index] must hold
+        // Slots are cleared only while currentObject[18] is 0. trailX[index] and trailY[index] must hold
         // at least step entries.
-        if (state[18] == 0) {
+        if (currentObject[18] == 0) {
             for (pos = 0; pos < trailX[index].length; pos++) {
                 trailX[index][pos] = 0;
                 trailY[index][pos] = 0;
             }
         }
 
-        state[18] = 1;
+        currentObject[18] = 1;
 
         int newX = 0;
         int newY = 0;
@@ -4522,14 +4520,14 @@ public final class ActorSprite extends GameCanvas {
 
                 pointA[0] = pointA[1] = 0;
                 pointB[0] = pointB[1] = 0;
-                pointA[0] = pathPoints[state[4] - 128][(segment * 2) + 0];
-                pointA[1] = pathPoints[state[4] - 128][(segment * 2) + 1];
-                pointB[0] = pathPoints[state[4] - 128]
+                pointA[0] = pathPoints[currentObject[4] - 128][(segment * 2) + 0];
+                pointA[1] = pathPoints[currentObject[4] - 128][(segment * 2) + 1];
+                pointB[0] = pathPoints[currentObject[4] - 128]
                         [((segment + 1) %
-                          (pathPoints[state[4] - 128].length / 2) * 2) + 0];
-                pointB[1] = pathPoints[state[4] - 128]
+                          (pathPoints[currentObject[4] - 128].length / 2) * 2) + 0];
+                pointB[1] = pathPoints[currentObject[4] - 128]
                         [((segment + 1) %
-                          (pathPoints[state[4] - 128].
+                          (pathPoints[currentObject[4] - 128].
                                   length / 2) * 2) + 1];
 
                 // The longer axis moves one unit per unit of distance, and the other axis is
@@ -4583,7 +4581,7 @@ public final class ActorSprite extends GameCanvas {
                             // velocity[0] in the same ×256 scale.
                             velocity[0] -= (oldX - newX) << 8;
                             landHero(newX, 20);
-                            setHeroPlatform(state[22]);
+                            setHeroPlatform(currentObject[22]);
                             collided = true;
                         }
                     }
@@ -4597,7 +4595,7 @@ public final class ActorSprite extends GameCanvas {
             collision = 0;
         }
 
-        if (heroOnObject && heroObjectIndex == state[20] && collision != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && collision != 0) {
             heroOnObject = false;
         }
     }
@@ -4606,44 +4604,44 @@ public final class ActorSprite extends GameCanvas {
         int launch;
 
         launch = 0;
-        state[6] = state[2];
-        state[7] = state[3];
-        state[15] = tick & 0x01;
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
+        currentObject[15] = tick & 0x01;
 
-        if (state[4] == 1) {
-            state[10] = 1;
+        if (currentObject[4] == 1) {
+            currentObject[10] = 1;
 
-            // This is a triangle wave: 100 gives 96-4 = 92, so state[2] swings between state[8]
-            // and state[8]-96.
+            // This is a triangle wave: 100 gives 96-4 = 92, so currentObject[2] swings between currentObject[8]
+            // and currentObject[8]-96.
             if (frame / 2 % 192 < 96) {
-                state[2] = state[8] - frame / 2 % 192;
+                currentObject[2] = currentObject[8] - frame / 2 % 192;
             } else {
-                state[2] = state[8] - (96 - (frame / 2 % 192 - 96));
+                currentObject[2] = currentObject[8] - (96 - (frame / 2 % 192 - 96));
             }
-        } else if (state[4] == 2) {
-            state[10] = 1;
+        } else if (currentObject[4] == 2) {
+            currentObject[10] = 1;
 
-            // The same wave runs on y with period 112, reaching up to 56 above state[9].
+            // The same wave runs on y with period 112, reaching up to 56 above currentObject[9].
             if (frame / 2 % 112 < 56) {
-                state[3] = state[9] - frame / 2 % 112;
+                currentObject[3] = currentObject[9] - frame / 2 % 112;
             } else {
-                state[3] = state[9] - (56 - (frame / 2 % 112 - 56));
+                currentObject[3] = currentObject[9] - (56 - (frame / 2 % 112 - 56));
             }
-        } else if (state[4] == 3) {
-            if (state[10] == 0) {
+        } else if (currentObject[4] == 3) {
+            if (currentObject[10] == 0) {
                 // The actor starts only when it is 150 to 180 left of the player. It then runs
-                // right 3 per frame and returns to state[8] once it is more than 200 past the
+                // right 3 per frame and returns to currentObject[8] once it is more than 200 past the
                 // player.
-                if (state[2] > getPlayerX() - 180 && state[2] < getPlayerX() - 150) {
-                    state[5] = frame;
-                    state[10] = 1;
+                if (currentObject[2] > getPlayerX() - 180 && currentObject[2] < getPlayerX() - 150) {
+                    currentObject[5] = frame;
+                    currentObject[10] = 1;
                 }
-            } else if (state[10] == 1) {
-                state[2] = state[8] + (frame - state[5]) * 3;
-                if (state[2] - getPlayerX() > 200) {
-                    state[5] = 0;
-                    state[10] = 0;
-                    state[2] = state[8];
+            } else if (currentObject[10] == 1) {
+                currentObject[2] = currentObject[8] + (frame - currentObject[5]) * 3;
+                if (currentObject[2] - getPlayerX() > 200) {
+                    currentObject[5] = 0;
+                    currentObject[10] = 0;
+                    currentObject[2] = currentObject[8];
                 }
             }
         }
@@ -4656,10 +4654,10 @@ public final class ActorSprite extends GameCanvas {
             launch = 20;
         }
 
-        if (state[10] != 0) {
-            if (checkPlayerCollision(state[2], state[3], state[6], state[7], 30, 30) >= 0 ||
-                    (Math.abs(state[2] - getPlayerX()) < (12 + 30) &&
-                     Math.abs(state[3] - (getPlayerY() - launch)) <
+        if (currentObject[10] != 0) {
+            if (checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 30, 30) >= 0 ||
+                    (Math.abs(currentObject[2] - getPlayerX()) < (12 + 30) &&
+                     Math.abs(currentObject[3] - (getPlayerY() - launch)) <
                      (launch + 30))) {
                 onHit();
             }
@@ -4669,22 +4667,22 @@ public final class ActorSprite extends GameCanvas {
     private void updateTargetTracking() {
         int target;
 
-        if (state[5] == 0 && targetX == state[2] && targetY == state[3]) {
-            state[5] = 32;
+        if (currentObject[5] == 0 && targetX == currentObject[2] && targetY == currentObject[3]) {
+            currentObject[5] = 32;
         }
 
         // Once started, the counter climbs and holds at 32.
-        if (state[5] > 0) {
-            state[5]++;
-            if (state[5] > 32) {
-                state[5] = 32;
+        if (currentObject[5] > 0) {
+            currentObject[5]++;
+            if (currentObject[5] > 32) {
+                currentObject[5] = 32;
             }
         }
 
-        if ((target = checkPlayerCollision(state[2], state[3] - 12, state[2], state[3] - 12,
+        if ((target = checkPlayerCollision(currentObject[2], currentObject[3] - 12, currentObject[2], currentObject[3] - 12,
                               8, 32)) >= 0) {
-            if (state[5] == 0) {
-                state[5] = 1;
+            if (currentObject[5] == 0) {
+                currentObject[5] = 1;
                 targetX = getPlayerX();
                 targetY = getPlayerY();
                 lastX = currentX;
@@ -4704,54 +4702,54 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updatePhysics() {
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
-        if (state[12] == 1) {
+        if (currentObject[12] == 1) {
             int steps;
 
             // There are four 2-unit drop steps per elapsed tick. The loop runs steps+1 times
             // because i counts down to 0 inclusive.
-            steps = (tick - state[14]) * 4;
+            steps = (tick - currentObject[14]) * 4;
 
-            state[14] = tick;
+            currentObject[14] = tick;
 
             if (steps > 0) {
                 for (int i = steps; i >= 0; i--) {
-                    // state[7] holds the y from the start of this call, so one call drops the
+                    // currentObject[7] holds the y from the start of this call, so one call drops the
                     // actor at most 1000.
-                    if (state[3] < state[7] + 1000) {
-                        state[3] += 2;
+                    if (currentObject[3] < currentObject[7] + 1000) {
+                        currentObject[3] += 2;
                     }
 
                     // The ground is probed 16 below. On contact the last 2-unit step is undone and
                     // falling stops.
-                    if (isSolid(state[2], state[3] + 16) &&
-                            state[3] > state[7] - 1000) {
-                        state[3] -= 2;
-                        state[12] = 0;
+                    if (isSolid(currentObject[2], currentObject[3] + 16) &&
+                            currentObject[3] > currentObject[7] - 1000) {
+                        currentObject[3] -= 2;
+                        currentObject[12] = 0;
                         break;
                     }
 
-                    if (state[3] < 0) {
-                        state[3] = 0;
+                    if (currentObject[3] < 0) {
+                        currentObject[3] = 0;
                     }
                 }
             }
         }
 
-        if (state[4] == 0) {
+        if (currentObject[4] == 0) {
             return;
         }
 
         int collision = 0;
 
-        collision = checkPlayerCollision(state[2], state[3], state[6], state[7], 16, 16);
+        collision = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 16, 16);
 
-        if (state[5] != 0) {
-            state[7] = (tick - state[13]) * 2;
-            if (state[7] > 60) {
-                state[7] = 60;
+        if (currentObject[5] != 0) {
+            currentObject[7] = (tick - currentObject[13]) * 2;
+            if (currentObject[7] > 60) {
+                currentObject[7] = 60;
             }
         }
 
@@ -4760,19 +4758,19 @@ public final class ActorSprite extends GameCanvas {
             if ((dragging && collision != 3) ||
                     ((!frozen && dragging && collision == 3))) {
                 velocity[5] = -768;
-                spawnEffect(1, state[2], state[3], 0, 0, 0, 0);
-                // The old kind is kept in state[5] and the time in state[13] before state[4] is
+                spawnEffect(1, currentObject[2], currentObject[3], 0, 0, 0, 0);
+                // The old kind is kept in currentObject[5] and the time in currentObject[13] before currentObject[4] is
                 // cleared, which ends collisions at the early return above.
-                state[5] = state[4];
-                state[13] = tick;
-                setState(state[4]);
-                state[4] = 0;
+                currentObject[5] = currentObject[4];
+                currentObject[13] = tick;
+                setState(currentObject[4]);
+                currentObject[4] = 0;
             } else {
                 switch (collision) {
                     case 0:
-                        velocity[1] = (state[3] - 16) << 8;
-                        landHero(state[2], 16);
-                        setHeroPlatform(state[22]);
+                        velocity[1] = (currentObject[3] - 16) << 8;
+                        landHero(currentObject[2], 16);
+                        setHeroPlatform(currentObject[22]);
                         break;
 
                     case 1:
@@ -4790,24 +4788,24 @@ public final class ActorSprite extends GameCanvas {
                         break;
 
                     case 3:
-                        // This puts the player 41 below state[3] (16+12+12+1), in the ×256 scale.
-                        velocity[1] = (state[3] + 16 + 12 + 12 + 1) << 8;
+                        // This puts the player 41 below currentObject[3] (16+12+12+1), in the ×256 scale.
+                        velocity[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
 
                         if (velocity[5] < 0) {
                             velocity[5] = velocity[5] * -1;
                         }
 
-                        // Only the first contact lifts the actor by 5 and stamps state[14], so the
+                        // Only the first contact lifts the actor by 5 and stamps currentObject[14], so the
                         // fall steps are counted from here.
-                        if (state[12] == 0) {
-                            state[3] -= 5;
-                            state[14] = tick;
+                        if (currentObject[12] == 0) {
+                            currentObject[3] -= 5;
+                            currentObject[14] = tick;
                         }
 
-                        state[12] = 1;
+                        currentObject[12] = 1;
 
                         if (!frozen) {
-                            if (getPlayerX() < state[2]) {
+                            if (getPlayerX() < currentObject[2]) {
                                 velocity[0] = (getPlayerX() - 5) << 8;
                             } else {
                                 velocity[0] = (getPlayerX() + 5) << 8;
@@ -4818,7 +4816,7 @@ public final class ActorSprite extends GameCanvas {
             }
         }
 
-        if (heroOnObject && heroObjectIndex == state[20]) {
+        if (heroOnObject && heroObjectIndex == currentObject[20]) {
             if (collision != 0) {
                 heroOnObject = false;
             }
@@ -4826,22 +4824,22 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateActivation() {
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
-        if (state[5] == 1) {
-            // After 130 calls the counter is capped and finish() runs once. Setting state[5] to 2
+        if (currentObject[5] == 1) {
+            // After 130 calls the counter is capped and finish() runs once. Setting currentObject[5] to 2
             // stops further counting.
-            if (++state[10] > 129) {
-                state[10] = 129;
-                state[5] = 2;
+            if (++currentObject[10] > 129) {
+                currentObject[10] = 129;
+                currentObject[5] = 2;
                 finish();
             }
-        } else if (state[5] == 0) {
-            if (getPlayerX() > state[2] - 3 &&
-                    state[3] + 48 > getPlayerY()) {
-                state[5] = 1;
-                state[10] = 0;
+        } else if (currentObject[5] == 0) {
+            if (getPlayerX() > currentObject[2] - 3 &&
+                    currentObject[3] + 48 > getPlayerY()) {
+                currentObject[5] = 1;
+                currentObject[10] = 0;
                 triggered = true;
             }
         }
@@ -4850,21 +4848,21 @@ public final class ActorSprite extends GameCanvas {
     private void updateIdle() {
         int hit;
 
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
-        if (state[5] == 0) {
-            // state[6] and state[7] were just set to the current position, so this tests overlap
+        if (currentObject[5] == 0) {
+            // currentObject[6] and currentObject[7] were just set to the current position, so this tests overlap
             // only, not a sweep.
-            if ((hit = checkPlayerCollision(state[2], state[3], state[6], state[7], 12, 12)) >=
+            if ((hit = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 12, 12)) >=
                     0) {
-                state[5] = 1;
-                state[11] = 0;
-                playAnim(soundIds[state[4]], true);
+                currentObject[5] = 1;
+                currentObject[11] = 0;
+                playAnim(soundIds[currentObject[4]], true);
             }
-        } else if (state[5] == 1) {
-            if (++state[11] > 120) {
-                state[5] = 2;
+        } else if (currentObject[5] == 1) {
+            if (++currentObject[11] > 120) {
+                currentObject[5] = 2;
             }
         }
     }
@@ -4876,7 +4874,7 @@ public final class ActorSprite extends GameCanvas {
     private void updateCollisionResponse() {
         int hit;
 
-        if ((hit = checkPlayerCollision(state[2], state[3], state[2], state[3], 16, 16)) >= 0) {
+        if ((hit = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], 16, 16)) >= 0) {
             // A landing (0) gets no response here. A hit of -1 counts as non-zero below and clears
             // heroOnObject.
             if (hit != 0) {
@@ -4890,14 +4888,14 @@ public final class ActorSprite extends GameCanvas {
                         break;
 
                     case 3:
-                        velocity[1] = (state[3] + 16 + 12 + 12 + 1) << 8;
+                        velocity[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
                         bumpHead();
                         break;
                 }
             }
         }
 
-        if (heroOnObject && heroObjectIndex == state[20]) {
+        if (heroOnObject && heroObjectIndex == currentObject[20]) {
             if (hit != 0) {
                 heroOnObject = false;
             }
@@ -4905,34 +4903,34 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateAttackSequence() {
-        // The value stays -1 unless state[5] was 0, so in the later phases heroOnObject is
+        // The value stays -1 unless currentObject[5] was 0, so in the later phases heroOnObject is
         // cleared.
         int collision = -1;
 
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
         // The phases are: 0 waits for contact, 1 plays the bob, 4 moves vertically first, 2 picks
         // the next waypoint and 3 moves toward it. The checks below run in order within one call,
         // so a phase set earlier is handled in the same frame; 1 can pass through 2 into 3.
-        if (state[5] == 0) {
+        if (currentObject[5] == 0) {
             collision =
-                    checkPlayerCollision(state[2], state[3], state[6], state[7], 5, 44);
+                    checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 5, 44);
 
             switch (collision) {
                 case 0:
-                    velocity[1] = (state[3] - 44) << 8;
-                    landHero(state[2], 5);
-                    setHeroPlatform(state[22]);
+                    velocity[1] = (currentObject[3] - 44) << 8;
+                    landHero(currentObject[2], 5);
+                    setHeroPlatform(currentObject[22]);
                     break;
 
                 case 1:
                     pushHeroAside(1, 5);
-                    // state[19] picks the side that starts the sequence: side 1 when it is 0, side
+                    // currentObject[19] picks the side that starts the sequence: side 1 when it is 0, side
                     // 2 otherwise. The other side only pushes and may release.
-                    if (state[19] == 0) {
-                        state[5] = 1;
-                        state[10] = 0;
+                    if (currentObject[19] == 0) {
+                        currentObject[5] = 1;
+                        currentObject[10] = 0;
                     } else if (inputHeld[4]) {
                         pushAgainst();
                     }
@@ -4940,43 +4938,43 @@ public final class ActorSprite extends GameCanvas {
 
                 case 2:
                     pushHeroAside(0, 5);
-                    if (state[19] != 0) {
-                        state[5] = 1;
-                        state[10] = 0;
+                    if (currentObject[19] != 0) {
+                        currentObject[5] = 1;
+                        currentObject[10] = 0;
                     } else if (inputHeld[3]) {
                         pushAgainst();
                     }
                     break;
 
                 case 3:
-                    velocity[1] = (state[3] + 44 + 12 + 12 + 1) << 8;
+                    velocity[1] = (currentObject[3] + 44 + 12 + 12 + 1) << 8;
                     bumpHead();
                     break;
             }
         }
 
-        if (state[5] == 1) {
+        if (currentObject[5] == 1) {
             frozen = true;
             gravityOn = false;
             dragging = true;
             cameraLocked = true;
             inputLocked = true;
             velocity[11] = velocity[11] + gravity;
-            state[10]++;
-            velocity[0] = state[2] << 8;
-            velocity[1] = (state[3] + 12 -
-                           bobOffsets[state[10] / 5 % 12]) << 8;
+            currentObject[10]++;
+            velocity[0] = currentObject[2] << 8;
+            velocity[1] = (currentObject[3] + 12 -
+                           bobOffsets[currentObject[10] / 5 % 12]) << 8;
 
-            if ((state[10] / 5 % 12) == 11) {
-                state[5] = 2;
+            if ((currentObject[10] / 5 % 12) == 11) {
+                currentObject[5] = 2;
 
-                if (state[4] == 0 || state[4] == 6) {
-                    state[5] = 4;
+                if (currentObject[4] == 0 || currentObject[4] == 6) {
+                    currentObject[5] = 4;
                 }
 
-                state[10] = 0;
-                state[11] = 0;
-                state[12] = 0;
+                currentObject[10] = 0;
+                currentObject[11] = 0;
+                currentObject[12] = 0;
                 velocity[3] = 0;
 
                 velocity[5] = 0;
@@ -4984,58 +4982,58 @@ public final class ActorSprite extends GameCanvas {
             }
         }
 
-        if (state[5] == 4) {
-            if (state[4] == 0) {
+        if (currentObject[5] == 4) {
+            if (currentObject[4] == 0) {
                 velocity[1] = (getPlayerY() + 10) << 8;
 
-                if (state[3] > getPlayerY()) {
-                    state[5] = 2;
+                if (currentObject[3] > getPlayerY()) {
+                    currentObject[5] = 2;
                 }
             } else {
                 velocity[1] = (getPlayerY() - 10) << 8;
 
                 if (158 < getPlayerY()) {
-                    state[5] = 2;
+                    currentObject[5] = 2;
                 }
             }
         }
 
-        if (state[5] == 2) {
+        if (currentObject[5] == 2) {
             frozen = true;
             gravityOn = false;
             dragging = true;
             cameraLocked = true;
             inputLocked = true;
             velocity[11] = velocity[11] + gravity;
-            state[11] = 0;
-            state[12] = 0;
+            currentObject[11] = 0;
+            currentObject[12] = 0;
 
-            // waypoints[state[4]] holds flat x,y pairs and state[10] is the next pair. Once past
+            // waypoints[currentObject[4]] holds flat x,y pairs and currentObject[10] is the next pair. Once past
             // the end, the sequence returns to 0 and unlocks camera and input.
-            if (state[10] * 2 + 1 < waypoints[state[4]].length) {
-                if (getPlayerX() > waypoints[state[4]][state[10] * 2]) {
-                    state[11] = -1;
-                } else if (getPlayerX() < waypoints[state[4]][state[10] * 2]) {
-                    state[11] = 1;
+            if (currentObject[10] * 2 + 1 < waypoints[currentObject[4]].length) {
+                if (getPlayerX() > waypoints[currentObject[4]][currentObject[10] * 2]) {
+                    currentObject[11] = -1;
+                } else if (getPlayerX() < waypoints[currentObject[4]][currentObject[10] * 2]) {
+                    currentObject[11] = 1;
                 }
 
-                if (getPlayerY() > waypoints[state[4]][state[10] * 2 + 1]) {
-                    state[12] = -1;
-                } else if (getPlayerY() < waypoints[state[4]][state[10] * 2 + 1]) {
-                    state[12] = 1;
+                if (getPlayerY() > waypoints[currentObject[4]][currentObject[10] * 2 + 1]) {
+                    currentObject[12] = -1;
+                } else if (getPlayerY() < waypoints[currentObject[4]][currentObject[10] * 2 + 1]) {
+                    currentObject[12] = 1;
                 }
 
-                // After this increment, the target pair is state[10]-1, as used in phase 3.
-                state[10]++;
-                state[5] = 3;
+                // After this increment, the target pair is currentObject[10]-1, as used in phase 3.
+                currentObject[10]++;
+                currentObject[5] = 3;
             } else {
-                state[5] = 0;
+                currentObject[5] = 0;
                 cameraLocked = false;
                 inputLocked = false;
             }
         }
 
-        if (state[5] == 3) {
+        if (currentObject[5] == 3) {
             velocity[11] = velocity[11] + gravity;
 
             frozen = true;
@@ -5044,58 +5042,58 @@ public final class ActorSprite extends GameCanvas {
             cameraLocked = true;
             inputLocked = true;
 
-            // state[11] and state[12] are -1, 0 or 1 toward the target, and the player moves 10
+            // currentObject[11] and currentObject[12] are -1, 0 or 1 toward the target, and the player moves 10
             // per frame on each axis.
-            if (state[11] != 0) {
-                velocity[0] = (getPlayerX() + state[11] * 10) << 8;
+            if (currentObject[11] != 0) {
+                velocity[0] = (getPlayerX() + currentObject[11] * 10) << 8;
 
-                if (state[11] == -1) {
-                    if (getPlayerX() < waypoints[state[4]][(state[10] - 1) * 2]) {
+                if (currentObject[11] == -1) {
+                    if (getPlayerX() < waypoints[currentObject[4]][(currentObject[10] - 1) * 2]) {
                         pushHeroAside(2, 0);
                     }
                 }
 
-                if (state[11] == 1) {
-                    if (getPlayerX() > waypoints[state[4]][(state[10] - 1) * 2]) {
+                if (currentObject[11] == 1) {
+                    if (getPlayerX() > waypoints[currentObject[4]][(currentObject[10] - 1) * 2]) {
                         pushHeroAside(2, 0);
                     }
                 }
             }
 
-            if (state[12] != 0) {
-                velocity[1] = (getPlayerY() + state[12] * 10) << 8;
+            if (currentObject[12] != 0) {
+                velocity[1] = (getPlayerY() + currentObject[12] * 10) << 8;
 
-                if (state[12] == -1) {
-                    if (getPlayerY() < waypoints[state[4]]
-                            [(state[10] - 1) * 2 + 1]) {
+                if (currentObject[12] == -1) {
+                    if (getPlayerY() < waypoints[currentObject[4]]
+                            [(currentObject[10] - 1) * 2 + 1]) {
                         // On passing the target y, the player snaps to it and vertical motion
                         // stops.
                         velocity[1] =
-                                waypoints[state[4]][(state[10] - 1) * 2 + 1] <<
+                                waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1] <<
                                 8;
-                        state[12] = 0;
+                        currentObject[12] = 0;
                     }
                 }
 
-                if (state[12] == 1) {
-                    if (getPlayerY() > waypoints[state[4]]
-                            [(state[10] - 1) * 2 + 1]) {
+                if (currentObject[12] == 1) {
+                    if (getPlayerY() > waypoints[currentObject[4]]
+                            [(currentObject[10] - 1) * 2 + 1]) {
                         velocity[1] =
-                                waypoints[state[4]][(state[10] - 1) * 2 + 1] <<
+                                waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1] <<
                                 8;
-                        state[12] = 0;
+                        currentObject[12] = 0;
                     }
                 }
             }
 
-            if (state[11] == 0 && state[12] == 0) {
+            if (currentObject[11] == 0 && currentObject[12] == 0) {
                 pushHeroAside(2, 0);
-                velocity[1] = (waypoints[state[4]][(state[10] - 1) * 2 + 1]) << 8;
-                state[5] = 2;
+                velocity[1] = (waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1]) << 8;
+                currentObject[5] = 2;
             }
         }
 
-        if (heroOnObject && heroObjectIndex == state[20]) {
+        if (heroOnObject && heroObjectIndex == currentObject[20]) {
             if (collision != 0) {
                 heroOnObject = false;
             }
@@ -5107,33 +5105,33 @@ public final class ActorSprite extends GameCanvas {
         int length = 28;
         int yOff = 4;
 
-        if (state[4] == 1) {
+        if (currentObject[4] == 1) {
             width = 12;
             length = 8;
             yOff = 0;
         }
 
-        state[6] = state[2];
-        state[7] = state[3];
+        currentObject[6] = currentObject[2];
+        currentObject[7] = currentObject[3];
 
         int hit = -1;
 
-        if ((hit = checkPlayerCollision(state[2], state[3] + yOff, state[6], state[7] + yOff, width, length)) >=
+        if ((hit = checkPlayerCollision(currentObject[2], currentObject[3] + yOff, currentObject[6], currentObject[7] + yOff, width, length)) >=
                 0) {
             switch (hit) {
                 case 0:
-                    velocity[1] = (state[3] - length + yOff) << 8;
-                    landHero(state[2], width);
-                    setHeroPlatform(state[22]);
+                    velocity[1] = (currentObject[3] - length + yOff) << 8;
+                    landHero(currentObject[2], width);
+                    setHeroPlatform(currentObject[22]);
 
                     // Only kind 1 starts the timed sequence, once, on the first landing. It drops
                     // by 8 and stamps the start frame.
-                    if (state[4] == 1 && state[5] == 0) {
+                    if (currentObject[4] == 1 && currentObject[5] == 0) {
                         triggered = true;
 
-                        state[5] = 1;
-                        state[3] += 8;
-                        state[10] = frame;
+                        currentObject[5] = 1;
+                        currentObject[3] += 8;
+                        currentObject[10] = frame;
                         phase = 2;
                     }
                     break;
@@ -5162,41 +5160,41 @@ public final class ActorSprite extends GameCanvas {
                     if (busy) {
                         break;
                     }
-                    velocity[1] = (state[3] + length + 12 + 12 + 1 + yOff) <<
+                    velocity[1] = (currentObject[3] + length + 12 + 12 + 1 + yOff) <<
                             8;
                     break;
             }
         }
 
-        if (state[5] == 1) {
+        if (currentObject[5] == 1) {
             // One effect spawns every 20 frames from the start, while the index stays within
             // spawnDx. spawnDy must be at least as long.
-            if ((frame - state[10]) % 20 == 0) {
-                if (spawnDx.length > (frame - state[10]) / 20) {
-                    spawnEffect(1, state[8] +
-                                spawnDx[(frame - state[10]) / 20],
-                                state[9] +
-                                spawnDy[(frame - state[10]) / 20],
+            if ((frame - currentObject[10]) % 20 == 0) {
+                if (spawnDx.length > (frame - currentObject[10]) / 20) {
+                    spawnEffect(1, currentObject[8] +
+                                spawnDx[(frame - currentObject[10]) / 20],
+                                currentObject[9] +
+                                spawnDy[(frame - currentObject[10]) / 20],
                                 0,
                                 0, 0,
                                 0);
                 }
             }
 
-            if (frame - state[10] > 100) {
-                state[5] = 2;
-                state[10] = frame;
-                drawSprite(state[8] + 4, state[9] + 27 + 16, spriteId);
+            if (frame - currentObject[10] > 100) {
+                currentObject[5] = 2;
+                currentObject[10] = frame;
+                drawSprite(currentObject[8] + 4, currentObject[9] + 27 + 16, spriteId);
             }
-        } else if (state[5] == 2) {
+        } else if (currentObject[5] == 2) {
             // The increment to 3 keeps finish() from running again.
-            if (frame - state[10] > 180) {
+            if (frame - currentObject[10] > 180) {
                 finish();
-                state[5]++;
+                currentObject[5]++;
             }
         }
 
-        if (heroOnObject && heroObjectIndex == state[20] && hit != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && hit != 0) {
             heroOnObject = false;
         }
     }
@@ -5215,38 +5213,38 @@ public final class ActorSprite extends GameCanvas {
 		if (dragging || crouching) objSizeY = 12; else objSizeY = 20;
 
 		// remember the starting frame once
-		if (state[18] == 0) {state[5] = frame; state[18] = 1;}
-		int dir = frame - state[5];
+		if (currentObject[18] == 0) {currentObject[5] = frame; currentObject[18] = 1;}
+		int dir = frame - currentObject[5];
 		// bdir is the previous frame's angle input, so the sweep spans last to current position.
 		// On the first frame bdir is -1, and Java's % keeps that sign.
 		int bdir = dir - 1;
 
 		// offset scale per object type
-		if (state[4] == 213 || state[4] == 181 || state[4] == 197 ||
-			state[4] == 101 || state[4] == 69 || state[4] == 53)
+		if (currentObject[4] == 213 || currentObject[4] == 181 || currentObject[4] == 197 ||
+			currentObject[4] == 101 || currentObject[4] == 69 || currentObject[4] == 53)
 			distX = 5;
-		else if (state[4] == 212 || state[4] == 196 || state[4] == 84 ||
-			state[4] == 68 || state[4] == 52)
+		else if (currentObject[4] == 212 || currentObject[4] == 196 || currentObject[4] == 84 ||
+			currentObject[4] == 68 || currentObject[4] == 52)
 			distX = 4;
-		else if (state[4] == 38)
+		else if (currentObject[4] == 38)
 			distX = 6;
-		else if (state[4] == 195) distX = 3;
+		else if (currentObject[4] == 195) distX = 3;
 
 		// angle step per object type
-		if (state[4] == 181 || state[4] == 101) j = 12;
-		else if (state[4] == 196 || state[4] == 197 ||
-			state[4] == 84 || state[4] == 195) j = 10;
-		else if (state[4] == 213 || state[4] == 212 ||
-			state[4] == 69 || state[4] == 68) j = 8;
-		else if (state[4] == 52 || state[4] == 53) j = 6;
-		else if (state[4] == 38) j = 4;
+		if (currentObject[4] == 181 || currentObject[4] == 101) j = 12;
+		else if (currentObject[4] == 196 || currentObject[4] == 197 ||
+			currentObject[4] == 84 || currentObject[4] == 195) j = 10;
+		else if (currentObject[4] == 213 || currentObject[4] == 212 ||
+			currentObject[4] == 69 || currentObject[4] == 68) j = 8;
+		else if (currentObject[4] == 52 || currentObject[4] == 53) j = 6;
+		else if (currentObject[4] == 38) j = 4;
 		// j=12 gives n=4, j=10 gives 3, j=8 gives 2, j=6 gives 1, and j=4 is held at 1 too. All
 		// angle maths below divide 360 by n.
 		int n = Math.max((j >> 1) - 2, 1);	// movement sections
 
-		if (state[4] == 69 || state[4] == 84 || state[4] == 101 ||
-			state[4] == 38 || state[4] == 68 || state[4] == 52 || 
-			state[4] == 53) {	// mirrored angle
+		if (currentObject[4] == 69 || currentObject[4] == 84 || currentObject[4] == 101 ||
+			currentObject[4] == 38 || currentObject[4] == 68 || currentObject[4] == 52 || 
+			currentObject[4] == 53) {	// mirrored angle
 			// Mirrored: with n=4, dir=10 the angle is 360 - 320 % 360 = 40, so it rises by n each
 			// frame; at dir=0 the expression gives 360, not 0.
 			setDirectionVector(360 - (360 / n - dir % (360 / n)) * n % 360, 16, 17);
@@ -5259,7 +5257,7 @@ public final class ActorSprite extends GameCanvas {
 		}
 		
 		// forward rotation
-		if (state[4] == 84 || state[19] == 1) {
+		if (currentObject[4] == 84 || currentObject[19] == 1) {
 			setDirectionVector(dir % (360 / n) * n, 16, 17);
 			setDirectionVector(bdir % (360 / n) * n, 14, 15);
 		}
@@ -5269,10 +5267,10 @@ public final class ActorSprite extends GameCanvas {
 		if (mode != 4) i = sweepTest(
 				getPlayerX(), getPlayerY() - objSizeY,
 				bounds[0], bounds[1] - objSizeY, 12, objSizeY,
-				state[2] + (distX * (state[16] * 16) / 10000),
-				state[3] + (distX * (state[17] * 16) / 10000),
-				state[2] + (distX * (state[14] * 16) / 10000),
-				state[3] + (distX * (state[15] * 16) / 10000), 6, 6
+				currentObject[2] + (distX * (currentObject[16] * 16) / 10000),
+				currentObject[3] + (distX * (currentObject[17] * 16) / 10000),
+				currentObject[2] + (distX * (currentObject[14] * 16) / 10000),
+				currentObject[3] + (distX * (currentObject[15] * 16) / 10000), 6, 6
 			);
 		// In mode 4 the sweep is skipped and i stays 0, so onHit still runs on every call.
 		if (i >= 0) onHit();
@@ -5290,219 +5288,219 @@ public final class ActorSprite extends GameCanvas {
 		boolean isMoving2 = false;
 		
 		// state data
-		state[6] = state[2];	// last x pos
-		state[7] = state[3];	// last y pos
-		if (state[4] == 248 && stage == 2) {	// switch
+		currentObject[6] = currentObject[2];	// last x pos
+		currentObject[7] = currentObject[3];	// last y pos
+		if (currentObject[4] == 248 && stage == 2) {	// switch
 			objSizeX = 64; objSizeY = 16;
-			if (Math.abs(getPlayerX() - state[8]) <= 64 &&
-				Math.abs((getPlayerY() + 12) - (state[9] - 32 + 8)) <= 32) {
+			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
+				Math.abs((getPlayerY() + 12) - (currentObject[9] - 32 + 8)) <= 32) {
 				System.err.println("switch flag on");
-				switches[state[4] - 240] = true;
+				switches[currentObject[4] - 240] = true;
 			}
-			if (Math.abs(getPlayerX() - state[8]) <= 64 &&
-				Math.abs((getPlayerY() + 12) - (state[9] + 48)) <= 32) {
+			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
+				Math.abs((getPlayerY() + 12) - (currentObject[9] + 48)) <= 32) {
 				System.err.println("switch flag off");
-				switches[state[4] - 240] = false;
+				switches[currentObject[4] - 240] = false;
 			}
 
-			if (switches[state[4] - 240] == true && state[3] > floorY) {
-				state[18] = 1;
-				// state[5] of 128 puts the block at state[8]; 0 puts it at state[8] + 128.
-				state[5] = 1 * 128;
+			if (switches[currentObject[4] - 240] == true && currentObject[3] > floorY) {
+				currentObject[18] = 1;
+				// currentObject[5] of 128 puts the block at currentObject[8]; 0 puts it at currentObject[8] + 128.
+				currentObject[5] = 1 * 128;
 			} else {
-				state[18] = 1;
-				state[5] = 0 * 128;
+				currentObject[18] = 1;
+				currentObject[5] = 0 * 128;
 			}
-			state[2] = state[8] + 128 - state[5];
+			currentObject[2] = currentObject[8] + 128 - currentObject[5];
 			objSizeX--;
-		} else if (state[4] == 241 && switches[128] == true &&
+		} else if (currentObject[4] == 241 && switches[128] == true &&
 			mode == 1 && stage == 3) {
 			objSizeX = 64; objSizeY = 16;
-			if (state[19] == 0) { // slide toward lower x
-				if (switches[128] == true && state[18] == 0)
-				{state[18] = 1; state[5] = 128; state[2] = state[8] + 128 - state[5];}
-				state[18] = 1;
-				if (state[5] != 0) {
-					state[5]++;
-					if (state[5] > 128) state[5] = 128;
-					state[2] = state[8] + 128 - state[5];
+			if (currentObject[19] == 0) { // slide toward lower x
+				if (switches[128] == true && currentObject[18] == 0)
+				{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
+				currentObject[18] = 1;
+				if (currentObject[5] != 0) {
+					currentObject[5]++;
+					if (currentObject[5] > 128) currentObject[5] = 128;
+					currentObject[2] = currentObject[8] + 128 - currentObject[5];
 				} else {
-					if (switches[128] == true) state[5] = 1;
-					else state[2] = (state[8] + 128);
+					if (switches[128] == true) currentObject[5] = 1;
+					else currentObject[2] = (currentObject[8] + 128);
 				}
 			} else {	// slide toward higher x
-				if (switches[128] == true && state[18] == 0)
-				{state[18] = 1; state[5] = 128; state[2] = state[8] + (state[5]);}
-				state[18] = 1;
-				if (state[5] == 0) {
-					if (switches[128] == true) state[5] = 1;
-					else state[2] = state[8];
+				if (switches[128] == true && currentObject[18] == 0)
+				{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + (currentObject[5]);}
+				currentObject[18] = 1;
+				if (currentObject[5] == 0) {
+					if (switches[128] == true) currentObject[5] = 1;
+					else currentObject[2] = currentObject[8];
 				} else {
-					state[5]++;
-					if (state[5] > 128) state[5] = 128;
-					state[2] = state[8] + (state[5]);
+					currentObject[5]++;
+					if (currentObject[5] > 128) currentObject[5] = 128;
+					currentObject[2] = currentObject[8] + (currentObject[5]);
 				}
 			}
 			objSizeX--;
-		} else if (state[4] >= 240) {	// horizontally sliding block
+		} else if (currentObject[4] >= 240) {	// horizontally sliding block
 			objSizeX = 64; objSizeY = 16;
-			if (state[19] == 0) { // slide toward lower x
-				if (switches[state[4] - 240] == true && state[18] == 0)
-					{state[18] = 1; state[5] = 128; state[2] = state[8] + 128 - state[5];}
+			if (currentObject[19] == 0) { // slide toward lower x
+				if (switches[currentObject[4] - 240] == true && currentObject[18] == 0)
+					{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
 				// Set on every call, so that jump can only happen on the first call.
-				state[18] = 1;
-				if (state[5] != 0) {
-					state[5]++;
-					if (state[5] > 128) state[5] = 128;
-					state[2] = state[8] + 128 - state[5];
+				currentObject[18] = 1;
+				if (currentObject[5] != 0) {
+					currentObject[5]++;
+					if (currentObject[5] > 128) currentObject[5] = 128;
+					currentObject[2] = currentObject[8] + 128 - currentObject[5];
 				} else {
 					// A move starts at 1 and then takes 128 calls, clamped at 128. Once started,
 					// the switch is no longer checked.
-					if (switches[state[4] - 240] == true) state[5] = 1;
-					else state[2] = (state[8] + 128);
+					if (switches[currentObject[4] - 240] == true) currentObject[5] = 1;
+					else currentObject[2] = (currentObject[8] + 128);
 				}
 			} else {	// slide toward higher x
-				if (switches[state[4] - 240] == true && state[18] == 0)
-					{state[18] = 1; state[5] = 128; state[2] = state[8] + (state[5]);}
-				state[18] = 1;
-				if (state[5] == 0) {
-					if (switches[state[4] - 240] == true) state[5] = 1;
-					else state[2] = state[8];
+				if (switches[currentObject[4] - 240] == true && currentObject[18] == 0)
+					{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + (currentObject[5]);}
+				currentObject[18] = 1;
+				if (currentObject[5] == 0) {
+					if (switches[currentObject[4] - 240] == true) currentObject[5] = 1;
+					else currentObject[2] = currentObject[8];
 				} else {
-					state[5]++;
-					if (state[5] > 128) state[5] = 128;
-					state[2] = state[8] + (state[5]);
+					currentObject[5]++;
+					if (currentObject[5] > 128) currentObject[5] = 128;
+					currentObject[2] = currentObject[8] + (currentObject[5]);
 				}
 			}
 			objSizeX--;
-		} else if (state[4] == 229 && mode == 1 && stage == 0) {	// vertically sliding block
+		} else if (currentObject[4] == 229 && mode == 1 && stage == 0) {	// vertically sliding block
 			objSizeX = 8; objSizeY = 32;
 			
-			if (state[5] == 0) {
-				if (switchOn[state[4] - 96] == true)
-					{state[5] = 1;
-					state[18] = 1;}
-				else state[3] = state[9] + 64;
+			if (currentObject[5] == 0) {
+				if (switchOn[currentObject[4] - 96] == true)
+					{currentObject[5] = 1;
+					currentObject[18] = 1;}
+				else currentObject[3] = currentObject[9] + 64;
 			} else {
 				// The rise reverses once the block is more than 12 left of the target. Lowering
 				// ends at 0, where the key is checked again.
-				if (state[18] != 0 && state[2] < getPlayerX() - 12)
-					state[18] = 0;
-				if (state[18] == 0) {
-					state[5]--;
-					if (state[5] < 0) state[5] = 0;
+				if (currentObject[18] != 0 && currentObject[2] < getPlayerX() - 12)
+					currentObject[18] = 0;
+				if (currentObject[18] == 0) {
+					currentObject[5]--;
+					if (currentObject[5] < 0) currentObject[5] = 0;
 				} else {
-					state[5]++;
-					if (state[5] > 64) state[5] = 64;
+					currentObject[5]++;
+					if (currentObject[5] > 64) currentObject[5] = 64;
 				}
-				state[3] = state[9] + 64 - state[5];
+				currentObject[3] = currentObject[9] + 64 - currentObject[5];
 			}
 			objSizeX--;
-		} else if (state[4] >= 224) {	// vertically sliding block
+		} else if (currentObject[4] >= 224) {	// vertically sliding block
 			objSizeX = 8; objSizeY = 32;
-			if (switches[state[4] - 224] == true && state[18] == 0)
-				{state[18] = 1; state[5] = 64; state[3] = state[9] + 64 - state[5];}
-			state[18] = 1;
-			if (state[5] == 0) {
-				if (switches[state[4] - 224] == true) state[5] = 1;
-				else state[3] = state[9] + 64;
+			if (switches[currentObject[4] - 224] == true && currentObject[18] == 0)
+				{currentObject[18] = 1; currentObject[5] = 64; currentObject[3] = currentObject[9] + 64 - currentObject[5];}
+			currentObject[18] = 1;
+			if (currentObject[5] == 0) {
+				if (switches[currentObject[4] - 224] == true) currentObject[5] = 1;
+				else currentObject[3] = currentObject[9] + 64;
 			} else {
-				state[5]++;
-				if (state[5] > 64) state[5] = 64;
-				state[3] = state[9] + 64 - state[5];
+				currentObject[5]++;
+				if (currentObject[5] > 64) currentObject[5] = 64;
+				currentObject[3] = currentObject[9] + 64 - currentObject[5];
 			}
 			objSizeX--;
-		} else if (state[4] == 19) { // vertical oscillation
+		} else if (currentObject[4] == 19) { // vertical oscillation
 			objSizeX = 32; objSizeY = 32;
-			state[5]++;
+			currentObject[5]++;
 			i = 32;
 			// The amplitude is 33 instead of 32 on the half of the cycle between 90 and 270
 			// degrees.
 			if (angle % 360 > 90 && angle % 360 < 270) i++;
-			if (state[19] == 0)
-				state[3] = (state[9] + (sin(angle) * i) / 100);
-			else state[3] = (state[9] - (sin(angle) * i) / 100);
+			if (currentObject[19] == 0)
+				currentObject[3] = (currentObject[9] + (sin(angle) * i) / 100);
+			else currentObject[3] = (currentObject[9] - (sin(angle) * i) / 100);
 			isMoving2 = true;
-			state[3] -= i;
-		} else if (state[4] >= 0 && state[4] <= 2) { // horizontal oscillation
+			currentObject[3] -= i;
+		} else if (currentObject[4] >= 0 && currentObject[4] <= 2) { // horizontal oscillation
 			objSizeX = 16; objSizeY = 16;
-			dir = state[2];
-			if (state[4] != 0) {
-				state[5]++;
-				i = 32 * state[4];
-				if (state[19] == 0)
-					state[2] = (state[8] + (sin(angle) * i) / 100);
-				else state[2] = (state[8] - (sin(angle) * i) / 100);
-				state[2] -= i;
+			dir = currentObject[2];
+			if (currentObject[4] != 0) {
+				currentObject[5]++;
+				i = 32 * currentObject[4];
+				if (currentObject[19] == 0)
+					currentObject[2] = (currentObject[8] + (sin(angle) * i) / 100);
+				else currentObject[2] = (currentObject[8] - (sin(angle) * i) / 100);
+				currentObject[2] -= i;
 			}
-			distMoved = (dir - state[2]);
+			distMoved = (dir - currentObject[2]);
 			isMoving = true;
-		} else if (state[4] <= 91 && state[4] >= 88) { // movement along a closed path
+		} else if (currentObject[4] <= 91 && currentObject[4] >= 88) { // movement along a closed path
 			objSizeX = 16; objSizeY = 16;
-			dir = state[2];
+			dir = currentObject[2];
 			// The radius grows by 32 per type: 88 gives 16, 91 gives 112. The fixed coordinate on
 			// each leg sits the same distance from the centre.
-			i = 32 * (state[4] - 88 + 1) - 16;
+			i = 32 * (currentObject[4] - 88 + 1) - 16;
 			if (angle % 720 < 180) {
-				if (state[19] == 0) {
-					state[3] = (state[9] - (sin(angle % 720 + 90) * i) / 100);
-					state[2] = state[8] - 16 + 32 * (state[4] - 88 + 1);
+				if (currentObject[19] == 0) {
+					currentObject[3] = (currentObject[9] - (sin(angle % 720 + 90) * i) / 100);
+					currentObject[2] = currentObject[8] - 16 + 32 * (currentObject[4] - 88 + 1);
 				} else {
-					state[3] = (state[9] + (sin(angle % 720 + 90) * i) / 100);
-					state[2] = state[8] + 16 - 32 * (state[4] - 88 + 1);
+					currentObject[3] = (currentObject[9] + (sin(angle % 720 + 90) * i) / 100);
+					currentObject[2] = currentObject[8] + 16 - 32 * (currentObject[4] - 88 + 1);
 				}
 			} else if (angle % 720 < 360) {
-				if (state[19] == 0) {
-					state[2] = (state[8] - (sin(270 - (angle % 720 - 180)) * i) / 100);
-					state[3] = (state[9] - 16 + 32 * (state[4] - 88 + 1));
+				if (currentObject[19] == 0) {
+					currentObject[2] = (currentObject[8] - (sin(270 - (angle % 720 - 180)) * i) / 100);
+					currentObject[3] = (currentObject[9] - 16 + 32 * (currentObject[4] - 88 + 1));
 				}
 				else {
-					state[2] = (state[8] + (sin(270 - (angle % 720 - 180)) * i) / 100);
-					state[3] = (state[9] + 16 - 32 * (state[4] - 88 + 1));
+					currentObject[2] = (currentObject[8] + (sin(270 - (angle % 720 - 180)) * i) / 100);
+					currentObject[3] = (currentObject[9] + 16 - 32 * (currentObject[4] - 88 + 1));
 				}
-				// isMoving is set only on legs that change state[2], so sideways pushes happen
+				// isMoving is set only on legs that change currentObject[2], so sideways pushes happen
 				// only there.
 				isMoving = true;
 			} else if (angle % 720 < 540) {
-				if (state[19] == 0) {
-					state[3] = (state[9] + (sin(90 + (angle % 720 - 360)) * i) / 100);
-					state[2] = state[8] + 16 - 32 * (state[4] - 88 + 1);
+				if (currentObject[19] == 0) {
+					currentObject[3] = (currentObject[9] + (sin(90 + (angle % 720 - 360)) * i) / 100);
+					currentObject[2] = currentObject[8] + 16 - 32 * (currentObject[4] - 88 + 1);
 				} else {
-					state[3] = (state[9] - (sin(90 + (angle % 720 - 360)) * i) / 100);
-					state[2] = state[8] - 16 + 32 * (state[4] - 88 + 1);
+					currentObject[3] = (currentObject[9] - (sin(90 + (angle % 720 - 360)) * i) / 100);
+					currentObject[2] = currentObject[8] - 16 + 32 * (currentObject[4] - 88 + 1);
 				}
 			} else if (angle % 720 < 720) {
-				if (state[19] == 0) {
-					state[2] = (state[8] + (sin(270 - (angle % 720 - 540)) * i) / 100);
-					state[3] = (state[9] + 16 - 32 * (state[4] - 88 + 1));
+				if (currentObject[19] == 0) {
+					currentObject[2] = (currentObject[8] + (sin(270 - (angle % 720 - 540)) * i) / 100);
+					currentObject[3] = (currentObject[9] + 16 - 32 * (currentObject[4] - 88 + 1));
 				}
 				else {
-					state[2] = (state[8] - (sin(270 - (angle % 720 - 540)) * i) / 100);
-					state[3] = (state[9] - 16 + 32 * (state[4] - 88 + 1));
+					currentObject[2] = (currentObject[8] - (sin(270 - (angle % 720 - 540)) * i) / 100);
+					currentObject[3] = (currentObject[9] - 16 + 32 * (currentObject[4] - 88 + 1));
 				}
 				isMoving = true;
 			}
-			distMoved = (dir - state[2]);
+			distMoved = (dir - currentObject[2]);
 		} else {
-			if (state[4] == 160) {
+			if (currentObject[4] == 160) {
 				objSizeX = 16; objSizeY = 32;
-				if (switches[0] == true && state[18] == 0)
-					{state[18] = 1; state[3] = state[9];}
-				state[18] = 1;
+				if (switches[0] == true && currentObject[18] == 0)
+					{currentObject[18] = 1; currentObject[3] = currentObject[9];}
+				currentObject[18] = 1;
 				if (switches[0] == true) {
-					state[3]--;
-					if (state[3] < state[9]) state[3] = state[9];
-				} else if (stage == 0) state[3] = 688;
-				else state[3] = state[9] + 64;
-			} else if (state[4] == 55) {
+					currentObject[3]--;
+					if (currentObject[3] < currentObject[9]) currentObject[3] = currentObject[9];
+				} else if (stage == 0) currentObject[3] = 688;
+				else currentObject[3] = currentObject[9] + 64;
+			} else if (currentObject[4] == 55) {
 				objSizeX = 32; objSizeY = 25;
-				if (switches[state[4] - 40] == true && state[18] == 0)
-					{state[18] = 1; state[2] = 7992;}
-				state[18] = 1;
-				if ((state[8] != 7992 || state[9] != 1353) &&
-					switches[state[4] - 40] == true) {
-					state[2]++;
-					if (state[2] > 7992) state[2] = 7992;
+				if (switches[currentObject[4] - 40] == true && currentObject[18] == 0)
+					{currentObject[18] = 1; currentObject[2] = 7992;}
+				currentObject[18] = 1;
+				if ((currentObject[8] != 7992 || currentObject[9] != 1353) &&
+					switches[currentObject[4] - 40] == true) {
+					currentObject[2]++;
+					if (currentObject[2] > 7992) currentObject[2] = 7992;
 				}
 			}
 		}
@@ -5511,20 +5509,20 @@ public final class ActorSprite extends GameCanvas {
 		if (dragging || crouching) i = 12; else i = 16;
 		
 		// An object of this type spawned at exactly this point never collides.
-		if (state[4] == 55 && state[8] == 7992 && state[9] == 1353) k = -1;
-		else k = sweepTest(getPlayerX(), getPlayerY() - i, bounds[0], bounds[1] - i, 12, i, state[2], state[3], state[6], state[7], objSizeX, objSizeY);
+		if (currentObject[4] == 55 && currentObject[8] == 7992 && currentObject[9] == 1353) k = -1;
+		else k = sweepTest(getPlayerX(), getPlayerY() - i, bounds[0], bounds[1] - i, 12, i, currentObject[2], currentObject[3], currentObject[6], currentObject[7], objSizeX, objSizeY);
 		
 		if (k >= 0) {	// resolve the collision by contact side
 			if (k == 0) {
 				// The camera values carry 8 fractional bits. The target is stood on top and
 				// carried by the block's x movement.
-				camera[1] = (state[3] - objSizeY) << 8;
-				landHero(state[2], objSizeX);
-				setHeroPlatform(state[22]);
+				camera[1] = (currentObject[3] - objSizeY) << 8;
+				landHero(currentObject[2], objSizeX);
+				setHeroPlatform(currentObject[22]);
 				camera[0] -= (distMoved) << 8;
 			} else if (k == 1) {
 				// Type 227 does not push while input is frozen.
-				if (freezeInput == false || state[4] != 227) {
+				if (freezeInput == false || currentObject[4] != 227) {
 					pushHeroAside(1, objSizeX);
 					if (buttons[4] == true) pushAgainst();
 				}
@@ -5533,12 +5531,12 @@ public final class ActorSprite extends GameCanvas {
 				if (buttons[3] == true) pushAgainst();
 			} else if (k == 3) {
 				// + binds tighter than <<, so the whole sum is shifted.
-				camera[1] = ((state[3] + objSizeY) + i + i) + 1 << 8;
+				camera[1] = ((currentObject[3] + objSizeY) + i + i) + 1 << 8;
 				bumpHead();
 			} else if (k == 4) {
 				if (isMoving == true) {
-					if (state[2] > getPlayerX()) {
-						if (freezeInput == false || state[4] != 227) {
+					if (currentObject[2] > getPlayerX()) {
+						if (freezeInput == false || currentObject[4] != 227) {
 							pushHeroAside(1, objSizeX);
 							if (buttons[4] == true) pushAgainst();
 						}
@@ -5548,23 +5546,23 @@ public final class ActorSprite extends GameCanvas {
 					}
 				}
 				if (isMoving2 == true) {
-					if (state[3] > getPlayerY() - i) {
-						camera[1] = (state[3] - objSizeY) << 8;
-						landHero(state[2], objSizeX);
-						setHeroPlatform(state[22]);
+					if (currentObject[3] > getPlayerY() - i) {
+						camera[1] = (currentObject[3] - objSizeY) << 8;
+						landHero(currentObject[2], objSizeX);
+						setHeroPlatform(currentObject[22]);
 						camera[0] -= (distMoved) << 8;
 						// An overlap from above counts as landing, so the reset check below sees k
 						// == 0.
 						k = 0;
 					} else {
-						camera[1] = ((state[3] + objSizeY) + i + i + 1) + 8 << 8;
+						camera[1] = ((currentObject[3] + objSizeY) + i + i + 1) + 8 << 8;
 						bumpHead();
 					}
 				}
 			}
 		}
 		// The pending reset is dropped only when the target is not standing on this object.
-		if (heroOnObject == true && heroObjectIndex == state[20] && k != 0)
+		if (heroOnObject == true && heroObjectIndex == currentObject[20] && k != 0)
 			heroOnObject = false;
 	}
 	private void updateObjectState() {
@@ -5584,7 +5582,7 @@ public final class ActorSprite extends GameCanvas {
      * past 200, and the stage is cleared.
      */
     private void updateMarker() {
-        int[] row = state;
+        int[] row = currentObject;
         if (row[18] == 0) {
             row[18] = 1;
             row[0] = 8;
@@ -5651,95 +5649,95 @@ public final class ActorSprite extends GameCanvas {
         int surface = -1;
 
         // Saves the previous position before any move so hitTest can sweep from old to new.
-        super.state[7] = super.state[3];
-        super.state[11] = super.state[2];
+        super.currentObject[7] = super.currentObject[3];
+        super.currentObject[11] = super.currentObject[2];
 
         // Types 0, 1 and 12 return home and stop once the player is more than 320 away
         // horizontally.
-        if ((super.state[4] == 1 || super.state[4] == 0) ? Math.abs(GameCanvas.getPlayerX() - super.state[2]) > 320 : (super.state[4] == 12 && Math.abs(GameCanvas.getPlayerX() - super.state[2]) > 320)) {
-            super.state[2] = super.state[8];
-            super.state[3] = super.state[9];
-            super.state[5] = 0;
+        if ((super.currentObject[4] == 1 || super.currentObject[4] == 0) ? Math.abs(GameCanvas.getPlayerX() - super.currentObject[2]) > 320 : (super.currentObject[4] == 12 && Math.abs(GameCanvas.getPlayerX() - super.currentObject[2]) > 320)) {
+            super.currentObject[2] = super.currentObject[8];
+            super.currentObject[3] = super.currentObject[9];
+            super.currentObject[5] = 0;
         }
 
-        if (super.state[4] != 16) {
-            if (super.state[5] == 0) {
+        if (super.currentObject[4] != 16) {
+            if (super.currentObject[5] == 0) {
                 // The scaled term is multiplied by zero, so an idle platform always sits exactly
                 // at home.
-                super.state[3] = super.state[9] + 0 * GameCanvas.scaleByPhase(super.state[5]) / 100;
-                super.state[2] = super.state[8] + 0 * GameCanvas.scaleByPhase(super.state[5]) / 100;
-            } else if (super.state[4] == 1) {
-                super.state[5]++;
-                if (super.state[5] > 128) {
-                    super.state[5] = 128;
+                super.currentObject[3] = super.currentObject[9] + 0 * GameCanvas.scaleByPhase(super.currentObject[5]) / 100;
+                super.currentObject[2] = super.currentObject[8] + 0 * GameCanvas.scaleByPhase(super.currentObject[5]) / 100;
+            } else if (super.currentObject[4] == 1) {
+                super.currentObject[5]++;
+                if (super.currentObject[5] > 128) {
+                    super.currentObject[5] = 128;
                 }
-                super.state[3] = super.state[9] - super.state[5] * 2;
-            } else if (super.state[4] == 0) {
-                super.state[5]++;
-                if (super.state[5] > 64) {
-                    super.state[5] = 64;
+                super.currentObject[3] = super.currentObject[9] - super.currentObject[5] * 2;
+            } else if (super.currentObject[4] == 0) {
+                super.currentObject[5]++;
+                if (super.currentObject[5] > 64) {
+                    super.currentObject[5] = 64;
                 }
-                super.state[3] = super.state[9] - super.state[5] * 2;
-            } else if (super.state[4] != 3) {
-                if (super.state[4] == 12) {
-                    super.state[5]++;
-                    if (super.state[5] > 128) {
-                        super.state[5] = 128;
+                super.currentObject[3] = super.currentObject[9] - super.currentObject[5] * 2;
+            } else if (super.currentObject[4] != 3) {
+                if (super.currentObject[4] == 12) {
+                    super.currentObject[5]++;
+                    if (super.currentObject[5] > 128) {
+                        super.currentObject[5] = 128;
                     }
-                    int oldX = super.state[2];
-                    super.state[2] = super.state[8] + super.state[5] * 2;
-                    super.state[3] = super.state[9] - super.state[5];
-                    shiftX = oldX - super.state[2];
+                    int oldX = super.currentObject[2];
+                    super.currentObject[2] = super.currentObject[8] + super.currentObject[5] * 2;
+                    super.currentObject[3] = super.currentObject[9] - super.currentObject[5];
+                    shiftX = oldX - super.currentObject[2];
                 }
             } else {
-                super.state[5]++;
-                if (super.state[5] > 64) {
-                    super.state[5] = 64;
+                super.currentObject[5]++;
+                if (super.currentObject[5] > 64) {
+                    super.currentObject[5] = 64;
                 }
-                super.state[3] = super.state[9] + super.state[5] * 2;
+                super.currentObject[3] = super.currentObject[9] + super.currentObject[5] * 2;
             }
-            if ((surface = GameCanvas.checkPlayerCollision(super.state[2], super.state[3], super.state[11], super.state[7], 40, 8)) >= 0) {
+            if ((surface = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[3], super.currentObject[11], super.currentObject[7], 40, 8)) >= 0) {
                 switch (surface) {
                     case 0:
                         // Offsets are in 1/256 units. This puts the player's feet 8 above the
                         // platform centre and moves them sideways by the platform's x step.
-                        GameCanvas.cameraOffset[1] = (super.state[3] - 8) * 256;
+                        GameCanvas.cameraOffset[1] = (super.currentObject[3] - 8) * 256;
                         GameCanvas.cameraOffset[0] -= shiftX * 256;
                         // An idle platform starts moving only when the player lands within 48 of
                         // its centre x.
-                        if (super.state[5] == 0 && Math.abs(GameCanvas.getPlayerX() - super.state[2]) <= 48) {
-                            super.state[5] = 1;
+                        if (super.currentObject[5] == 0 && Math.abs(GameCanvas.getPlayerX() - super.currentObject[2]) <= 48) {
+                            super.currentObject[5] = 1;
                         }
-                        this.landHero(super.state[2], 40);
-                        this.setHeroPlatform(super.state[22]);
+                        this.landHero(super.currentObject[2], 40);
+                        this.setHeroPlatform(super.currentObject[22]);
                         break;
                 }
             }
         } else {
             int bucket = 0;
             int naudos = 0;
-            super.state[5]++;
+            super.currentObject[5]++;
             int k = 0;
             // The pass ends at the platform the hero lands on, so its surface stays 0.
             while (k < 3 && surface != 0) {
                 // The three platforms sit 128 apart on a 384-unit loop. For example, with
-                // state[5]=10 they are offset 10, 138 and 266 above the base. newY is one step
+                // currentObject[5]=10 they are offset 10, 138 and 266 above the base. newY is one step
                 // past oldY, so the sweep sees 1 unit of rise.
-                int newY = super.state[3] - (super.state[5] + 1 + k * 128) % 384;
-                int oldY = super.state[3] - (super.state[5] + k * 128) % 384;
-                if ((surface = GameCanvas.checkPlayerCollision(super.state[2], newY, super.state[11], oldY, 40, 8)) >= 0) {
+                int newY = super.currentObject[3] - (super.currentObject[5] + 1 + k * 128) % 384;
+                int oldY = super.currentObject[3] - (super.currentObject[5] + k * 128) % 384;
+                if ((surface = GameCanvas.checkPlayerCollision(super.currentObject[2], newY, super.currentObject[11], oldY, 40, 8)) >= 0) {
                     switch (surface) {
                         case 0:
                             GameCanvas.cameraOffset[1] = (newY - 8) * 256;
-                            this.landHero(super.state[2], 40);
-                            this.setHeroPlatform(super.state[22]);
+                            this.landHero(super.currentObject[2], 40);
+                            this.setHeroPlatform(super.currentObject[22]);
                             break;
                     }
                 }
                 k++;
             }
         }
-        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+        if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
             if (surface == 0) {
             } else {
                 super.heroOnObject = false;
@@ -5752,51 +5750,51 @@ public final class ActorSprite extends GameCanvas {
      */
     private void spawnTimedEffect() {
         int hh = 0;
-        int period = super.state[4] / 16;
+        int period = super.currentObject[4] / 16;
         // The first call records the start frame, so shots are timed from activation rather than
         // from frame 0.
-        if (super.state[18] == 0) {
-            super.state[10] = super.frame;
-            super.state[18] = 1;
+        if (super.currentObject[18] == 0) {
+            super.currentObject[10] = super.frame;
+            super.currentObject[18] = 1;
         }
-        int elapsed = super.frame - super.state[10];
+        int elapsed = super.frame - super.currentObject[10];
         // Fires when elapsed is a multiple of period*50. For example, type 48 gives a period of 3,
         // so it fires every 150 frames.
         if (elapsed % (period * 50) == 0) {
             // Fires only within the on-screen window: -16..256 in x and -16..184 in y relative to
             // the camera.
-            if (super.state[2] - GameCanvas.viewOrigin[0] >= -16 && super.state[2] - GameCanvas.viewOrigin[0] <= 256 && super.state[3] - GameCanvas.viewOrigin[1] >= -16 && super.state[3] - GameCanvas.viewOrigin[1] <= 184) {
-                if (super.state[4] == 48 || super.state[4] == 66 || super.state[4] == 65 || super.state[4] == 49 || super.state[4] == 80 || super.state[4] == 64 || super.state[4] == 81) {
-                    if (super.state[4] == 48) {
+            if (super.currentObject[2] - GameCanvas.viewOrigin[0] >= -16 && super.currentObject[2] - GameCanvas.viewOrigin[0] <= 256 && super.currentObject[3] - GameCanvas.viewOrigin[1] >= -16 && super.currentObject[3] - GameCanvas.viewOrigin[1] <= 184) {
+                if (super.currentObject[4] == 48 || super.currentObject[4] == 66 || super.currentObject[4] == 65 || super.currentObject[4] == 49 || super.currentObject[4] == 80 || super.currentObject[4] == 64 || super.currentObject[4] == 81) {
+                    if (super.currentObject[4] == 48) {
                         hh = 96;
                     }
-                    if (super.state[4] == 49) {
+                    if (super.currentObject[4] == 49) {
                         hh = 128;
                     }
-                    if (super.state[4] == 64) {
+                    if (super.currentObject[4] == 64) {
                         hh = 96;
                     }
-                    if (super.state[4] == 65) {
+                    if (super.currentObject[4] == 65) {
                         hh = 128;
                     }
-                    if (super.state[4] == 66) {
+                    if (super.currentObject[4] == 66) {
                         hh = 196;
                     }
-                    if (super.state[4] == 80) {
+                    if (super.currentObject[4] == 80) {
                         hh = 72;
                     }
-                    if (super.state[4] == 81) {
+                    if (super.currentObject[4] == 81) {
                         hh = 136;
                     }
-                    this.spawnEffect(20, super.state[2], super.state[3], 0, 0, 0, hh);
-                } else if (super.state[4] == 53 || super.state[4] == 37 || super.state[4] == 69) {
-                    this.spawnEffect(16, super.state[2], super.state[3], 0, 200, 0, 0);
-                } else if (super.state[4] == 55 || super.state[4] == 71 || super.state[4] == 23) {
-                    this.spawnEffect(16, super.state[2], super.state[3], 200, 0, 0, 0);
-                } else if (super.state[4] != 54) {
+                    this.spawnEffect(20, super.currentObject[2], super.currentObject[3], 0, 0, 0, hh);
+                } else if (super.currentObject[4] == 53 || super.currentObject[4] == 37 || super.currentObject[4] == 69) {
+                    this.spawnEffect(16, super.currentObject[2], super.currentObject[3], 0, 200, 0, 0);
+                } else if (super.currentObject[4] == 55 || super.currentObject[4] == 71 || super.currentObject[4] == 23) {
+                    this.spawnEffect(16, super.currentObject[2], super.currentObject[3], 200, 0, 0, 0);
+                } else if (super.currentObject[4] != 54) {
                     return;
                 } else {
-                    this.spawnEffect(16, super.state[2], super.state[3], -200, 0, 0, 0);
+                    this.spawnEffect(16, super.currentObject[2], super.currentObject[3], -200, 0, 0, 0);
                 }
             }
         }
@@ -5814,55 +5812,55 @@ public final class ActorSprite extends GameCanvas {
         int inc;
 
         // A 0,0 pair means not yet cached, so an object at 0,0 is re-cached on every call.
-        if (super.state[13] == 0 && super.state[12] == 0) {
-            super.state[13] = super.state[3];
-            super.state[12] = super.state[2];
+        if (super.currentObject[13] == 0 && super.currentObject[12] == 0) {
+            super.currentObject[13] = super.currentObject[3];
+            super.currentObject[12] = super.currentObject[2];
         }
         // The previous tip position is kept so the sweep covers this frame's extension.
-        super.state[6] = super.state[12];
-        super.state[7] = super.state[13];
-        if (super.state[2] == 2096 || super.state[2] == 2160) {
+        super.currentObject[6] = super.currentObject[12];
+        super.currentObject[7] = super.currentObject[13];
+        if (super.currentObject[2] == 2096 || super.currentObject[2] == 2160) {
             if (cycle < 60) {
-                super.state[5] = 2;
+                super.currentObject[5] = 2;
                 inc = 4;
             } else if (cycle < 64) {
-                super.state[5] = 3;
+                super.currentObject[5] = 3;
                 inc = 12;
             } else if (cycle < 124) {
-                super.state[5] = 0;
+                super.currentObject[5] = 0;
                 inc = 20;
             } else {
-                super.state[5] = 1;
+                super.currentObject[5] = 1;
                 inc = 12;
             }
         } else if (cycle < 60) {
-            super.state[5] = 0;
+            super.currentObject[5] = 0;
             inc = 20;
         } else if (cycle < 64) {
-            super.state[5] = 1;
+            super.currentObject[5] = 1;
             inc = 12;
         } else if (cycle < 124) {
-            super.state[5] = 2;
+            super.currentObject[5] = 2;
             inc = 4;
         } else {
-            super.state[5] = 3;
+            super.currentObject[5] = 3;
             inc = 12;
         }
-        // Type 0 extends horizontally and other types vertically; state[19] picks the direction.
-        if (super.state[4] == 0) {
-            if (super.state[19] == 0) {
-                super.state[12] = super.state[2] + (GameCanvas.swayTable[super.state[5]] >> 1) - 8;
+        // Type 0 extends horizontally and other types vertically; currentObject[19] picks the direction.
+        if (super.currentObject[4] == 0) {
+            if (super.currentObject[19] == 0) {
+                super.currentObject[12] = super.currentObject[2] + (GameCanvas.swayTable[super.currentObject[5]] >> 1) - 8;
             } else {
-                super.state[12] = super.state[2] - (GameCanvas.swayTable[super.state[5]] >> 1) + 8;
+                super.currentObject[12] = super.currentObject[2] - (GameCanvas.swayTable[super.currentObject[5]] >> 1) + 8;
             }
-        } else if (super.state[19] == 0) {
-            super.state[13] = super.state[3] - (GameCanvas.swayTable[super.state[5]] >> 1) + 8;
+        } else if (super.currentObject[19] == 0) {
+            super.currentObject[13] = super.currentObject[3] - (GameCanvas.swayTable[super.currentObject[5]] >> 1) + 8;
         } else {
-            super.state[13] = super.state[3] + (GameCanvas.swayTable[super.state[5]] >> 1) - 8;
+            super.currentObject[13] = super.currentObject[3] + (GameCanvas.swayTable[super.currentObject[5]] >> 1) - 8;
         }
         int hh = inc;
         // For type 0 the box is wide and flat instead of tall and thin.
-        if (super.state[4] == 0) {
+        if (super.currentObject[4] == 0) {
             hh = 4;
             hw = inc;
         }
@@ -5873,21 +5871,21 @@ public final class ActorSprite extends GameCanvas {
         }
 
         int surface2;
-        if ((surface2 = GameCanvas.checkPlayerCollision(super.state[12], super.state[13], super.state[6], super.state[7], hw, hh)) >= 0 || (Math.abs(super.state[12] - GameCanvas.getPlayerX()) < 12 + hw && Math.abs(super.state[13] - (GameCanvas.getPlayerY() - halfHeight)) < halfHeight + hh)) {
+        if ((surface2 = GameCanvas.checkPlayerCollision(super.currentObject[12], super.currentObject[13], super.currentObject[6], super.currentObject[7], hw, hh)) >= 0 || (Math.abs(super.currentObject[12] - GameCanvas.getPlayerX()) < 12 + hw && Math.abs(super.currentObject[13] - (GameCanvas.getPlayerY() - halfHeight)) < halfHeight + hh)) {
             this.onHit();
         }
     }
 
     private void spawnPeriodicShot() {
         if (super.frame % 120 == 0) {
-            // Only state[19] values 0 and 1 fire; any other value skips the shot.
-            if (super.state[19] == 1) {
-                this.spawnEffect(21, super.state[2] + 16, super.state[3] + 10, 260, 0, 0, 0);
+            // Only currentObject[19] values 0 and 1 fire; any other value skips the shot.
+            if (super.currentObject[19] == 1) {
+                this.spawnEffect(21, super.currentObject[2] + 16, super.currentObject[3] + 10, 260, 0, 0, 0);
             } else {
-                if (super.state[19] != 0) {
+                if (super.currentObject[19] != 0) {
                     return;
                 }
-                this.spawnEffect(21, super.state[2] - 16, super.state[3] + 10, -260, 0, 0, 0);
+                this.spawnEffect(21, super.currentObject[2] - 16, super.currentObject[3] + 10, -260, 0, 0, 0);
             }
         }
     }
@@ -5899,75 +5897,75 @@ public final class ActorSprite extends GameCanvas {
     private void updateEnemyMovement() {
         int hw1 = 16;
         int hh1 = 16;
-        super.state[7] = super.state[3];
-        if (super.state[4] == 39) {
-            if (super.state[3] < super.targetY) {
-                super.state[3] += 8;
-                if (this.isSolid(super.state[2], super.state[3] + 16)) {
+        super.currentObject[7] = super.currentObject[3];
+        if (super.currentObject[4] == 39) {
+            if (super.currentObject[3] < super.targetY) {
+                super.currentObject[3] += 8;
+                if (this.isSolid(super.currentObject[2], super.currentObject[3] + 16)) {
                     // On hitting solid ground below, the block steps back to a 16-unit boundary.
                     // For example, y=37 gives 53%16=5, so y becomes 32.
-                    super.state[3] -= (super.state[3] + 16) % 16;
-                } else if (super.state[3] > super.targetY) {
-                    super.state[3] = super.targetY;
+                    super.currentObject[3] -= (super.currentObject[3] + 16) % 16;
+                } else if (super.currentObject[3] > super.targetY) {
+                    super.currentObject[3] = super.targetY;
                 }
-            } else if (super.state[3] > super.targetY) {
-                super.state[3] -= 8;
-                if (this.isSolid(super.state[2], super.state[3] - 16)) {
-                    super.state[3] += 16 - (super.state[3] - 16) % 16;
-                } else if (super.state[3] < super.targetY) {
-                    super.state[3] = super.targetY;
+            } else if (super.currentObject[3] > super.targetY) {
+                super.currentObject[3] -= 8;
+                if (this.isSolid(super.currentObject[2], super.currentObject[3] - 16)) {
+                    super.currentObject[3] += 16 - (super.currentObject[3] - 16) % 16;
+                } else if (super.currentObject[3] < super.targetY) {
+                    super.currentObject[3] = super.targetY;
                 }
             }
-        } else if (super.state[4] == 19) {
+        } else if (super.currentObject[4] == 19) {
             int[][] bySides;
             int k;
             hw1 = 32;
             hh1 = 12;
-            super.state[6] = super.frame;
-            if (super.state[10] == 1) {
+            super.currentObject[6] = super.frame;
+            if (super.currentObject[10] == 1) {
                 // Sinks 1 unit on every 4th tick up to tick 16 (5 units in total). After tick 76
                 // it switches to rising.
-                if (super.state[11] % 4 == 0 && super.state[11] <= 16) {
-                    super.state[3]++;
+                if (super.currentObject[11] % 4 == 0 && super.currentObject[11] <= 16) {
+                    super.currentObject[3]++;
                 }
-                super.state[11]++;
-                if (super.state[11] > 76) {
-                    super.state[11] = 0;
-                    super.state[10] = 2;
+                super.currentObject[11]++;
+                if (super.currentObject[11] > 76) {
+                    super.currentObject[11] = 0;
+                    super.currentObject[10] = 2;
                 }
-            } else if (super.state[10] == 2) {
-                super.state[3] -= 2;
+            } else if (super.currentObject[10] == 2) {
+                super.currentObject[3] -= 2;
                 bySides = this.findSprites(9, -1);
                 k = 0;
                 while (k < bySides.length) {
                     // Rising stops once a type-9 sprite falls within this box.
-                    if (bySides[k][2] - 20 - (super.state[2] - 16) <= 32 && bySides[k][2] - 20 - (super.state[2] - 16) >= -40) {
-                        if (bySides[k][3] - 60 - (super.state[3] - 16) <= 16 && bySides[k][3] - 60 - (super.state[3] - 16) >= -40) {
-                            super.state[10] = 3;
+                    if (bySides[k][2] - 20 - (super.currentObject[2] - 16) <= 32 && bySides[k][2] - 20 - (super.currentObject[2] - 16) >= -40) {
+                        if (bySides[k][3] - 60 - (super.currentObject[3] - 16) <= 16 && bySides[k][3] - 60 - (super.currentObject[3] - 16) >= -40) {
+                            super.currentObject[10] = 3;
                             break;
                         }
                     }
                     k++;
                 }
             }
-        } else if (super.state[4] == 1) {
+        } else if (super.currentObject[4] == 1) {
             int hw2;
             int hh2;
             hw1 = 16;
             hh1 = 16;
             // Once touched, the block is held 2 below home for 20 ticks, then falls 2 per frame
             // until either bottom corner rests on solid ground.
-            if (super.state[10] != 0) {
-                super.state[10]++;
-                if (super.state[10] > 20) {
-                    if (super.state[5] == 0) {
-                        super.state[3] += 2;
-                        if (this.isSolid(super.state[2] - (hw2 = 16) + 1, super.state[3] + (hh2 = 16)) || this.isSolid(super.state[2] + hw2 - 1, super.state[3] + hh2)) {
-                            super.state[5] = 1;
+            if (super.currentObject[10] != 0) {
+                super.currentObject[10]++;
+                if (super.currentObject[10] > 20) {
+                    if (super.currentObject[5] == 0) {
+                        super.currentObject[3] += 2;
+                        if (this.isSolid(super.currentObject[2] - (hw2 = 16) + 1, super.currentObject[3] + (hh2 = 16)) || this.isSolid(super.currentObject[2] + hw2 - 1, super.currentObject[3] + hh2)) {
+                            super.currentObject[5] = 1;
                         }
                     }
                 } else {
-                    super.state[3] = super.state[9] + 2;
+                    super.currentObject[3] = super.currentObject[9] + 2;
                 }
             }
             if (super.action == 1 && super.stage == 3) {
@@ -5979,7 +5977,7 @@ public final class ActorSprite extends GameCanvas {
                 super.triggers[128] = false;
                 xx = 0;
                 while (xx < bys.length) {
-                    if (bys[xx][2] - 8 - (super.state[2] - 16) <= 32 && bys[xx][2] - 8 - (super.state[2] - 16) >= -32 && bys[xx][3] - 8 - (super.state[3] - 16) <= 32 && bys[xx][3] - 8 - (super.state[3] - 16) >= -32) {
+                    if (bys[xx][2] - 8 - (super.currentObject[2] - 16) <= 32 && bys[xx][2] - 8 - (super.currentObject[2] - 16) >= -32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) <= 32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) >= -32) {
                         super.triggers[128] = true;
                         super.switchUsed[128] = true;
                     }
@@ -5990,15 +5988,15 @@ public final class ActorSprite extends GameCanvas {
         int contact;
         // The player's box is 12 by 11, centred 12 above the feet, and swept from last frame's
         // position.
-        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0], GameCanvas.lastPlayer[1] - 12, 12, 11, super.state[2], super.state[3], super.state[2], super.state[7], hw1, hh1)) >= 0) {
+        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0], GameCanvas.lastPlayer[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], hw1, hh1)) >= 0) {
             switch (contact) {
                 case 0:
-                    GameCanvas.cameraOffset[1] = (super.state[3] - hh1) * 256;
-                    this.landHero(super.state[2], hw1);
-                    this.setHeroPlatform(super.state[22]);
+                    GameCanvas.cameraOffset[1] = (super.currentObject[3] - hh1) * 256;
+                    this.landHero(super.currentObject[2], hw1);
+                    this.setHeroPlatform(super.currentObject[22]);
                     // Landing on top starts the countdown only if it has not started yet.
-                    if ((super.state[4] == 19 || super.state[4] == 1) && super.state[10] == 0) {
-                        super.state[10] = 1;
+                    if ((super.currentObject[4] == 19 || super.currentObject[4] == 1) && super.currentObject[10] == 0) {
+                        super.currentObject[10] = 1;
                         break;
                     }
                     break;
@@ -6021,14 +6019,14 @@ public final class ActorSprite extends GameCanvas {
                 case 3:
                     // Puts the player's feet 25 below the block's bottom edge: 24 for the player
                     // box plus 1.
-                    GameCanvas.cameraOffset[1] = (super.state[3] + hh1 + 12 + 12 + 1) * 256;
+                    GameCanvas.cameraOffset[1] = (super.currentObject[3] + hh1 + 12 + 12 + 1) * 256;
                     this.bumpHead();
                     break;
             }
         }
         // A pending attack tied to this object is cleared unless the player ended this frame
         // standing on it.
-        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+        if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
             if (contact == 0) {
             } else {
                 super.heroOnObject = false;
@@ -6043,10 +6041,10 @@ public final class ActorSprite extends GameCanvas {
     private void followPath() {
         int surface = -1;
         boolean bool = false;
-        if (super.state[4] != 127) {
+        if (super.currentObject[4] != 127) {
             int totalLength = 0;
             int pathIndex = 0;
-            int pointCount = GameCanvas.pathPoints[super.state[4] - 128].length / 2;
+            int pointCount = GameCanvas.pathPoints[super.currentObject[4] - 128].length / 2;
             this.segmentLengths[0] = 0;
             // Returns before the pending-attack check at the end, so that check never runs on
             // stage 3.
@@ -6056,7 +6054,7 @@ public final class ActorSprite extends GameCanvas {
             int j = 0;
             while (j < GameCanvas.homeXs.length) {
                 // If several entries match, the last one wins. If none match, pathIndex stays 0.
-                if (GameCanvas.homeXs[j] == super.state[8] && GameCanvas.homeYs[j] == super.state[9]) {
+                if (GameCanvas.homeXs[j] == super.currentObject[8] && GameCanvas.homeYs[j] == super.currentObject[9]) {
                     pathIndex = j;
                 }
                 j++;
@@ -6069,10 +6067,10 @@ public final class ActorSprite extends GameCanvas {
                     super.segB[k] = 0;
                     k++;
                 }
-                super.segA[0] = GameCanvas.pathPoints[super.state[4] - 128][point * 2];
-                super.segA[1] = GameCanvas.pathPoints[super.state[4] - 128][point * 2 + 1];
-                super.segB[0] = GameCanvas.pathPoints[super.state[4] - 128][(point + 1) % pointCount * 2];
-                super.segB[1] = GameCanvas.pathPoints[super.state[4] - 128][(point + 1) % pointCount * 2 + 1];
+                super.segA[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2];
+                super.segA[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2 + 1];
+                super.segB[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2];
+                super.segB[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2 + 1];
                 // A segment's length is the larger of |dx| and |dy|, so a diagonal from (0,0) to
                 // (30,40) counts as 40.
                 if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
@@ -6087,7 +6085,7 @@ public final class ActorSprite extends GameCanvas {
             // example, a path totalling 600 carries 4 platforms and leaves a 72-unit gap after the
             // last one.
             int segments = totalLength / 132;
-            if (super.state[18] == 0) {
+            if (super.currentObject[18] == 0) {
                 // Stored positions are cleared only on the first call, so later calls compare
                 // against the previous frame's values.
                 for (int k = 0; k < super.pathX[pathIndex].length; k++) {
@@ -6095,7 +6093,7 @@ public final class ActorSprite extends GameCanvas {
                     super.pathY[pathIndex][k] = 0;
                 }
             }
-            super.state[18] = 1;
+            super.currentObject[18] = 1;
             for (int slot = 0; slot < segments; slot++) {
                 int position = (slot * 132 + super.frame) % totalLength;
                 // runs the path backwards once this trigger is set
@@ -6118,10 +6116,10 @@ public final class ActorSprite extends GameCanvas {
                         super.segA[k] = 0;
                         super.segB[k] = 0;
                     }
-                    super.segA[0] = GameCanvas.pathPoints[super.state[4] - 128][seg * 2];
-                    super.segA[1] = GameCanvas.pathPoints[super.state[4] - 128][seg * 2 + 1];
-                    super.segB[0] = GameCanvas.pathPoints[super.state[4] - 128][(seg + 1) % pointCount * 2];
-                    super.segB[1] = GameCanvas.pathPoints[super.state[4] - 128][(seg + 1) % pointCount * 2 + 1];
+                    super.segA[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2];
+                    super.segA[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2 + 1];
+                    super.segB[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2];
+                    super.segB[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2 + 1];
                     if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
                         posX = super.segB[0] + (super.segB[0] - super.segA[0]) * offset / Math.abs(super.segB[1] - super.segA[1]);
                         // The step along the longer axis uses (B-A)/|B-A|, which is always +1 or
@@ -6150,7 +6148,7 @@ public final class ActorSprite extends GameCanvas {
                         GameCanvas.cameraOffset[1] = (posY - 8) * 256;
                         GameCanvas.cameraOffset[0] -= (lastX - posX) * 256;
                         this.landHero(posX, 16);
-                        this.setHeroPlatform(super.state[22]);
+                        this.setHeroPlatform(super.currentObject[22]);
                         bool = true;
                     }
                 }
@@ -6159,7 +6157,7 @@ public final class ActorSprite extends GameCanvas {
         if (bool) {
             surface = 0;
         }
-        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+        if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
             if (surface == 0) {
             } else {
                 super.heroOnObject = false;
@@ -6175,24 +6173,24 @@ public final class ActorSprite extends GameCanvas {
      */
     private void updateAimAndCamera() {
         // The player's box is shifted 35 to the left before testing.
-        int contact = GameCanvas.sweepTest(GameCanvas.getPlayerX() - 35, GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0] - 35, GameCanvas.lastPlayer[1] - 12, 12, 12, super.state[2], super.state[3], super.state[2], super.state[3], 4, 32);
+        int contact = GameCanvas.sweepTest(GameCanvas.getPlayerX() - 35, GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0] - 35, GameCanvas.lastPlayer[1] - 12, 12, 12, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[3], 4, 32);
         // After 300 side contacts the object is ignored entirely.
-        if (super.state[10] >= 300) {
+        if (super.currentObject[10] >= 300) {
             contact = -1;
         }
         if (contact >= 0) {
             if (contact == 1) {
                 // Pins the player so the box edges touch: 4 and 12 are the half widths, and +35
                 // undoes the shift.
-                GameCanvas.cameraOffset[0] = (super.state[2] - 4 - 12 + 35) * 256;
+                GameCanvas.cameraOffset[0] = (super.currentObject[2] - 4 - 12 + 35) * 256;
                 GameCanvas.cameraLocked = true;
-                super.state[10]++;
+                super.currentObject[10]++;
             }
-            // Keeps the player's y within state[3]-4 .. state[3]+32.
-            if (super.state[3] - GameCanvas.getPlayerY() > 4) {
-                GameCanvas.cameraOffset[1] = (super.state[3] - 4) * 256;
-            } else if (super.state[3] - GameCanvas.getPlayerY() < -32) {
-                GameCanvas.cameraOffset[1] = (super.state[3] + 32) * 256;
+            // Keeps the player's y within currentObject[3]-4 .. currentObject[3]+32.
+            if (super.currentObject[3] - GameCanvas.getPlayerY() > 4) {
+                GameCanvas.cameraOffset[1] = (super.currentObject[3] - 4) * 256;
+            } else if (super.currentObject[3] - GameCanvas.getPlayerY() < -32) {
+                GameCanvas.cameraOffset[1] = (super.currentObject[3] + 32) * 256;
             }
             if (super.keys[0]) {
                 GameCanvas.cameraOffset[0] += 256;
@@ -6200,7 +6198,7 @@ public final class ActorSprite extends GameCanvas {
                 GameCanvas.lastPlayer[0] = GameCanvas.getPlayerX();
             }
         }
-        if (super.heroOnObject && super.heroObjectIndex == super.state[20]) {
+        if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
             if (contact == 0) {
             } else {
                 super.heroOnObject = false;
@@ -6221,61 +6219,61 @@ private void drawSideSprites() {
         col = 16;
     }
 
-    // A non-zero state[5] switches to a four-frame row timed from state[10], stepping every 5
+    // A non-zero currentObject[5] switches to a four-frame row timed from currentObject[10], stepping every 5
     // ticks.
-    if (super.state[5] == 0)
-        GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.state[2], super.state[3]);
+    if (super.currentObject[5] == 0)
+        GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[3]);
     else
-        GameCanvas.drawRegion(0, 16, (super.tick - super.state[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+        GameCanvas.drawRegion(0, 16, (super.tick - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
-    if (super.state[11] == 1) {
-        if (super.state[5] == 0)
-            GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.state[2], super.state[12]);
+    if (super.currentObject[11] == 1) {
+        if (super.currentObject[5] == 0)
+            GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[12]);
         else
-            GameCanvas.drawRegion(0, 16, (super.tick - super.state[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[12]);
+            GameCanvas.drawRegion(0, 16, (super.tick - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[12]);
     }
 }
 
 private void drawOrbitingSprites() {
     int angle = GameCanvas.sin(super.frame * 3) * 87;
-    int rings = super.state[4] + 1;
+    int rings = super.currentObject[4] + 1;
 
-    // Negating the swing mirrors the arc for type 5 or when state[19] is 1.
-    if (super.state[4] == 5 || super.state[19] == 1)
+    // Negating the swing mirrors the arc for type 5 or when currentObject[19] is 1.
+    if (super.currentObject[4] == 5 || super.currentObject[19] == 1)
         angle = -angle;
 
     for (int i = 1; i < rings; i++) {
         // i is multiplied in before dividing by 100, so rounding happens once per piece instead of
-        // growing with i. One piece is drawn for each i from 1 to state[4], 16 units apart; none
-        // when state[4] is 0.
+        // growing with i. One piece is drawn for each i from 1 to currentObject[4], 16 units apart; none
+        // when currentObject[4] is 0.
         if (super.mode == 3)
-            GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
         else if (super.mode == 5)
-            GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
         else
-            GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.state[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.state[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
     }
 
     if (super.mode == 3)
-        GameCanvas.drawRegion(3, 36, 64, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+        GameCanvas.drawRegion(3, 36, 64, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     else if (super.mode == 5)
-        GameCanvas.drawRegion(3, 0, super.tick / 3 % 3 * 32, 32, 32, GameCanvas.transforms[0], super.state[2], super.state[3]);
+        GameCanvas.drawRegion(3, 0, super.tick / 3 % 3 * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     else
-        GameCanvas.drawRegion(3, 16, 16, 16, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+        GameCanvas.drawRegion(3, 16, 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
     // distance of the end piece from the centre along the same direction
     int dist;
-    // With state[4] = 3 (rings 4) the end piece sits 72 out in mode 3, 40 in mode 5 and 56
+    // With currentObject[4] = 3 (rings 4) the end piece sits 72 out in mode 3, 40 in mode 5 and 56
     // otherwise.
     if (super.mode == 3) {
         dist = rings * 16 + 8;
-        GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
     } else if (super.mode == 5) {
         dist = rings * 16 - 24;
-        GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
     } else {
         dist = rings * 16 - 8;
-        GameCanvas.drawRegion(3, 0, 0, 48, 16, GameCanvas.transforms[0], super.state[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.state[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(3, 0, 0, 48, 16, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
     }
 }
 
@@ -6289,76 +6287,76 @@ private void drawStatusBanner() {
     int w = width / 5;
     int h = GameCanvas.sprites[9].getHeight();
 
-    if (super.state[19] == 2) {
+    if (super.currentObject[19] == 2) {
         color = 2;
     }
 
-    if (super.state[4] == 48) {
+    if (super.currentObject[4] == 48) {
         // Three copies 24 pixels apart: x - 24, x and x + 24.
         for (int i = 0; i < 3; i++)
-            GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[color], super.state[2] - 24 + (i * 3 * 8), super.state[3]);
-    } else if (super.state[4] == 64) {
-        // The row is skipped only in mode 1, subMode 0 with state[19] non-zero.
-        if (super.mode != 1 || super.subMode != 0 || super.state[4] != 64 || super.state[19] == 0) {
+            GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 24 + (i * 3 * 8), super.currentObject[3]);
+    } else if (super.currentObject[4] == 64) {
+        // The row is skipped only in mode 1, subMode 0 with currentObject[19] non-zero.
+        if (super.mode != 1 || super.subMode != 0 || super.currentObject[4] != 64 || super.currentObject[19] == 0) {
             // Six copies 24 pixels apart, from x - 60 to x + 60.
             for (int i = 0; i < 6; i++)
-                GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.state[2] - 60 + (i * 3 * 8), super.state[3]);
+                GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 60 + (i * 3 * 8), super.currentObject[3]);
         }
-    } else if (super.state[4] == 18 || super.state[4] == 16) {
-        int flipIndex = (super.state[19] == 0) ? 3 : 1;
-        GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[flipIndex], super.state[2] - 16, super.state[3] - 20, 20);
-    } else if (super.state[4] == 82) {
-        if (super.state[19] == 0)
-            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[7], super.state[2] - 16, super.state[3] - 4, 20);
+    } else if (super.currentObject[4] == 18 || super.currentObject[4] == 16) {
+        int flipIndex = (super.currentObject[19] == 0) ? 3 : 1;
+        GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[flipIndex], super.currentObject[2] - 16, super.currentObject[3] - 20, 20);
+    } else if (super.currentObject[4] == 82) {
+        if (super.currentObject[19] == 0)
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[7], super.currentObject[2] - 16, super.currentObject[3] - 4, 20);
         else
-            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[1], super.state[2] - 16, super.state[3] - 4, 20);
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[1], super.currentObject[2] - 16, super.currentObject[3] - 4, 20);
     } else {
-        if (super.state[4] == 32)
-            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.state[2], super.state[3]);
+        if (super.currentObject[4] == 32)
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.currentObject[2], super.currentObject[3]);
         else
-            GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[color], super.state[2], super.state[3]);
+            GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[color], super.currentObject[2], super.currentObject[3]);
     }
 }
 
 private void drawEffectOverlay() {
-    if (super.state[4] == 2 || super.state[4] == 1) {
-        GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.state[2], super.state[3]);
-        if (super.state[4] == 2) {
+    if (super.currentObject[4] == 2 || super.currentObject[4] == 1) {
+        GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
+        if (super.currentObject[4] == 2) {
             // >> 4 turns pixels into 16-pixel tiles. The 4 by 4 area starts one tile up and left,
             // so x = 40 marks tiles 1 to 4.
-            markArea((super.state[2] >> 4) - 1, (super.state[3] >> 4) - 1, 4, 4);
+            markArea((super.currentObject[2] >> 4) - 1, (super.currentObject[3] >> 4) - 1, 4, 4);
         }
     } else
-        if (super.state[4] == 65) {
+        if (super.currentObject[4] == 65) {
             for (int i = 0; i < 3; i++)
-                GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.state[2] + (i << 5), super.state[3]);
+                GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.currentObject[2] + (i << 5), super.currentObject[3]);
         } else
-            if (super.state[4] == 57) {
+            if (super.currentObject[4] == 57) {
                 // Fourteen 8-pixel middle pieces span x - 56 to x + 48, between a cap at x - 64
                 // and a mirrored cap at x + 56.
                 for (int i = 1; i < 15; i++)
-                    GameCanvas.drawRegion(12, 0, 24, 8, 24, GameCanvas.transforms[0], super.state[2] - 64 + (i << 3), super.state[3] - 8, 20);
-                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[0], super.state[2] - 64, super.state[3] - 8, 20);
-                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[4], super.state[2] + 56, super.state[3] - 8, 20);
+                    GameCanvas.drawRegion(12, 0, 24, 8, 24, GameCanvas.transforms[0], super.currentObject[2] - 64 + (i << 3), super.currentObject[3] - 8, 20);
+                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[0], super.currentObject[2] - 64, super.currentObject[3] - 8, 20);
+                GameCanvas.drawRegion(12, 0, 0, 8, 24, GameCanvas.transforms[4], super.currentObject[2] + 56, super.currentObject[3] - 8, 20);
             } else
-                if (super.state[4] == 40) {
+                if (super.currentObject[4] == 40) {
                     for (int i = 0; i < 8; i++)
-                        GameCanvas.drawRegion(12, 8, i % 2 * 24, 8, 24, GameCanvas.transforms[0], super.state[2] - 32 + (i << 3), super.state[3] - 8, 20);
+                        GameCanvas.drawRegion(12, 8, i % 2 * 24, 8, 24, GameCanvas.transforms[0], super.currentObject[2] - 32 + (i << 3), super.currentObject[3] - 8, 20);
                 } else
-                    if (super.state[4] == 7 || super.state[4] == 4) {
-                        if (super.state[5] != 0)
-                            GameCanvas.drawRegion(12, 0, 0, 32, 16, GameCanvas.transforms[4], super.state[2], super.state[3]);
+                    if (super.currentObject[4] == 7 || super.currentObject[4] == 4) {
+                        if (super.currentObject[5] != 0)
+                            GameCanvas.drawRegion(12, 0, 0, 32, 16, GameCanvas.transforms[4], super.currentObject[2], super.currentObject[3]);
                     }
 }
 
 private void drawBottomBar() {
-    // state[4] indexes visible, so it must lie within that array.
-    if (super.visible[super.state[4]]) {
-        GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    // currentObject[4] indexes visible, so it must lie within that array.
+    if (super.visible[super.currentObject[4]]) {
+        GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     } else {
-        GameCanvas.drawRegion(15, 0, 0, 32, 11, GameCanvas.transforms[0], super.state[2], super.state[3] - 3);
+        GameCanvas.drawRegion(15, 0, 0, 32, 11, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3] - 3);
     }
-	GameCanvas.drawRegion(15, 0, 11, 32, 5, GameCanvas.transforms[0], super.state[2], super.state[3] + 5);
+	GameCanvas.drawRegion(15, 0, 11, 32, 5, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3] + 5);
 }
 
 private void drawSpinningColumn() {
@@ -6371,19 +6369,19 @@ private void drawSpinningColumn() {
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++)
-                GameCanvas.drawSubImage(73, 0, j * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.state[2] - 40 + i * 16 + 8, super.state[3] + (j - 1) * 8 + super.state[14]);
-            GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.state[2] - 40 + i * 16 + 8, super.state[3] + 16 + super.state[14]);
+                GameCanvas.drawSubImage(73, 0, j * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.currentObject[2] - 40 + i * 16 + 8, super.currentObject[3] + (j - 1) * 8 + super.currentObject[14]);
+            GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.currentObject[2] - 40 + i * 16 + 8, super.currentObject[3] + 16 + super.currentObject[14]);
         }
     } else {
-        if (super.state[4] == 16) {
-            GameCanvas.drawRegion(16, 0, 8, 4, 48, 0, super.state[2], super.state[3] + 8 + super.state[14]);
+        if (super.currentObject[4] == 16) {
+            GameCanvas.drawRegion(16, 0, 8, 4, 48, 0, super.currentObject[2], super.currentObject[3] + 8 + super.currentObject[14]);
             // Six 16-pixel pieces at y + 40 to y + 120 follow the first piece, overlapping its
             // last 16 pixels.
             for (int j = 5; j >= 0; j--) {
-                GameCanvas.drawRegion(16, 0, 4, 4, 16, 0, super.state[2], super.state[3] + 8 + 48 - 16 + (j * 16) + super.state[14]);
+                GameCanvas.drawRegion(16, 0, 4, 4, 16, 0, super.currentObject[2], super.currentObject[3] + 8 + 48 - 16 + (j * 16) + super.currentObject[14]);
             }
         } else {
-            GameCanvas.drawRegion(16, 0, 0, 4, 8, 0, super.state[2], super.state[3] + super.state[14]);
+            GameCanvas.drawRegion(16, 0, 0, 4, 8, 0, super.currentObject[2], super.currentObject[3] + super.currentObject[14]);
         }
     }
 }
@@ -6391,32 +6389,32 @@ private void drawSpinningColumn() {
 private void drawWallSegments() {
     int blockIndex = 0;
 
-    blockIndex = (super.state[4] == 0) ? 0 : 1;
+    blockIndex = (super.currentObject[4] == 0) ? 0 : 1;
 
-    // A value of 1 in state[10] or state[11] hides the left or right column of four tiles, which
+    // A value of 1 in currentObject[10] or currentObject[11] hides the left or right column of four tiles, which
     // runs from y - 32 to y + 16.
-    if (super.state[10] != 1) {
+    if (super.currentObject[10] != 1) {
         for (int j = 0; j < 4; j++) {
-            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.state[2] - 16, super.state[3] - 16 - 16 + j * 16);
+            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.currentObject[2] - 16, super.currentObject[3] - 16 - 16 + j * 16);
         }
     }
 
-    blockIndex = (super.state[4] == 2) ? 2 : 1;
-    if (super.state[11] != 1) {
+    blockIndex = (super.currentObject[4] == 2) ? 2 : 1;
+    if (super.currentObject[11] != 1) {
         for (int j = 0; j < 4; j++) {
-            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.state[2], super.state[3] - 16 - 16 + j * 16);
+            GameCanvas.drawSubImage(18, blockIndex * 16, 0, 16, 16, 0, super.currentObject[2], super.currentObject[3] - 16 - 16 + j * 16);
         }
     }
 }
 
 private void drawTitleBar() {
-    GameCanvas.drawRegion(19, 0, 0, 48, 16, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    GameCanvas.drawRegion(19, 0, 0, 48, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 }
 
 private void drawOrbitIcons() {
     int count = 8;
 
-    if (super.state[5] < 129) {
+    if (super.currentObject[5] < 129) {
         int sheet = (super.mode == 3) ? 21 : 27;
 
         int drop = 0;
@@ -6428,10 +6426,10 @@ private void drawOrbitIcons() {
                 slot -= 2;
             }
 
-            if (super.state[15] != 0) {
-                // Each icon starts falling after its own delay counted from state[16]; before that
+            if (super.currentObject[15] != 0) {
+                // Each icon starts falling after its own delay counted from currentObject[16]; before that
                 // drop is clamped to 0.
-                drop = super.tick - super.state[16] - GameCanvas.orbitDelay[i];
+                drop = super.tick - super.currentObject[16] - GameCanvas.orbitDelay[i];
                 if (drop < 0) {
                     drop = 0;
                 }
@@ -6439,7 +6437,7 @@ private void drawOrbitIcons() {
 
 			// The fall drop * (drop / 5) grows roughly with the square of time: drop 10 moves 20
 			// pixels, drop 20 moves 80.
-			GameCanvas.drawRegion(sheet, (slot & 3) * 16, (slot >> 2) * 16, 16, 16, 0, super.state[2] + ((GameCanvas.orbitSlot[i] & 3) << 4) - 16 - 8, super.state[3] + (GameCanvas.orbitSlot[i] >> 2 << 4) + (drop * (drop / 5)));
+			GameCanvas.drawRegion(sheet, (slot & 3) * 16, (slot >> 2) * 16, 16, 16, 0, super.currentObject[2] + ((GameCanvas.orbitSlot[i] & 3) << 4) - 16 - 8, super.currentObject[3] + (GameCanvas.orbitSlot[i] >> 2 << 4) + (drop * (drop / 5)));
         }
     }
 }
@@ -6447,8 +6445,8 @@ private void drawOrbitIcons() {
 private void drawWaves() {
     int state = 0;
     
-	// Any positive state[18] adds the per-frame bob from waveOffset.
-	if ((super.state[18] > 0)) {
+	// Any positive currentObject[18] adds the per-frame bob from waveOffset.
+	if ((super.currentObject[18] > 0)) {
 		state = 1;
 	}
 	
@@ -6459,7 +6457,7 @@ private void drawWaves() {
 	}
 	
     for (int j = 0; j < 8; j++) {
-        int rise = super.state[5];
+        int rise = super.currentObject[5];
         if (rise > 60) {
             rise -= 60;
         } else {
@@ -6467,52 +6465,52 @@ private void drawWaves() {
         }
 
         // rise / 4 is divided first, then scaled by 1,1,2,2,3,3,4,4 across the eight columns, or
-        // by 4,4,3,3,2,2,1,1 when state[19] is 0. With state[5] = 100, rise 40 gives offsets 10 to
+        // by 4,4,3,3,2,2,1,1 when currentObject[19] is 0. With currentObject[5] = 100, rise 40 gives offsets 10 to
         // 40.
         int y = rise / 4 * ((j + 2) / 2);
 
-        if (super.state[19] == 0) {
+        if (super.currentObject[19] == 0) {
             y = rise / 4 * (4 - j / 2);
         }
 
         for (int k = 0; k < 3; k++) {
-            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.state[2] + (j - 1) * 16, super.state[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
         }
-        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.state[2] + (j - 1) * 16, super.state[3] + 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
     }
 }
 
 private void drawFrameSprite() {
     int blockIndex = 0;
     
-	blockIndex = (super.state[19] == 0) ? 0 : 4;
+	blockIndex = (super.currentObject[19] == 0) ? 0 : 4;
 	
-    GameCanvas.drawRegion(22, 0, super.state[5] % 3 * 32, 32, 32, GameCanvas.transforms[blockIndex], super.state[2], super.state[3]);
+    GameCanvas.drawRegion(22, 0, super.currentObject[5] % 3 * 32, 32, 32, GameCanvas.transforms[blockIndex], super.currentObject[2], super.currentObject[3]);
 }
 
 private void drawSideGauges() {
     int blockIndex = 0;
     int offset = 0;
 
-    if (super.state[19] == 1) {
+    if (super.currentObject[19] == 1) {
         blockIndex = 4;
-    } else if (super.state[19] == 2) {
+    } else if (super.currentObject[19] == 2) {
         blockIndex = 2;
     }
 
-    if (super.state[19] == 0) {
-        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2, super.state[3] - 8 + 52 + 8 + 4 - 8);
-        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 8, super.state[3] - 8 + 52 + 8 + 4 - 8);
-    } else if (super.state[19] == 1) {
-        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 2, super.state[3] - 8 + 52 + 8 + 4 - 8);
-        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 1 - 3 + 3 - 2 + 2 - 8, super.state[3] - 8 + 52 + 8 + 4 - 8);
+    if (super.currentObject[19] == 0) {
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+    } else if (super.currentObject[19] == 1) {
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2 - 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
     }
 	
 	// number of segments shown, rising and falling over a 30-step cycle
-	int segments = super.state[5] / 4;
-	// state[5] / 4 runs a 30-step cycle. Steps 0-5 show 0-5 segments, 6-20 hold 5, 21-25 fall from
-	// 4 to 0, and 26-29 show none. For example, state[5] = 90 gives step 22 and 3 segments. A
-	// negative state[5] leaves the count below zero, so nothing is drawn.
+	int segments = super.currentObject[5] / 4;
+	// currentObject[5] / 4 runs a 30-step cycle. Steps 0-5 show 0-5 segments, 6-20 hold 5, 21-25 fall from
+	// 4 to 0, and 26-29 show none. For example, currentObject[5] = 90 gives step 22 and 3 segments. A
+	// negative currentObject[5] leaves the count below zero, so nothing is drawn.
 	if (segments % 30 < 6) {
 		segments %= 30;
 	} else {
@@ -6531,27 +6529,27 @@ private void drawSideGauges() {
 	
     for (int j = 0; j < segments; j++) {
         // Segments are drawn from index 4 downward. offset accumulates each step, so the bar grows
-        // upward, or downward when state[19] is 2.
+        // upward, or downward when currentObject[19] is 2.
         offset += GameCanvas.stepHeight[4 - j] - GameCanvas.slotOffset[4 - j];
-        if (super.state[19] != 2)
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.state[19]][super.frame / 2 % 2]], super.state[2] - 10 + 3 + 7, super.state[3] - 8 + 52 - offset + 5);
+        if (super.currentObject[19] != 2)
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frame / 2 % 2]], super.currentObject[2] - 10 + 3 + 7, super.currentObject[3] - 8 + 52 - offset + 5);
         else
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.state[19]][super.frame / 2 % 2]], super.state[2] - 10 - 2 + 1 + 12, super.state[3] - 8 - 52 + offset + 18);
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frame / 2 % 2]], super.currentObject[2] - 10 - 2 + 1 + 12, super.currentObject[3] - 8 - 52 + offset + 18);
     }
 
-    if (super.state[19] == 2) {
-        GameCanvas.drawRegion(26, 24, 32, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] + 4 + 2, super.state[3] - 54 + 8 - 8 + 5);
-        GameCanvas.drawRegion(26, 24, 48, 8, 16, GameCanvas.transforms[blockIndex], super.state[2] - 8 + 4 + 2, super.state[3] - 54 + 8 - 8 + 5);
+    if (super.currentObject[19] == 2) {
+        GameCanvas.drawRegion(26, 24, 32, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
+        GameCanvas.drawRegion(26, 24, 48, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
     }
 }
 
 private void drawCornerPanel() {
-    GameCanvas.drawRegion(28, 0, 0, 96, 96, GameCanvas.transforms[0], super.state[2], super.state[3]);
+    GameCanvas.drawRegion(28, 0, 0, 96, 96, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
     int state;
 	
     // Values 2-7 select transforms 3, 2 and 1 in pairs; anything else passes 0 as is.
-    switch (super.state[15] >> 1) {
+    switch (super.currentObject[15] >> 1) {
         case 1:
             state = GameCanvas.transforms[3];
             break;
@@ -6566,12 +6564,12 @@ private void drawCornerPanel() {
 			break;
     }
 
-    // Even state[15] draws the smaller piece shifted one pixel up and left; odd draws the full 48
+    // Even currentObject[15] draws the smaller piece shifted one pixel up and left; odd draws the full 48
     // by 48 piece.
-    if (super.state[15] % 2 == 0) {
-        GameCanvas.drawRegion(28, 25, 96, 48, 40, state, super.state[2] + super.state[10] - 1, super.state[3] + super.state[11] - 1, 20);
+    if (super.currentObject[15] % 2 == 0) {
+        GameCanvas.drawRegion(28, 25, 96, 48, 40, state, super.currentObject[2] + super.currentObject[10] - 1, super.currentObject[3] + super.currentObject[11] - 1, 20);
     } else {
-        GameCanvas.drawRegion(28, 24, 136, 48, 48, state, super.state[2] + super.state[10], super.state[3] + super.state[11], 20);
+        GameCanvas.drawRegion(28, 24, 136, 48, 48, state, super.currentObject[2] + super.currentObject[10], super.currentObject[3] + super.currentObject[11], 20);
     }
 }
 
@@ -6579,36 +6577,36 @@ private void drawTopRail() {
     // Ten middle pieces cover x - 80 to x + 64, with caps at x - 96 and, mirrored, at x + 80: 192
     // pixels in all.
     for (int j = 1; j < 11; j++)
-        GameCanvas.drawRegion(29, 0, 48, 16, 48, GameCanvas.transforms[0], super.state[2] - 96 + j * 16, super.state[3] - 24, 20);
-	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[0], super.state[2] - 96, super.state[3] - 24, 20);
-	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[4], super.state[2] - 96 + 176, super.state[3] - 24, 20);
+        GameCanvas.drawRegion(29, 0, 48, 16, 48, GameCanvas.transforms[0], super.currentObject[2] - 96 + j * 16, super.currentObject[3] - 24, 20);
+	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[0], super.currentObject[2] - 96, super.currentObject[3] - 24, 20);
+	GameCanvas.drawRegion(29, 0, 0, 16, 48, GameCanvas.transforms[4], super.currentObject[2] - 96 + 176, super.currentObject[3] - 24, 20);
 }
 
 private void drawPortalBars() {
     int blockIndex = 0;
 	int gap = 0;
 	
-	// A non-zero state[19] mirrors the pieces and swaps the halves: the left half moves to x and
+	// A non-zero currentObject[19] mirrors the pieces and swaps the halves: the left half moves to x and
 	// the right to x - 8.
-	blockIndex = (super.state[19] == 0) ? 0 : 4;
-	gap = super.state[19] == 0 ? 0 : 8;
+	blockIndex = (super.currentObject[19] == 0) ? 0 : 4;
+	gap = super.currentObject[19] == 0 ? 0 : 8;
 
-    // state[10] * 8 spreads the upper and lower pieces apart; state[15] and state[5] pick each
+    // currentObject[10] * 8 spreads the upper and lower pieces apart; currentObject[15] and currentObject[5] pick each
     // half's 64-pixel animation row.
-    GameCanvas.drawRegion(30, 0, super.state[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - 8 + gap, super.state[3] - 32 - super.state[10] * 8, 20);
-    GameCanvas.drawRegion(30, 0, 32 + super.state[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - 8 + gap, super.state[3] + super.state[10] * 8, 20);
+    GameCanvas.drawRegion(30, 0, super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 0, 32 + super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
 
-    GameCanvas.drawRegion(30, 8, super.state[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - gap, super.state[3] - 32 - super.state[10] * 8, 20);
-    GameCanvas.drawRegion(30, 8, 32 + super.state[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.state[2] - gap, super.state[3] + super.state[10] * 8, 20);
+    GameCanvas.drawRegion(30, 8, super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 8, 32 + super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
 }
 
 private void drawPulseGlow() {
     int pulse = 16;
     int state = 0;
 	
-	int phase = super.state[5] - super.state[4] / 2;
+	int phase = super.currentObject[5] - super.currentObject[4] / 2;
 	
-	// Adding 256 keeps the remainder non-negative while state[5] - state[4] / 2 stays above -256;
+	// Adding 256 keeps the remainder non-negative while currentObject[5] - currentObject[4] / 2 stays above -256;
 	// phase is then 0-127.
 	phase = (phase + 256) % 128;
 	
@@ -6641,33 +6639,33 @@ private void drawPulseGlow() {
 				}
 			}
 
-			GameCanvas.drawRegion(31, 0, state * 32, 32, 32, GameCanvas.transforms[0], super.state[2] - 16, super.state[3] + 8 - 16, 20);
+			GameCanvas.drawRegion(31, 0, state * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2] - 16, super.currentObject[3] + 8 - 16, 20);
 		}
 	}
 }
 
 private void drawBackdrop() {
     // 203 is tested before the >= 128 branch, so it never takes the two-half layout.
-    if (super.state[4] == 203) {
-        GameCanvas.drawRegion(32, 0, 0, 256, 32, GameCanvas.transforms[0], super.state[2], super.state[3] - 64 + 16);
+    if (super.currentObject[4] == 203) {
+        GameCanvas.drawRegion(32, 0, 0, 256, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3] - 64 + 16);
         for (int i = 0; i < 3; i++) {
             for (int j = 2 - i; j >= 0; j--) {
                 // Column i holds 3 - i tiles. Its lowest tile (j = 2 - i) uses the picture at 288,
                 // the rest the one at 256.
                 if (j != 2 - i) {
-                    GameCanvas.drawRegion(32, 256, 0, 32, 32, GameCanvas.transforms[0], super.state[2] + 64 * i - 128 + 16, super.state[3] - 64 + 16 + 32 + j * 32);
+                    GameCanvas.drawRegion(32, 256, 0, 32, 32, GameCanvas.transforms[0], super.currentObject[2] + 64 * i - 128 + 16, super.currentObject[3] - 64 + 16 + 32 + j * 32);
                 } else {
-                    GameCanvas.drawRegion(32, 288, 0, 32, 32, GameCanvas.transforms[0], super.state[2] + 64 * i - 128 + 16, super.state[3] - 64 + 16 + 32 + j * 32);
+                    GameCanvas.drawRegion(32, 288, 0, 32, 32, GameCanvas.transforms[0], super.currentObject[2] + 64 * i - 128 + 16, super.currentObject[3] - 64 + 16 + 32 + j * 32);
                 }
             }
         }
-    } else if (super.state[4] == 64) {
+    } else if (super.currentObject[4] == 64) {
         // nothing is drawn for this type
-    } else if (super.state[4] >= 128) {
-        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[0], super.state[2] - 64, super.state[3] - 12, 20);
-        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[4], super.state[2], super.state[3] - 12, 20);
+    } else if (super.currentObject[4] >= 128) {
+        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[0], super.currentObject[2] - 64, super.currentObject[3] - 12, 20);
+        GameCanvas.drawRegion(32, 0, 64, 64, 24, GameCanvas.transforms[4], super.currentObject[2], super.currentObject[3] - 12, 20);
     } else {
-        GameCanvas.drawRegion(32, 0, 0, 56, 64, GameCanvas.transforms[6], super.state[2], super.state[3]);
+        GameCanvas.drawRegion(32, 0, 0, 56, 64, GameCanvas.transforms[6], super.currentObject[2], super.currentObject[3]);
     }
 }	
 
@@ -6680,37 +6678,37 @@ private void drawBackdrop() {
 		int resId = 0;
 		int mirrorY = 1;
 
-		if (state[19] == 2) {
+		if (currentObject[19] == 2) {
 			resId = 2;
 			mirrorY = -1;
 		}
 
 		// tick%3*8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
 		// vertical offsets.
-		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, images[resId], state[2], state[3] + mirrorY*20);
+		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, images[resId], currentObject[2], currentObject[3] + mirrorY*20);
 
-		drawRegion(33, 0, 0, 16, 16, images[resId], state[2], state[3] + mirrorY*8);
+		drawRegion(33, 0, 0, 16, 16, images[resId], currentObject[2], currentObject[3] + mirrorY*8);
 
-		if (state[5] == 1 || state[5] == 2)
-			drawRegion(33, 0, 40, 16, 16, images[resId], state[2], state[3] - mirrorY*4 + mirrorY*4);
+		if (currentObject[5] == 1 || currentObject[5] == 2)
+			drawRegion(33, 0, 40, 16, 16, images[resId], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
 		else
-			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, images[resId], state[2], state[3] + mirrorY*-4);
+			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, images[resId], currentObject[2], currentObject[3] + mirrorY*-4);
 
-		if (state[5] >= 2)
+		if (currentObject[5] >= 2)
 		{
 			for (int i = 0; i <=1; i++)
 			{
-				// slotGrid and spriteSlots are indexed from state[5]-2, so this needs state[5] of at
+				// slotGrid and spriteSlots are indexed from currentObject[5]-2, so this needs currentObject[5] of at
 				// least 2.
-				if (slotGrid[state[5] - 2][i] == 0) continue;
+				if (slotGrid[currentObject[5] - 2][i] == 0) continue;
 
 				// pieces to the right
-				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[state[5] - 2][0]], state[2] + 16 + i*32, state[3] + mirrorY*-4);
-				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[state[5] - 2][0]], state[2] + 32 + i*32, state[3] + mirrorY*-4);
+				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 16 + i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 32 + i*32, currentObject[3] + mirrorY*-4);
 
 				// pieces to the left
-				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[state[5] - 2][1]], state[2] - 16 - i*32, state[3] + mirrorY*-4);
-				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[state[5] - 2][1]], state[2] - 32 - i*32, state[3] + mirrorY*-4);
+				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 16 - i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 32 - i*32, currentObject[3] + mirrorY*-4);
 			}
 		}	
 	}
@@ -6730,7 +6728,7 @@ private void drawBackdrop() {
 		segmentLengths[0] = 0;
 		// Each segment counts as its longer axis, not its true length: (0,0) to (30,10) adds 30.
 		// segmentLengths[i+1] is the running total, so at most 49 points fit in the 50 slots.
-		for (int i = 0; i < segmentPoints[state[4] - 128].length / 2; i++)
+		for (int i = 0; i < segmentPoints[currentObject[4] - 128].length / 2; i++)
 		{
 			for (int j = 0; j < 2; j++)
 			{
@@ -6739,12 +6737,12 @@ private void drawBackdrop() {
 			}
 
 			// this segment
-			segStart[0] = segmentPoints[state[4] - 128][i*2 + 0];
-			segStart[1] = segmentPoints[state[4] - 128][i*2 + 1];
+			segStart[0] = segmentPoints[currentObject[4] - 128][i*2 + 0];
+			segStart[1] = segmentPoints[currentObject[4] - 128][i*2 + 1];
 
 			// the next segment (cyclic)
-			segEnd[0] = segmentPoints[state[4] - 128][((i+1)%(segmentPoints[state[4] - 128].length/2))*2 + 0];
-			segEnd[1] = segmentPoints[state[4] - 128][((i+1)%(segmentPoints[state[4] - 128].length/2))*2 + 1];
+			segEnd[0] = segmentPoints[currentObject[4] - 128][((i+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 0];
+			segEnd[1] = segmentPoints[currentObject[4] - 128][((i+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 1];
 
 			// add the length of the x or y coordinate
 			if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1]))
@@ -6772,7 +6770,7 @@ private void drawBackdrop() {
 			int pos = (i*69+pathOffset) % distance;
 
 			// find the segment
-			for (int seg = 0; seg<segmentPoints[state[4] - 128].length/2; seg++)
+			for (int seg = 0; seg<segmentPoints[currentObject[4] - 128].length/2; seg++)
 			{
 				// The totals only grow, so the first segment whose end total exceeds pos holds it.
 				// Zero-length segments are never chosen while pos is not negative, which keeps the
@@ -6790,12 +6788,12 @@ private void drawBackdrop() {
 				}
 
 				// this segment
-				segStart[0] = segmentPoints[state[4] - 128][seg*2 + 0];
-				segStart[1] = segmentPoints[state[4] - 128][seg*2 + 1];
+				segStart[0] = segmentPoints[currentObject[4] - 128][seg*2 + 0];
+				segStart[1] = segmentPoints[currentObject[4] - 128][seg*2 + 1];
 
 				// the next segment (cyclic)
-				segEnd[0] = segmentPoints[state[4] - 128][((seg+1)%(segmentPoints[state[4] - 128].length/2))*2 + 0];
-				segEnd[1] = segmentPoints[state[4] - 128][((seg+1)%(segmentPoints[state[4] - 128].length/2))*2 + 1];
+				segEnd[0] = segmentPoints[currentObject[4] - 128][((seg+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 0];
+				segEnd[1] = segmentPoints[currentObject[4] - 128][((seg+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 1];
 
 				// final x, y for the object
 				int x, y;
@@ -6821,7 +6819,7 @@ private void drawBackdrop() {
 					// distance of 10 gives 10/4+1 = 3. Reading index 5 needs at least three
 					// points.
 					int band = ((
-						seg == 1 ? Math.abs(segmentPoints[state[4] - 128][3]-y) : Math.abs(segmentPoints[state[4] - 128][3]-segmentPoints[state[4] - 128][5]) + Math.abs(segmentPoints[state[4] - 128][2]-x)
+						seg == 1 ? Math.abs(segmentPoints[currentObject[4] - 128][3]-y) : Math.abs(segmentPoints[currentObject[4] - 128][3]-segmentPoints[currentObject[4] - 128][5]) + Math.abs(segmentPoints[currentObject[4] - 128][2]-x)
 					)/4 + 1)%8;
 
 					// band/2 picks the image and band parity picks the short or tall region, so
@@ -6849,32 +6847,32 @@ private void drawBackdrop() {
 
 	private void drawCornerTiles()
 	{
-		if (state[10] == 0) return;
+		if (currentObject[10] == 0) return;
 
-		drawSubImage(35, 0, state[15]*32, 32, 32, images[0], state[2] - 32, state[3] - 32);
-		drawSubImage(35, 0, state[15]*32, 32, 32, images[1], state[2], state[3] - 32);
-		drawSubImage(35, 0, state[15]*32, 32, 32, images[3], state[2] - 32, state[3]);
-		drawSubImage(35, 0, state[15]*32, 32, 32, images[2], state[2], state[3]);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[0], currentObject[2] - 32, currentObject[3] - 32);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[1], currentObject[2], currentObject[3] - 32);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[3], currentObject[2] - 32, currentObject[3]);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[2], currentObject[2], currentObject[3]);
 
-		if (state[4] != 3)
-			drawSubImage(35, 32, 0, 8, 64, images[0], state[2] - 4, state[3] - 62);
+		if (currentObject[4] != 3)
+			drawSubImage(35, 32, 0, 8, 64, images[0], currentObject[2] - 4, currentObject[3] - 62);
 	}
 
 	private void drawStatusIcon()
 	{
 		if (super.dead || super.hidden) return;
 
-		// The angle grows 22 degrees per step in integers (45 at state[5] = 2). The /100 undoes
+		// The angle grows 22 degrees per step in integers (45 at currentObject[5] = 2). The /100 undoes
 		// sinScaled's scale.
-		if (state[5] == 0)
-			drawRegion(36, 0, 16, 16, 16, images[4], state[2], state[3] - 32 - 4);
+		if (currentObject[5] == 0)
+			drawRegion(36, 0, 16, 16, 16, images[4], currentObject[2], currentObject[3] - 32 - 4);
 		else
 			drawRegion(36, 0, 0, 16, 16, images[4],
-				state[2] - (sin(90*state[5]/4) * 8)/100,
-				state[3] - 24 + (cos(90*state[5]/4) * 8)/100 - 4
+				currentObject[2] - (sin(90*currentObject[5]/4) * 8)/100,
+				currentObject[3] - 24 + (cos(90*currentObject[5]/4) * 8)/100 - 4
 			);
 
-		drawRegion(36, 0, 32, 16, 48, images[4], state[2], state[3] - 4);
+		drawRegion(36, 0, 32, 16, 48, images[4], currentObject[2], currentObject[3] - 4);
 	}
 
 	private void drawHealthBar()
@@ -6883,48 +6881,48 @@ private void drawBackdrop() {
 		if (sprites[42] == null) return;
 
 		// make sure we do not go out-of-bounds
-		if (state[4] >= 7) return;
+		if (currentObject[4] >= 7) return;
 
 		int xShift = 32;
 		int yShift = 0;
 
 		// Type code 8 halves the horizontal stride and moves the sprite down 8.
-		if (typeCodes[state[4]] == 8) {
+		if (typeCodes[currentObject[4]] == 8) {
 			xShift = 16;
 			yShift = 8;
 		}
 
-		if (state[5] != 0 && state[7] < 60)
+		if (currentObject[5] != 0 && currentObject[7] < 60)
 		{
 			// make sure we do not go out-of-bounds
-			if (state[5] >= 7) return;
+			if (currentObject[5] >= 7) return;
 
 			// calculate the offset
-			int offset;if ((offset = state[7]) >= 48) offset = 48;
+			int offset;if ((offset = currentObject[7]) >= 48) offset = 48;
 
 			// The rise is capped at 48 pixels.
-			drawRegion(42, 8, (typeCodes[state[5]] * xShift) + 7, 16, 14, images[0], state[2], state[3] - offset);
+			drawRegion(42, 8, (typeCodes[currentObject[5]] * xShift) + 7, 16, 14, images[0], currentObject[2], currentObject[3] - offset);
 		}
 
 		// shift the sprite for the type
 		int spriteX = 256, spriteW = 16;
 
 		// animate only when the type code is not 8
-		if (typeCodes[state[4]] != 8)
+		if (typeCodes[currentObject[4]] != 8)
 		{
 			spriteW = 32;
 			// On even ticks the frame comes from the type code. On odd ticks (tick%6)/2 is 0, 1 or
 			// 2, giving x = 160, 192 or 224.
 			if (tick % 2 == 0) {
 				int type;
-				if ((type = typeCodes[state[4]]) == 3)
+				if ((type = typeCodes[currentObject[4]]) == 3)
 					System.err.println("type: "+type);
 				spriteX = spriteW * type;
 			}else
 				spriteX = 32 * (5 + (tick % 6)/2);
 		}
 
-		drawRegion(42, 0, spriteX, 32, spriteW, images[0], state[2], state[3] + yShift);
+		drawRegion(42, 0, spriteX, 32, spriteW, images[0], currentObject[2], currentObject[3] + yShift);
 	}
 
 	private void drawOverlay()
@@ -6938,18 +6936,18 @@ private void drawBackdrop() {
 		int srcY = 0;
 
 		// Past 22 steps the frames start 48 pixels lower.
-		if (state[10]/3 > 22)
+		if (currentObject[10]/3 > 22)
 			srcY = 48;
 
-		if (state[5] != 2)
-			drawRegion(44, 0, srcY + (state[10]/3)%4*48, 48, 48, 0, state[2], state[3] + 10);
+		if (currentObject[5] != 2)
+			drawRegion(44, 0, srcY + (currentObject[10]/3)%4*48, 48, 48, 0, currentObject[2], currentObject[3] + 10);
 		else
-			drawRegion(44, 0, 192, 48, 48, 0, state[2], state[3] + 10);
+			drawRegion(44, 0, 192, 48, 48, 0, currentObject[2], currentObject[3] + 10);
 
-		if (state[5] == 1)
-			drawRegion(0, 16, (state[10]/4)%4*16, 16, 16, overlayImages[(state[10]/2)%4],
-				state[2] + offsetXs[(state[10]/4)%10] - 32,
-				state[3] + 10 + offsetYs[(state[10]/4)%10] - 32
+		if (currentObject[5] == 1)
+			drawRegion(0, 16, (currentObject[10]/4)%4*16, 16, 16, overlayImages[(currentObject[10]/2)%4],
+				currentObject[2] + offsetXs[(currentObject[10]/4)%10] - 32,
+				currentObject[3] + 10 + offsetYs[(currentObject[10]/4)%10] - 32
 			);
 	}
 
@@ -6960,15 +6958,15 @@ private void drawBackdrop() {
 		int srcY = 0;
 
 		// select different banner
-		if (state[4] == 0 || state[4] == 3)
+		if (currentObject[4] == 0 || currentObject[4] == 3)
 			srcY = 0;
-		else if (state[4] == 1)
+		else if (currentObject[4] == 1)
 			srcY = 4*12;
 		else
 			srcY = 2*12;
 
-		if (state[5] == 1)
-			drawRegion(45, srcX, srcY, srcW, 24, 0, state[2], state[3]);
+		if (currentObject[5] == 1)
+			drawRegion(45, srcX, srcY, srcW, 24, 0, currentObject[2], currentObject[3]);
 	}
 
 	private void drawBannerOverlay()
@@ -6978,14 +6976,14 @@ private void drawBackdrop() {
 
 	private void drawVehicle()
 	{
-		if (state[4] == 1)
+		if (currentObject[4] == 1)
 		{
-			if (state[5] < 2)
+			if (currentObject[5] < 2)
 			{
-				drawRegion(55, 24*(tick%2), 96, 24, 16, images[0], state[2], state[3]);
-				drawRegion(55, 0, 0, 64, 64, images[0], state[8], state[9] + 37);
+				drawRegion(55, 24*(tick%2), 96, 24, 16, images[0], currentObject[2], currentObject[3]);
+				drawRegion(55, 0, 0, 64, 64, images[0], currentObject[8], currentObject[9] + 37);
 			}else
-				drawRegion(55, 0, 64, 64, 32, images[0], state[8], state[9] + 16 + 37);
+				drawRegion(55, 0, 64, 64, 32, images[0], currentObject[8], currentObject[9] + 16 + 37);
 		}
 	}
 
@@ -7000,23 +6998,23 @@ private void drawBackdrop() {
 		// the y slot gets sine, with signs set per quadrant.
 		if (dir <= 90) // 0-90
 		{
-			state[xPtr] = sinTable[90 - (dir - 0)];
-			state[yPtr] = sinTable[dir - 0];
+			currentObject[xPtr] = sinTable[90 - (dir - 0)];
+			currentObject[yPtr] = sinTable[dir - 0];
 		}
 		if (dir > 90 && dir <= 180) // 90-180
 		{
-			state[xPtr] = -sinTable[90 - (180-dir)];
-			state[yPtr] = sinTable[180 - dir];
+			currentObject[xPtr] = -sinTable[90 - (180-dir)];
+			currentObject[yPtr] = sinTable[180 - dir];
 		}
 		if (dir > 180 && dir <= 270) // 180-270
 		{
-			state[xPtr] = -sinTable[90 - (dir-180)];
-			state[yPtr] = -sinTable[dir - 180];
+			currentObject[xPtr] = -sinTable[90 - (dir-180)];
+			currentObject[yPtr] = -sinTable[dir - 180];
 		}
 		if (dir > 270 && dir < 360) // 270-360
 		{
-			state[xPtr] = sinTable[90 - (360 - dir)];
-			state[yPtr] = -sinTable[360 - dir];
+			currentObject[xPtr] = sinTable[90 - (360 - dir)];
+			currentObject[yPtr] = -sinTable[360 - dir];
 		}
 	}
 
@@ -7026,28 +7024,28 @@ private void drawBackdrop() {
 		int totalSections = 0;
 		int fixedY = 0;
 
-		int dir = tick - state[5];
+		int dir = tick - currentObject[5];
 
 		// how many spokes
-		if (state[4] == 213 || state[4] == 181 || state[4] == 197 || state[4] == 101 || state[4] == 69 || state[4] == 53)
+		if (currentObject[4] == 213 || currentObject[4] == 181 || currentObject[4] == 197 || currentObject[4] == 101 || currentObject[4] == 69 || currentObject[4] == 53)
 			sameSections = 5;
-		else if (state[4] == 212 || state[4] == 196 || state[4] == 84 || state[4] == 68 || state[4] == 52)
+		else if (currentObject[4] == 212 || currentObject[4] == 196 || currentObject[4] == 84 || currentObject[4] == 68 || currentObject[4] == 52)
 			sameSections = 4;
-		else if (state[4] == 38)
+		else if (currentObject[4] == 38)
 			sameSections = 6;
-		else if (state[4] == 195)
+		else if (currentObject[4] == 195)
 			sameSections = 3;
 
 		// how many total sections
-		if (state[4] == 181 || state[4] == 101)
+		if (currentObject[4] == 181 || currentObject[4] == 101)
 			totalSections = 12;
-		else if (state[4] == 196 || state[4] == 197 || state[4] == 84 || state[4] == 195)
+		else if (currentObject[4] == 196 || currentObject[4] == 197 || currentObject[4] == 84 || currentObject[4] == 195)
 			totalSections = 10;
-		else if (state[4] == 213 || state[4] == 212 || state[4] == 69 || state[4] == 68)
+		else if (currentObject[4] == 213 || currentObject[4] == 212 || currentObject[4] == 69 || currentObject[4] == 68)
 			totalSections = 8;
-		else if (state[4] == 52 || state[4] == 53)
+		else if (currentObject[4] == 52 || currentObject[4] == 53)
 			totalSections = 6;
-		else if (state[4] == 38)
+		else if (currentObject[4] == 38)
 			totalSections = 4;
 
 		// The section count is halved, less two, to give the spread factor: 12 becomes 4, so the
@@ -7057,13 +7055,13 @@ private void drawBackdrop() {
 		totalSections = Math.max(totalSections - 2, 1);
 
 		// set major line direction
-		if (state[4] == 69 || state[4] == 84 || state[4] == 101 || state[4] == 38 || state[4] == 68 || state[4] == 52 || state[4] == 53)
+		if (currentObject[4] == 69 || currentObject[4] == 84 || currentObject[4] == 101 || currentObject[4] == 38 || currentObject[4] == 68 || currentObject[4] == 52 || currentObject[4] == 53)
 			setDirectionVector(360 - (360/totalSections - dir % (360/totalSections)) * totalSections%360, 16, 17);
 		else
 			setDirectionVector((360/totalSections - dir % (360/totalSections)) * totalSections, 16, 17);
 
 		// This replaces the direction set above.
-		if ((state[4] == 84 || state[19] == 1))
+		if ((currentObject[4] == 84 || currentObject[19] == 1))
 			setDirectionVector((dir % (360/totalSections)) * totalSections, 16, 17);
 
 		// nothing is drawn in mode 4
@@ -7074,53 +7072,53 @@ private void drawBackdrop() {
 		// draw spokes
 		for (i = 1; i < sameSections; i++)
 			drawBar(
-				state[2] + ((i * state[16] * 16) / 10000),
-				state[3] + ((i * state[17] * 16) / 10000),
+				currentObject[2] + ((i * currentObject[16] * 16) / 10000),
+				currentObject[3] + ((i * currentObject[17] * 16) / 10000),
 				60, 2, images[0]
 			);
 
 		// draw major line
-		drawBar(state[2], state[3], 60, 4, images[0]);
+		drawBar(currentObject[2], currentObject[3], 60, 4, images[0]);
 		// After the loop, i equals the spoke count (at least 1), so the 3-wide bar sits one step
 		// past the last spoke. A table value of 10000 moves i*16 pixels.
 		drawBar(
-			state[2] + ((i * state[16] * 16) / 10000),
-			state[3] + ((i * state[17] * 16) / 10000),
+			currentObject[2] + ((i * currentObject[16] * 16) / 10000),
+			currentObject[3] + ((i * currentObject[17] * 16) / 10000),
 			60, 3, images[0]
 		);
 	}
 
 	private void drawItemIcon()
 	{
-		int x = state[2];
-		int y = state[3];
+		int x = currentObject[2];
+		int y = currentObject[3];
 
-		if (state[4] >= 240)
+		if (currentObject[4] >= 240)
 		{
 			for (int i = 0; i < 4; i++)
 				drawIcon(108, effectImages[0], x - 48 + i * 32, y, 3);
 
-		} else if (state[4] < 224)
+		} else if (currentObject[4] < 224)
 		{
-			if (state[4] <= 2)
+			if (currentObject[4] <= 2)
 			{
 				drawIcon(17, effectImages[0], x - 16, y - 16, 20);
-			} else if (state[4] == 19)
+			} else if (currentObject[4] == 19)
 			{
 				drawIcon(17, effectImages[0], x - 32, y - 32, 20);
 				drawIcon(17, effectImages[0], x, y - 32, 20);
 				drawIcon(17, effectImages[0], x - 32, y, 20);
 				drawIcon(17, effectImages[0], x, y, 20);
-			} else if (state[4] <= 91 && state[4] >= 88)
+			} else if (currentObject[4] <= 91 && currentObject[4] >= 88)
 			{
 				drawIcon(21, effectImages[0], x, y, 3);
-			} else if (state[4] == 160)
+			} else if (currentObject[4] == 160)
 			{
 				drawIcon(17, effectImages[0], x, y - 16, 3);
 				drawIcon(17, effectImages[0], x, y + 16, 3);
-			} else if (state[4] == 55)
+			} else if (currentObject[4] == 55)
 			{
-				if (state[8] == 7992 && state[9] == 1353)
+				if (currentObject[8] == 7992 && currentObject[9] == 1353)
 					return;
 
 				drawIcon(107, effectImages[0], x, y, 3);
@@ -7148,16 +7146,16 @@ private void drawBackdrop() {
 		offsetUD = (tick >> 2) % 6;
 		if (offsetUD > 3) offsetUD = 6 - offsetUD;
 
-		if (state[4] == 16)
+		if (currentObject[4] == 16)
 		{
 			int xOffset = 0;
 			int yOffset = 0;
 
-			// Three rows 128 pixels apart scroll with state[5] and wrap every 384 pixels.
+			// Three rows 128 pixels apart scroll with currentObject[5] and wrap every 384 pixels.
 			for (int k = 0; k < 3; k++)
 			{
 				// new line in grid
-				yOffset = state[3] - ((state[5] + 1) + 128*k)%(3*128);
+				yOffset = currentObject[3] - ((currentObject[5] + 1) + 128*k)%(3*128);
 
 				// draw tile grid repeater
 				for (int i = 0; i < 5; i++)
@@ -7165,9 +7163,9 @@ private void drawBackdrop() {
 					for (int j = 0; j < 3; j++)
 					{
 						// Columns alternate between images[0] and images[4].
-						drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, yOffset - 8 + 8*j);
+						drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 8*j);
 					}
-					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, yOffset - 8 + 24);
+					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 24);
 				}
 			}
 
@@ -7176,10 +7174,10 @@ private void drawBackdrop() {
 			for (int i = 0; i < 5; i++)
 			{
 				for (int j = 0; j < 3; j++)
-					drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, state[3] - 8 + 8*j);
+					drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 8*j);
 
 				// draw animated top layer
-				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], state[2] - 40 + 16*i, state[3] - 8 + 24);
+				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 24);
 			}
 		}
 	}
@@ -7192,13 +7190,13 @@ private void drawBackdrop() {
 		// only drawn in mode 3
 		if (mode != 3) return;
 
-		if (state[4] == 54)
+		if (currentObject[4] == 54)
 		{
 			zoom = 4;
 			offsetX = 25;
 		}
 
-		drawRegion(75, 0, 0, 16, 32, images[zoom], state[2] + offsetX, state[3]);
+		drawRegion(75, 0, 0, 16, 32, images[zoom], currentObject[2] + offsetX, currentObject[3]);
 	}
 
 
@@ -7213,59 +7211,59 @@ private void drawBackdrop() {
         int drawX;
         int drawY;
 
-        // actor[4] 2 draws the strip vertically, 0 draws it horizontally, and any other value
+        // currentObject[4] 2 draws the strip vertically, 0 draws it horizontally, and any other value
         // draws nothing. frameTable holds two entries per frame: a cell column and a length, both
         // in 8-px units.
-        if (this.actor[4] == 2) {
-            if (this.actor[19] == 0) {
+        if (this.currentObject[4] == 2) {
+            if (this.currentObject[19] == 0) {
                 sheetX = 80;
                 sheetY = 0;
-                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
                 cellW = 8;
-                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 0;
-                drawX = this.actor[2] - 4;
+                drawX = this.currentObject[2] - 4;
                 // The bottom edge stays at y + 8, so the strip grows upward. For example, a length
                 // of 3 (24 px) draws from y - 16.
-                drawY = this.actor[3] - GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8 + 8;
+                drawY = this.currentObject[3] - GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8 + 8;
             } else {
                 sheetX = 80;
                 sheetY = 0;
-                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
                 cellW = 8;
-                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 6;
-                drawX = this.actor[2] - 4;
+                drawX = this.currentObject[2] - 4;
                 // This case keeps the top edge at y - 8 and grows downward.
-                drawY = this.actor[3] - 8;
+                drawY = this.currentObject[3] - 8;
             }
         } else {
-            if (this.actor[4] != 0) {
+            if (this.currentObject[4] != 0) {
                 return;
             }
 
-            if (this.actor[19] == 0) {
+            if (this.currentObject[19] == 0) {
                 sheetX = 80;
                 sheetY = 0;
-                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
                 cellW = 8;
-                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 1;
-                drawX = this.actor[2];
+                drawX = this.currentObject[2];
                 drawX = drawX - 8;
-                drawY = this.actor[3] - 4;
+                drawY = this.currentObject[3] - 4;
             } else {
                 sheetX = 80;
                 sheetY = 0;
-                cellX = GameCanvas.frameTable[this.actor[5] * 2 + 0] * 8;
+                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
                 cellW = 8;
-                cellH = GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
+                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 3;
-                drawX = this.actor[2] + 8;
+                drawX = this.currentObject[2] + 8;
                 // The right edge is fixed at x + 8, so the strip extends leftward as its length
                 // grows.
-                drawX = drawX - GameCanvas.frameTable[this.actor[5] * 2 + 1] * 8;
-                drawY = this.actor[3] - 4;
+                drawX = drawX - GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
+                drawY = this.currentObject[3] - 4;
             }
         }
 
@@ -7274,9 +7272,9 @@ private void drawBackdrop() {
     }
 
     private void drawBlock() {
-        // Expects actor[19] to be 0 or 1: 0 picks transforms[4] and 1 picks transforms[0].
+        // Expects currentObject[19] to be 0 or 1: 0 picks transforms[4] and 1 picks transforms[0].
         GameCanvas.drawRegion(82, 0, 0, 32, 32,
-                GameCanvas.transforms[4 - this.actor[19] * 4], this.actor[2], this.actor[3]);
+                GameCanvas.transforms[4 - this.currentObject[19] * 4], this.currentObject[2], this.currentObject[3]);
     }
 
     private void drawItem() {
@@ -7288,12 +7286,12 @@ private void drawBackdrop() {
 
         // Types 1, 39 and all others draw the same 32-px cell from different sheets. Only type 19
         // uses a 24-px cell at 64.
-        if (this.actor[4] == 1)
+        if (this.currentObject[4] == 1)
             sheetX = 108;
-        else if (this.actor[4] == 39)
+        else if (this.currentObject[4] == 39)
             sheetX = 105;
         else {
-            if (this.actor[4] == 19) {
+            if (this.currentObject[4] == 19) {
                 sheetX = 106;
                 sheetY = 0;
                 cellX = 0;
@@ -7301,7 +7299,7 @@ private void drawBackdrop() {
                 cellSize = 24;
 
                 GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
-                        GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+                        GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
 
                 return;
             }
@@ -7315,13 +7313,13 @@ private void drawBackdrop() {
         cellSize = 32;
 
         GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
-                GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+                GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
     }
 
     private void drawAlongPath() {
         int i, j;
 
-        if (this.actor[4] != 127) {
+        if (this.currentObject[4] != 127) {
             int r, s, t, v, w, x;
             int totalLength, s1, s2;
 
@@ -7331,19 +7329,19 @@ private void drawBackdrop() {
             this.segmentLengths[0] = 0;
             // The path is closed: the modulo joins the last corner back to corner 0.
             // segmentLengths has 50 entries, so a path holds at most 49 corners.
-            for (i = 0; i < GameCanvas.paths[this.actor[4] - 128].length / 2; i++) {
+            for (i = 0; i < GameCanvas.paths[this.currentObject[4] - 128].length / 2; i++) {
                 for (j = 0; j < 2; j++) {
                     this.pathStart[j] = 0;
                     this.pathEnd[j] = 0;
                 }
 
-                this.pathStart[0] = GameCanvas.paths[this.actor[4] - 128][i * 2 + 0];
-                this.pathStart[1] = GameCanvas.paths[this.actor[4] - 128][i * 2 + 1];
-                this.pathEnd[0] = GameCanvas.paths[this.actor[4] - 128][
-                        ((i + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                this.pathStart[0] = GameCanvas.paths[this.currentObject[4] - 128][i * 2 + 0];
+                this.pathStart[1] = GameCanvas.paths[this.currentObject[4] - 128][i * 2 + 1];
+                this.pathEnd[0] = GameCanvas.paths[this.currentObject[4] - 128][
+                        ((i + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
                                 + 0];
-                this.pathEnd[1] = GameCanvas.paths[this.actor[4] - 128][
-                        ((i + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                this.pathEnd[1] = GameCanvas.paths[this.currentObject[4] - 128][
+                        ((i + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
                                 + 1];
 
                 // A segment's length is the larger of its x and y spans, not the straight-line
@@ -7380,7 +7378,7 @@ private void drawBackdrop() {
                     }
                 }
 
-                for (j = 0; j < GameCanvas.paths[this.actor[4] - 128].length / 2; j++) {
+                for (j = 0; j < GameCanvas.paths[this.currentObject[4] - 128].length / 2; j++) {
                     if (s < this.segmentLengths[j + 1]) {
                         // w is negative: the distance back from this segment's end corner. A
                         // segment of zero length is never picked, because s would have to be both
@@ -7393,13 +7391,13 @@ private void drawBackdrop() {
                             this.pathEnd[x] = 0;
                         }
 
-                        this.pathStart[0] = GameCanvas.paths[this.actor[4] - 128][j * 2 + 0];
-                        this.pathStart[1] = GameCanvas.paths[this.actor[4] - 128][j * 2 + 1];
-                        this.pathEnd[0] = GameCanvas.paths[this.actor[4] - 128][
-                                ((j + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                        this.pathStart[0] = GameCanvas.paths[this.currentObject[4] - 128][j * 2 + 0];
+                        this.pathStart[1] = GameCanvas.paths[this.currentObject[4] - 128][j * 2 + 1];
+                        this.pathEnd[0] = GameCanvas.paths[this.currentObject[4] - 128][
+                                ((j + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
                                         + 0];
-                        this.pathEnd[1] = GameCanvas.paths[this.actor[4] - 128][
-                                ((j + 1) % (GameCanvas.paths[this.actor[4] - 128].length / 2)) * 2
+                        this.pathEnd[1] = GameCanvas.paths[this.currentObject[4] - 128][
+                                ((j + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
                                         + 1];
 
                         // The major axis steps by w in the sign of its delta, since a delta
@@ -7426,7 +7424,7 @@ private void drawBackdrop() {
             }
         }
 
-        if (this.actor[4] == 127) {
+        if (this.currentObject[4] == 127) {
             int sheetX;
             int sheetY;
             int cellY;
@@ -7444,7 +7442,7 @@ private void drawBackdrop() {
             }
 
             GameCanvas.drawRegion(sheetX, sheetY, cellY, 32, 32,
-                    GameCanvas.transforms[0], this.actor[2], this.actor[3]);
+                    GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
         }
     }
 
@@ -7452,11 +7450,11 @@ private void drawBackdrop() {
         int offset = 0;
 
         // From 300 on, the second cell is used, drawn 4 px further left.
-        if (this.actor[10] >= 300)
+        if (this.currentObject[10] >= 300)
             offset = 1;
 
         GameCanvas.drawRegion(91, 0, offset * 64, (offset + 1) * 8, 64,
-                GameCanvas.transforms[0], this.actor[2] - offset * 4, this.actor[3]);
+                GameCanvas.transforms[0], this.currentObject[2] - offset * 4, this.currentObject[3]);
     }
 
     private void updatePlayer() {
@@ -7464,26 +7462,26 @@ private void drawBackdrop() {
         int actorW = 16;
         int actorH = 8;
 
-        if (this.actor[4] == 16
-                || this.actor[4] == 18) {
+        if (this.currentObject[4] == 16
+                || this.currentObject[4] == 18) {
             actorW = 8;
             actorH = 16;
         }
 
-        if (this.actor[5] > 0) {
-            this.actor[5]++;
+        if (this.currentObject[5] > 0) {
+            this.currentObject[5]++;
 
             // Once started, the counter runs from 1 to 6 and then returns to 0.
-            if (this.actor[5] > 6)
-                this.actor[5] = 0;
+            if (this.currentObject[5] > 6)
+                this.currentObject[5] = 0;
         }
 
-        if ((retnVal = GameCanvas.checkPlayerCollision(this.actor[2], this.actor[3], this.actor[2], this.actor[3], actorW, actorH)) >= 0) {
+        if ((retnVal = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], actorW, actorH)) >= 0) {
             int speed = 256 * 16;
-            // actor[4] packs two fields: /16 gives the behaviour and %16 the sprite type. Type 2
+            // currentObject[4] packs two fields: /16 gives the behaviour and %16 the sprite type. Type 2
             // pushes with 10 instead of 16 whole units.
-            int content = (this.actor[4] / 16);
-            int spriteType = (this.actor[4] % 16);
+            int content = (this.currentObject[4] / 16);
+            int spriteType = (this.currentObject[4] % 16);
 
             if (spriteType == 2)
                 speed = 256 * 10;
@@ -7498,16 +7496,16 @@ private void drawBackdrop() {
             if (retnVal == 0 || retnVal == 4) {
                 // Shift binds looser than minus, so this is (y - actorH) << 8, in the player's
                 // 8-bit fractional units.
-                GameCanvas.player[1] = this.actor[3] - actorH << 8;
+                GameCanvas.player[1] = this.currentObject[3] - actorH << 8;
 
                 if (content != 0) {
-                    setHeroPlatform(this.actor[22]);
+                    setHeroPlatform(this.currentObject[22]);
                 } else {
-                    // Standing contact advances actor[5] twice per update, here and at the top of
+                    // Standing contact advances currentObject[5] twice per update, here and at the top of
                     // the method, as 0, 1, 3, 5. It reads 4 at this check on the third consecutive
                     // update of contact, and the launch happens then.
-                    if (this.actor[5] == 4) {
-                        GameCanvas.player[1] = this.actor[3] - 8 << 8;
+                    if (this.currentObject[5] == 4) {
+                        GameCanvas.player[1] = this.currentObject[3] - 8 << 8;
                         GameCanvas.jumping = true;
                         GameCanvas.grounded = false;
                         GameCanvas.bounceJump = true;
@@ -7517,22 +7515,22 @@ private void drawBackdrop() {
                         GameCanvas.player[5] = GameCanvas.speedPercent(0) * speed / 100;
                     }
 
-                    this.actor[5]++;
+                    this.currentObject[5]++;
                 }
             } else if (retnVal == 1) {
-                GameCanvas.player[0] = this.actor[2] - actorW - 12 - 1 << 8;
+                GameCanvas.player[0] = this.currentObject[2] - actorW - 12 - 1 << 8;
                 GameCanvas.player[10] = 0;
                 GameCanvas.player[13] = 0;
                 GameCanvas.player[14] = 0;
 
-                if (content == 1 && this.actor[19] == 1) {
+                if (content == 1 && this.currentObject[19] == 1) {
                     this.controlLockTimer = 15;
                     GameCanvas.player[10] = -speed;
                     GameCanvas.player[12] = 1;
                     GameCanvas.player[13] = 1;
                     GameCanvas.player[14] = 1;
 
-                    this.actor[5]++;
+                    this.currentObject[5]++;
                 }
             } else if (retnVal == 2) {
                 pushHeroAside(0, actorW);
@@ -7540,34 +7538,34 @@ private void drawBackdrop() {
                 GameCanvas.player[13] = 0;
                 GameCanvas.player[14] = 0;
 
-                if (content == 1 && this.actor[19] == 0) {
+                if (content == 1 && this.currentObject[19] == 0) {
                     this.controlLockTimer = 15;
                     GameCanvas.player[10] = speed;
                     GameCanvas.player[12] = 0;
                     GameCanvas.player[13] = 2;
                     GameCanvas.player[14] = 2;
 
-                    this.actor[5]++;
+                    this.currentObject[5]++;
                 }
             } else if (retnVal == 3) {
                 if (content == 2) {
-                    if (this.actor[19] == 2) {
+                    if (this.currentObject[19] == 2) {
                         GameCanvas.player[5] = speed;
                         GameCanvas.jumping = true;
                         this.controlLockTimer = 30;
                     }
 
-                    // This counts any content-2 contact of this kind. Only actor[19] == 2 also
+                    // This counts any content-2 contact of this kind. Only currentObject[19] == 2 also
                     // launches the player.
-                    this.actor[5]++;
+                    this.currentObject[5]++;
                 }
 
-                GameCanvas.player[1] = this.actor[3] + actorH + 12 + 12 + 1 << 8;
+                GameCanvas.player[1] = this.currentObject[3] + actorH + 12 + 12 + 1 << 8;
             }
         }
 
         if (this.heroOnObject) {
-            if (this.heroObjectIndex == this.actor[20]) {
+            if (this.heroObjectIndex == this.currentObject[20]) {
                 // The standing state is released only when the player stands on this actor and the
                 // result is not 0. That covers no contact (negative), 1, 2, 3 and 4.
                 if (retnVal != 0)
@@ -7582,74 +7580,74 @@ private void drawBackdrop() {
         int direction = 1;
         int x1, x2, y1, y2;
 
-        if (this.actor[19] == 0)
+        if (this.currentObject[19] == 0)
             direction = -1;
 
         // The actor is skipped only when it is far away on both axes at once. Being far on one
         // axis alone still updates it.
-        if (Math.abs(this.actor[2] - GameCanvas.getViewX()) > 240
-                && Math.abs(this.actor[3] - GameCanvas.getViewY()) > 168) {
+        if (Math.abs(this.currentObject[2] - GameCanvas.getViewX()) > 240
+                && Math.abs(this.currentObject[3] - GameCanvas.getViewY()) > 168) {
             return;
         }
 
-        this.actor[5]++;
+        this.currentObject[5]++;
 
-        if (GameCanvas.isOutOfRange(this.actor[2], this.actor[3])) {
+        if (GameCanvas.isOutOfRange(this.currentObject[2], this.currentObject[3])) {
             // State 0 falls to default on the next update, which rebuilds the chain from the
             // actor's position.
-            this.actor[18] = 0;
+            this.currentObject[18] = 0;
             return;
         }
 
         // Four links, each stored as (x, y, direction) with 8 fractional bits
-        if (this.actor[18] == 3 || this.actor[18] == 4) {
+        if (this.currentObject[18] == 3 || this.currentObject[18] == 4) {
             for (i = 0; i < 4; i++) {
-                x1 = this.actor[6 + i * 3];
-                y1 = this.actor[6 + i * 3 + 1];
-                x2 = this.actor[6 + i * 3 + 2];
+                x1 = this.currentObject[6 + i * 3];
+                y1 = this.currentObject[6 + i * 3 + 1];
+                x2 = this.currentObject[6 + i * 3 + 2];
                 y2 = (x2 == -1) ? 0 : 1;
 
                 if (hitsWall(x1 >> 8, y1 >> 8, 8, 8, y2)) {
-                    this.actor[6 + i * 3 + 2] = (this.actor[6 + i * 3 + 2] == 1) ? -1 : 1;
+                    this.currentObject[6 + i * 3 + 2] = (this.currentObject[6 + i * 3 + 2] == 1) ? -1 : 1;
                 }
             }
         }
 
         // The cases fall through on purpose. Default sets state 1, and state 1 lays out the links
         // and continues straight into state 2 in the same update.
-        switch (this.actor[18]) {
+        switch (this.currentObject[18]) {
             default:
-                this.actor[18] = 1;
+                this.currentObject[18] = 1;
 
             case 1:
-                this.actor[5] = 0;
-                this.actor[6] = this.actor[2] << 8;
-                this.actor[7] = this.actor[3] << 8;
-                this.actor[8] = direction;
+                this.currentObject[5] = 0;
+                this.currentObject[6] = this.currentObject[2] << 8;
+                this.currentObject[7] = this.currentObject[3] << 8;
+                this.currentObject[8] = direction;
                 // Each following link starts 12 px behind the previous one, on the side opposite
                 // its direction.
-                this.actor[9] = this.actor[6] + (-direction * 12 << 8);
-                this.actor[10] = this.actor[7];
-                this.actor[11] = direction;
-                this.actor[12] = this.actor[9] + (-direction * 12 << 8);
-                this.actor[13] = this.actor[10];
-                this.actor[14] = direction;
-                this.actor[15] = this.actor[12] + (-direction * 12 << 8);
-                this.actor[16] = this.actor[13];
-                this.actor[17] = direction;
-                this.actor[18]++;
+                this.currentObject[9] = this.currentObject[6] + (-direction * 12 << 8);
+                this.currentObject[10] = this.currentObject[7];
+                this.currentObject[11] = direction;
+                this.currentObject[12] = this.currentObject[9] + (-direction * 12 << 8);
+                this.currentObject[13] = this.currentObject[10];
+                this.currentObject[14] = direction;
+                this.currentObject[15] = this.currentObject[12] + (-direction * 12 << 8);
+                this.currentObject[16] = this.currentObject[13];
+                this.currentObject[17] = direction;
+                this.currentObject[18]++;
 
             case 2:
-                this.actor[7] = findGroundY(this.actor[6] >> 8, this.actor[7] >> 8, 8) << 8;
-                this.actor[10] = findGroundY(this.actor[9] >> 8, this.actor[10] >> 8, 8) << 8;
-                this.actor[13] = findGroundY(this.actor[12] >> 8, this.actor[13] >> 8, 8) << 8;
-                this.actor[16] = findGroundY(this.actor[15] >> 8, this.actor[16] >> 8, 8) << 8;
+                this.currentObject[7] = findGroundY(this.currentObject[6] >> 8, this.currentObject[7] >> 8, 8) << 8;
+                this.currentObject[10] = findGroundY(this.currentObject[9] >> 8, this.currentObject[10] >> 8, 8) << 8;
+                this.currentObject[13] = findGroundY(this.currentObject[12] >> 8, this.currentObject[13] >> 8, 8) << 8;
+                this.currentObject[16] = findGroundY(this.currentObject[15] >> 8, this.currentObject[16] >> 8, 8) << 8;
 
-                // actor[5] was zeroed in state 1, so the links settle onto the ground for 8
+                // currentObject[5] was zeroed in state 1, so the links settle onto the ground for 8
                 // updates before moving.
-                if (this.actor[5] >= 8) {
-                    this.actor[5] = 0;
-                    this.actor[18]++;
+                if (this.currentObject[5] >= 8) {
+                    this.currentObject[5] = 0;
+                    this.currentObject[18]++;
                 }
                 break;
 
@@ -7657,72 +7655,72 @@ private void drawBackdrop() {
             // covers 32 × 96 = 3072, i.e. 12 px, while the head stays put, so the chain bunches
             // up.
             case 3:
-                this.actor[6] += 0 * this.actor[8];
-                this.actor[9] += 32 * this.actor[11];
-                this.actor[12] += 64 * this.actor[14];
-                this.actor[15] += 96 * this.actor[17];
+                this.currentObject[6] += 0 * this.currentObject[8];
+                this.currentObject[9] += 32 * this.currentObject[11];
+                this.currentObject[12] += 64 * this.currentObject[14];
+                this.currentObject[15] += 96 * this.currentObject[17];
 
-                if (this.actor[5] >= 32)
-                    this.actor[18]++;
+                if (this.currentObject[5] >= 32)
+                    this.currentObject[18]++;
                 break;
 
-            // actor[5] is not reset after state 3, so this phase runs from 32 to 64. The speeds
+            // currentObject[5] is not reset after state 3, so this phase runs from 32 to 64. The speeds
             // are reversed here: the head gains 12 px and the tail stays still.
             case 4:
-                this.actor[6] += 96 * this.actor[8];
-                this.actor[9] += 64 * this.actor[11];
-                this.actor[12] += 32 * this.actor[14];
-                this.actor[15] += 0 * this.actor[17];
+                this.currentObject[6] += 96 * this.currentObject[8];
+                this.currentObject[9] += 64 * this.currentObject[11];
+                this.currentObject[12] += 32 * this.currentObject[14];
+                this.currentObject[15] += 0 * this.currentObject[17];
 
-                if (this.actor[5] >= 64)
-                    this.actor[18]++;
+                if (this.currentObject[5] >= 64)
+                    this.currentObject[18]++;
                 break;
 
             case 5:
                 // The gaps are reset to exactly 12 px only when all four links face the same way.
-                if (this.actor[8] == this.actor[11] && this.actor[11] == this.actor[14] && this.actor[14] == this.actor[17]) {
-                    this.actor[9] = this.actor[6] + (-this.actor[8] * 12 << 8);
-                    this.actor[12] = this.actor[9] + (-this.actor[8] * 12 << 8);
-                    this.actor[15] = this.actor[12] + (-this.actor[8] * 12 << 8);
+                if (this.currentObject[8] == this.currentObject[11] && this.currentObject[11] == this.currentObject[14] && this.currentObject[14] == this.currentObject[17]) {
+                    this.currentObject[9] = this.currentObject[6] + (-this.currentObject[8] * 12 << 8);
+                    this.currentObject[12] = this.currentObject[9] + (-this.currentObject[8] * 12 << 8);
+                    this.currentObject[15] = this.currentObject[12] + (-this.currentObject[8] * 12 << 8);
                 }
 
-                this.actor[5] = 0;
-                this.actor[18] = 3;
+                this.currentObject[5] = 0;
+                this.currentObject[18] = 3;
                 break;
         }
 
         for (i = 0; i < 4; i++) {
             // Every link is then snapped to the ground under its x.
-            this.actor[7 + i * 3] = findGroundY(this.actor[7 + i * 3 - 1] >> 8, this.actor[7 + i * 3] >> 8, 8) << 8;
+            this.currentObject[7 + i * 3] = findGroundY(this.currentObject[7 + i * 3 - 1] >> 8, this.currentObject[7 + i * 3] >> 8, 8) << 8;
         }
 
         for (i = 0; i < 3; i++) {
             // A link whose y exceeds the head's y by more than 16 px is set to the head's y.
-            if (this.actor[7] + 256 * 16 < this.actor[7 + (i + 1) * 3])
-                this.actor[7 + (i + 1) * 3] = this.actor[7];
+            if (this.currentObject[7] + 256 * 16 < this.currentObject[7 + (i + 1) * 3])
+                this.currentObject[7 + (i + 1) * 3] = this.currentObject[7];
 
-            if (Math.abs(this.actor[8] - this.actor[7 + (i + 1) * 3 + 1]) > 256 * 12) {
-                this.actor[7 + (i + 1) * 3 + 1] += this.actor[8] << 8;
+            if (Math.abs(this.currentObject[8] - this.currentObject[7 + (i + 1) * 3 + 1]) > 256 * 12) {
+                this.currentObject[7 + (i + 1) * 3 + 1] += this.currentObject[8] << 8;
             }
         }
 
-        this.actor[2] = this.actor[6] >> 8;
-        this.actor[3] = this.actor[7] >> 8;
+        this.currentObject[2] = this.currentObject[6] >> 8;
+        this.currentObject[3] = this.currentObject[7] >> 8;
 
-        if (!checkActorHit(this.actor)) {
+        if (!checkActorHit(this.currentObject)) {
 
             // Overlap is tested against the third link with a 22x10 box, and only when
             // checkActorHit returned false.
-            if (checkPlayerOverlap(this.actor[12] >> 8, this.actor[13] >> 8, 22, 10, false) != 0) {
+            if (checkPlayerOverlap(this.currentObject[12] >> 8, this.currentObject[13] >> 8, 22, 10, false) != 0) {
 
                 // The bursts fan out symmetrically: the end links go at ±30 from 360 and the inner
                 // links at ±15, mirrored by direction.
-                spawnProjectile(14, this.actor[2], this.actor[3], (360 + 30 * direction), 300, 0);
-                spawnProjectile(14, this.actor[9] >> 8, this.actor[10] >> 8, (360 + 15 * direction), 300, 1);
-                spawnProjectile(14, this.actor[12] >> 8, this.actor[13] >> 8, (360 + 15 * -direction), 300, 1);
-                spawnProjectile(14, this.actor[15] >> 8, this.actor[16] >> 8, (360 + 30 * -direction), 300, 1);
+                spawnProjectile(14, this.currentObject[2], this.currentObject[3], (360 + 30 * direction), 300, 0);
+                spawnProjectile(14, this.currentObject[9] >> 8, this.currentObject[10] >> 8, (360 + 15 * direction), 300, 1);
+                spawnProjectile(14, this.currentObject[12] >> 8, this.currentObject[13] >> 8, (360 + 15 * -direction), 300, 1);
+                spawnProjectile(14, this.currentObject[15] >> 8, this.currentObject[16] >> 8, (360 + 30 * -direction), 300, 1);
 
-                this.actor[0] = 0;
+                this.currentObject[0] = 0;
                 removeActor();
                 return;
             }
@@ -7731,94 +7729,94 @@ private void drawBackdrop() {
     }
 
     private void updateTurret() {
-        if (Math.abs(this.actor[2] - GameCanvas.getViewX()) > 240
-                && Math.abs(this.actor[3] - GameCanvas.getViewY()) > 168) {
+        if (Math.abs(this.currentObject[2] - GameCanvas.getViewX()) > 240
+                && Math.abs(this.currentObject[3] - GameCanvas.getViewY()) > 168) {
             return;
         }
 
-        GameCanvas.tickActorTimer(this.actor);
+        GameCanvas.tickActorTimer(this.currentObject);
 
         // The cases fall through, so when a phase's timer runs out the next phase starts in the
-        // same update. Each phase reloads actor[5] with 30.
-        switch (this.actor[14]) {
+        // same update. Each phase reloads currentObject[5] with 30.
+        switch (this.currentObject[14]) {
             default:
-                this.actor[14] = 1;
+                this.currentObject[14] = 1;
 
             case 1:
-                this.actor[8] = 0;
+                this.currentObject[8] = 0;
 
-                this.actor[5] = 30;
-                this.actor[14]++;
+                this.currentObject[5] = 30;
+                this.currentObject[14]++;
 
             case 2:
-                this.actor[15] = 0;
+                this.currentObject[15] = 0;
 
-                if (this.actor[5] > 0)
+                if (this.currentObject[5] > 0)
                     break;
 
-                this.actor[5] = 30;
-                this.actor[14]++;
+                this.currentObject[5] = 30;
+                this.currentObject[14]++;
 
             case 3:
-                this.actor[15] = 1;
-                // The actor is raised 8 px above the base y held in actor[17]. State 4 puts it
+                this.currentObject[15] = 1;
+                // The actor is raised 8 px above the base y held in currentObject[17]. State 4 puts it
                 // back.
-                this.actor[3] = this.actor[17] - 8;
+                this.currentObject[3] = this.currentObject[17] - 8;
 
-                if (this.actor[5] > 0)
+                if (this.currentObject[5] > 0)
                     break;
 
-                this.actor[5] = 30;
-                this.actor[14]++;
+                this.currentObject[5] = 30;
+                this.currentObject[14]++;
 
             case 4:
-                this.actor[15] = 0;
-                this.actor[3] = this.actor[17];
+                this.currentObject[15] = 0;
+                this.currentObject[3] = this.currentObject[17];
 
-                if (this.actor[5] > 0)
+                if (this.currentObject[5] > 0)
                     break;
 
-                this.actor[5] = 30;
-                this.actor[14]++;
+                this.currentObject[5] = 30;
+                this.currentObject[14]++;
 
             case 5:
-                this.actor[15] = 2;
+                this.currentObject[15] = 2;
 
-                if (this.actor[5] > 0)
+                if (this.currentObject[5] > 0)
                     break;
 
-                this.actor[5] = 30;
+                this.currentObject[5] = 30;
 
-                // actor[8] counts passes through states 2 to 5. The fourth pass moves on to
+                // currentObject[8] counts passes through states 2 to 5. The fourth pass moves on to
                 // firing, and earlier passes loop back to state 2.
-                if (++this.actor[8] > 3)
-                    this.actor[14]++;
+                if (++this.currentObject[8] > 3)
+                    this.currentObject[14]++;
                 else
-                    this.actor[14] = 2;
+                    this.currentObject[14] = 2;
                 break;
 
             case 6:
-                this.actor[15] = 3;
+                this.currentObject[15] = 3;
 
-                if (this.actor[5] == 10) {
-                    if (this.actor[19] == 0) {
-                        // 360 - 15 = 345 and 360 - 345 = 15, so actor[19] picks one of two
+                if (this.currentObject[5] == 10) {
+                    if (this.currentObject[19] == 0) {
+                        // 360 - 15 = 345 and 360 - 345 = 15, so currentObject[19] picks one of two
                         // mirrored angles. The shot goes out on the update the timer reads 10.
-                        spawnProjectile(10, this.actor[2], this.actor[3], (360 - 15), 300, 0);
+                        spawnProjectile(10, this.currentObject[2], this.currentObject[3], (360 - 15), 300, 0);
                     } else {
-                        spawnProjectile(10, this.actor[2], this.actor[3], (360 - 345), 300, 0);
+                        spawnProjectile(10, this.currentObject[2], this.currentObject[3], (360 - 345), 300, 0);
                     }
                 }
 
-                if (this.actor[5] > 0)
+                if (this.currentObject[5] > 0)
                     break;
 
-                this.actor[8] = 0;
-                this.actor[14] = 1;
+                this.currentObject[8] = 0;
+                this.currentObject[14] = 1;
                 break;
         }
 
-        checkActorHit(this.actor);
+        checkActorHit(this.currentObject);
     }
 
 
@@ -7827,154 +7825,154 @@ private void drawBackdrop() {
     
 
     private void updateSpinner() {
-        int dir = state[19] == 0 ? -1 : 1;
-        int bonus = state[4] != 2 ? 1 : 0;
+        int dir = currentObject[19] == 0 ? -1 : 1;
+        int bonus = currentObject[4] != 2 ? 1 : 0;
         // The update is skipped only when the actor is more than 240 away on both axes at once.
-        if (Math.abs(state[2] - getPlayerX()) > 240 && Math.abs(state[3] - getPlayerY()) > 240) {
+        if (Math.abs(currentObject[2] - getPlayerX()) > 240 && Math.abs(currentObject[3] - getPlayerY()) > 240) {
             return;
         }
-        tickActorTimer( state);
-        // Cases fall through on purpose: an unset or unknown state[14] is forced to 1, initialised
+        tickActorTimer( currentObject);
+        // Cases fall through on purpose: an unset or unknown currentObject[14] is forced to 1, initialised
         // once, moved to 2, and then reaches the break, so the setup block runs only on the first
         // update.
-        switch (state[14]) {
+        switch (currentObject[14]) {
             default:
-                state[14] = 1;
+                currentObject[14] = 1;
             case 1:
-                state[5] = 1800;
-                state[9] = 0;
-                state[10] = bonus != 0 ? 0 : dir * 20;
-                state[18] = 359;
-                state[11] = 0;
-                state[15] = bonus != 0 ? 1 : 0;
-                state[14]++;
+                currentObject[5] = 1800;
+                currentObject[9] = 0;
+                currentObject[10] = bonus != 0 ? 0 : dir * 20;
+                currentObject[18] = 359;
+                currentObject[11] = 0;
+                currentObject[15] = bonus != 0 ? 1 : 0;
+                currentObject[14]++;
             case 2:
                 break;
         }
         if (bonus != 0) {
             // With bonus set the spinner stays still until all four orbiters are spent (low four
-            // bits of state[9] equal 15), then drifts 25 hundredths of a pixel per frame in its
+            // bits of currentObject[9] equal 15), then drifts 25 hundredths of a pixel per frame in its
             // turn direction.
-            state[10] = (state[9] & 0xF) == 15 ? dir * 25 : 0;
+            currentObject[10] = (currentObject[9] & 0xF) == 15 ? dir * 25 : 0;
         }
-        if (state[5] <= 0) {
-            state[5] = 1800;
+        if (currentObject[5] <= 0) {
+            currentObject[5] = 1800;
         }
-        state[12] += state[10];
-        state[13] += state[11];
+        currentObject[12] += currentObject[10];
+        currentObject[13] += currentObject[11];
         // Positions are kept in hundredths of a pixel: a velocity of 20 takes 5 frames to move 1
         // pixel.
-        state[2] = state[12] / 100;
-        state[3] = state[13] / 100;
-        if (state[19] == 0) {
-            if (++state[18] > 359) {
-                state[18] -= 360;
+        currentObject[2] = currentObject[12] / 100;
+        currentObject[3] = currentObject[13] / 100;
+        if (currentObject[19] == 0) {
+            if (++currentObject[18] > 359) {
+                currentObject[18] -= 360;
             }
-        } else if (--state[18] < 0) {
-            state[18] += 360;
+        } else if (--currentObject[18] < 0) {
+            currentObject[18] += 360;
         }
-        if (isNear( state, 100, 50) && bonus != 0) {
-            state[15] = 3;
+        if (isNear( currentObject, 100, 50) && bonus != 0) {
+            currentObject[15] = 3;
         }
-        // Bits 1, 2, 4 and 8 of state[9] mark the four orbiters, spaced 90 degrees apart. A spent
+        // Bits 1, 2, 4 and 8 of currentObject[9] mark the four orbiters, spaced 90 degrees apart. A spent
         // orbiter no longer collides or fires.
-        if ((state[9] & 1) == 0) {
-            int ang = state[18] % 360;
+        if ((currentObject[9] & 1) == 0) {
+            int ang = currentObject[18] % 360;
             // The sin and cos results are divided by 100 here, so a result of 100 gives the full
             // 16 pixel radius.
-            int rx = state[2] + sin(ang) * 16 / 100;
-            int ry = state[3] + cos(ang) * 16 / 100;
+            int rx = currentObject[2] + sin(ang) * 16 / 100;
+            int ry = currentObject[3] + cos(ang) * 16 / 100;
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
             // Fires when the orbiter is within 3 degrees of 180 (177 to 183). Setting the bit
             // first means each orbiter fires at most once.
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
-                state[9] |= 1;
-                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+                currentObject[9] |= 1;
+                spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
         }
-        if ((state[9] & 2) == 0) {
-            int ang = (state[18] + 90) % 360;
-            int rx = state[2] + sin(ang) * 16 / 100;
-            int ry = state[3] + cos(ang) * 16 / 100;
+        if ((currentObject[9] & 2) == 0) {
+            int ang = (currentObject[18] + 90) % 360;
+            int rx = currentObject[2] + sin(ang) * 16 / 100;
+            int ry = currentObject[3] + cos(ang) * 16 / 100;
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
-                state[9] |= 2;
-                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+                currentObject[9] |= 2;
+                spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
         }
-        if ((state[9] & 4) == 0) {
-            int ang = (state[18] + 180) % 360;
-            int rx = state[2] + sin(ang) * 16 / 100;
-            int ry = state[3] + cos(ang) * 16 / 100;
+        if ((currentObject[9] & 4) == 0) {
+            int ang = (currentObject[18] + 180) % 360;
+            int rx = currentObject[2] + sin(ang) * 16 / 100;
+            int ry = currentObject[3] + cos(ang) * 16 / 100;
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
-                state[9] |= 4;
-                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+                currentObject[9] |= 4;
+                spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
         }
-        if ((state[9] & 8) == 0) {
-            int ang = (state[18] + 270) % 360;
-            int rx = state[2] + sin(ang) * 16 / 100;
-            int ry = state[3] + cos(ang) * 16 / 100;
+        if ((currentObject[9] & 8) == 0) {
+            int ang = (currentObject[18] + 270) % 360;
+            int rx = currentObject[2] + sin(ang) * 16 / 100;
+            int ry = currentObject[3] + cos(ang) * 16 / 100;
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( state, 100, 50)) {
-                state[9] |= 8;
-                spawnProjectile( 12, rx, ry, state[19] == 0 ? 270 : 90, 80, 0);
+            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+                currentObject[9] |= 8;
+                spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
         }
-        checkActorHit( state);
+        checkActorHit( currentObject);
     }
 
     private void checkPlayerContact() {
         // Contact is tested only in the second half of each 60-frame cycle. The first half just
         // drops a lock held by this actor.
         if (frame % 60 < 30) {
-            if (heroOnObject && heroObjectIndex == state[20]) {
+            if (heroOnObject && heroObjectIndex == currentObject[20]) {
                 heroOnObject = false;
             }
             return;
         }
-        int marker = checkPlayerCollision( state[2], state[3], state[2], state[3], 8, 32);
-        // A state[5] of 1 suppresses the camera shift, but the lock below is still released
+        int marker = checkPlayerCollision( currentObject[2], currentObject[3], currentObject[2], currentObject[3], 8, 32);
+        // A currentObject[5] of 1 suppresses the camera shift, but the lock below is still released
         // because -1 is not 0.
-        if (state[5] == 1) {
+        if (currentObject[5] == 1) {
             marker = -1;
         }
         if (marker >= 0 && marker == 1) {
             // Shift binds looser than subtraction: x = 100 stores (100 - 20) << 8 = 20480.
-            cameraPos[0] = state[2] - 8 - 12 << 8;
+            cameraPos[0] = currentObject[2] - 8 - 12 << 8;
         }
-        if (heroOnObject && heroObjectIndex == state[20] && marker != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && marker != 0) {
             heroOnObject = false;
         }
     }
 
     private void drawPlayerSprite() {
         int row = 2;
-        // The high part of state[4] picks the pose and the low nibble picks the row: 18 gives pose
+        // The high part of currentObject[4] picks the pose and the low nibble picks the row: 18 gives pose
         // 1 on row 153.
-        int pose = state[4] / 16;
-        if (state[4] % 16 == 2) {
+        int pose = currentObject[4] / 16;
+        if (currentObject[4] % 16 == 2) {
             row = 153;
         }
         int tint = 0;
-        // state[5] above 4 gives tint 2, 1 to 4 gives tint 1, and 0 or less gives none.
-        if (state[5] > 4) {
+        // currentObject[5] above 4 gives tint 2, 1 to 4 gives tint 1, and 0 or less gives none.
+        if (currentObject[5] > 4) {
             tint = 2;
-        } else if (state[5] > 0) {
+        } else if (currentObject[5] > 0) {
             tint = 1;
         }
         int hitW = 20;
-        int x = state[2];
-        int y = state[3];
+        int x = currentObject[2];
+        int y = currentObject[3];
         int sprite = spriteIds[0];
         switch (pose) {
             case 0:
@@ -7982,7 +7980,7 @@ private void drawBackdrop() {
                 y += 8;
                 break;
             case 1:
-                if (state[19] == 0) {
+                if (currentObject[19] == 0) {
                     sprite = spriteIds[1];
                     x -= 8;
                     y -= 16;
@@ -8016,41 +8014,41 @@ private void drawBackdrop() {
         // Dividing before multiplying: a width of 100 gives 33 * 2 = 66.
         int w = sprites[5].getWidth() / 3 * 2;
         int clip = spriteIds[0];
-        if (state[19] == 0) {
+        if (currentObject[19] == 0) {
             clip = spriteIds[4];
         }
-        drawRegion(5, 0, 0, w, h, clip, state[2], state[3]);
+        drawRegion(5, 0, 0, w, h, clip, currentObject[2], currentObject[3]);
     }
 
     private void drawLifeBars() {
-        if (state[18] < 1) {
+        if (currentObject[18] < 1) {
             return;
         }
-        // Parsed as 8 - ((state[5] - 30) >> 2): state[5] = 46 gives a jitter of 4. Only the middle
+        // Parsed as 8 - ((currentObject[5] - 30) >> 2): currentObject[5] = 46 gives a jitter of 4. Only the middle
         // bar and the end bar are offset by it.
-        int jitter = state[18] == 3 ? state[5] >> 2 : 8 - (state[5] - 30 >> 2);
+        int jitter = currentObject[18] == 3 ? currentObject[5] >> 2 : 8 - (currentObject[5] - 30 >> 2);
         for (int i = 0; i < 3; i++) {
-            // i = 0, 1, 2 read the triples state[15..17], state[12..14] and state[9..11]. The
+            // i = 0, 1, 2 read the triples currentObject[15..17], currentObject[12..14] and currentObject[9..11]. The
             // positions are in 1/256 pixel units.
             int sy = 15 - i * 3;
-            int bx = state[sy] >> 8;
-            int by = (state[sy + 1] >> 8) - (i == 1 ? jitter : 0);
-            int bc = state[sy + 2] == 1 ? spriteIds[4] : spriteIds[0];
+            int bx = currentObject[sy] >> 8;
+            int by = (currentObject[sy + 1] >> 8) - (i == 1 ? jitter : 0);
+            int bc = currentObject[sy + 2] == 1 ? spriteIds[4] : spriteIds[0];
             drawBar( bx, by, 49, 2, bc);
         }
-        int ex = state[6] >> 8;
-        int ey = (state[7] >> 8) - jitter;
-        int len = state[18] > 3 ? 1 : 0;
-        int ec = state[8] == 1 ? spriteIds[4] : spriteIds[0];
+        int ex = currentObject[6] >> 8;
+        int ey = (currentObject[7] >> 8) - jitter;
+        int len = currentObject[18] > 3 ? 1 : 0;
+        int ec = currentObject[8] == 1 ? spriteIds[4] : spriteIds[0];
         drawBar( ex, ey, 49, len, ec);
     }
 
     private void drawSideMarkers(int len2) {
-        if (state[15] < 0) {
+        if (currentObject[15] < 0) {
             return;
         }
         int col = spriteIds[0];
-        switch (state[19]) {
+        switch (currentObject[19]) {
             case 1:
                 col = spriteIds[4];
                 break;
@@ -8061,16 +8059,16 @@ private void drawBackdrop() {
                 col = spriteIds[2];
                 break;
         }
-        drawBar( state[2], state[3], len2, state[15], col);
+        drawBar( currentObject[2], currentObject[3], len2, currentObject[15], col);
     }
 
     private void drawSceneMarkersTop() {
         if (frame % 60 < 30) {
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[0], state[2] + 8, state[3] - 32);
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[6], state[2] + 8, state[3] + 32);
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[0], currentObject[2] + 8, currentObject[3] - 32);
+            drawRegion( 92, 0, 0, 32, 16, spriteIds[6], currentObject[2] + 8, currentObject[3] + 32);
         } else {
-            int px = state[2];
-            int py = state[3];
+            int px = currentObject[2];
+            int py = currentObject[3];
             px -= 8;
             py -= 16;
             drawRegion( 92, 0, 0, 32, 16, spriteIds[1], px, py - 16, 20);
@@ -8166,11 +8164,11 @@ private void drawBackdrop() {
         if (exitTimer > 200) {
             return;
         }
-        updateCamera( state);
+        updateCamera( currentObject);
         if (exitTimer < 100) {
-            drawAnimatedTile( animFrame, state[2], state[3], 0);
+            drawAnimatedTile( animFrame, currentObject[2], currentObject[3], 0);
         } else {
-            drawBoss( state);
+            drawBoss( currentObject);
         }
         drawTurretPair( partPos[0][0], partPos[0][1], 0, partHp[0] / 100);
         drawTurretPair( partPos[1][0], partPos[1][1], 0, partHp[1] / 100);
@@ -8191,26 +8189,26 @@ private void drawBackdrop() {
     }
 
     private void drawProgressBar() {
-        if (state[15] < 0) {
+        if (currentObject[15] < 0) {
             return;
         }
         int ly = 0;
         int lc;
-        if (state[18] == 0) {
-            lc = state[19] == 0 ? spriteIds[0] : spriteIds[4];
+        if (currentObject[18] == 0) {
+            lc = currentObject[19] == 0 ? spriteIds[0] : spriteIds[4];
         } else {
-            lc = state[19] == 0 ? spriteIds[6] : spriteIds[2];
+            lc = currentObject[19] == 0 ? spriteIds[6] : spriteIds[2];
         }
-        drawBar( state[2], state[3], 50, state[15], lc);
-        if (state[5] < 119) {
+        drawBar( currentObject[2], currentObject[3], 50, currentObject[15], lc);
+        if (currentObject[5] < 119) {
             int w = 10 + (frame & 1);
-            // state[5] = 50 gives an offset of 11, flipped above the bar when state[18] is 0.
-            ly = 6 + state[5] / 10;
-            if (state[18] == 0) {
+            // currentObject[5] = 50 gives an offset of 11, flipped above the bar when currentObject[18] is 0.
+            ly = 6 + currentObject[5] / 10;
+            if (currentObject[18] == 0) {
                 lc = spriteIds[2];
                 ly = -ly;
             }
-            drawBar( state[2], state[3] + ly, 96, w, lc);
+            drawBar( currentObject[2], currentObject[3] + ly, 96, w, lc);
         }
     }
 
@@ -8221,29 +8219,29 @@ private void drawBackdrop() {
     private void drawOrbitingShots() {
         // Uses the same bits, radius and 90 degree offsets as updateSpinner, so each dot is drawn
         // where its orbiter collides.
-        int off = state[4] != 2 ? 1 : 0;
-        if ((state[9] & 1) == 0) {
-            int ang = state[18] % 360;
-            int rx = state[2] + sin(ang) * 16 / 100;
-            int ry = state[3] + cos(ang) * 16 / 100;
+        int off = currentObject[4] != 2 ? 1 : 0;
+        if ((currentObject[9] & 1) == 0) {
+            int ang = currentObject[18] % 360;
+            int rx = currentObject[2] + sin(ang) * 16 / 100;
+            int ry = currentObject[3] + cos(ang) * 16 / 100;
             drawBlinkDot( rx, ry, off);
         }
-        if ((state[9] & 2) == 0) {
-            int ang2 = state[18] + 90;
-            int rx2 = state[2] + sin(ang2) * 16 / 100;
-            int ry2 = state[3] + cos(ang2) * 16 / 100;
+        if ((currentObject[9] & 2) == 0) {
+            int ang2 = currentObject[18] + 90;
+            int rx2 = currentObject[2] + sin(ang2) * 16 / 100;
+            int ry2 = currentObject[3] + cos(ang2) * 16 / 100;
             drawBlinkDot( rx2, ry2, off);
         }
-        if ((state[9] & 4) == 0) {
-            int ang3 = state[18] + 180;
-            int rx3 = state[2] + sin(ang3) * 16 / 100;
-            int ry3 = state[3] + cos(ang3) * 16 / 100;
+        if ((currentObject[9] & 4) == 0) {
+            int ang3 = currentObject[18] + 180;
+            int rx3 = currentObject[2] + sin(ang3) * 16 / 100;
+            int ry3 = currentObject[3] + cos(ang3) * 16 / 100;
             drawBlinkDot( rx3, ry3, off);
         }
-        if ((state[9] & 8) == 0) {
-            int ang4 = state[18] + 270;
-            int rx4 = state[2] + sin(ang4) * 16 / 100;
-            int ry4 = state[3] + cos(ang4) * 16 / 100;
+        if ((currentObject[9] & 8) == 0) {
+            int ang4 = currentObject[18] + 270;
+            int rx4 = currentObject[2] + sin(ang4) * 16 / 100;
+            int ry4 = currentObject[3] + cos(ang4) * 16 / 100;
             drawBlinkDot( rx4, ry4, off);
         }
         drawSideMarkers( 74);
@@ -8347,104 +8345,104 @@ private void drawBackdrop() {
     }
 
     private void setLaunchVelocity(int profile) {
-        // This runs once per arm, because state[12] is cleared. The actor is pushed away from the
-        // x in state[6] (8-bit fixed point). A higher profile launches more steeply and moves less
+        // This runs once per arm, because currentObject[12] is cleared. The actor is pushed away from the
+        // x in currentObject[6] (8-bit fixed point). A higher profile launches more steeply and moves less
         // sideways.
-        if (state[12] == 1) {
+        if (currentObject[12] == 1) {
             if (profile == 0) {
-                state[10] = (state[6] >> 8) - state[2] >= 0 ? -276 : 276;
-                state[11] = -2072;
+                currentObject[10] = (currentObject[6] >> 8) - currentObject[2] >= 0 ? -276 : 276;
+                currentObject[11] = -2072;
             } else if (profile == 1) {
-                state[10] = (state[6] >> 8) - state[2] >= 0 ? -204 : 204;
-                state[11] = -2800;
+                currentObject[10] = (currentObject[6] >> 8) - currentObject[2] >= 0 ? -204 : 204;
+                currentObject[11] = -2800;
             } else if (profile == 2) {
-                state[10] = (state[6] >> 8) - state[2] >= 0 ? -160 : 160;
-                state[11] = -3584;
+                currentObject[10] = (currentObject[6] >> 8) - currentObject[2] >= 0 ? -160 : 160;
+                currentObject[11] = -3584;
             }
-            state[12] = 0;
-            // 9216 is 36 << 8, which raises state[7] by 36 pixels.
-            state[7] -= 9216;
-            state[18] = 1;
+            currentObject[12] = 0;
+            // 9216 is 36 << 8, which raises currentObject[7] by 36 pixels.
+            currentObject[7] -= 9216;
+            currentObject[18] = 1;
         }
     }
 
 
 
     private void updateEnemy() {
-        if (this.state[6] == 0 && this.state[7] == 0) {
-            // Shift binds looser than plus, so this is (state[8] + 32) << 8. Positions in state[6]
-            // and state[7] are 8-bit fixed point, and both being zero means not yet placed.
-            this.state[6] = this.state[8] + 32 << 8;
-            // Works out to (state[3] - 5) << 8, the same rest height that lines 182, 210, 239 and
+        if (this.currentObject[6] == 0 && this.currentObject[7] == 0) {
+            // Shift binds looser than plus, so this is (currentObject[8] + 32) << 8. Positions in currentObject[6]
+            // and currentObject[7] are 8-bit fixed point, and both being zero means not yet placed.
+            this.currentObject[6] = this.currentObject[8] + 32 << 8;
+            // Works out to (currentObject[3] - 5) << 8, the same rest height that lines 182, 210, 239 and
             // 259 use.
-            this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
-            if (this.state[4] != 255) {
-                this.state[12] = 1;
+            this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
+            if (this.currentObject[4] != 255) {
+                this.currentObject[12] = 1;
             }
         }
 
-        int[] centerDx = new int[]{this.state[6] >> 8, this.state[7] >> 8};
-        if (this.state[4] == 255 && this.state[13] == 1) {
-            if (this.state[14] > 0) {
-                this.state[14]--;
-            } else if (this.state[12] != 0) {
-                if (this.state[18] == 0) {
-                    this.drawBurst(this.state[6] >> 8, this.state[7] >> 8);
+        int[] centerDx = new int[]{this.currentObject[6] >> 8, this.currentObject[7] >> 8};
+        if (this.currentObject[4] == 255 && this.currentObject[13] == 1) {
+            if (this.currentObject[14] > 0) {
+                this.currentObject[14]--;
+            } else if (this.currentObject[12] != 0) {
+                if (this.currentObject[18] == 0) {
+                    this.drawBurst(this.currentObject[6] >> 8, this.currentObject[7] >> 8);
                 } else {
-                    this.spawnEffect(3, this.state[6] >> 8, this.state[7] >> 8, 0, 0, 0, 0);
+                    this.spawnEffect(3, this.currentObject[6] >> 8, this.currentObject[7] >> 8, 0, 0, 0, 0);
                 }
-                this.state[13] = 0;
-                this.state[12] = 0;
-                this.state[18] = 0;
+                this.currentObject[13] = 0;
+                this.currentObject[12] = 0;
+                this.currentObject[18] = 0;
             }
         }
 
 		// Horizontal closeness to the player, halved and subtracted from 47, used to index
 		// offsets. Distance 0 gives 47, distance 40 gives 27, and 96 or more clamps to 0, so
 		// offsets needs at least 48 entries.
-		int dx = 47 - (Math.abs(GameCanvas.getPlayerX() - this.state[2]) >> 1);
+		int dx = 47 - (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) >> 1);
 		if (dx < 0) {
 			dx = 0;
 		}
 
 		int dy = 0;
-		if (this.state[5] == 1) {
-			int r = GameCanvas.checkPlayerCollision(this.state[2], this.state[3], this.state[2], this.state[3], 52, 21);
+		if (this.currentObject[5] == 1) {
+			int r = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], 52, 21);
 			if (r >= 0) {
-				if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
-					GameCanvas.motion[1] = this.state[3] - 21 << 8;
-				} else if (GameCanvas.getPlayerX() > this.state[2]) {
+				if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
+					GameCanvas.motion[1] = this.currentObject[3] - 21 << 8;
+				} else if (GameCanvas.getPlayerX() > this.currentObject[2]) {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					this.state[5] = 0;
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					this.currentObject[5] = 0;
 				} else {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					this.state[5] = 2;
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					this.currentObject[5] = 2;
 				}
 				this.setLaunchVelocity(0);
-				this.setHeroPlatform(this.state[20]);
+				this.setHeroPlatform(this.currentObject[20]);
 			}
 
-			if (super.heroOnObject && super.heroObjectIndex == this.state[20] && r != 0) {
+			if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20] && r != 0) {
 				super.heroOnObject = false;
 			}
-		} else if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+		} else if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
 			// The window is 50 units to each side, exclusive at both ends. Within 8 units counts
-			// as centred (state[5] = 1), player to the right gives 0, and player to the left gives
+			// as centred (currentObject[5] = 1), player to the right gives 0, and player to the left gives
 			// 2.
-			if (this.state[2] - 40 - 10 < GameCanvas.getPlayerX()
-					&& this.state[2] + 40 + 10 > GameCanvas.getPlayerX()) {
-				if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
-					GameCanvas.motion[1] = this.state[3] - 21 << 8;
-					if (this.state[5] != 1) {
+			if (this.currentObject[2] - 40 - 10 < GameCanvas.getPlayerX()
+					&& this.currentObject[2] + 40 + 10 > GameCanvas.getPlayerX()) {
+				if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
+					GameCanvas.motion[1] = this.currentObject[3] - 21 << 8;
+					if (this.currentObject[5] != 1) {
 						this.setLaunchVelocity(0);
 					}
-					this.state[5] = 1;
-				} else if (this.state[2] < GameCanvas.getPlayerX()) {
+					this.currentObject[5] = 1;
+				} else if (this.currentObject[2] < GameCanvas.getPlayerX()) {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					if (this.state[5] != 0) {
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.currentObject[5] != 0) {
 						// Only called when the side changes. 2560 is 10 in the same 8-bit fixed
 						// point, so slower vertical motion gets 1 and faster gets 2.
 						this.setLaunchVelocity((GameCanvas.motion[5]
@@ -8452,41 +8450,41 @@ private void drawBackdrop() {
 										? 1
 										: 2));
 					}
-					this.state[5] = 0;
+					this.currentObject[5] = 0;
 				} else {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					if (this.state[5] != 2) {
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.currentObject[5] != 2) {
 						this.setLaunchVelocity((GameCanvas.motion[5]
 								< 2560
 										? 1
 										: 2));
 					}
-					this.state[5] = 2;
+					this.currentObject[5] = 2;
 				}
-				this.setHeroPlatform(this.state[20]);
+				this.setHeroPlatform(this.currentObject[20]);
 			} else {
 				super.heroOnObject = false;
 			}
 
-		} else if (this.state[2] - 40 - 10 < GameCanvas.getPlayerX()
-				&& this.state[2] + 40 + 10 > GameCanvas.getPlayerX()) {
-			if (Math.abs(GameCanvas.getPlayerX() - this.state[2]) < 8) {
-				boolean hit = (this.state[3] - 21 > GameCanvas.bounds[1]
-						&& this.state[3] - 21 <= GameCanvas.getPlayerY());
+		} else if (this.currentObject[2] - 40 - 10 < GameCanvas.getPlayerX()
+				&& this.currentObject[2] + 40 + 10 > GameCanvas.getPlayerX()) {
+			if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
+				boolean hit = (this.currentObject[3] - 21 > GameCanvas.bounds[1]
+						&& this.currentObject[3] - 21 <= GameCanvas.getPlayerY());
 				if (hit) {
 					// One fixed-point step (1/256) less than the rest height used on line 60.
-					GameCanvas.motion[1] = (this.state[3] - 21 << 8) - 1;
+					GameCanvas.motion[1] = (this.currentObject[3] - 21 << 8) - 1;
 					this.setLaunchVelocity(0);
-					this.state[5] = 1;
-					this.setHeroPlatform(this.state[20]);
+					this.currentObject[5] = 1;
+					this.setHeroPlatform(this.currentObject[20]);
 				}
 
-			} else if (this.state[2] < GameCanvas.getPlayerX()) {
-				int top = (this.state[5] == 0 ? this.state[3] - 16
+			} else if (this.currentObject[2] < GameCanvas.getPlayerX()) {
+				int top = (this.currentObject[5] == 0 ? this.currentObject[3] - 16
 						+ this.offsets[dx]
-						: (this.state[5] == 2 ? this.state[3] - 16
-								- this.offsets[dx] : this.state[3]
+						: (this.currentObject[5] == 2 ? this.currentObject[3] - 16
+								- this.offsets[dx] : this.currentObject[3]
 								- 21));
 				// bottom always equals top here, so the test only asks whether top lies between
 				// bounds[1] and the player's y.
@@ -8494,94 +8492,94 @@ private void drawBackdrop() {
 				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					if (this.state[5] != 0) {
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.currentObject[5] != 0) {
 						this.setLaunchVelocity((GameCanvas.motion[5]
 								< 2560
 										? 1
 										: 2));
 					}
-					this.state[5] = 0;
-					this.setHeroPlatform(this.state[20]);
+					this.currentObject[5] = 0;
+					this.setHeroPlatform(this.currentObject[20]);
 				}
 			} else {
 				int bottom;
-				int top = (this.state[5] == 0 ? this.state[3] - 16
+				int top = (this.currentObject[5] == 0 ? this.currentObject[3] - 16
 						- this.offsets[dx]
-						: (this.state[5] == 2 ? this.state[3] - 16
-								+ this.offsets[dx] : this.state[3]
+						: (this.currentObject[5] == 2 ? this.currentObject[3] - 16
+								+ this.offsets[dx] : this.currentObject[3]
 								- 21));
 				bottom = top;
 				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
 					GameCanvas.motion[1] =
-							(this.state[3] + (this.offsets[dx]) - 16) << 8;
-					if (this.state[5] != 2) {
+							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
+					if (this.currentObject[5] != 2) {
 						this.setLaunchVelocity((GameCanvas.motion[5]
 								< 2560
 										? 1
 										: 2));
 					}
-					this.state[5] = 2;
-					this.setHeroPlatform(this.state[20]);
+					this.currentObject[5] = 2;
+					this.setHeroPlatform(this.currentObject[20]);
 				}
 			}
 		}
 
-        // With state[4] == 255 the object is only moved while state[13] is 1.
-        if (this.state[4] != 255 || this.state[13] != 0) {
-            int[] mappedDx = new int[]{this.state[6] >> 8, this.state[7] >> 8};
-            if (this.state[12] == 0) {
+        // With currentObject[4] == 255 the object is only moved while currentObject[13] is 1.
+        if (this.currentObject[4] != 255 || this.currentObject[13] != 0) {
+            int[] mappedDx = new int[]{this.currentObject[6] >> 8, this.currentObject[7] >> 8};
+            if (this.currentObject[12] == 0) {
                 // While loose, the vertical speed grows by delta each update.
-                this.state[11] += this.delta;
+                this.currentObject[11] += this.delta;
                 // keep the carried object within 40 units of the actor horizontally
-                if (this.state[2] - 40 << 8 >= this.state[6]) {
+                if (this.currentObject[2] - 40 << 8 >= this.currentObject[6]) {
                     // The object is snapped one unit back inside the ±40 band, and its horizontal
                     // speed is zeroed so it does not leave the band again.
-                    this.state[6] = this.state[2] - 40 + 1 << 8;
-                    this.state[10] = 0;
-                } else if (this.state[2] + 40 << 8 <= this.state[6]) {
-                    this.state[6] = this.state[2] + 40 - 1 << 8;
-                    this.state[10] = 0;
+                    this.currentObject[6] = this.currentObject[2] - 40 + 1 << 8;
+                    this.currentObject[10] = 0;
+                } else if (this.currentObject[2] + 40 << 8 <= this.currentObject[6]) {
+                    this.currentObject[6] = this.currentObject[2] + 40 - 1 << 8;
+                    this.currentObject[10] = 0;
                 }
 
-                this.state[6] += this.state[10];
-                this.state[7] += this.state[11];
+                this.currentObject[6] += this.currentObject[10];
+                this.currentObject[7] += this.currentObject[11];
             }
 
-            mappedDx[0] = this.state[6] >> 8;
-            mappedDx[1] = this.state[7] >> 8;
+            mappedDx[0] = this.currentObject[6] >> 8;
+            mappedDx[1] = this.currentObject[7] >> 8;
             // Recomputed against the carried object's x rather than the player's, so the offsets
             // lookup below follows the object.
-            dx = 47 - (Math.abs(mappedDx[0] - this.state[2]) >> 1);
+            dx = 47 - (Math.abs(mappedDx[0] - this.currentObject[2]) >> 1);
             if (dx < 0) {
                 dx = 0;
             }
 
-            // Landing is only tested while the object is loose (state[12] == 0) and moving down
-            // (state[11] > 0).
-            if (this.state[12] == 0 && this.state[11] > 0) {
-				if (this.state[5] == 1) {
-					if (this.state[2] - 40 < mappedDx[0]
-							&& this.state[2] + 40 > mappedDx[0]) {
-						if (this.state[3] - 16 <= mappedDx[1]) {
-							if (mappedDx[0] >= this.state[2]) {
-								this.state[5] = 0;
+            // Landing is only tested while the object is loose (currentObject[12] == 0) and moving down
+            // (currentObject[11] > 0).
+            if (this.currentObject[12] == 0 && this.currentObject[11] > 0) {
+				if (this.currentObject[5] == 1) {
+					if (this.currentObject[2] - 40 < mappedDx[0]
+							&& this.currentObject[2] + 40 > mappedDx[0]) {
+						if (this.currentObject[3] - 16 <= mappedDx[1]) {
+							if (mappedDx[0] >= this.currentObject[2]) {
+								this.currentObject[5] = 0;
 							} else {
-								this.state[5] = 2;
+								this.currentObject[5] = 2;
 							}
 
-							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
-							this.state[12] = 1;
-							if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
+							this.currentObject[12] = 1;
+							if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
 								GameCanvas.motion[3] = 0;
 								// The object's downward speed is handed to the player negated, so
 								// a harder fall gives a stronger upward push.
-								GameCanvas.motion[5] = -this.state[11];
+								GameCanvas.motion[5] = -this.currentObject[11];
 								GameCanvas.aimed = true;
 								GameCanvas.locked = true;
 								GameCanvas.grounded = false;
-								if (this.state[4] == 255) {
+								if (this.currentObject[4] == 255) {
 									GameCanvas.active = true;
 									GameCanvas.flipped = false;
 								} else {
@@ -8590,25 +8588,25 @@ private void drawBackdrop() {
 								}
 								super.heroOnObject = false;
 							}
-							this.state[10] = 0;
-							this.state[11] = 0;
+							this.currentObject[10] = 0;
+							this.currentObject[11] = 0;
 						}
 					}
-				} else if (this.state[2] - 40 < mappedDx[0]
-						&& this.state[2] + 40 > mappedDx[0]) {
-					if (this.state[2] < mappedDx[0]) {
-						int top = (this.state[5] == 2 ? this.state[3] - 16
+				} else if (this.currentObject[2] - 40 < mappedDx[0]
+						&& this.currentObject[2] + 40 > mappedDx[0]) {
+					if (this.currentObject[2] < mappedDx[0]) {
+						int top = (this.currentObject[5] == 2 ? this.currentObject[3] - 16
 								- this.offsets[dx]
-								: this.state[3] - 16 + this.offsets[dx]);
+								: this.currentObject[3] - 16 + this.offsets[dx]);
 						if (top <= mappedDx[1]) {
-							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
-							this.state[12] = 1;
-							if (this.state[5] != 0) {
-								if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
+							this.currentObject[12] = 1;
+							if (this.currentObject[5] != 0) {
+								if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
 									GameCanvas.motion[3] = 0;
-									GameCanvas.motion[5] = -this.state[11];
+									GameCanvas.motion[5] = -this.currentObject[11];
 									GameCanvas.aimed = true;
-									if (this.state[4] == 255) {
+									if (this.currentObject[4] == 255) {
 										GameCanvas.active = true;
 										GameCanvas.flipped = false;
 									} else {
@@ -8621,23 +8619,23 @@ private void drawBackdrop() {
 								}
 
 							}
-							this.state[5] = 0;
-							this.state[10] = 0;
-							this.state[11] = 0;
+							this.currentObject[5] = 0;
+							this.currentObject[10] = 0;
+							this.currentObject[11] = 0;
 						}
 					} else {
-						int top = (this.state[5] == 0 ? this.state[3] - 16
+						int top = (this.currentObject[5] == 0 ? this.currentObject[3] - 16
 								- this.offsets[dx]
-								: this.state[3] - 16 + this.offsets[dx]);
+								: this.currentObject[3] - 16 + this.offsets[dx]);
 						if (top <= mappedDx[1]) {
-							this.state[7] = this.state[3] - 21 - 4 + 20 << 8;
-							this.state[12] = 1;
-							if (this.state[5] != 2) {
-								if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
-									GameCanvas.motion[5] = -this.state[11];
+							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
+							this.currentObject[12] = 1;
+							if (this.currentObject[5] != 2) {
+								if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
+									GameCanvas.motion[5] = -this.currentObject[11];
 									GameCanvas.motion[3] = 0;
 									GameCanvas.aimed = true;
-									if (this.state[4] == 255) {
+									if (this.currentObject[4] == 255) {
 										GameCanvas.active = true;
 										GameCanvas.flipped = false;
 									} else {
@@ -8650,21 +8648,21 @@ private void drawBackdrop() {
 								}
 
 							}
-							this.state[5] = 2;
-							this.state[10] = 0;
-							this.state[11] = 0;
+							this.currentObject[5] = 2;
+							this.currentObject[10] = 0;
+							this.currentObject[11] = 0;
 						}
 					}
 				} else {
-					this.state[12] = 0;
+					this.currentObject[12] = 0;
 				}
 
             }
 
             // When the 12 by 12 box at the object's position is blocked, heroOnObject on this actor
             // is dropped before onHit().
-            if (this.checkPlayerOverlap(this.state[6] >> 8, this.state[7] >> 8, 12, 12, false) != 0) {
-                if (super.heroOnObject && super.heroObjectIndex == this.state[20]) {
+            if (this.checkPlayerOverlap(this.currentObject[6] >> 8, this.currentObject[7] >> 8, 12, 12, false) != 0) {
+                if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
                     super.heroOnObject = false;
                 }
 
@@ -8684,7 +8682,7 @@ private void drawBackdrop() {
     }
 
     private void updateFlyer() {
-		int[] actor = state;
+		int[] actor = currentObject;
 		int dir = (actor[19] == 0) ? -1 : 1;
 
 		GameCanvas.tickActorTimer(actor);
@@ -8724,26 +8722,26 @@ private void drawBackdrop() {
 
     private void drawSprite() {
 		int srcX = 0;
-		if (state[4] == 255) {
+		if (currentObject[4] == 255) {
 			// Under 60 the second 24-wide cell alternates every frame, and under 200 every other
-			// frame. From 200 up it never shows, so blinking quickens as the state[14] countdown
+			// frame. From 200 up it never shows, so blinking quickens as the currentObject[14] countdown
 			// falls.
-			if (state[14] < 60 ? (this.frame & 1) == 0
-					: (state[14] < 200 && ((this.frame >> 1) & 1) == 0)) {
+			if (currentObject[14] < 60 ? (this.frame & 1) == 0
+					: (currentObject[14] < 200 && ((this.frame >> 1) & 1) == 0)) {
 				srcX = 24;
 			}
 		}
 		
-		if (state[4] != 255 || state[13] == 1) {
+		if (currentObject[4] != 255 || currentObject[13] == 1) {
 			GameCanvas.drawRegion(23, srcX, 80, 24, 24, 0,
-					state[6] >> 8, state[7] >> 8);
+					currentObject[6] >> 8, currentObject[7] >> 8);
 		}
 		
 		int srcY = 0;
 		int width;
 		int height;
 		int frameIndex;
-		if (state[5] == 1) {
+		if (currentObject[5] == 1) {
 			srcY = 56;
 			srcX = 0;
 			width = 96;
@@ -8754,59 +8752,59 @@ private void drawBackdrop() {
 			srcY = 0;
 			width = 96;
 			height = 56;
-			// state[5] of 0 or 2 maps to frame index 0 or 1. The centred value 1 uses its own
+			// currentObject[5] of 0 or 2 maps to frame index 0 or 1. The centred value 1 uses its own
 			// strip above.
-			frameIndex = state[5] >> 1;
+			frameIndex = currentObject[5] >> 1;
 		}
 		
 		GameCanvas.drawRegion(23, srcX, srcY, width, height,
-				GameCanvas.frames[frameIndex * 4], state[2],
-				state[3] - 16);
+				GameCanvas.frames[frameIndex * 4], currentObject[2],
+				currentObject[3] - 16);
 	}
 
     private void drawObject() {
-		int screenX = GameCanvas.toScreen(state[2] - GameCanvas.viewOrigin[0]);
-		int screenY = GameCanvas.toScreen(state[3]
+		int screenX = GameCanvas.toScreen(currentObject[2] - GameCanvas.viewOrigin[0]);
+		int screenY = GameCanvas.toScreen(currentObject[3]
 				- GameCanvas.viewOrigin[1]);
-		if (state[4] == 0) {
-			drawImage(71, 0 + (state[19]) * 4,
+		if (currentObject[4] == 0) {
+			drawImage(71, 0 + (currentObject[19]) * 4,
 					screenX - 8, screenY - 16);
-			drawImage(72, 0 + (state[19]) * 4,
+			drawImage(72, 0 + (currentObject[19]) * 4,
 					screenX - 8, screenY);
-		} else if (state[4] == 7) {
+		} else if (currentObject[4] == 7) {
 			drawImage(95, 0, screenX - 8, screenY - 16);
 			drawImage(73, 0, screenX - 8, screenY);
-		} else if (state[4] == 8) {
-			drawImage(74, 0 + (state[19]) * 4,
+		} else if (currentObject[4] == 8) {
+			drawImage(74, 0 + (currentObject[19]) * 4,
 					screenX + 8, screenY - 8);
-			drawImage(75, 0 + (state[19]) * 4,
+			drawImage(75, 0 + (currentObject[19]) * 4,
 					screenX - 8, screenY - 8);
-			drawImage(76, 0 + (state[19]) * 4,
+			drawImage(76, 0 + (currentObject[19]) * 4,
 					screenX - 24, screenY - 8);
-		} else if (state[4] == 73) {
+		} else if (currentObject[4] == 73) {
 			// For type 73 the y comes from surfaceY, not the actor's own y.
 			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
 					40, 32, GameCanvas.frames[0], screenX,
 					GameCanvas.toScreen(surfaceY - GameCanvas.viewOrigin[1])
 							- 20);
-		} else if (state[4] == 9 || state[4] == 169) {
+		} else if (currentObject[4] == 9 || currentObject[4] == 169) {
 			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
 					40, 32, GameCanvas.frames[0], screenX, screenY);
-		} else if (state[4] <= 6) {
-			drawImage(187, 0 + (state[19]) * 4, screenX - 8,
+		} else if (currentObject[4] <= 6) {
+			drawImage(187, 0 + (currentObject[19]) * 4, screenX - 8,
 					screenY - 8);
 		}
 	}
 
     private void updateDropper() {
-		int dir = (state[19] == 0) ? -1 : 1;
+		int dir = (currentObject[19] == 0) ? -1 : 1;
 
-		int dist1 = Math.abs(state[2] - GameCanvas.getPlayerX());
-		int dist2 = Math.abs(state[3] - GameCanvas.getPlayerY());
+		int dist1 = Math.abs(currentObject[2] - GameCanvas.getPlayerX());
+		int dist2 = Math.abs(currentObject[3] - GameCanvas.getPlayerY());
 		// Either axis within 360 is enough to run the update.
 		if (dist1 <= 360 || dist2 <= 360) {
 
-			int[] actor = state;
+			int[] actor = currentObject;
 			GameCanvas.tickActorTimer(actor);
 
 			switch (actor[14]) {
@@ -8815,7 +8813,7 @@ private void drawBackdrop() {
 				case 1:
 					actor[5] = 121;
 					actor[6] = 0;
-					// 2 only affects this first choice. Line 432 then toggles actor[19] between 0
+					// 2 only affects this first choice. Line 432 then toggles currentObject[19] between 0
 					// and 1.
 					actor[18] = (actor[19] == 2) ? 1 : 0;
 					++actor[14];
@@ -8858,7 +8856,7 @@ private void drawBackdrop() {
 					break;
 				
 				case 3:
-					// actor[5] is no longer refreshed to 121 once armed. The burst fires only when
+					// currentObject[5] is no longer refreshed to 121 once armed. The burst fires only when
 					// it is no longer positive.
 					if (actor[5] > 0)
 						break;
@@ -8912,40 +8910,40 @@ private void drawBackdrop() {
     }
 
     private void updateCrusher() {
-        // A new burst starts whenever state[5] reaches a multiple of 256. The increment after it
+        // A new burst starts whenever currentObject[5] reaches a multiple of 256. The increment after it
         // stops the same value from restarting the burst on the next call.
-        if (this.state[5] % 256 == 0) {
-            this.state[10] = random(4) + random(2) + random(2);
-            this.state[11] = 1;
-            this.state[5]++;
+        if (this.currentObject[5] % 256 == 0) {
+            this.currentObject[10] = random(4) + random(2) + random(2);
+            this.currentObject[11] = 1;
+            this.currentObject[5]++;
         }
 
-        if (this.state[10] == 0) {
-            this.state[5]++;
+        if (this.currentObject[10] == 0) {
+            this.currentObject[5]++;
         } else if (this.tick % 16 == 0 && random(3) != 0) {
-            this.state[10]--;
-            if (this.state[10] > 0) {
-                int kind = random(this.state[11] != 0 ? 3 : 2);
-                this.spawnBullet(kind, this.state[8], this.state[9]);
+            this.currentObject[10]--;
+            if (this.currentObject[10] > 0) {
+                int kind = random(this.currentObject[11] != 0 ? 3 : 2);
+                this.spawnBullet(kind, this.currentObject[8], this.currentObject[9]);
                 if (kind == 2) {
-                    // state[11] permits one kind 2 bullet per burst. If none was fired, the final
+                    // currentObject[11] permits one kind 2 bullet per burst. If none was fired, the final
                     // shot on line 515 is kind 2.
-                    this.state[11]--;
+                    this.currentObject[11]--;
                 }
-            } else if (this.state[11] != 0) {
-                this.state[11]--;
-                this.spawnBullet(2, this.state[8], this.state[9]);
+            } else if (this.currentObject[11] != 0) {
+                this.currentObject[11]--;
+                this.spawnBullet(2, this.currentObject[8], this.currentObject[9]);
             } else {
-                this.spawnBullet(random(2), this.state[8], this.state[9]);
+                this.spawnBullet(random(2), this.currentObject[8], this.currentObject[9]);
             }
         }
     }
 	
 	private void drawGroundMark() {
-		if (groundY < state[3]) {
+		if (groundY < currentObject[3]) {
 			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
 			GameCanvas.drawRegion(85, 0, 16 * ((tick >> 4) % 3), 16, 16,
-					GameCanvas.frames[0], state[2], state[3]);
+					GameCanvas.frames[0], currentObject[2], currentObject[3]);
 		}
 	}
 

@@ -139,8 +139,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     int[][] objects = new int[64][25];
     int[] currentObject = objects[0];
-    /** Other names of the current row in the object routines, set together with currentObject. */
-    int[] state = currentObject, objData = currentObject, SPRITE_INFO = currentObject, actor = currentObject, spriteData = currentObject;
     int activeObjectCount, spawnedCount;
     boolean[] slotActive = new boolean[256], slotCleared = new boolean[256];
     boolean[] switchOn = new boolean[256];
