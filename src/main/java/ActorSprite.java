@@ -2493,16 +2493,16 @@ public final class ActorSprite extends GameCanvas {
         if (super.zone == 3) {
             if (hit == 0) {
                 // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
-                // 8-bit fixed-point cameraPos. cameraPos[0] moves by how far the tip moved since
+                // 8-bit fixed-point playerState. playerState[0] moves by how far the tip moved since
                 // last tick.
-                GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
                 landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
                 setHeroPlatform(super.currentObject[22]);
             } else if ((hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 - 4, 32, 20)) >= 0) {
                 if (hit == 0) {
-                    GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                    GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                    GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                    GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
                     landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
                     setHeroPlatform(super.currentObject[22]);
                 } else if (Math.abs(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
@@ -2515,8 +2515,8 @@ public final class ActorSprite extends GameCanvas {
                 hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
             }
             if (hit == 0) {
-                GameCanvas.cameraPos[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                GameCanvas.cameraPos[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
+                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
+                GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
                 landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
                 setHeroPlatform(super.currentObject[22]);
             }
@@ -2630,15 +2630,15 @@ public final class ActorSprite extends GameCanvas {
                 if ((this.currentObject[19] != 0) && (this.worldNumber == 1)) {
                     if (side == 1) {
                         this.pushHeroAside(1, var_a);
-                        if (heroData[3] > 0) {
-                            heroData[3] = 0;
+                        if (playerState[3] > 0) {
+                            playerState[3] = 0;
                         }
                     } else if (side == 2) {
                         // Addition binds tighter than <<, so this is (x + 1) << 8. Hero positions
                         // carry 8 fractional bits.
-                        heroData[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
-                        heroData[10] = 0;
-                        if (heroData[3] < 0) heroData[3] = 0;
+                        playerState[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
+                        playerState[10] = 0;
+                        if (playerState[3] < 0) playerState[3] = 0;
                     }
                 }
             } else if (side == 1 || side == 2) {
@@ -2647,31 +2647,31 @@ public final class ActorSprite extends GameCanvas {
             }
             if (side == 0) {
 
-                heroData[1] = (this.currentObject[3] - var_h << 8);
+                playerState[1] = (this.currentObject[3] - var_h << 8);
                 landHero(this.currentObject[2], var_a);
                 setHeroPlatform(this.currentObject[22]);
                 // If the hero's head would be inside a solid tile, it is moved off the left edge
-                // when heroData[12] is 0, otherwise off the right edge.
+                // when playerState[12] is 0, otherwise off the right edge.
                 if (isSolid(getPlayerX(), getPlayerY() - 32)) {
-                    heroData[0] = (heroData[12] == 0) ? ((this.currentObject[2] - var_a - 12) << 8)
+                    playerState[0] = (playerState[12] == 0) ? ((this.currentObject[2] - var_a - 12) << 8)
                             : (((this.currentObject[2] + var_a + 12) + 1) << 8);
                 }
             } else if (side == 1) {
-                heroData[0] = ((this.currentObject[2] - var_a - 12) << 8);
-                heroData[10] = 0;
+                playerState[0] = ((this.currentObject[2] - var_a - 12) << 8);
+                playerState[10] = 0;
                 if (hit == 0 && keyDown[4]) {
                     this.pushAgainst();
                 }
 
             } else if (side == 2) {
-                heroData[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
-                heroData[10] = 0;
+                playerState[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
+                playerState[10] = 0;
                 if (hit == 0 && keyDown[3]) {
                     this.pushAgainst();
                 }
             } else if (side == 3) {
-                heroData[1] = ((((this.currentObject[3] + var_h + 12) + 12) + 1) << 8);
-                if (heroData[5] < 0) heroData[5] = 0;
+                playerState[1] = ((((this.currentObject[3] + var_h + 12) + 12) + 1) << 8);
+                if (playerState[5] < 0) playerState[5] = 0;
             }
         }
         // Releases the hero from this object on any contact other than a landing from above.
@@ -2821,14 +2821,14 @@ public final class ActorSprite extends GameCanvas {
                     this.currentObject[7], var_a, var_h);
             if (var_ax >= 0) {
                 if (var_ax == 0) {
-                    heroData[1] = ((this.currentObject[3] - var_h) << 8);
+                    playerState[1] = ((this.currentObject[3] - var_h) << 8);
                     if ((this.currentObject[4] == 2) || (this.currentObject[4] == 1)
                             || (this.currentObject[4] == 65)) {
                         if (this.currentObject[10] == 0) {
                             this.currentObject[10] = 1;
                             this.currentObject[11] = this.frameCounter;
                         }
-                        heroData[0] -= var_aax << 8;
+                        playerState[0] -= var_aax << 8;
                     }
                     if (this.currentObject[4] == 57) {
                         // Type 57 is triggered only when the hero's x lies within its width.
@@ -2838,13 +2838,13 @@ public final class ActorSprite extends GameCanvas {
                             this.currentObject[10]++;
                             this.currentObject[11] = this.frameCounter;
                         }
-                        heroData[0] -= var_aax << 8;
+                        playerState[0] -= var_aax << 8;
                     }
                     if ((this.currentObject[4] == 7) || (this.currentObject[4] == 4)) {
                         if ((this.currentObject[5] == 1) && (this.currentObject[10] == 0)) {
                             this.currentObject[10]++;
                         }
-                        heroData[0] -= var_aax << 8;
+                        playerState[0] -= var_aax << 8;
                     }
                     landHero(this.currentObject[2] + var_dx, var_a);
                     setHeroPlatform(this.currentObject[22]);
@@ -2879,7 +2879,7 @@ public final class ActorSprite extends GameCanvas {
         ret = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], var_h, var_a);
         if (ret >= 0) {
             if (ret == 0) {
-                heroData[1] = ((this.currentObject[3] - var_a) << 8);
+                playerState[1] = ((this.currentObject[3] - var_a) << 8);
                 switchOn[currentObject[4]] = true;
                 switchUsed[currentObject[4]] = true;
                 landHero(this.currentObject[2], var_h);
@@ -2993,8 +2993,8 @@ public final class ActorSprite extends GameCanvas {
         if ((var_b >= 0) && (var_b == 0)) {
             // Shifts the hero by the platform's horizontal step this frame (old x minus new x), so
             // it rides along.
-            heroData[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
-            heroData[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
+            playerState[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+            playerState[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
             // A type 3 platform starts falling on its first landing. var_ax is 0 only before that.
             if ((this.currentObject[4] == 3) && (var_ax == 0)) {
                 this.currentObject[5] = 1;
@@ -3011,8 +3011,8 @@ public final class ActorSprite extends GameCanvas {
         var_b = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] - 4, this.currentObject[11],
                 this.currentObject[7] - 4, 32, 4);
         if ((var_b >= 0) && (var_b != 3)) {
-            heroData[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
-            heroData[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
+            playerState[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+            playerState[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
             if ((this.currentObject[4] == 3) && (var_ax == 0)) {
                 this.currentObject[5] = 1;
             }
@@ -3055,10 +3055,10 @@ public final class ActorSprite extends GameCanvas {
 					mx = 1;
 				}
 				if (kbt == 2 || kbt == 1) {	// 横
-					// A dash of |sp_dat[10]| >= 300 without the shield breaks this half and brakes
+					// A dash of |playerState[10]| >= 300 without the shield breaks this half and brakes
 					// by 10 instead of stopping.
-					if (Math.abs(sp_dat[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
-						sp_dat[10] -= (10 * mx);
+					if (Math.abs(playerState[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
+						playerState[10] -= (10 * mx);
 						currentObject[10+ii] = 1;
 						
 						// ぱっと散るパーティクルモドキ
@@ -3078,18 +3078,18 @@ public final class ActorSprite extends GameCanvas {
 						
 						
 					} else {
-						sp_dat[10] = 0;
+						playerState[10] = 0;
 					}
 					// Pushback and wall jump apply only when the speed ended at zero, so a
 					// breaking dash passes through.
-					if (sp_dat[10] == 0) {
+					if (playerState[10] == 0) {
 						if (mx == 1) {
-							sp_dat[0] = (currentObject[2] - 8 - 12 - 8 + (ii << 4)) << 8;
+							playerState[0] = (currentObject[2] - 8 - 12 - 8 + (ii << 4)) << 8;
 							if (CT[4]) {
 								pushAgainst();
 							}
 						} else {
-							sp_dat[0] = (currentObject[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
+							playerState[0] = (currentObject[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
 							if (CT[3]) {
 								pushAgainst();
 							}
@@ -3098,7 +3098,7 @@ public final class ActorSprite extends GameCanvas {
 					
 				// 天井にぶつかった
 				} else if (kbt == 3) {
-					sp_dat[1] = (currentObject[3] + 32 + 12 + 12 + 1) << 8;
+					playerState[1] = (currentObject[3] + 32 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
 			}
@@ -3151,9 +3151,9 @@ public final class ActorSprite extends GameCanvas {
 								24, 8);
 		if (kbt >= 0) {
 			if (kbt == 0) {	// 足場
-				sp_dat[1] = (currentObject[3] - (16 >> 1)) << 8;
+				playerState[1] = (currentObject[3] - (16 >> 1)) << 8;
 				// Carries the rider by this frame's horizontal displacement, in 1/256-pixel units.
-				sp_dat[0] += (currentObject[2] - currentObject[6]) << 8;
+				playerState[0] += (currentObject[2] - currentObject[6]) << 8;
 				landHero(currentObject[2], 24);
 				setHeroPlatform(currentObject[22]);
 			}
@@ -3217,7 +3217,7 @@ public final class ActorSprite extends GameCanvas {
 					clip_fg = true;
 					// ed_ed is only ever 0 when kbt >= 0, so the sink term adds nothing here and
 					// the character lands at the block row's top minus ra.
-					sp_dat[1] = (currentObject[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
+					playerState[1] = (currentObject[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
 					
 					landHero(currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
 					setHeroPlatform(currentObject[22]);
@@ -3227,14 +3227,14 @@ public final class ActorSprite extends GameCanvas {
 					currentObject[15] = 1;	// 当たり判定有
 					
 				} else if (kbt == 1) {	// 左に壁がある
-					sp_dat[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
-					sp_dat[10] = 0;
+					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
+					playerState[10] = 0;
 					if (CT[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右に壁
-					sp_dat[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
-					sp_dat[10] = 0;
+					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
+					playerState[10] = 0;
 					if (CT[3]) {
 						pushAgainst();
 					}
@@ -3335,7 +3335,7 @@ public final class ActorSprite extends GameCanvas {
 			if (kbt >= 0) {
 				if (kbt == 0) {	// 足場
 					clip_fg = true;
-					sp_dat[1] = (currentObject[3] - 16 + my) << 8;
+					playerState[1] = (currentObject[3] - 16 + my) << 8;
 					
 					if (currentObject[4] == 0 && currentObject[5] == 0) {	// -----------------おして動かす
 						currentObject[5] ++;
@@ -3345,19 +3345,19 @@ public final class ActorSprite extends GameCanvas {
 					landHero(currentObject[2] + mx, 16);
 					setHeroPlatform(currentObject[22]);
 				} else if (kbt == 1) {	// 左壁
-					sp_dat[0] = (currentObject[2] - 16 + mx - 12) << 8;
-					sp_dat[10] = 0;
+					playerState[0] = (currentObject[2] - 16 + mx - 12) << 8;
+					playerState[10] = 0;
 					if (CT[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右壁
-					sp_dat[0] = (currentObject[2] + 16 + mx + 12 + 1) << 8;
-					sp_dat[10] = 0;
+					playerState[0] = (currentObject[2] + 16 + mx + 12 + 1) << 8;
+					playerState[10] = 0;
 					if (CT[3]) {
 						pushAgainst();
 					}
 				} else if (kbt == 3) {	// 天井
-					sp_dat[1] = (currentObject[3] + 16 + my + 12 + 12 + 1) << 8;
+					playerState[1] = (currentObject[3] + 16 + my + 12 + 12 + 1) << 8;
 					bumpHead();
 					
 					if (currentObject[4] == 2 && currentObject[5] == 0) {	// --------------------------------自動で動かす 
@@ -3419,10 +3419,10 @@ public final class ActorSprite extends GameCanvas {
 							while (idou < 16
 									&& vs >= -64 && vs <= 64
 									) {
-								// Positions in sp_dat are 1/256-pixel fixed point, so each step
+								// Positions in playerState are 1/256-pixel fixed point, so each step
 								// moves one pixel. vs is re-read after each step so the loop ends
 								// as soon as the gap leaves the band.
-								sp_dat[0] += 256;
+								playerState[0] += 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3431,16 +3431,16 @@ public final class ActorSprite extends GameCanvas {
 						if (vs <= -64 && vs >= -128) {
 							int idou2 = 4;
 							// The far band allows more steps at higher speed. For example,
-							// sp_dat[10] = 3000 gives 1500 >> 8 = 5. idou is shared with the
+							// playerState[10] = 3000 gives 1500 >> 8 = 5. idou is shared with the
 							// near-band loop, so steps already taken there count against this
 							// limit.
-							if ((sp_dat[10] / 2) > 1024) {
-								idou2 = (sp_dat[10] / 2) >> 8;
+							if ((playerState[10] / 2) > 1024) {
+								idou2 = (playerState[10] / 2) >> 8;
 							}
 							while (idou < idou2
 									&& vs <= -64 && vs >= -128
 									) {
-								sp_dat[0] += 256;
+								playerState[0] += 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3453,7 +3453,7 @@ public final class ActorSprite extends GameCanvas {
 							while (idou < 16
 									&& vs <= 64 && vs >= -64
 									) {
-								sp_dat[0] -= 256;
+								playerState[0] -= 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3461,13 +3461,13 @@ public final class ActorSprite extends GameCanvas {
 						}
 						if (vs >= 64 && vs <= 128) {
 							int idou2 = 4;
-							if ((sp_dat[10] / 2) > 1024) {
-								idou2 = (sp_dat[10] / 2) >> 8;
+							if ((playerState[10] / 2) > 1024) {
+								idou2 = (playerState[10] / 2) >> 8;
 							}
 							while (idou < idou2
 									&& vs >= 64 && vs <= 128
 									) {
-								sp_dat[0] -= 256;
+								playerState[0] -= 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3486,7 +3486,7 @@ public final class ActorSprite extends GameCanvas {
 							while (idou < 16
 									&& vs >= -64 && vs <= 64
 									) {
-								sp_dat[0] += 256;
+								playerState[0] += 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3494,13 +3494,13 @@ public final class ActorSprite extends GameCanvas {
 						}
 						if (vs <= -64 && vs >= -128) {
 							int idou2 = 4;
-							if ((sp_dat[10] / 2) > 1024) {
-								idou2 = (sp_dat[10] / 2) >> 8;
+							if ((playerState[10] / 2) > 1024) {
+								idou2 = (playerState[10] / 2) >> 8;
 							}
 							while (idou < idou2
 									&& vs <= -64 && vs >= -128
 									) {
-								sp_dat[0] += 256;
+								playerState[0] += 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3513,7 +3513,7 @@ public final class ActorSprite extends GameCanvas {
 							while (idou < 16
 									&& vs <= 64 && vs >= -64
 									) {
-								sp_dat[0] -= 256;
+								playerState[0] -= 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3521,13 +3521,13 @@ public final class ActorSprite extends GameCanvas {
 						}
 						if (vs >= 64 && vs <= 128) {
 							int idou2 = 4;
-							if ((sp_dat[10] / 2) > 1024) {
-								idou2 = (sp_dat[10] / 2) >> 8;
+							if ((playerState[10] / 2) > 1024) {
+								idou2 = (playerState[10] / 2) >> 8;
 							}
 							while (idou < idou2
 									&& vs >= 64 && vs <= 128
 									) {
-								sp_dat[0] -= 256;
+								playerState[0] -= 256;
 								
 								vs = currentObject[2] - getPlayerX();
 								idou ++;
@@ -3545,7 +3545,7 @@ public final class ActorSprite extends GameCanvas {
 						while (idou < 16
 								&& vs >= -64 && vs <= 64
 								) {
-							sp_dat[0] += 256;
+							playerState[0] += 256;
 							
 							vs = currentObject[2] - getPlayerX();
 							idou ++;
@@ -3553,13 +3553,13 @@ public final class ActorSprite extends GameCanvas {
 					}
 					if (vs <= -64 && vs >= -128) {
 						int idou2 = 4;
-						if ((sp_dat[10] / 2) > 1024) {
-							idou2 = (sp_dat[10] / 2) >> 8;
+						if ((playerState[10] / 2) > 1024) {
+							idou2 = (playerState[10] / 2) >> 8;
 						}
 						while (idou < idou2
 								&& vs <= -64 && vs >= -128
 								) {
-							sp_dat[0] += 256;
+							playerState[0] += 256;
 							
 							vs = currentObject[2] - getPlayerX();
 							idou ++;
@@ -3572,7 +3572,7 @@ public final class ActorSprite extends GameCanvas {
 						while (idou < 16
 								&& vs <= 64 && vs >= -64
 								) {
-							sp_dat[0] -= 256;
+							playerState[0] -= 256;
 							
 							vs = currentObject[2] - getPlayerX();
 							idou ++;
@@ -3580,13 +3580,13 @@ public final class ActorSprite extends GameCanvas {
 					}
 					if (vs >= 64 && vs <= 128) {
 						int idou2 = 4;
-						if ((sp_dat[10] / 2) > 1024) {
-							idou2 = (sp_dat[10] / 2) >> 8;
+						if ((playerState[10] / 2) > 1024) {
+							idou2 = (playerState[10] / 2) >> 8;
 						}
 						while (idou < idou2
 								&& vs >= 64 && vs <= 128
 								) {
-							sp_dat[0] -= 256;
+							playerState[0] -= 256;
 							
 							vs = currentObject[2] - getPlayerX();
 							idou ++;
@@ -3650,13 +3650,13 @@ public final class ActorSprite extends GameCanvas {
 							ka, 16);
 		if (kbt >= 0) {
 			if (kbt == 0) {
-				sp_dat[1] = (currentObject[3] - 16) << 8;
+				playerState[1] = (currentObject[3] - 16) << 8;
 				landHero(currentObject[2], ka);
 				setHeroPlatform(currentObject[22]);
 				// The rider is carried only while within ka - 12 pixels of the center, so it is
 				// not pushed near the edges.
 				if (Math.abs(currentObject[2] - getPlayerX()) < ka - 12) {
-					sp_dat[0] += ((add_spd) << 8);
+					playerState[0] += ((add_spd) << 8);
 				}
 				
 			} else if (kbt == 1) {	// 右向きに移動する
@@ -3670,7 +3670,7 @@ public final class ActorSprite extends GameCanvas {
 					pushAgainst();
 				}
 			} else if (kbt == 3) {
-				sp_dat[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
+				playerState[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
 				bumpHead();
 			}
 		}	// if (kbt >= 0) {
@@ -3694,10 +3694,10 @@ public final class ActorSprite extends GameCanvas {
 				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3]
 								, 64, 12);
 				if (0 == kbt) {
-					sp_dat[1] = (currentObject[3] - 12) << 8;
+					playerState[1] = (currentObject[3] - 12) << 8;
 					setHeroPlatform(currentObject[22]);
 				} else if (3 == kbt) {	// ----------------------------------------------------あたった
-					sp_dat[1] = (currentObject[3] + 12 + 12 + 12 + 1) << 8;
+					playerState[1] = (currentObject[3] + 12 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
 				if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
@@ -3743,7 +3743,7 @@ public final class ActorSprite extends GameCanvas {
 				
 				if (kbt >= 0) {
 					if (kbt == 0) {	// 床に乗った
-						sp_dat[1] = (currentObject[3] - 7) << 8;
+						playerState[1] = (currentObject[3] - 7) << 8;
 						landHero(currentObject[2], 16);
 						setHeroPlatform(currentObject[22]);
 					} else if (kbt == 1) {	// 右壁にぶつかった
@@ -3759,7 +3759,7 @@ public final class ActorSprite extends GameCanvas {
 							pushAgainst();
 						}
 					} else if (kbt == 3) {	// 天井にあたった
-						sp_dat[1] = (currentObject[3] + 7 + 12 + 12 + 1) << 8;
+						playerState[1] = (currentObject[3] + 7 + 12 + 12 + 1) << 8;
 						bumpHead();
 					}
 				}	
@@ -3869,12 +3869,12 @@ public final class ActorSprite extends GameCanvas {
         if (lclMask >= 0) {
             if (currentObject[14] == 0) {    
                 if (lclMask == 0) {
-                    pos[1] = (currentObject[3] - 45 - 1) << 8; landHero(currentObject[2] - 1, 45); setHeroPlatform(currentObject[22]);
+                    playerState[1] = (currentObject[3] - 45 - 1) << 8; landHero(currentObject[2] - 1, 45); setHeroPlatform(currentObject[22]);
                 } else {
                     if (lclMask == 1) {    
-                        pos[0] = (currentObject[2] - 45 - 12 - 1) << 8;
+                        playerState[0] = (currentObject[2] - 45 - 12 - 1) << 8;
 
-                        pos[10] = 0;
+                        playerState[10] = 0;
                         if (keys[4] == true) {
                             pushAgainst();
                         }
@@ -3887,9 +3887,9 @@ public final class ActorSprite extends GameCanvas {
                         }
                     } else {
                         if (lclMask == 2) {    
-                            pos[0] = (currentObject[2] + 45 + 12 + 1 - 1) << 8;
+                            playerState[0] = (currentObject[2] + 45 + 12 + 1 - 1) << 8;
 
-                            pos[10] = 0;
+                            playerState[10] = 0;
                             if (keys[3] == true) {
                                 pushAgainst();
                             }
@@ -3902,7 +3902,7 @@ public final class ActorSprite extends GameCanvas {
                             }
                         } else {
                             if (lclMask == 3) {    
-                                pos[1] = (currentObject[3] + 45 + 12 + 12 + 1 - 1) << 8;
+                                playerState[1] = (currentObject[3] + 45 + 12 + 12 + 1 - 1) << 8;
                             }
                         }
                     }
@@ -3938,21 +3938,21 @@ public final class ActorSprite extends GameCanvas {
                 ofsY *= -1;
             }
 
-            pos[0] = (currentObject[2] + ofsX) << 8;
-            pos[1] = (currentObject[3] + ofsY + 12) << 8;
+            playerState[0] = (currentObject[2] + ofsX) << 8;
+            playerState[1] = (currentObject[3] + ofsY + 12) << 8;
 
             if (currentObject[15] == 4) {
                 if (currentObject[18] != 4) {
                     currentObject[14] = 2;
 
-                    pos[5] = 1024 << 2;
+                    playerState[5] = 1024 << 2;
                 }
             }
             if (currentObject[15] == 5) {
                 if (currentObject[18] != 5) {
                     currentObject[14] = 2;
 
-                    pos[10] = 512 << 2;
+                    playerState[10] = 512 << 2;
 
                     wallsActive = false;
                     dragging = false;
@@ -3994,8 +3994,8 @@ public final class ActorSprite extends GameCanvas {
 
         if (lclMask >= 0) {
             if (lclMask == 0) {    
-                pos[1] = (currentObject[3] - 24) << 8;
-                pos[0] = (getPlayerX() - tB) << 8;
+                playerState[1] = (currentObject[3] - 24) << 8;
+                playerState[0] = (getPlayerX() - tB) << 8;
 
                 landHero(currentObject[2], 96); setHeroPlatform(currentObject[22]);
             } else {
@@ -4008,7 +4008,7 @@ public final class ActorSprite extends GameCanvas {
                         if (keys[3] == true) {pushAgainst(); }  
                     } else {
                         if (lclMask == 3) {    
-                            pos[1] = (currentObject[3] + 24 + 12 + 12 + 1) << 8;
+                            playerState[1] = (currentObject[3] + 24 + 12 + 12 + 1) << 8;
                             bumpHead();
                         }
                     }
@@ -4176,7 +4176,7 @@ public final class ActorSprite extends GameCanvas {
 
             if (lclMask >= 0) {
                 if (lclMask == 0) {
-                    pos[1] = (currentObject[3] + 8 - 16) << 8;
+                    playerState[1] = (currentObject[3] + 8 - 16) << 8;
                     landHero(currentObject[2], lclHeight); setHeroPlatform(currentObject[22]);
                 } else {
                     if (lclMask == 1) {    
@@ -4343,9 +4343,9 @@ public final class ActorSprite extends GameCanvas {
         if (mode != 3 || currentObject[4] != 64) {
             if (lclMask >= 0) {
                 if (lclMask == 0) {   
-                    pos[1] = (currentObject[3] - sY) << 8;
+                    playerState[1] = (currentObject[3] - sY) << 8;
                     landHero(currentObject[2], sX);setHeroPlatform(currentObject[22]);
-                    pos[0] -= dx << 8;
+                    playerState[0] -= dx << 8;
                 } else {
                     if (lclMask == 1) {    
                         pushHeroAside(1, sX); 
@@ -4356,7 +4356,7 @@ public final class ActorSprite extends GameCanvas {
                             if (keys[3] == true) {pushAgainst(); } 
                         } else {
                             if (lclMask == 3) {   
-                                pos[1] = (currentObject[3] + sY + 12 + 12 + 1) << 8;
+                                playerState[1] = (currentObject[3] + sY + 12 + 12 + 1) << 8;
                                 bumpHead();
                             }
                         }
@@ -4576,10 +4576,10 @@ public final class ActorSprite extends GameCanvas {
                     // per call.
                     if (currentSegment != 1 && currentSegment != 2) {
                         if (collision == 0) {
-                            velocity[1] = (newY - 7) << 8;
+                            playerState[1] = (newY - 7) << 8;
                             // This adds the point's movement since the last call, newX - oldX, to
-                            // velocity[0] in the same ×256 scale.
-                            velocity[0] -= (oldX - newX) << 8;
+                            // playerState[0] in the same ×256 scale.
+                            playerState[0] -= (oldX - newX) << 8;
                             landHero(newX, 20);
                             setHeroPlatform(currentObject[22]);
                             collided = true;
@@ -4757,7 +4757,7 @@ public final class ActorSprite extends GameCanvas {
             // This is the same as dragging && (collision != 3 || !frozen).
             if ((dragging && collision != 3) ||
                     ((!frozen && dragging && collision == 3))) {
-                velocity[5] = -768;
+                playerState[5] = -768;
                 spawnEffect(1, currentObject[2], currentObject[3], 0, 0, 0, 0);
                 // The old kind is kept in currentObject[5] and the time in currentObject[13] before currentObject[4] is
                 // cleared, which ends collisions at the early return above.
@@ -4768,7 +4768,7 @@ public final class ActorSprite extends GameCanvas {
             } else {
                 switch (collision) {
                     case 0:
-                        velocity[1] = (currentObject[3] - 16) << 8;
+                        playerState[1] = (currentObject[3] - 16) << 8;
                         landHero(currentObject[2], 16);
                         setHeroPlatform(currentObject[22]);
                         break;
@@ -4789,10 +4789,10 @@ public final class ActorSprite extends GameCanvas {
 
                     case 3:
                         // This puts the player 41 below currentObject[3] (16+12+12+1), in the ×256 scale.
-                        velocity[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
+                        playerState[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
 
-                        if (velocity[5] < 0) {
-                            velocity[5] = velocity[5] * -1;
+                        if (playerState[5] < 0) {
+                            playerState[5] = playerState[5] * -1;
                         }
 
                         // Only the first contact lifts the actor by 5 and stamps currentObject[14], so the
@@ -4806,9 +4806,9 @@ public final class ActorSprite extends GameCanvas {
 
                         if (!frozen) {
                             if (getPlayerX() < currentObject[2]) {
-                                velocity[0] = (getPlayerX() - 5) << 8;
+                                playerState[0] = (getPlayerX() - 5) << 8;
                             } else {
-                                velocity[0] = (getPlayerX() + 5) << 8;
+                                playerState[0] = (getPlayerX() + 5) << 8;
                             }
                         }
                         break;
@@ -4888,7 +4888,7 @@ public final class ActorSprite extends GameCanvas {
                         break;
 
                     case 3:
-                        velocity[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
+                        playerState[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
                         bumpHead();
                         break;
                 }
@@ -4919,7 +4919,7 @@ public final class ActorSprite extends GameCanvas {
 
             switch (collision) {
                 case 0:
-                    velocity[1] = (currentObject[3] - 44) << 8;
+                    playerState[1] = (currentObject[3] - 44) << 8;
                     landHero(currentObject[2], 5);
                     setHeroPlatform(currentObject[22]);
                     break;
@@ -4947,7 +4947,7 @@ public final class ActorSprite extends GameCanvas {
                     break;
 
                 case 3:
-                    velocity[1] = (currentObject[3] + 44 + 12 + 12 + 1) << 8;
+                    playerState[1] = (currentObject[3] + 44 + 12 + 12 + 1) << 8;
                     bumpHead();
                     break;
             }
@@ -4959,10 +4959,10 @@ public final class ActorSprite extends GameCanvas {
             dragging = true;
             cameraLocked = true;
             inputLocked = true;
-            velocity[11] = velocity[11] + gravity;
+            playerState[11] = playerState[11] + gravity;
             currentObject[10]++;
-            velocity[0] = currentObject[2] << 8;
-            velocity[1] = (currentObject[3] + 12 -
+            playerState[0] = currentObject[2] << 8;
+            playerState[1] = (currentObject[3] + 12 -
                            bobOffsets[currentObject[10] / 5 % 12]) << 8;
 
             if ((currentObject[10] / 5 % 12) == 11) {
@@ -4975,22 +4975,22 @@ public final class ActorSprite extends GameCanvas {
                 currentObject[10] = 0;
                 currentObject[11] = 0;
                 currentObject[12] = 0;
-                velocity[3] = 0;
+                playerState[3] = 0;
 
-                velocity[5] = 0;
-                velocity[10] = 0;
+                playerState[5] = 0;
+                playerState[10] = 0;
             }
         }
 
         if (currentObject[5] == 4) {
             if (currentObject[4] == 0) {
-                velocity[1] = (getPlayerY() + 10) << 8;
+                playerState[1] = (getPlayerY() + 10) << 8;
 
                 if (currentObject[3] > getPlayerY()) {
                     currentObject[5] = 2;
                 }
             } else {
-                velocity[1] = (getPlayerY() - 10) << 8;
+                playerState[1] = (getPlayerY() - 10) << 8;
 
                 if (158 < getPlayerY()) {
                     currentObject[5] = 2;
@@ -5004,7 +5004,7 @@ public final class ActorSprite extends GameCanvas {
             dragging = true;
             cameraLocked = true;
             inputLocked = true;
-            velocity[11] = velocity[11] + gravity;
+            playerState[11] = playerState[11] + gravity;
             currentObject[11] = 0;
             currentObject[12] = 0;
 
@@ -5034,7 +5034,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         if (currentObject[5] == 3) {
-            velocity[11] = velocity[11] + gravity;
+            playerState[11] = playerState[11] + gravity;
 
             frozen = true;
             gravityOn = false;
@@ -5045,7 +5045,7 @@ public final class ActorSprite extends GameCanvas {
             // currentObject[11] and currentObject[12] are -1, 0 or 1 toward the target, and the player moves 10
             // per frame on each axis.
             if (currentObject[11] != 0) {
-                velocity[0] = (getPlayerX() + currentObject[11] * 10) << 8;
+                playerState[0] = (getPlayerX() + currentObject[11] * 10) << 8;
 
                 if (currentObject[11] == -1) {
                     if (getPlayerX() < waypoints[currentObject[4]][(currentObject[10] - 1) * 2]) {
@@ -5061,14 +5061,14 @@ public final class ActorSprite extends GameCanvas {
             }
 
             if (currentObject[12] != 0) {
-                velocity[1] = (getPlayerY() + currentObject[12] * 10) << 8;
+                playerState[1] = (getPlayerY() + currentObject[12] * 10) << 8;
 
                 if (currentObject[12] == -1) {
                     if (getPlayerY() < waypoints[currentObject[4]]
                             [(currentObject[10] - 1) * 2 + 1]) {
                         // On passing the target y, the player snaps to it and vertical motion
                         // stops.
-                        velocity[1] =
+                        playerState[1] =
                                 waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1] <<
                                 8;
                         currentObject[12] = 0;
@@ -5078,7 +5078,7 @@ public final class ActorSprite extends GameCanvas {
                 if (currentObject[12] == 1) {
                     if (getPlayerY() > waypoints[currentObject[4]]
                             [(currentObject[10] - 1) * 2 + 1]) {
-                        velocity[1] =
+                        playerState[1] =
                                 waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1] <<
                                 8;
                         currentObject[12] = 0;
@@ -5088,7 +5088,7 @@ public final class ActorSprite extends GameCanvas {
 
             if (currentObject[11] == 0 && currentObject[12] == 0) {
                 pushHeroAside(2, 0);
-                velocity[1] = (waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1]) << 8;
+                playerState[1] = (waypoints[currentObject[4]][(currentObject[10] - 1) * 2 + 1]) << 8;
                 currentObject[5] = 2;
             }
         }
@@ -5120,7 +5120,7 @@ public final class ActorSprite extends GameCanvas {
                 0) {
             switch (hit) {
                 case 0:
-                    velocity[1] = (currentObject[3] - length + yOff) << 8;
+                    playerState[1] = (currentObject[3] - length + yOff) << 8;
                     landHero(currentObject[2], width);
                     setHeroPlatform(currentObject[22]);
 
@@ -5160,7 +5160,7 @@ public final class ActorSprite extends GameCanvas {
                     if (busy) {
                         break;
                     }
-                    velocity[1] = (currentObject[3] + length + 12 + 12 + 1 + yOff) <<
+                    playerState[1] = (currentObject[3] + length + 12 + 12 + 1 + yOff) <<
                             8;
                     break;
             }
@@ -5516,10 +5516,10 @@ public final class ActorSprite extends GameCanvas {
 			if (k == 0) {
 				// The camera values carry 8 fractional bits. The target is stood on top and
 				// carried by the block's x movement.
-				camera[1] = (currentObject[3] - objSizeY) << 8;
+				playerState[1] = (currentObject[3] - objSizeY) << 8;
 				landHero(currentObject[2], objSizeX);
 				setHeroPlatform(currentObject[22]);
-				camera[0] -= (distMoved) << 8;
+				playerState[0] -= (distMoved) << 8;
 			} else if (k == 1) {
 				// Type 227 does not push while input is frozen.
 				if (freezeInput == false || currentObject[4] != 227) {
@@ -5531,7 +5531,7 @@ public final class ActorSprite extends GameCanvas {
 				if (buttons[3] == true) pushAgainst();
 			} else if (k == 3) {
 				// + binds tighter than <<, so the whole sum is shifted.
-				camera[1] = ((currentObject[3] + objSizeY) + i + i) + 1 << 8;
+				playerState[1] = ((currentObject[3] + objSizeY) + i + i) + 1 << 8;
 				bumpHead();
 			} else if (k == 4) {
 				if (isMoving == true) {
@@ -5547,15 +5547,15 @@ public final class ActorSprite extends GameCanvas {
 				}
 				if (isMoving2 == true) {
 					if (currentObject[3] > getPlayerY() - i) {
-						camera[1] = (currentObject[3] - objSizeY) << 8;
+						playerState[1] = (currentObject[3] - objSizeY) << 8;
 						landHero(currentObject[2], objSizeX);
 						setHeroPlatform(currentObject[22]);
-						camera[0] -= (distMoved) << 8;
+						playerState[0] -= (distMoved) << 8;
 						// An overlap from above counts as landing, so the reset check below sees k
 						// == 0.
 						k = 0;
 					} else {
-						camera[1] = ((currentObject[3] + objSizeY) + i + i + 1) + 8 << 8;
+						playerState[1] = ((currentObject[3] + objSizeY) + i + i + 1) + 8 << 8;
 						bumpHead();
 					}
 				}
@@ -5701,8 +5701,8 @@ public final class ActorSprite extends GameCanvas {
                     case 0:
                         // Offsets are in 1/256 units. This puts the player's feet 8 above the
                         // platform centre and moves them sideways by the platform's x step.
-                        GameCanvas.cameraOffset[1] = (super.currentObject[3] - 8) * 256;
-                        GameCanvas.cameraOffset[0] -= shiftX * 256;
+                        GameCanvas.playerState[1] = (super.currentObject[3] - 8) * 256;
+                        GameCanvas.playerState[0] -= shiftX * 256;
                         // An idle platform starts moving only when the player lands within 48 of
                         // its centre x.
                         if (super.currentObject[5] == 0 && Math.abs(GameCanvas.getPlayerX() - super.currentObject[2]) <= 48) {
@@ -5728,7 +5728,7 @@ public final class ActorSprite extends GameCanvas {
                 if ((surface = GameCanvas.checkPlayerCollision(super.currentObject[2], newY, super.currentObject[11], oldY, 40, 8)) >= 0) {
                     switch (surface) {
                         case 0:
-                            GameCanvas.cameraOffset[1] = (newY - 8) * 256;
+                            GameCanvas.playerState[1] = (newY - 8) * 256;
                             this.landHero(super.currentObject[2], 40);
                             this.setHeroPlatform(super.currentObject[22]);
                             break;
@@ -5991,7 +5991,7 @@ public final class ActorSprite extends GameCanvas {
         if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0], GameCanvas.lastPlayer[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], hw1, hh1)) >= 0) {
             switch (contact) {
                 case 0:
-                    GameCanvas.cameraOffset[1] = (super.currentObject[3] - hh1) * 256;
+                    GameCanvas.playerState[1] = (super.currentObject[3] - hh1) * 256;
                     this.landHero(super.currentObject[2], hw1);
                     this.setHeroPlatform(super.currentObject[22]);
                     // Landing on top starts the countdown only if it has not started yet.
@@ -6019,7 +6019,7 @@ public final class ActorSprite extends GameCanvas {
                 case 3:
                     // Puts the player's feet 25 below the block's bottom edge: 24 for the player
                     // box plus 1.
-                    GameCanvas.cameraOffset[1] = (super.currentObject[3] + hh1 + 12 + 12 + 1) * 256;
+                    GameCanvas.playerState[1] = (super.currentObject[3] + hh1 + 12 + 12 + 1) * 256;
                     this.bumpHead();
                     break;
             }
@@ -6145,8 +6145,8 @@ public final class ActorSprite extends GameCanvas {
                 // Only the first platform found under the player carries them in a given frame.
                 if (!bool && (surface = GameCanvas.checkPlayerCollision(posX, posY, lastX, lastY, 16, 8)) >= 0) {
                     if (surface == 0) {
-                        GameCanvas.cameraOffset[1] = (posY - 8) * 256;
-                        GameCanvas.cameraOffset[0] -= (lastX - posX) * 256;
+                        GameCanvas.playerState[1] = (posY - 8) * 256;
+                        GameCanvas.playerState[0] -= (lastX - posX) * 256;
                         this.landHero(posX, 16);
                         this.setHeroPlatform(super.currentObject[22]);
                         bool = true;
@@ -6182,18 +6182,18 @@ public final class ActorSprite extends GameCanvas {
             if (contact == 1) {
                 // Pins the player so the box edges touch: 4 and 12 are the half widths, and +35
                 // undoes the shift.
-                GameCanvas.cameraOffset[0] = (super.currentObject[2] - 4 - 12 + 35) * 256;
+                GameCanvas.playerState[0] = (super.currentObject[2] - 4 - 12 + 35) * 256;
                 GameCanvas.cameraLocked = true;
                 super.currentObject[10]++;
             }
             // Keeps the player's y within currentObject[3]-4 .. currentObject[3]+32.
             if (super.currentObject[3] - GameCanvas.getPlayerY() > 4) {
-                GameCanvas.cameraOffset[1] = (super.currentObject[3] - 4) * 256;
+                GameCanvas.playerState[1] = (super.currentObject[3] - 4) * 256;
             } else if (super.currentObject[3] - GameCanvas.getPlayerY() < -32) {
-                GameCanvas.cameraOffset[1] = (super.currentObject[3] + 32) * 256;
+                GameCanvas.playerState[1] = (super.currentObject[3] + 32) * 256;
             }
             if (super.keys[0]) {
-                GameCanvas.cameraOffset[0] += 256;
+                GameCanvas.playerState[0] += 256;
                 // Syncing the last x keeps the next sweep from treating the nudge as movement.
                 GameCanvas.lastPlayer[0] = GameCanvas.getPlayerX();
             }
@@ -7496,7 +7496,7 @@ private void drawBackdrop() {
             if (retnVal == 0 || retnVal == 4) {
                 // Shift binds looser than minus, so this is (y - actorH) << 8, in the player's
                 // 8-bit fractional units.
-                GameCanvas.player[1] = this.currentObject[3] - actorH << 8;
+                GameCanvas.playerState[1] = this.currentObject[3] - actorH << 8;
 
                 if (content != 0) {
                     setHeroPlatform(this.currentObject[22]);
@@ -7505,52 +7505,52 @@ private void drawBackdrop() {
                     // the method, as 0, 1, 3, 5. It reads 4 at this check on the third consecutive
                     // update of contact, and the launch happens then.
                     if (this.currentObject[5] == 4) {
-                        GameCanvas.player[1] = this.currentObject[3] - 8 << 8;
+                        GameCanvas.playerState[1] = this.currentObject[3] - 8 << 8;
                         GameCanvas.jumping = true;
                         GameCanvas.grounded = false;
                         GameCanvas.bounceJump = true;
                         GameCanvas.crouching = false;
 
                         this.jumpHoldTime = 0;
-                        GameCanvas.player[5] = GameCanvas.speedPercent(0) * speed / 100;
+                        GameCanvas.playerState[5] = GameCanvas.speedPercent(0) * speed / 100;
                     }
 
                     this.currentObject[5]++;
                 }
             } else if (retnVal == 1) {
-                GameCanvas.player[0] = this.currentObject[2] - actorW - 12 - 1 << 8;
-                GameCanvas.player[10] = 0;
-                GameCanvas.player[13] = 0;
-                GameCanvas.player[14] = 0;
+                GameCanvas.playerState[0] = this.currentObject[2] - actorW - 12 - 1 << 8;
+                GameCanvas.playerState[10] = 0;
+                GameCanvas.playerState[13] = 0;
+                GameCanvas.playerState[14] = 0;
 
                 if (content == 1 && this.currentObject[19] == 1) {
                     this.controlLockTimer = 15;
-                    GameCanvas.player[10] = -speed;
-                    GameCanvas.player[12] = 1;
-                    GameCanvas.player[13] = 1;
-                    GameCanvas.player[14] = 1;
+                    GameCanvas.playerState[10] = -speed;
+                    GameCanvas.playerState[12] = 1;
+                    GameCanvas.playerState[13] = 1;
+                    GameCanvas.playerState[14] = 1;
 
                     this.currentObject[5]++;
                 }
             } else if (retnVal == 2) {
                 pushHeroAside(0, actorW);
 
-                GameCanvas.player[13] = 0;
-                GameCanvas.player[14] = 0;
+                GameCanvas.playerState[13] = 0;
+                GameCanvas.playerState[14] = 0;
 
                 if (content == 1 && this.currentObject[19] == 0) {
                     this.controlLockTimer = 15;
-                    GameCanvas.player[10] = speed;
-                    GameCanvas.player[12] = 0;
-                    GameCanvas.player[13] = 2;
-                    GameCanvas.player[14] = 2;
+                    GameCanvas.playerState[10] = speed;
+                    GameCanvas.playerState[12] = 0;
+                    GameCanvas.playerState[13] = 2;
+                    GameCanvas.playerState[14] = 2;
 
                     this.currentObject[5]++;
                 }
             } else if (retnVal == 3) {
                 if (content == 2) {
                     if (this.currentObject[19] == 2) {
-                        GameCanvas.player[5] = speed;
+                        GameCanvas.playerState[5] = speed;
                         GameCanvas.jumping = true;
                         this.controlLockTimer = 30;
                     }
@@ -7560,7 +7560,7 @@ private void drawBackdrop() {
                     this.currentObject[5]++;
                 }
 
-                GameCanvas.player[1] = this.currentObject[3] + actorH + 12 + 12 + 1 << 8;
+                GameCanvas.playerState[1] = this.currentObject[3] + actorH + 12 + 12 + 1 << 8;
             }
         }
 
@@ -7948,7 +7948,7 @@ private void drawBackdrop() {
         }
         if (marker >= 0 && marker == 1) {
             // Shift binds looser than subtraction: x = 100 stores (100 - 20) << 8 = 20480.
-            cameraPos[0] = currentObject[2] - 8 - 12 << 8;
+            playerState[0] = currentObject[2] - 8 - 12 << 8;
         }
         if (heroOnObject && heroObjectIndex == currentObject[20] && marker != 0) {
             heroOnObject = false;
@@ -8329,9 +8329,9 @@ private void drawBackdrop() {
                             continue;
                         }
                         // Unary minus applies before the shift: a score of 40 gives -20.
-                        // cameraPos[5] is only ever raised here.
-                        if (-maxSpeed >> 1 > cameraPos[5]) {
-                            cameraPos[5] = -maxSpeed >> 1;
+                        // playerState[5] is only ever raised here.
+                        if (-maxSpeed >> 1 > playerState[5]) {
+                            playerState[5] = -maxSpeed >> 1;
                         }
                         continue;
                     }
@@ -8410,13 +8410,13 @@ private void drawBackdrop() {
 			int r = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], 52, 21);
 			if (r >= 0) {
 				if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
-					GameCanvas.motion[1] = this.currentObject[3] - 21 << 8;
+					GameCanvas.playerState[1] = this.currentObject[3] - 21 << 8;
 				} else if (GameCanvas.getPlayerX() > this.currentObject[2]) {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					this.currentObject[5] = 0;
 				} else {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					this.currentObject[5] = 2;
 				}
@@ -8434,28 +8434,28 @@ private void drawBackdrop() {
 			if (this.currentObject[2] - 40 - 10 < GameCanvas.getPlayerX()
 					&& this.currentObject[2] + 40 + 10 > GameCanvas.getPlayerX()) {
 				if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
-					GameCanvas.motion[1] = this.currentObject[3] - 21 << 8;
+					GameCanvas.playerState[1] = this.currentObject[3] - 21 << 8;
 					if (this.currentObject[5] != 1) {
 						this.setLaunchVelocity(0);
 					}
 					this.currentObject[5] = 1;
 				} else if (this.currentObject[2] < GameCanvas.getPlayerX()) {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					if (this.currentObject[5] != 0) {
 						// Only called when the side changes. 2560 is 10 in the same 8-bit fixed
 						// point, so slower vertical motion gets 1 and faster gets 2.
-						this.setLaunchVelocity((GameCanvas.motion[5]
+						this.setLaunchVelocity((GameCanvas.playerState[5]
 								< 2560
 										? 1
 										: 2));
 					}
 					this.currentObject[5] = 0;
 				} else {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					if (this.currentObject[5] != 2) {
-						this.setLaunchVelocity((GameCanvas.motion[5]
+						this.setLaunchVelocity((GameCanvas.playerState[5]
 								< 2560
 										? 1
 										: 2));
@@ -8474,7 +8474,7 @@ private void drawBackdrop() {
 						&& this.currentObject[3] - 21 <= GameCanvas.getPlayerY());
 				if (hit) {
 					// One fixed-point step (1/256) less than the rest height used on line 60.
-					GameCanvas.motion[1] = (this.currentObject[3] - 21 << 8) - 1;
+					GameCanvas.playerState[1] = (this.currentObject[3] - 21 << 8) - 1;
 					this.setLaunchVelocity(0);
 					this.currentObject[5] = 1;
 					this.setHeroPlatform(this.currentObject[20]);
@@ -8491,10 +8491,10 @@ private void drawBackdrop() {
 				int bottom = top;
 				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					if (this.currentObject[5] != 0) {
-						this.setLaunchVelocity((GameCanvas.motion[5]
+						this.setLaunchVelocity((GameCanvas.playerState[5]
 								< 2560
 										? 1
 										: 2));
@@ -8512,10 +8512,10 @@ private void drawBackdrop() {
 				bottom = top;
 				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
-					GameCanvas.motion[1] =
+					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
 					if (this.currentObject[5] != 2) {
-						this.setLaunchVelocity((GameCanvas.motion[5]
+						this.setLaunchVelocity((GameCanvas.playerState[5]
 								< 2560
 										? 1
 										: 2));
@@ -8572,10 +8572,10 @@ private void drawBackdrop() {
 							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
 							this.currentObject[12] = 1;
 							if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
-								GameCanvas.motion[3] = 0;
+								GameCanvas.playerState[3] = 0;
 								// The object's downward speed is handed to the player negated, so
 								// a harder fall gives a stronger upward push.
-								GameCanvas.motion[5] = -this.currentObject[11];
+								GameCanvas.playerState[5] = -this.currentObject[11];
 								GameCanvas.aimed = true;
 								GameCanvas.locked = true;
 								GameCanvas.grounded = false;
@@ -8603,8 +8603,8 @@ private void drawBackdrop() {
 							this.currentObject[12] = 1;
 							if (this.currentObject[5] != 0) {
 								if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
-									GameCanvas.motion[3] = 0;
-									GameCanvas.motion[5] = -this.currentObject[11];
+									GameCanvas.playerState[3] = 0;
+									GameCanvas.playerState[5] = -this.currentObject[11];
 									GameCanvas.aimed = true;
 									if (this.currentObject[4] == 255) {
 										GameCanvas.active = true;
@@ -8632,8 +8632,8 @@ private void drawBackdrop() {
 							this.currentObject[12] = 1;
 							if (this.currentObject[5] != 2) {
 								if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
-									GameCanvas.motion[5] = -this.currentObject[11];
-									GameCanvas.motion[3] = 0;
+									GameCanvas.playerState[5] = -this.currentObject[11];
+									GameCanvas.playerState[3] = 0;
 									GameCanvas.aimed = true;
 									if (this.currentObject[4] == 255) {
 										GameCanvas.active = true;

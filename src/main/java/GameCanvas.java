@@ -199,8 +199,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** The hero: [0]/[1] x and feet y << 8, [3]/[5] speeds, [10] ground speed, [12] facing. */
     static int[] playerState = new int[16];
-    static int[] heroData = playerState, sp_dat = playerState, pos = playerState, velocity = playerState,
-            player = playerState, motion = playerState, camera = playerState, cameraOffset = playerState, cameraPos = playerState;
     /** Hero x and feet y in px of the previous frame. */
     static int[] lastPosition = new int[2];
     static int[] lastPlayer = lastPosition, king_prev = lastPosition, bounds = lastPosition;
