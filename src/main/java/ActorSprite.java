@@ -1234,7 +1234,7 @@ public final class ActorSprite extends GameCanvas {
         break;
 
       case 3:
-        if ( keys[0] )
+        if ( keyDown[0] )
         {
           if ( linkMode != 0 && ( stageIndex > 0 || worldIndex > 3 ) )
             return;
@@ -1246,7 +1246,7 @@ public final class ActorSprite extends GameCanvas {
           stageLoading = true;
           startLoading();
         }
-        else if ( keys[4] )
+        else if ( keyDown[4] )
         {
           clearKeys();
           stageIndex = ( stageIndex + 1 ) % 3;
@@ -1255,7 +1255,7 @@ public final class ActorSprite extends GameCanvas {
             changeWorld( true );
           }
         } 
-        else if ( keys[3] )
+        else if ( keyDown[3] )
         {
           clearKeys();
           // Adding 2 modulo 3 steps back one stage, so 0 becomes 2 and the world changes
@@ -1298,7 +1298,7 @@ public final class ActorSprite extends GameCanvas {
         idleTimer = 0;
         blinkPhase = (byte)((blinkPhase + 1) % 24);
 
-        if ( keys[0] )
+        if ( keyDown[0] )
         {
           playSelectSound();
           if ( menuChoice == 0 )
@@ -1317,7 +1317,7 @@ public final class ActorSprite extends GameCanvas {
             gameState = 11;
           }
         }
-        else if ( keys[1] || keys[2] )
+        else if ( keyDown[1] || keyDown[2] )
         {
           // Toggles menuChoice between 0 and 1.
           menuChoice = ( menuChoice + 1 ) & 1;
@@ -1331,7 +1331,7 @@ public final class ActorSprite extends GameCanvas {
         idleTimer = 0;
         blinkPhase = (byte)((blinkPhase + 1 ) % 24);
 
-        if ( keys[0] )
+        if ( keyDown[0] )
         {
           if ( menuChoice == 0 )
           {
@@ -1352,12 +1352,12 @@ public final class ActorSprite extends GameCanvas {
             needsFullRedraw = true;
           }
         }
-        else if ( keys[1] )
+        else if ( keyDown[1] )
         {
           clearKeys();
           menuChoice = ( menuChoice + 1 ) & 1;
         }
-        else if ( keys[2] )
+        else if ( keyDown[2] )
         {
           clearKeys();
           menuChoice = ( menuChoice + 1 ) & 1;
@@ -1365,15 +1365,15 @@ public final class ActorSprite extends GameCanvas {
 
         break;
       case 12: 
-        if ( keys[2] && counter > 0 )
+        if ( keyDown[2] && counter > 0 )
         {
           counter--;
-          keys[2] = false;
+          keyDown[2] = false;
         }
-        else if ( keys[1] && counter < messageLines.size() - ( boxHeight - 4 ) / lineHeight ) 
+        else if ( keyDown[1] && counter < messageLines.size() - ( boxHeight - 4 ) / lineHeight ) 
         {
           counter++;
-          keys[1] = false;
+          keyDown[1] = false;
         }
         break;
         
@@ -2070,15 +2070,15 @@ public final class ActorSprite extends GameCanvas {
         int mirror;
         switch (flip) {
             case 1:
-                mirror = GameCanvas.angleTable[4];
+                mirror = GameCanvas.transforms[4];
                 dx = -dx;
                 break;
             case 2:
-                mirror = GameCanvas.angleTable[6];
+                mirror = GameCanvas.transforms[6];
                 dy = -dy;
                 break;
             case 3:
-                mirror = GameCanvas.angleTable[2];
+                mirror = GameCanvas.transforms[2];
                 dx = -dx;
                 dy = -dy;
                 break;
@@ -3085,12 +3085,12 @@ public final class ActorSprite extends GameCanvas {
 					if (playerState[10] == 0) {
 						if (mx == 1) {
 							playerState[0] = (currentObject[2] - 8 - 12 - 8 + (ii << 4)) << 8;
-							if (CT[4]) {
+							if (keyDown[4]) {
 								pushAgainst();
 							}
 						} else {
 							playerState[0] = (currentObject[2] + 8 + 12 + 1 - 8 + (ii << 4)) << 8;
-							if (CT[3]) {
+							if (keyDown[3]) {
 								pushAgainst();
 							}
 						}
@@ -3184,22 +3184,22 @@ public final class ActorSprite extends GameCanvas {
 		for (int ii = 0; ii < 8; ii ++) {
 			if (currentObject[15] != 0) {	// 当たり判定してから
 				// After first contact, each block stays solid until down_clip passes
-				// currentObject[16] plus its own sink_delay. Past that, ed_ed is positive and the
+				// currentObject[16] plus its own orbitDelay. Past that, ed_ed is positive and the
 				// block's hit test is skipped. Negative values are clamped to 0.
-				ed_ed = down_clip - (currentObject[16] + sink_delay[ii]);
+				ed_ed = down_clip - (currentObject[16] + orbitDelay[ii]);
 	
 				if (ed_ed < 0) {
 					ed_ed = 0;
 				}
 			}
 			
-			int fn_ = block_pos[ii];
+			int fn_ = orbitSlot[ii];
 			kbt = -1;
 			if (ed_ed == 0) {		
 				// fn_ packs a 4-wide grid of 16-pixel blocks: column fn_ % 4, row fn_ >> 2. For
 				// example, fn_ = 6 gives column 2 and row 1, so x offset 32 - 24 = 8 and y offset
 				// 16.
-				kbt = sweepTest(getPlayerX(), getPlayerY()-12, king_prev[0], king_prev[1]-12, 12, 12,
+				kbt = sweepTest(getPlayerX(), getPlayerY()-12, lastPosition[0], lastPosition[1]-12, 12, 12,
 							currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), currentObject[3] + (((fn_ >> 2) << 4)),
 							currentObject[6] + (((fn_ % 4) << 4) - 16 - 8), currentObject[7] + (((fn_ >> 2) << 4)),
 							8, ra);
@@ -3229,13 +3229,13 @@ public final class ActorSprite extends GameCanvas {
 				} else if (kbt == 1) {	// 左に壁がある
 					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
 					playerState[10] = 0;
-					if (CT[4]) {
+					if (keyDown[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右に壁
 					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
 					playerState[10] = 0;
-					if (CT[3]) {
+					if (keyDown[3]) {
 						pushAgainst();
 					}
 				}
@@ -3347,13 +3347,13 @@ public final class ActorSprite extends GameCanvas {
 				} else if (kbt == 1) {	// 左壁
 					playerState[0] = (currentObject[2] - 16 + mx - 12) << 8;
 					playerState[10] = 0;
-					if (CT[4]) {
+					if (keyDown[4]) {
 						pushAgainst();
 					}
 				} else if (kbt == 2) {	// 右壁
 					playerState[0] = (currentObject[2] + 16 + mx + 12 + 1) << 8;
 					playerState[10] = 0;
-					if (CT[3]) {
+					if (keyDown[3]) {
 						pushAgainst();
 					}
 				} else if (kbt == 3) {	// 天井
@@ -3644,7 +3644,7 @@ public final class ActorSprite extends GameCanvas {
 		
 		currentObject[6] = currentObject[2];
 		currentObject[7] = currentObject[3];
-		kbt = sweepTest(getPlayerX() + mx, getPlayerY() - 12, king_prev[0] + mx, king_prev[1] - 12, 12, 12, 
+		kbt = sweepTest(getPlayerX() + mx, getPlayerY() - 12, lastPosition[0] + mx, lastPosition[1] - 12, 12, 12, 
 							currentObject[2], currentObject[3],
 							currentObject[6], currentObject[7],
 							ka, 16);
@@ -3661,12 +3661,12 @@ public final class ActorSprite extends GameCanvas {
 				
 			} else if (kbt == 1) {	// 右向きに移動する
 				pushHeroAside(1, ka);
-				if (CT[4]) {
+				if (keyDown[4]) {
 					pushAgainst();
 				}
 			} else if (kbt == 2) {	// 左向きに移動する
 				pushHeroAside(0, ka);
-				if (CT[3]) {
+				if (keyDown[3]) {
 					pushAgainst();
 				}
 			} else if (kbt == 3) {
@@ -3749,13 +3749,13 @@ public final class ActorSprite extends GameCanvas {
 					} else if (kbt == 1) {	// 右壁にぶつかった
 						pushHeroAside(1, 16);
 				
-						if (CT[4]) {
+						if (keyDown[4]) {
 							pushAgainst();
 						}
 					} else if (kbt == 2) {	// 左壁にぶつかった
 						pushHeroAside(0, 16);
 					
-						if (CT[3]) {
+						if (keyDown[3]) {
 							pushAgainst();
 						}
 					} else if (kbt == 3) {	// 天井にあたった
@@ -3805,11 +3805,11 @@ public final class ActorSprite extends GameCanvas {
         int sY = (currentObject[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
 
         for (lclIdx = 0; lclIdx < n; lclIdx++) {
-            lclTotal += offsetA[4 - lclIdx] - offsetB[4 - lclIdx];
+            lclTotal += stepHeight[4 - lclIdx] - slotOffset[4 - lclIdx];
             if (currentObject[19] != 2) {
-                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY - lclTotal, currentObject[2] + 0, currentObject[3] + sY - lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY - lclTotal, currentObject[2] + 0, currentObject[3] + sY - lclTotal, segmentHeight[4 - lclIdx] / 2 - 4, segmentHeight[4 - lclIdx] / 2 - 4);
             } else {
-                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY + lclTotal, currentObject[2] + 0, currentObject[3] + sY + lclTotal, boxSize[4 - lclIdx] / 2 - 4, boxSize[4 - lclIdx] / 2 - 4);
+                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY + lclTotal, currentObject[2] + 0, currentObject[3] + sY + lclTotal, segmentHeight[4 - lclIdx] / 2 - 4, segmentHeight[4 - lclIdx] / 2 - 4);
             }
             if (lclMask >= 0) {
                 onHit();
@@ -3826,7 +3826,7 @@ public final class ActorSprite extends GameCanvas {
         currentObject[7] = currentObject[3];
 
         // Each new activation flips the turning direction.
-        if (entries[currentObject[4]] == true) {
+        if (switchOn[currentObject[4]] == true) {
             if (currentObject[16] != 1) {
                 currentObject[16] = 1;
                 if (currentObject[17] != 1) {
@@ -3875,7 +3875,7 @@ public final class ActorSprite extends GameCanvas {
                         playerState[0] = (currentObject[2] - 45 - 12 - 1) << 8;
 
                         playerState[10] = 0;
-                        if (keys[4] == true) {
+                        if (keyDown[4] == true) {
                             pushAgainst();
                         }
                         if (currentObject[14] == 0) {
@@ -3890,7 +3890,7 @@ public final class ActorSprite extends GameCanvas {
                             playerState[0] = (currentObject[2] + 45 + 12 + 1 - 1) << 8;
 
                             playerState[10] = 0;
-                            if (keys[3] == true) {
+                            if (keyDown[3] == true) {
                                 pushAgainst();
                             }
                             if (currentObject[14] == 0) {
@@ -4001,11 +4001,11 @@ public final class ActorSprite extends GameCanvas {
             } else {
                 if (lclMask == 1) {    
                     pushHeroAside(1, 96);
-                    if (keys[4] == true) {pushAgainst(); }   
+                    if (keyDown[4] == true) {pushAgainst(); }   
                 } else {
                     if (lclMask == 2) {    
                         pushHeroAside(0, 96);
-                        if (keys[3] == true) {pushAgainst(); }  
+                        if (keyDown[3] == true) {pushAgainst(); }  
                     } else {
                         if (lclMask == 3) {    
                             playerState[1] = (currentObject[3] + 24 + 12 + 12 + 1) << 8;
@@ -4039,11 +4039,11 @@ public final class ActorSprite extends GameCanvas {
             if (currentObject[10] == 0) {
                 if (lclMask == 1) {
                     pushHeroAside(1, 4); 
-                    if (keys[4] == true) {pushAgainst(); }
+                    if (keyDown[4] == true) {pushAgainst(); }
                 } else {
                     if (lclMask == 2) {
                         pushHeroAside(0, 4); 
-                        if (keys[3] == true) {pushAgainst(); } 
+                        if (keyDown[3] == true) {pushAgainst(); } 
                     }
                 }
             }
@@ -4181,13 +4181,13 @@ public final class ActorSprite extends GameCanvas {
                 } else {
                     if (lclMask == 1) {    
                         pushHeroAside(1, lclHeight);
-                        if (keys[4] == true) {
+                        if (keyDown[4] == true) {
                             pushAgainst();
                         }
                     } else {
                         if (lclMask == 2) {   
                             pushHeroAside(0, lclHeight);
-                            if (keys[3] == true) {
+                            if (keyDown[3] == true) {
                                 pushAgainst();
                             }
                         }
@@ -4292,7 +4292,7 @@ public final class ActorSprite extends GameCanvas {
                         if (currentObject[4] >= 128) {
                             int tB = currentObject[2];
 
-                            if (entries[currentObject[4] - 128] == true) {
+                            if (switchOn[currentObject[4] - 128] == true) {
                                 if (currentObject[5] == 0) {
                                     currentObject[10] = 0;
                                     currentObject[11] = frame;
@@ -4349,11 +4349,11 @@ public final class ActorSprite extends GameCanvas {
                 } else {
                     if (lclMask == 1) {    
                         pushHeroAside(1, sX); 
-                        if (keys[4] == true) {pushAgainst(); }
+                        if (keyDown[4] == true) {pushAgainst(); }
                     } else {
                         if (lclMask == 2) {   
                             pushHeroAside(0, sX); 
-                            if (keys[3] == true) {pushAgainst(); } 
+                            if (keyDown[3] == true) {pushAgainst(); } 
                         } else {
                             if (lclMask == 3) {   
                                 playerState[1] = (currentObject[3] + sY + 12 + 12 + 1) << 8;
@@ -4457,22 +4457,22 @@ public final class ActorSprite extends GameCanvas {
         }
 
         for (pos = 0; pos < point; pos++) {
-            pointA[0] = pointA[1] = 0;
-            pointB[0] = pointB[1] = 0;
-            pointA[0] = pathPoints[currentObject[4] - 128][(pos * 2) + 0];
-            pointA[1] = pathPoints[currentObject[4] - 128][(pos * 2) + 1];
+            segStart[0] = segStart[1] = 0;
+            segEnd[0] = segEnd[1] = 0;
+            segStart[0] = pathPoints[currentObject[4] - 128][(pos * 2) + 0];
+            segStart[1] = pathPoints[currentObject[4] - 128][(pos * 2) + 1];
             // The modulo joins the last point back to the first, so the path is a closed loop and
             // total includes that closing segment.
-            pointB[0] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 0];
-            pointB[1] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 1];
+            segEnd[0] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 0];
+            segEnd[1] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 1];
 
             // A segment's length is the larger of |dx| and |dy|, not the straight-line distance,
             // so (0,0) to (30,40) counts as 40. segmentLengths holds running totals, which limits
             // a path to 49 points.
-            if (Math.abs(pointA[0] - pointB[0]) < Math.abs(pointA[1] - pointB[1])) {
-                total += Math.abs(pointA[1] - pointB[1]);
+            if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1])) {
+                total += Math.abs(segStart[1] - segEnd[1]);
             } else {
-                total += Math.abs(pointA[0] - pointB[0]);
+                total += Math.abs(segStart[0] - segEnd[0]);
             }
 
             segmentLengths[pos + 1] = total;
@@ -4518,14 +4518,14 @@ public final class ActorSprite extends GameCanvas {
                 /* Offset measured back from the segment's end point. */
                 distance -= segmentLengths[segment + 1];
 
-                pointA[0] = pointA[1] = 0;
-                pointB[0] = pointB[1] = 0;
-                pointA[0] = pathPoints[currentObject[4] - 128][(segment * 2) + 0];
-                pointA[1] = pathPoints[currentObject[4] - 128][(segment * 2) + 1];
-                pointB[0] = pathPoints[currentObject[4] - 128]
+                segStart[0] = segStart[1] = 0;
+                segEnd[0] = segEnd[1] = 0;
+                segStart[0] = pathPoints[currentObject[4] - 128][(segment * 2) + 0];
+                segStart[1] = pathPoints[currentObject[4] - 128][(segment * 2) + 1];
+                segEnd[0] = pathPoints[currentObject[4] - 128]
                         [((segment + 1) %
                           (pathPoints[currentObject[4] - 128].length / 2) * 2) + 0];
-                pointB[1] = pathPoints[currentObject[4] - 128]
+                segEnd[1] = pathPoints[currentObject[4] - 128]
                         [((segment + 1) %
                           (pathPoints[currentObject[4] - 128].
                                   length / 2) * 2) + 1];
@@ -4534,16 +4534,16 @@ public final class ActorSprite extends GameCanvas {
                 // scaled by the slope. Distance is zero or negative here, so the point walks back
                 // from B toward A. With A=(0,0), B=(10,40) and distance -10: newY = 30, and newX =
                 // 10 + 10*-10/40 = 8, because Java division truncates toward zero.
-                if (Math.abs(pointA[0] - pointB[0]) < Math.abs(pointA[1] - pointB[1])) {
-                    newX = pointB[0] + (pointB[0] - pointA[0]) * distance /
-                            Math.abs(pointB[1] - pointA[1]);
-                    newY = pointB[1] + (distance) *
-                            ((pointB[1] - pointA[1]) / Math.abs(pointB[1] - pointA[1]));
+                if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1])) {
+                    newX = segEnd[0] + (segEnd[0] - segStart[0]) * distance /
+                            Math.abs(segEnd[1] - segStart[1]);
+                    newY = segEnd[1] + (distance) *
+                            ((segEnd[1] - segStart[1]) / Math.abs(segEnd[1] - segStart[1]));
                 } else {
-                    newX = pointB[0] + (distance) *
-                            ((pointB[0] - pointA[0]) / Math.abs(pointB[0] - pointA[0]));
-                    newY = pointB[1] + (pointB[1] - pointA[1]) *
-                            distance / Math.abs(pointB[0] - pointA[0]);
+                    newX = segEnd[0] + (distance) *
+                            ((segEnd[0] - segStart[0]) / Math.abs(segEnd[0] - segStart[0]));
+                    newY = segEnd[1] + (segEnd[1] - segStart[1]) *
+                            distance / Math.abs(segEnd[0] - segStart[0]);
                 }
 
                 break;
@@ -4775,14 +4775,14 @@ public final class ActorSprite extends GameCanvas {
 
                     case 1:
                         pushHeroAside(1, 16);
-                        if (inputHeld[4]) {
+                        if (keyDown[4]) {
                             pushAgainst();
                         }
                         break;
 
                     case 2:
                         pushHeroAside(0, 16);
-                        if (inputHeld[3]) {
+                        if (keyDown[3]) {
                             pushAgainst();
                         }
                         break;
@@ -4931,7 +4931,7 @@ public final class ActorSprite extends GameCanvas {
                     if (currentObject[19] == 0) {
                         currentObject[5] = 1;
                         currentObject[10] = 0;
-                    } else if (inputHeld[4]) {
+                    } else if (keyDown[4]) {
                         pushAgainst();
                     }
                     break;
@@ -4941,7 +4941,7 @@ public final class ActorSprite extends GameCanvas {
                     if (currentObject[19] != 0) {
                         currentObject[5] = 1;
                         currentObject[10] = 0;
-                    } else if (inputHeld[3]) {
+                    } else if (keyDown[3]) {
                         pushAgainst();
                     }
                     break;
@@ -5145,12 +5145,12 @@ public final class ActorSprite extends GameCanvas {
                     }
                     if (hit == 1) {
                         pushHeroAside(1, width);
-                        if (inputHeld[4]) {
+                        if (keyDown[4]) {
                             pushAgainst();
                         }
                     } else {
                         pushHeroAside(0, width);
-                        if (inputHeld[3]) {
+                        if (keyDown[3]) {
                             pushAgainst();
                         }
                     }
@@ -5266,7 +5266,7 @@ public final class ActorSprite extends GameCanvas {
 		i = 0;
 		if (mode != 4) i = sweepTest(
 				getPlayerX(), getPlayerY() - objSizeY,
-				bounds[0], bounds[1] - objSizeY, 12, objSizeY,
+				lastPosition[0], lastPosition[1] - objSizeY, 12, objSizeY,
 				currentObject[2] + (distX * (currentObject[16] * 16) / 10000),
 				currentObject[3] + (distX * (currentObject[17] * 16) / 10000),
 				currentObject[2] + (distX * (currentObject[14] * 16) / 10000),
@@ -5295,15 +5295,15 @@ public final class ActorSprite extends GameCanvas {
 			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
 				Math.abs((getPlayerY() + 12) - (currentObject[9] - 32 + 8)) <= 32) {
 				System.err.println("switch flag on");
-				switches[currentObject[4] - 240] = true;
+				switchOn[currentObject[4] - 240] = true;
 			}
 			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
 				Math.abs((getPlayerY() + 12) - (currentObject[9] + 48)) <= 32) {
 				System.err.println("switch flag off");
-				switches[currentObject[4] - 240] = false;
+				switchOn[currentObject[4] - 240] = false;
 			}
 
-			if (switches[currentObject[4] - 240] == true && currentObject[3] > floorY) {
+			if (switchOn[currentObject[4] - 240] == true && currentObject[3] > floorY) {
 				currentObject[18] = 1;
 				// currentObject[5] of 128 puts the block at currentObject[8]; 0 puts it at currentObject[8] + 128.
 				currentObject[5] = 1 * 128;
@@ -5313,11 +5313,11 @@ public final class ActorSprite extends GameCanvas {
 			}
 			currentObject[2] = currentObject[8] + 128 - currentObject[5];
 			objSizeX--;
-		} else if (currentObject[4] == 241 && switches[128] == true &&
+		} else if (currentObject[4] == 241 && switchOn[128] == true &&
 			mode == 1 && stage == 3) {
 			objSizeX = 64; objSizeY = 16;
 			if (currentObject[19] == 0) { // slide toward lower x
-				if (switches[128] == true && currentObject[18] == 0)
+				if (switchOn[128] == true && currentObject[18] == 0)
 				{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
 				currentObject[18] = 1;
 				if (currentObject[5] != 0) {
@@ -5325,15 +5325,15 @@ public final class ActorSprite extends GameCanvas {
 					if (currentObject[5] > 128) currentObject[5] = 128;
 					currentObject[2] = currentObject[8] + 128 - currentObject[5];
 				} else {
-					if (switches[128] == true) currentObject[5] = 1;
+					if (switchOn[128] == true) currentObject[5] = 1;
 					else currentObject[2] = (currentObject[8] + 128);
 				}
 			} else {	// slide toward higher x
-				if (switches[128] == true && currentObject[18] == 0)
+				if (switchOn[128] == true && currentObject[18] == 0)
 				{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + (currentObject[5]);}
 				currentObject[18] = 1;
 				if (currentObject[5] == 0) {
-					if (switches[128] == true) currentObject[5] = 1;
+					if (switchOn[128] == true) currentObject[5] = 1;
 					else currentObject[2] = currentObject[8];
 				} else {
 					currentObject[5]++;
@@ -5345,7 +5345,7 @@ public final class ActorSprite extends GameCanvas {
 		} else if (currentObject[4] >= 240) {	// horizontally sliding block
 			objSizeX = 64; objSizeY = 16;
 			if (currentObject[19] == 0) { // slide toward lower x
-				if (switches[currentObject[4] - 240] == true && currentObject[18] == 0)
+				if (switchOn[currentObject[4] - 240] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
 				// Set on every call, so that jump can only happen on the first call.
 				currentObject[18] = 1;
@@ -5356,15 +5356,15 @@ public final class ActorSprite extends GameCanvas {
 				} else {
 					// A move starts at 1 and then takes 128 calls, clamped at 128. Once started,
 					// the switch is no longer checked.
-					if (switches[currentObject[4] - 240] == true) currentObject[5] = 1;
+					if (switchOn[currentObject[4] - 240] == true) currentObject[5] = 1;
 					else currentObject[2] = (currentObject[8] + 128);
 				}
 			} else {	// slide toward higher x
-				if (switches[currentObject[4] - 240] == true && currentObject[18] == 0)
+				if (switchOn[currentObject[4] - 240] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + (currentObject[5]);}
 				currentObject[18] = 1;
 				if (currentObject[5] == 0) {
-					if (switches[currentObject[4] - 240] == true) currentObject[5] = 1;
+					if (switchOn[currentObject[4] - 240] == true) currentObject[5] = 1;
 					else currentObject[2] = currentObject[8];
 				} else {
 					currentObject[5]++;
@@ -5398,11 +5398,11 @@ public final class ActorSprite extends GameCanvas {
 			objSizeX--;
 		} else if (currentObject[4] >= 224) {	// vertically sliding block
 			objSizeX = 8; objSizeY = 32;
-			if (switches[currentObject[4] - 224] == true && currentObject[18] == 0)
+			if (switchOn[currentObject[4] - 224] == true && currentObject[18] == 0)
 				{currentObject[18] = 1; currentObject[5] = 64; currentObject[3] = currentObject[9] + 64 - currentObject[5];}
 			currentObject[18] = 1;
 			if (currentObject[5] == 0) {
-				if (switches[currentObject[4] - 224] == true) currentObject[5] = 1;
+				if (switchOn[currentObject[4] - 224] == true) currentObject[5] = 1;
 				else currentObject[3] = currentObject[9] + 64;
 			} else {
 				currentObject[5]++;
@@ -5484,21 +5484,21 @@ public final class ActorSprite extends GameCanvas {
 		} else {
 			if (currentObject[4] == 160) {
 				objSizeX = 16; objSizeY = 32;
-				if (switches[0] == true && currentObject[18] == 0)
+				if (switchOn[0] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[3] = currentObject[9];}
 				currentObject[18] = 1;
-				if (switches[0] == true) {
+				if (switchOn[0] == true) {
 					currentObject[3]--;
 					if (currentObject[3] < currentObject[9]) currentObject[3] = currentObject[9];
 				} else if (stage == 0) currentObject[3] = 688;
 				else currentObject[3] = currentObject[9] + 64;
 			} else if (currentObject[4] == 55) {
 				objSizeX = 32; objSizeY = 25;
-				if (switches[currentObject[4] - 40] == true && currentObject[18] == 0)
+				if (switchOn[currentObject[4] - 40] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[2] = 7992;}
 				currentObject[18] = 1;
 				if ((currentObject[8] != 7992 || currentObject[9] != 1353) &&
-					switches[currentObject[4] - 40] == true) {
+					switchOn[currentObject[4] - 40] == true) {
 					currentObject[2]++;
 					if (currentObject[2] > 7992) currentObject[2] = 7992;
 				}
@@ -5510,7 +5510,7 @@ public final class ActorSprite extends GameCanvas {
 		
 		// An object of this type spawned at exactly this point never collides.
 		if (currentObject[4] == 55 && currentObject[8] == 7992 && currentObject[9] == 1353) k = -1;
-		else k = sweepTest(getPlayerX(), getPlayerY() - i, bounds[0], bounds[1] - i, 12, i, currentObject[2], currentObject[3], currentObject[6], currentObject[7], objSizeX, objSizeY);
+		else k = sweepTest(getPlayerX(), getPlayerY() - i, lastPosition[0], lastPosition[1] - i, 12, i, currentObject[2], currentObject[3], currentObject[6], currentObject[7], objSizeX, objSizeY);
 		
 		if (k >= 0) {	// resolve the collision by contact side
 			if (k == 0) {
@@ -5524,11 +5524,11 @@ public final class ActorSprite extends GameCanvas {
 				// Type 227 does not push while input is frozen.
 				if (freezeInput == false || currentObject[4] != 227) {
 					pushHeroAside(1, objSizeX);
-					if (buttons[4] == true) pushAgainst();
+					if (keyDown[4] == true) pushAgainst();
 				}
 			} else if (k == 2) {
 				pushHeroAside(0, objSizeX);
-				if (buttons[3] == true) pushAgainst();
+				if (keyDown[3] == true) pushAgainst();
 			} else if (k == 3) {
 				// + binds tighter than <<, so the whole sum is shifted.
 				playerState[1] = ((currentObject[3] + objSizeY) + i + i) + 1 << 8;
@@ -5538,11 +5538,11 @@ public final class ActorSprite extends GameCanvas {
 					if (currentObject[2] > getPlayerX()) {
 						if (freezeInput == false || currentObject[4] != 227) {
 							pushHeroAside(1, objSizeX);
-							if (buttons[4] == true) pushAgainst();
+							if (keyDown[4] == true) pushAgainst();
 						}
 					} else {
 						pushHeroAside(0, objSizeX);
-						if (buttons[3] == true) pushAgainst();
+						if (keyDown[3] == true) pushAgainst();
 					}
 				}
 				if (isMoving2 == true) {
@@ -5974,11 +5974,11 @@ public final class ActorSprite extends GameCanvas {
                 bys = this.findSprites(15, 1);
                 // Trigger 128 is recomputed every frame, while switchUsed[128] stays set once
                 // raised.
-                super.triggers[128] = false;
+                super.switchOn[128] = false;
                 xx = 0;
                 while (xx < bys.length) {
                     if (bys[xx][2] - 8 - (super.currentObject[2] - 16) <= 32 && bys[xx][2] - 8 - (super.currentObject[2] - 16) >= -32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) <= 32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) >= -32) {
-                        super.triggers[128] = true;
+                        super.switchOn[128] = true;
                         super.switchUsed[128] = true;
                     }
                     xx++;
@@ -5988,7 +5988,7 @@ public final class ActorSprite extends GameCanvas {
         int contact;
         // The player's box is 12 by 11, centred 12 above the feet, and swept from last frame's
         // position.
-        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0], GameCanvas.lastPlayer[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], hw1, hh1)) >= 0) {
+        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPosition[0], GameCanvas.lastPosition[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], hw1, hh1)) >= 0) {
             switch (contact) {
                 case 0:
                     GameCanvas.playerState[1] = (super.currentObject[3] - hh1) * 256;
@@ -6002,7 +6002,7 @@ public final class ActorSprite extends GameCanvas {
                     break;
                 case 1:
                     this.pushHeroAside(1, hw1);
-                    if (super.keys[4]) {
+                    if (super.keyDown[4]) {
                         this.pushAgainst();
                         break;
                     } else {
@@ -6010,7 +6010,7 @@ public final class ActorSprite extends GameCanvas {
                     }
                 case 2:
                     this.pushHeroAside(0, hw1);
-                    if (super.keys[3]) {
+                    if (super.keyDown[3]) {
                         this.pushAgainst();
                         break;
                     } else {
@@ -6063,20 +6063,20 @@ public final class ActorSprite extends GameCanvas {
             while (point < pointCount) {
                 int k = 0;
                 while (k < 2) {
-                    super.segA[k] = 0;
-                    super.segB[k] = 0;
+                    super.segStart[k] = 0;
+                    super.segEnd[k] = 0;
                     k++;
                 }
-                super.segA[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2];
-                super.segA[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2 + 1];
-                super.segB[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2];
-                super.segB[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2 + 1];
+                super.segStart[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2];
+                super.segStart[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][point * 2 + 1];
+                super.segEnd[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2];
+                super.segEnd[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(point + 1) % pointCount * 2 + 1];
                 // A segment's length is the larger of |dx| and |dy|, so a diagonal from (0,0) to
                 // (30,40) counts as 40.
-                if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
-                    totalLength += Math.abs(super.segA[1] - super.segB[1]);
+                if (Math.abs(super.segStart[0] - super.segEnd[0]) < Math.abs(super.segStart[1] - super.segEnd[1])) {
+                    totalLength += Math.abs(super.segStart[1] - super.segEnd[1]);
                 } else {
-                    totalLength += Math.abs(super.segA[0] - super.segB[0]);
+                    totalLength += Math.abs(super.segStart[0] - super.segEnd[0]);
                 }
                 this.segmentLengths[point + 1] = totalLength;
                 point++;
@@ -6088,9 +6088,9 @@ public final class ActorSprite extends GameCanvas {
             if (super.currentObject[18] == 0) {
                 // Stored positions are cleared only on the first call, so later calls compare
                 // against the previous frame's values.
-                for (int k = 0; k < super.pathX[pathIndex].length; k++) {
-                    super.pathX[pathIndex][k] = 0;
-                    super.pathY[pathIndex][k] = 0;
+                for (int k = 0; k < super.trailX[pathIndex].length; k++) {
+                    super.trailX[pathIndex][k] = 0;
+                    super.trailY[pathIndex][k] = 0;
                 }
             }
             super.currentObject[18] = 1;
@@ -6113,35 +6113,35 @@ public final class ActorSprite extends GameCanvas {
                     // is -70, which gives posX=30 and posY=50+50*-70/100=15.
                     int offset = position - this.segmentLengths[seg + 1];
                     for (int k = 0; k < 2; k++) {
-                        super.segA[k] = 0;
-                        super.segB[k] = 0;
+                        super.segStart[k] = 0;
+                        super.segEnd[k] = 0;
                     }
-                    super.segA[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2];
-                    super.segA[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2 + 1];
-                    super.segB[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2];
-                    super.segB[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2 + 1];
-                    if (Math.abs(super.segA[0] - super.segB[0]) < Math.abs(super.segA[1] - super.segB[1])) {
-                        posX = super.segB[0] + (super.segB[0] - super.segA[0]) * offset / Math.abs(super.segB[1] - super.segA[1]);
+                    super.segStart[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2];
+                    super.segStart[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][seg * 2 + 1];
+                    super.segEnd[0] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2];
+                    super.segEnd[1] = GameCanvas.pathPoints[super.currentObject[4] - 128][(seg + 1) % pointCount * 2 + 1];
+                    if (Math.abs(super.segStart[0] - super.segEnd[0]) < Math.abs(super.segStart[1] - super.segEnd[1])) {
+                        posX = super.segEnd[0] + (super.segEnd[0] - super.segStart[0]) * offset / Math.abs(super.segEnd[1] - super.segStart[1]);
                         // The step along the longer axis uses (B-A)/|B-A|, which is always +1 or
                         // -1 in integer division. The shorter axis is scaled by offset over the
                         // segment length.
-                        posY = super.segB[1] + offset * ((super.segB[1] - super.segA[1]) / Math.abs(super.segB[1] - super.segA[1]));
+                        posY = super.segEnd[1] + offset * ((super.segEnd[1] - super.segStart[1]) / Math.abs(super.segEnd[1] - super.segStart[1]));
                     } else {
-                        posX = super.segB[0] + offset * ((super.segB[0] - super.segA[0]) / Math.abs(super.segB[0] - super.segA[0]));
-                        posY = super.segB[1] + (super.segB[1] - super.segA[1]) * offset / Math.abs(super.segB[0] - super.segA[0]);
+                        posX = super.segEnd[0] + offset * ((super.segEnd[0] - super.segStart[0]) / Math.abs(super.segEnd[0] - super.segStart[0]));
+                        posY = super.segEnd[1] + (super.segEnd[1] - super.segStart[1]) * offset / Math.abs(super.segEnd[0] - super.segStart[0]);
                     }
                     break;
                 }
                 // The pair 0,0 marks a slot with no stored position. On its first frame the
                 // previous position equals the current one, so the sweep sees no motion.
-                if (super.pathX[pathIndex][slot] == 0 && super.pathY[pathIndex][slot] == 0) {
-                    super.pathX[pathIndex][slot] = posX;
-                    super.pathY[pathIndex][slot] = posY;
+                if (super.trailX[pathIndex][slot] == 0 && super.trailY[pathIndex][slot] == 0) {
+                    super.trailX[pathIndex][slot] = posX;
+                    super.trailY[pathIndex][slot] = posY;
                 }
-                int lastX = super.pathX[pathIndex][slot];
-                int lastY = super.pathY[pathIndex][slot];
-                super.pathX[pathIndex][slot] = posX;
-                super.pathY[pathIndex][slot] = posY;
+                int lastX = super.trailX[pathIndex][slot];
+                int lastY = super.trailY[pathIndex][slot];
+                super.trailX[pathIndex][slot] = posX;
+                super.trailY[pathIndex][slot] = posY;
                 // Only the first platform found under the player carries them in a given frame.
                 if (!bool && (surface = GameCanvas.checkPlayerCollision(posX, posY, lastX, lastY, 16, 8)) >= 0) {
                     if (surface == 0) {
@@ -6173,7 +6173,7 @@ public final class ActorSprite extends GameCanvas {
      */
     private void updateAimAndCamera() {
         // The player's box is shifted 35 to the left before testing.
-        int contact = GameCanvas.sweepTest(GameCanvas.getPlayerX() - 35, GameCanvas.getPlayerY() - 12, GameCanvas.lastPlayer[0] - 35, GameCanvas.lastPlayer[1] - 12, 12, 12, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[3], 4, 32);
+        int contact = GameCanvas.sweepTest(GameCanvas.getPlayerX() - 35, GameCanvas.getPlayerY() - 12, GameCanvas.lastPosition[0] - 35, GameCanvas.lastPosition[1] - 12, 12, 12, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[3], 4, 32);
         // After 300 side contacts the object is ignored entirely.
         if (super.currentObject[10] >= 300) {
             contact = -1;
@@ -6192,10 +6192,10 @@ public final class ActorSprite extends GameCanvas {
             } else if (super.currentObject[3] - GameCanvas.getPlayerY() < -32) {
                 GameCanvas.playerState[1] = (super.currentObject[3] + 32) * 256;
             }
-            if (super.keys[0]) {
+            if (super.keyDown[0]) {
                 GameCanvas.playerState[0] += 256;
                 // Syncing the last x keeps the next sweep from treating the nudge as movement.
-                GameCanvas.lastPlayer[0] = GameCanvas.getPlayerX();
+                GameCanvas.lastPosition[0] = GameCanvas.getPlayerX();
             }
         }
         if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
@@ -6351,7 +6351,7 @@ private void drawEffectOverlay() {
 
 private void drawBottomBar() {
     // currentObject[4] indexes visible, so it must lie within that array.
-    if (super.visible[super.currentObject[4]]) {
+    if (super.switchOn[super.currentObject[4]]) {
         GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     } else {
         GameCanvas.drawRegion(15, 0, 0, 32, 11, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3] - 3);
@@ -6685,14 +6685,14 @@ private void drawBackdrop() {
 
 		// tick%3*8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
 		// vertical offsets.
-		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, images[resId], currentObject[2], currentObject[3] + mirrorY*20);
+		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*20);
 
-		drawRegion(33, 0, 0, 16, 16, images[resId], currentObject[2], currentObject[3] + mirrorY*8);
+		drawRegion(33, 0, 0, 16, 16, transforms[resId], currentObject[2], currentObject[3] + mirrorY*8);
 
 		if (currentObject[5] == 1 || currentObject[5] == 2)
-			drawRegion(33, 0, 40, 16, 16, images[resId], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
+			drawRegion(33, 0, 40, 16, 16, transforms[resId], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
 		else
-			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, images[resId], currentObject[2], currentObject[3] + mirrorY*-4);
+			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*-4);
 
 		if (currentObject[5] >= 2)
 		{
@@ -6703,12 +6703,12 @@ private void drawBackdrop() {
 				if (slotGrid[currentObject[5] - 2][i] == 0) continue;
 
 				// pieces to the right
-				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 16 + i*32, currentObject[3] + mirrorY*-4);
-				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 32 + i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 72, 16, 16, transforms[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 16 + i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, transforms[spriteSlots[currentObject[5] - 2][0]], currentObject[2] + 32 + i*32, currentObject[3] + mirrorY*-4);
 
 				// pieces to the left
-				drawRegion(33, 0, 72, 16, 16, images[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 16 - i*32, currentObject[3] + mirrorY*-4);
-				drawRegion(33, 0, 56, 16, 16, images[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 32 - i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 72, 16, 16, transforms[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 16 - i*32, currentObject[3] + mirrorY*-4);
+				drawRegion(33, 0, 56, 16, 16, transforms[spriteSlots[currentObject[5] - 2][1]], currentObject[2] - 32 - i*32, currentObject[3] + mirrorY*-4);
 			}
 		}	
 	}
@@ -6728,7 +6728,7 @@ private void drawBackdrop() {
 		segmentLengths[0] = 0;
 		// Each segment counts as its longer axis, not its true length: (0,0) to (30,10) adds 30.
 		// segmentLengths[i+1] is the running total, so at most 49 points fit in the 50 slots.
-		for (int i = 0; i < segmentPoints[currentObject[4] - 128].length / 2; i++)
+		for (int i = 0; i < pathPoints[currentObject[4] - 128].length / 2; i++)
 		{
 			for (int j = 0; j < 2; j++)
 			{
@@ -6737,12 +6737,12 @@ private void drawBackdrop() {
 			}
 
 			// this segment
-			segStart[0] = segmentPoints[currentObject[4] - 128][i*2 + 0];
-			segStart[1] = segmentPoints[currentObject[4] - 128][i*2 + 1];
+			segStart[0] = pathPoints[currentObject[4] - 128][i*2 + 0];
+			segStart[1] = pathPoints[currentObject[4] - 128][i*2 + 1];
 
 			// the next segment (cyclic)
-			segEnd[0] = segmentPoints[currentObject[4] - 128][((i+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 0];
-			segEnd[1] = segmentPoints[currentObject[4] - 128][((i+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 1];
+			segEnd[0] = pathPoints[currentObject[4] - 128][((i+1)%(pathPoints[currentObject[4] - 128].length/2))*2 + 0];
+			segEnd[1] = pathPoints[currentObject[4] - 128][((i+1)%(pathPoints[currentObject[4] - 128].length/2))*2 + 1];
 
 			// add the length of the x or y coordinate
 			if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1]))
@@ -6770,7 +6770,7 @@ private void drawBackdrop() {
 			int pos = (i*69+pathOffset) % distance;
 
 			// find the segment
-			for (int seg = 0; seg<segmentPoints[currentObject[4] - 128].length/2; seg++)
+			for (int seg = 0; seg<pathPoints[currentObject[4] - 128].length/2; seg++)
 			{
 				// The totals only grow, so the first segment whose end total exceeds pos holds it.
 				// Zero-length segments are never chosen while pos is not negative, which keeps the
@@ -6788,12 +6788,12 @@ private void drawBackdrop() {
 				}
 
 				// this segment
-				segStart[0] = segmentPoints[currentObject[4] - 128][seg*2 + 0];
-				segStart[1] = segmentPoints[currentObject[4] - 128][seg*2 + 1];
+				segStart[0] = pathPoints[currentObject[4] - 128][seg*2 + 0];
+				segStart[1] = pathPoints[currentObject[4] - 128][seg*2 + 1];
 
 				// the next segment (cyclic)
-				segEnd[0] = segmentPoints[currentObject[4] - 128][((seg+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 0];
-				segEnd[1] = segmentPoints[currentObject[4] - 128][((seg+1)%(segmentPoints[currentObject[4] - 128].length/2))*2 + 1];
+				segEnd[0] = pathPoints[currentObject[4] - 128][((seg+1)%(pathPoints[currentObject[4] - 128].length/2))*2 + 0];
+				segEnd[1] = pathPoints[currentObject[4] - 128][((seg+1)%(pathPoints[currentObject[4] - 128].length/2))*2 + 1];
 
 				// final x, y for the object
 				int x, y;
@@ -6819,16 +6819,16 @@ private void drawBackdrop() {
 					// distance of 10 gives 10/4+1 = 3. Reading index 5 needs at least three
 					// points.
 					int band = ((
-						seg == 1 ? Math.abs(segmentPoints[currentObject[4] - 128][3]-y) : Math.abs(segmentPoints[currentObject[4] - 128][3]-segmentPoints[currentObject[4] - 128][5]) + Math.abs(segmentPoints[currentObject[4] - 128][2]-x)
+						seg == 1 ? Math.abs(pathPoints[currentObject[4] - 128][3]-y) : Math.abs(pathPoints[currentObject[4] - 128][3]-pathPoints[currentObject[4] - 128][5]) + Math.abs(pathPoints[currentObject[4] - 128][2]-x)
 					)/4 + 1)%8;
 
 					// band/2 picks the image and band parity picks the short or tall region, so
-					// band 3 draws images[1] tall.
+					// band 3 draws transforms[1] tall.
 					switch (band / 2)
 					{
-						case 1: grassMiddle = images[1]; break;
-						case 2: grassMiddle = images[2]; break;
-						case 3: grassMiddle = images[3]; break;
+						case 1: grassMiddle = transforms[1]; break;
+						case 2: grassMiddle = transforms[2]; break;
+						case 3: grassMiddle = transforms[3]; break;
 						default: grassMiddle = 0; break;
 					}
 
@@ -6849,13 +6849,13 @@ private void drawBackdrop() {
 	{
 		if (currentObject[10] == 0) return;
 
-		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[0], currentObject[2] - 32, currentObject[3] - 32);
-		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[1], currentObject[2], currentObject[3] - 32);
-		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[3], currentObject[2] - 32, currentObject[3]);
-		drawSubImage(35, 0, currentObject[15]*32, 32, 32, images[2], currentObject[2], currentObject[3]);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, transforms[0], currentObject[2] - 32, currentObject[3] - 32);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, transforms[1], currentObject[2], currentObject[3] - 32);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, transforms[3], currentObject[2] - 32, currentObject[3]);
+		drawSubImage(35, 0, currentObject[15]*32, 32, 32, transforms[2], currentObject[2], currentObject[3]);
 
 		if (currentObject[4] != 3)
-			drawSubImage(35, 32, 0, 8, 64, images[0], currentObject[2] - 4, currentObject[3] - 62);
+			drawSubImage(35, 32, 0, 8, 64, transforms[0], currentObject[2] - 4, currentObject[3] - 62);
 	}
 
 	private void drawStatusIcon()
@@ -6865,14 +6865,14 @@ private void drawBackdrop() {
 		// The angle grows 22 degrees per step in integers (45 at currentObject[5] = 2). The /100 undoes
 		// sinScaled's scale.
 		if (currentObject[5] == 0)
-			drawRegion(36, 0, 16, 16, 16, images[4], currentObject[2], currentObject[3] - 32 - 4);
+			drawRegion(36, 0, 16, 16, 16, transforms[4], currentObject[2], currentObject[3] - 32 - 4);
 		else
-			drawRegion(36, 0, 0, 16, 16, images[4],
+			drawRegion(36, 0, 0, 16, 16, transforms[4],
 				currentObject[2] - (sin(90*currentObject[5]/4) * 8)/100,
 				currentObject[3] - 24 + (cos(90*currentObject[5]/4) * 8)/100 - 4
 			);
 
-		drawRegion(36, 0, 32, 16, 48, images[4], currentObject[2], currentObject[3] - 4);
+		drawRegion(36, 0, 32, 16, 48, transforms[4], currentObject[2], currentObject[3] - 4);
 	}
 
 	private void drawHealthBar()
@@ -6901,7 +6901,7 @@ private void drawBackdrop() {
 			int offset;if ((offset = currentObject[7]) >= 48) offset = 48;
 
 			// The rise is capped at 48 pixels.
-			drawRegion(42, 8, (typeCodes[currentObject[5]] * xShift) + 7, 16, 14, images[0], currentObject[2], currentObject[3] - offset);
+			drawRegion(42, 8, (typeCodes[currentObject[5]] * xShift) + 7, 16, 14, transforms[0], currentObject[2], currentObject[3] - offset);
 		}
 
 		// shift the sprite for the type
@@ -6922,7 +6922,7 @@ private void drawBackdrop() {
 				spriteX = 32 * (5 + (tick % 6)/2);
 		}
 
-		drawRegion(42, 0, spriteX, 32, spriteW, images[0], currentObject[2], currentObject[3] + yShift);
+		drawRegion(42, 0, spriteX, 32, spriteW, transforms[0], currentObject[2], currentObject[3] + yShift);
 	}
 
 	private void drawOverlay()
@@ -6980,10 +6980,10 @@ private void drawBackdrop() {
 		{
 			if (currentObject[5] < 2)
 			{
-				drawRegion(55, 24*(tick%2), 96, 24, 16, images[0], currentObject[2], currentObject[3]);
-				drawRegion(55, 0, 0, 64, 64, images[0], currentObject[8], currentObject[9] + 37);
+				drawRegion(55, 24*(tick%2), 96, 24, 16, transforms[0], currentObject[2], currentObject[3]);
+				drawRegion(55, 0, 0, 64, 64, transforms[0], currentObject[8], currentObject[9] + 37);
 			}else
-				drawRegion(55, 0, 64, 64, 32, images[0], currentObject[8], currentObject[9] + 16 + 37);
+				drawRegion(55, 0, 64, 64, 32, transforms[0], currentObject[8], currentObject[9] + 16 + 37);
 		}
 	}
 
@@ -7074,17 +7074,17 @@ private void drawBackdrop() {
 			drawBar(
 				currentObject[2] + ((i * currentObject[16] * 16) / 10000),
 				currentObject[3] + ((i * currentObject[17] * 16) / 10000),
-				60, 2, images[0]
+				60, 2, transforms[0]
 			);
 
 		// draw major line
-		drawBar(currentObject[2], currentObject[3], 60, 4, images[0]);
+		drawBar(currentObject[2], currentObject[3], 60, 4, transforms[0]);
 		// After the loop, i equals the spoke count (at least 1), so the 3-wide bar sits one step
 		// past the last spoke. A table value of 10000 moves i*16 pixels.
 		drawBar(
 			currentObject[2] + ((i * currentObject[16] * 16) / 10000),
 			currentObject[3] + ((i * currentObject[17] * 16) / 10000),
-			60, 3, images[0]
+			60, 3, transforms[0]
 		);
 	}
 
@@ -7162,10 +7162,10 @@ private void drawBackdrop() {
 				{
 					for (int j = 0; j < 3; j++)
 					{
-						// Columns alternate between images[0] and images[4].
-						drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 8*j);
+						// Columns alternate between transforms[0] and transforms[4].
+						drawSubImage(73, 16, j*8, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 8*j);
 					}
-					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 24);
+					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 24);
 				}
 			}
 
@@ -7174,10 +7174,10 @@ private void drawBackdrop() {
 			for (int i = 0; i < 5; i++)
 			{
 				for (int j = 0; j < 3; j++)
-					drawSubImage(73, 16, j*8, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 8*j);
+					drawSubImage(73, 16, j*8, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 8*j);
 
 				// draw animated top layer
-				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, images[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 24);
+				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 24);
 			}
 		}
 	}
@@ -7196,7 +7196,7 @@ private void drawBackdrop() {
 			offsetX = 25;
 		}
 
-		drawRegion(75, 0, 0, 16, 32, images[zoom], currentObject[2] + offsetX, currentObject[3]);
+		drawRegion(75, 0, 0, 16, 32, transforms[zoom], currentObject[2] + offsetX, currentObject[3]);
 	}
 
 
@@ -7329,27 +7329,27 @@ private void drawBackdrop() {
             this.segmentLengths[0] = 0;
             // The path is closed: the modulo joins the last corner back to corner 0.
             // segmentLengths has 50 entries, so a path holds at most 49 corners.
-            for (i = 0; i < GameCanvas.paths[this.currentObject[4] - 128].length / 2; i++) {
+            for (i = 0; i < GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2; i++) {
                 for (j = 0; j < 2; j++) {
-                    this.pathStart[j] = 0;
-                    this.pathEnd[j] = 0;
+                    this.segStart[j] = 0;
+                    this.segEnd[j] = 0;
                 }
 
-                this.pathStart[0] = GameCanvas.paths[this.currentObject[4] - 128][i * 2 + 0];
-                this.pathStart[1] = GameCanvas.paths[this.currentObject[4] - 128][i * 2 + 1];
-                this.pathEnd[0] = GameCanvas.paths[this.currentObject[4] - 128][
-                        ((i + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
+                this.segStart[0] = GameCanvas.pathPoints[this.currentObject[4] - 128][i * 2 + 0];
+                this.segStart[1] = GameCanvas.pathPoints[this.currentObject[4] - 128][i * 2 + 1];
+                this.segEnd[0] = GameCanvas.pathPoints[this.currentObject[4] - 128][
+                        ((i + 1) % (GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2)) * 2
                                 + 0];
-                this.pathEnd[1] = GameCanvas.paths[this.currentObject[4] - 128][
-                        ((i + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
+                this.segEnd[1] = GameCanvas.pathPoints[this.currentObject[4] - 128][
+                        ((i + 1) % (GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2)) * 2
                                 + 1];
 
                 // A segment's length is the larger of its x and y spans, not the straight-line
                 // distance.
-                if (Math.abs(this.pathStart[0] - this.pathEnd[0]) < Math.abs(this.pathStart[1] - this.pathEnd[1]))
-                    s = totalLength + Math.abs(this.pathStart[1] - this.pathEnd[1]);
+                if (Math.abs(this.segStart[0] - this.segEnd[0]) < Math.abs(this.segStart[1] - this.segEnd[1]))
+                    s = totalLength + Math.abs(this.segStart[1] - this.segEnd[1]);
                 else
-                    s = totalLength + Math.abs(this.pathStart[0] - this.pathEnd[0]);
+                    s = totalLength + Math.abs(this.segStart[0] - this.segEnd[0]);
 
                 totalLength = s;
 
@@ -7378,7 +7378,7 @@ private void drawBackdrop() {
                     }
                 }
 
-                for (j = 0; j < GameCanvas.paths[this.currentObject[4] - 128].length / 2; j++) {
+                for (j = 0; j < GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2; j++) {
                     if (s < this.segmentLengths[j + 1]) {
                         // w is negative: the distance back from this segment's end corner. A
                         // segment of zero length is never picked, because s would have to be both
@@ -7387,17 +7387,17 @@ private void drawBackdrop() {
                         w = s - this.segmentLengths[j + 1];
 
                         for (x = 0; x < 2; x++) {
-                            this.pathStart[x] = 0;
-                            this.pathEnd[x] = 0;
+                            this.segStart[x] = 0;
+                            this.segEnd[x] = 0;
                         }
 
-                        this.pathStart[0] = GameCanvas.paths[this.currentObject[4] - 128][j * 2 + 0];
-                        this.pathStart[1] = GameCanvas.paths[this.currentObject[4] - 128][j * 2 + 1];
-                        this.pathEnd[0] = GameCanvas.paths[this.currentObject[4] - 128][
-                                ((j + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
+                        this.segStart[0] = GameCanvas.pathPoints[this.currentObject[4] - 128][j * 2 + 0];
+                        this.segStart[1] = GameCanvas.pathPoints[this.currentObject[4] - 128][j * 2 + 1];
+                        this.segEnd[0] = GameCanvas.pathPoints[this.currentObject[4] - 128][
+                                ((j + 1) % (GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2)) * 2
                                         + 0];
-                        this.pathEnd[1] = GameCanvas.paths[this.currentObject[4] - 128][
-                                ((j + 1) % (GameCanvas.paths[this.currentObject[4] - 128].length / 2)) * 2
+                        this.segEnd[1] = GameCanvas.pathPoints[this.currentObject[4] - 128][
+                                ((j + 1) % (GameCanvas.pathPoints[this.currentObject[4] - 128].length / 2)) * 2
                                         + 1];
 
                         // The major axis steps by w in the sign of its delta, since a delta
@@ -7405,12 +7405,12 @@ private void drawBackdrop() {
                         // the major span. Example: start (0,0), end (40,10), cumulative 0 to 40
                         // and s = 10 give w = -30, x = 40 - 30 = 10, y = 10 + 10*(-30)/40 = 10 - 7
                         // = 3 after truncation.
-                        if (Math.abs(this.pathStart[0] - this.pathEnd[0]) < Math.abs(this.pathStart[1] - this.pathEnd[1])) {
-                            s1 = this.pathEnd[0] + (this.pathEnd[0] - this.pathStart[0]) * w / Math.abs(this.pathEnd[1] - this.pathStart[1]);
-                            s2 = this.pathEnd[1] + w * ((this.pathEnd[1] - this.pathStart[1]) / Math.abs(this.pathEnd[1] - this.pathStart[1]));
+                        if (Math.abs(this.segStart[0] - this.segEnd[0]) < Math.abs(this.segStart[1] - this.segEnd[1])) {
+                            s1 = this.segEnd[0] + (this.segEnd[0] - this.segStart[0]) * w / Math.abs(this.segEnd[1] - this.segStart[1]);
+                            s2 = this.segEnd[1] + w * ((this.segEnd[1] - this.segStart[1]) / Math.abs(this.segEnd[1] - this.segStart[1]));
                         } else {
-                            s1 = this.pathEnd[0] + w * ((this.pathEnd[0] - this.pathStart[0]) / Math.abs(this.pathEnd[0] - this.pathStart[0]));
-                            s2 = this.pathEnd[1] + (this.pathEnd[1] - this.pathStart[1]) * w / Math.abs(this.pathEnd[0] - this.pathStart[0]);
+                            s1 = this.segEnd[0] + w * ((this.segEnd[0] - this.segStart[0]) / Math.abs(this.segEnd[0] - this.segStart[0]));
+                            s2 = this.segEnd[1] + (this.segEnd[1] - this.segStart[1]) * w / Math.abs(this.segEnd[0] - this.segStart[0]);
                         }
 
                         // The 32x16 cell is shifted by half its size so it is centred on the path
@@ -7973,7 +7973,7 @@ private void drawBackdrop() {
         int hitW = 20;
         int x = currentObject[2];
         int y = currentObject[3];
-        int sprite = spriteIds[0];
+        int sprite = transforms[0];
         switch (pose) {
             case 0:
                 hitW = 33;
@@ -7981,11 +7981,11 @@ private void drawBackdrop() {
                 break;
             case 1:
                 if (currentObject[19] == 0) {
-                    sprite = spriteIds[1];
+                    sprite = transforms[1];
                     x -= 8;
                     y -= 16;
                 } else {
-                    sprite = spriteIds[7];
+                    sprite = transforms[7];
                     if (tint == 0) {
                         x -= 8;
                     } else if (tint == 2) {
@@ -7995,7 +7995,7 @@ private void drawBackdrop() {
                 }
                 break;
             default:
-                sprite = spriteIds[6];
+                sprite = transforms[6];
                 hitW = 17;
                 y -= 8;
                 break;
@@ -8013,9 +8013,9 @@ private void drawBackdrop() {
         int h = sprites[5].getHeight();
         // Dividing before multiplying: a width of 100 gives 33 * 2 = 66.
         int w = sprites[5].getWidth() / 3 * 2;
-        int clip = spriteIds[0];
+        int clip = transforms[0];
         if (currentObject[19] == 0) {
-            clip = spriteIds[4];
+            clip = transforms[4];
         }
         drawRegion(5, 0, 0, w, h, clip, currentObject[2], currentObject[3]);
     }
@@ -8033,13 +8033,13 @@ private void drawBackdrop() {
             int sy = 15 - i * 3;
             int bx = currentObject[sy] >> 8;
             int by = (currentObject[sy + 1] >> 8) - (i == 1 ? jitter : 0);
-            int bc = currentObject[sy + 2] == 1 ? spriteIds[4] : spriteIds[0];
+            int bc = currentObject[sy + 2] == 1 ? transforms[4] : transforms[0];
             drawBar( bx, by, 49, 2, bc);
         }
         int ex = currentObject[6] >> 8;
         int ey = (currentObject[7] >> 8) - jitter;
         int len = currentObject[18] > 3 ? 1 : 0;
-        int ec = currentObject[8] == 1 ? spriteIds[4] : spriteIds[0];
+        int ec = currentObject[8] == 1 ? transforms[4] : transforms[0];
         drawBar( ex, ey, 49, len, ec);
     }
 
@@ -8047,16 +8047,16 @@ private void drawBackdrop() {
         if (currentObject[15] < 0) {
             return;
         }
-        int col = spriteIds[0];
+        int col = transforms[0];
         switch (currentObject[19]) {
             case 1:
-                col = spriteIds[4];
+                col = transforms[4];
                 break;
             case 2:
-                col = spriteIds[6];
+                col = transforms[6];
                 break;
             case 3:
-                col = spriteIds[2];
+                col = transforms[2];
                 break;
         }
         drawBar( currentObject[2], currentObject[3], len2, currentObject[15], col);
@@ -8064,15 +8064,15 @@ private void drawBackdrop() {
 
     private void drawSceneMarkersTop() {
         if (frame % 60 < 30) {
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[0], currentObject[2] + 8, currentObject[3] - 32);
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[6], currentObject[2] + 8, currentObject[3] + 32);
+            drawRegion( 92, 0, 0, 32, 16, transforms[0], currentObject[2] + 8, currentObject[3] - 32);
+            drawRegion( 92, 0, 0, 32, 16, transforms[6], currentObject[2] + 8, currentObject[3] + 32);
         } else {
             int px = currentObject[2];
             int py = currentObject[3];
             px -= 8;
             py -= 16;
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[1], px, py - 16, 20);
-            drawRegion( 92, 0, 0, 32, 16, spriteIds[5], px, py + 16, 20);
+            drawRegion( 92, 0, 0, 32, 16, transforms[1], px, py - 16, 20);
+            drawRegion( 92, 0, 0, 32, 16, transforms[5], px, py + 16, 20);
         }
     }
 
@@ -8080,14 +8080,14 @@ private void drawBackdrop() {
         int dy = lift;
         int aimY = 24;
         int padY = -84;
-        int tint = spriteIds[2];
+        int tint = transforms[2];
         int x = offsetX + rx;
         int y = offsetY + ry;
         if (bank != 0) {
             dy = -lift;
             aimY = -24;
             padY = 84;
-            tint = spriteIds[0];
+            tint = transforms[0];
         }
         drawRegion( 145, 0, 0, 64, 144, tint, x, y + dy);
         // The aim flash changes every 2 frames over 3 phases, and phase 0 draws nothing.
@@ -8152,9 +8152,9 @@ private void drawBackdrop() {
         short ry = frameRects[row][1];
         short rw = frameRects[row][2];
         short rh = frameRects[row][3];
-        int tint = spriteIds[0];
+        int tint = transforms[0];
         if (bias == 1) {
-            tint = spriteIds[4];
+            tint = transforms[4];
         }
         drawRegion( 146, rx, ry, rw, rh, tint, x, y);
     }
@@ -8195,9 +8195,9 @@ private void drawBackdrop() {
         int ly = 0;
         int lc;
         if (currentObject[18] == 0) {
-            lc = currentObject[19] == 0 ? spriteIds[0] : spriteIds[4];
+            lc = currentObject[19] == 0 ? transforms[0] : transforms[4];
         } else {
-            lc = currentObject[19] == 0 ? spriteIds[6] : spriteIds[2];
+            lc = currentObject[19] == 0 ? transforms[6] : transforms[2];
         }
         drawBar( currentObject[2], currentObject[3], 50, currentObject[15], lc);
         if (currentObject[5] < 119) {
@@ -8205,7 +8205,7 @@ private void drawBackdrop() {
             // currentObject[5] = 50 gives an offset of 11, flipped above the bar when currentObject[18] is 0.
             ly = 6 + currentObject[5] / 10;
             if (currentObject[18] == 0) {
-                lc = spriteIds[2];
+                lc = transforms[2];
                 ly = -ly;
             }
             drawBar( currentObject[2], currentObject[3] + ly, 96, w, lc);
@@ -8213,7 +8213,7 @@ private void drawBackdrop() {
     }
 
     private static void drawBlinkDot(int rx, int ry, int off) {
-        drawBar( rx, ry, 96, off == 0 ? 6 : 7, spriteIds[0]);
+        drawBar( rx, ry, 96, off == 0 ? 6 : 7, transforms[0]);
     }
 
     private void drawOrbitingShots() {
@@ -8253,7 +8253,7 @@ private void drawBackdrop() {
                 // The index is the counter over 16. The clamp caps it at type * 2 + 1, so frameYs
                 // and frameHeights need 8 entries for type 3.
                 int frm = particles[i][7] >> 4;
-                drawRegion( 104, 0, frameYs[frm], 32, frameHeights[frm], spriteIds[0], particles[i][2], particles[i][3]);
+                drawRegion( 104, 0, frameYs[frm], 32, frameHeights[frm], transforms[0], particles[i][2], particles[i][3]);
             }
         }
     }
@@ -8267,13 +8267,13 @@ private void drawBackdrop() {
         }
         int hmax = screenWidth / 32 + 1;
         for (int i = 0; i < hmax; i++) {
-            drawTiles( 111, 0, (frame >> 2) % 3 * 16, 32, 16, spriteIds[0], i * 32, topY, 6);
+            drawTiles( 111, 0, (frame >> 2) % 3 * 16, 32, 16, transforms[0], i * 32, topY, 6);
         }
         // The first strip is trimmed by part pixels, and later rows are pulled up by the same
         // amount so they meet.
-        drawTiles( 5, 0, part, sprites[5].getWidth(), 16 - part, spriteIds[0], 0, topY, 20);
+        drawTiles( 5, 0, part, sprites[5].getWidth(), 16 - part, transforms[0], 0, topY, 20);
         for (int j = 1; j < vmax; j++) {
-            drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, spriteIds[0], 0, topY + j * 16 - part, 20);
+            drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, transforms[0], 0, topY + j * 16 - part, 20);
         }
         // The flash blinks in 55-frame spans: at a timeLeft of 170 the span index is 3 (odd), so it
         // draws at size 1.
@@ -8470,7 +8470,7 @@ private void drawBackdrop() {
 		} else if (this.currentObject[2] - 40 - 10 < GameCanvas.getPlayerX()
 				&& this.currentObject[2] + 40 + 10 > GameCanvas.getPlayerX()) {
 			if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
-				boolean hit = (this.currentObject[3] - 21 > GameCanvas.bounds[1]
+				boolean hit = (this.currentObject[3] - 21 > GameCanvas.lastPosition[1]
 						&& this.currentObject[3] - 21 <= GameCanvas.getPlayerY());
 				if (hit) {
 					// One fixed-point step (1/256) less than the rest height used on line 60.
@@ -8487,9 +8487,9 @@ private void drawBackdrop() {
 								- this.offsets[dx] : this.currentObject[3]
 								- 21));
 				// bottom always equals top here, so the test only asks whether top lies between
-				// bounds[1] and the player's y.
+				// lastPosition[1] and the player's y.
 				int bottom = top;
-				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
+				boolean hit = (top > GameCanvas.lastPosition[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
 					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
@@ -8510,7 +8510,7 @@ private void drawBackdrop() {
 								+ this.offsets[dx] : this.currentObject[3]
 								- 21));
 				bottom = top;
-				boolean hit = (top > GameCanvas.bounds[1] && bottom <= GameCanvas.getPlayerY());
+				boolean hit = (top > GameCanvas.lastPosition[1] && bottom <= GameCanvas.getPlayerY());
 				if (hit) {
 					GameCanvas.playerState[1] =
 							(this.currentObject[3] + (this.offsets[dx]) - 16) << 8;
@@ -8758,7 +8758,7 @@ private void drawBackdrop() {
 		}
 		
 		GameCanvas.drawRegion(23, srcX, srcY, width, height,
-				GameCanvas.frames[frameIndex * 4], currentObject[2],
+				GameCanvas.transforms[frameIndex * 4], currentObject[2],
 				currentObject[3] - 16);
 	}
 
@@ -8784,12 +8784,12 @@ private void drawBackdrop() {
 		} else if (currentObject[4] == 73) {
 			// For type 73 the y comes from surfaceY, not the actor's own y.
 			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
-					40, 32, GameCanvas.frames[0], screenX,
+					40, 32, GameCanvas.transforms[0], screenX,
 					GameCanvas.toScreen(surfaceY - GameCanvas.viewOrigin[1])
 							- 20);
 		} else if (currentObject[4] == 9 || currentObject[4] == 169) {
 			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
-					40, 32, GameCanvas.frames[0], screenX, screenY);
+					40, 32, GameCanvas.transforms[0], screenX, screenY);
 		} else if (currentObject[4] <= 6) {
 			drawImage(187, 0 + (currentObject[19]) * 4, screenX - 8,
 					screenY - 8);
@@ -8943,26 +8943,26 @@ private void drawBackdrop() {
 		if (groundY < currentObject[3]) {
 			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
 			GameCanvas.drawRegion(85, 0, 16 * ((tick >> 4) % 3), 16, 16,
-					GameCanvas.frames[0], currentObject[2], currentObject[3]);
+					GameCanvas.transforms[0], currentObject[2], currentObject[3]);
 		}
 	}
 
     private void spawnBullet(int kind, int x, int y) {
         // Takes the first slot whose field 0 is 0. With every slot busy, the bullet is not
         // spawned.
-        for (int i = 0; i < this.bullets.length; i++) {
-            if (this.bullets[i][0] == 0) {
-                for (int j = 0; j < this.bullets[i].length; j++) {
-                    this.bullets[i][j] = 0;
+        for (int i = 0; i < this.particles.length; i++) {
+            if (this.particles[i][0] == 0) {
+                for (int j = 0; j < this.particles[i].length; j++) {
+                    this.particles[i][j] = 0;
                 }
-                this.bullets[i][0] = 1;
-                this.bullets[i][1] = kind;
+                this.particles[i][0] = 1;
+                this.particles[i][1] = kind;
                 // x is jittered by random(16) - 8, and fields 2 and 8 both start at it.
-                this.bullets[i][8] = x + random(16) - 8;
-                this.bullets[i][2] = this.bullets[i][8];
-                this.bullets[i][3] = y;
-                this.bullets[i][9] = y;
-                this.bullets[i][6] = random(2) * 16 * 4;
+                this.particles[i][8] = x + random(16) - 8;
+                this.particles[i][2] = this.particles[i][8];
+                this.particles[i][3] = y;
+                this.particles[i][9] = y;
+                this.particles[i][6] = random(2) * 16 * 4;
                 return;
             }
         }

@@ -68,7 +68,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean[] keyReleasePending = new boolean[8];
     int[] keyPressTick = new int[8];
     /** Other names of keyDown in the object routines. */
-    boolean[] keys = keyDown, CT = keyDown, inputHeld = keyDown, buttons = keyDown;
     int keyState;
     int frameCount;
     static boolean inputLocked;
@@ -118,13 +117,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int scrollDeltaX, scrollDeltaY;
     int surfaceY, scroll, worldX, groundY, checkpointRow;
     static int[][] pathPoints = new int[0][];
-    static int[][] paths = pathPoints;
-    int[][] segmentPoints = pathPoints;
     static int[] homeXs = new int[0], homeYs = new int[0];
     int[][] trailX = new int[16][2], trailY = new int[16][2];
-    int[][] pathX = trailX, pathY = trailY;
     int[] segStart = new int[2], segEnd = new int[2];
-    int[] pointA = segStart, pointB = segEnd, segA = segStart, segB = segEnd, pathStart = segStart, pathEnd = segEnd;
     boolean exitOpen, checkpointReached;
     boolean skipStage, freezeRequested, fadeRequested, timerFrozen;
     int fadeDelay;
@@ -142,7 +137,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int activeObjectCount, spawnedCount;
     boolean[] slotActive = new boolean[256], slotCleared = new boolean[256];
     boolean[] switchOn = new boolean[256];
-    boolean[] switches = switchOn, entries = switchOn, triggers = switchOn, visible = switchOn;
     boolean[] switchUsed = new boolean[256];
     boolean[] itemFlags = new boolean[16];
     /** Gameplay frame counter and the names the object routines read it by. */
@@ -175,12 +169,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** Type-80 strip length in px per phase [5]; equals frameTable[2p+1]*8. */
     static int[] swayTable = {40, 24, 8, 24};
     static int[] stepHeight = {8, 8, 8, 8, 8}, slotOffset = {0, 8, 16, 24, 32}, segmentX = {0, 24, 48, 72, 96}, segmentHeight = {16, 16, 16, 16, 16};
-    int[] offsetA = stepHeight, offsetB = slotOffset, boxSize = segmentHeight;
     static int[][] barColor = {{0, 4}, {4, 0}, {0, 4}};
     static int[][] waveOffset = {{0, 8}, {8, 0}};
     /** Type-20 blocks: cell of each in a 4-wide grid, and the frames each waits before it falls. */
     static int[] orbitSlot = {0, 1, 2, 3, 4, 5, 6, 7}, orbitDelay = {0, 6, 12, 18, 24, 30, 36, 42};
-    int[] block_pos = orbitSlot, sink_delay = orbitDelay;
     /** Type-80 strip frames 0..3: {cell, length} in 8-px units (extend, hold, retract to 1, extend). */
     static int[] frameTable = {0, 5, 5, 3, 8, 1, 5, 3};
     /** Bubble wobble in px; values above 128 stand for value-255. */
@@ -201,7 +193,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int[] playerState = new int[16];
     /** Hero x and feet y in px of the previous frame. */
     static int[] lastPosition = new int[2];
-    static int[] lastPlayer = lastPosition, king_prev = lastPosition, bounds = lastPosition;
     boolean playerDead;
     int lives;
     boolean onLadder, onPlatform;
@@ -241,11 +232,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** Bubbles: [0] live, [1] kind, [2]/[3] x/y, [5] age, [6] wobble, [7] frame, [8]/[9] base. */
     int[][] particles = new int[12][12];
-    int[][] bullets = particles;
     /** MIDP Sprite transforms: none, rot90, rot180, rot270, mirror, mirror+rot90, +rot180, +rot270. */
     static int[] transforms = {0, 5, 3, 6, 2, 7, 1, 4};
-    static int[] spriteIds = transforms, angleTable = transforms, frames = transforms;
-    int[] images = transforms;
 
     // ---------------------------------------------------------------- sound
 
@@ -1023,7 +1011,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         mapLayers[1] = stageTiles = tileRows(frontRows, legend, w, h);
         spawnList = new int[rows.size()][];
         rows.copyInto(spawnList);
-        pathPoints = paths = segmentPoints = new int[pathList.size()][];
+        pathPoints = new int[pathList.size()][];
         pathList.copyInto(pathPoints);
         int homes = 0;
         for (int i = 0; i < spawnList.length; i++) {

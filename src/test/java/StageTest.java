@@ -65,7 +65,6 @@ public class StageTest {
         assertEquals(1, r[21]);
         assertEquals(9, r[5]);
         assertEquals(4, GameCanvas.pathPoints[0][3]);
-        assertSame(GameCanvas.pathPoints, GameCanvas.paths);
         assertEquals(600, GameCanvas.homeXs[0]);
         assertEquals(1, GameCanvas.homeXs.length);
     }
