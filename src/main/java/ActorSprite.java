@@ -1132,7 +1132,6 @@ public final class ActorSprite extends GameCanvas {
         updateHud();
 
         frameCounter++;
-    frame = tick = clock = down_clip = count = pathTick = pathOffset = frameCounter;
 
         // The clock ticks one second per 55 frames; it stops at 9:59 and calls onTimeUp instead of
         // reaching 10:00.
@@ -1167,17 +1166,17 @@ public final class ActorSprite extends GameCanvas {
         // life when crossed, and a single frame can cross more than one.
         if ( !bonusDisabled && coins >= 100 && previousCoins < 100 )
         {
-          sound.play( 7, 1, false );
+          soundPlayer.play( 7, 1, false );
           lives++;
         }
         if ( !bonusDisabled && coins >= 200 && previousCoins < 200 )
         {
-          sound.play( 7, 1, false );
+          soundPlayer.play( 7, 1, false );
           lives++;
         }
         if ( !bonusDisabled && coins >= 300 && previousCoins < 300 )
         {
-          sound.play( 7, 1, false );
+          soundPlayer.play( 7, 1, false );
           lives++;
         }
         if ( currentRow() < 32 && exitOpen && stageKind == 3 && stageMode == 1 )
@@ -1456,7 +1455,7 @@ public final class ActorSprite extends GameCanvas {
       // time warning sound
       if ( timeLeft < 550 && ( timeLeft / 55 ) % 2 == 1 && warningPending )
       {
-        sound.play( 17, 1, false );
+        soundPlayer.play( 17, 1, false );
         warningPending = false;
       }
 
@@ -2220,7 +2219,7 @@ public final class ActorSprite extends GameCanvas {
         int sinAngle = 180 + GameCanvas.sin(angleDeg) * 90 / 100;
         if (extent > 16) {
             // The frame alternates between 15 and 16 every 4 ticks.
-            drawSprite(120, x, y, dir, 15 + (super.tick >> 2 & 1));
+            drawSprite(120, x, y, dir, 15 + (super.frameCounter >> 2 & 1));
         }
         // Four segments sit 16, 32, 48 and 64 out from the centre. Each appears only once extent
         // passes 16 plus its distance.
@@ -2243,7 +2242,7 @@ public final class ActorSprite extends GameCanvas {
             int hx = x + offX + GameCanvas.sin(sinAngle) * 96 / 100;
             int hy = y + offY + GameCanvas.cos(sinAngle) * 96 / 100;
             drawSprite(121, hx, hy, 0, 0);
-            if ((super.tick & 7) == 4) {
+            if ((super.frameCounter & 7) == 4) {
                 spawnEffect(1, hx + GameCanvas.random(48) - 24, hy + GameCanvas.random(48) - 24, 0, 0, 0, 0);
             }
         } else {
@@ -2309,14 +2308,14 @@ public final class ActorSprite extends GameCanvas {
     }
 
     /**
-     * Draws nothing until ready reaches 2. Each bitN is bit N of tick, so bit0 flips every tick,
-     * bit1 every 2, bit2 every 4 and bit3 every 8 ticks.
+     * Draws nothing until ready reaches 2. Each bitN is bit N of frameCounter, so bit0 flips every frame,
+     * bit1 every 2, bit2 every 4 and bit3 every 8 frames.
      */
     private void drawBoss(int[] sprite) {
-        int bit3 = super.tick >> 3 & 1;
-        int bit2 = super.tick >> 2 & 1;
-        int bit1 = super.tick >> 1 & 1;
-        int bit0 = super.tick & 1;
+        int bit3 = super.frameCounter >> 3 & 1;
+        int bit2 = super.frameCounter >> 2 & 1;
+        int bit1 = super.frameCounter >> 1 & 1;
+        int bit0 = super.frameCounter & 1;
         if (super.ready < 2) {
             return;
         }
@@ -2326,7 +2325,7 @@ public final class ActorSprite extends GameCanvas {
         int kind = super.kind;
         int level = super.level;
         // On even ticks while charge is positive the body uses the next frame, so it blinks.
-        int charged = (super.tick & 1) == 0 && super.charge > 0 ? 1 : 0;
+        int charged = (super.frameCounter & 1) == 0 && super.charge > 0 ? 1 : 0;
         switch (kind) {
             // Drawing order puts the attack effect behind the part and the body on top.
             case 0:
@@ -2439,11 +2438,11 @@ public final class ActorSprite extends GameCanvas {
         // rises at most once per hit.
         if ((overlap1 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[3], super.currentObject[6], super.currentObject[7], 8, 8)) > 0 ? super.currentObject[5] == 0 && super.currentObject[0] != -1 : super.currentObject[12] != 0 && (overlap2 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[12], super.currentObject[6], super.currentObject[12], 8, 8)) >= 0 && super.currentObject[5] == 0 && super.currentObject[0] != -1) {
             super.currentObject[5] = 1;
-            super.currentObject[10] = super.clock;
+            super.currentObject[10] = super.frameCounter;
             super.coins++;
         }
         // A sprite is retired 20 clock units after its hit.
-        if (super.currentObject[5] == 1 && super.clock - super.currentObject[10] >= 20) {
+        if (super.currentObject[5] == 1 && super.frameCounter - super.currentObject[10] >= 20) {
             super.currentObject[0] = -1;
             super.currentObject[5] = 0;
         }
@@ -2454,27 +2453,27 @@ public final class ActorSprite extends GameCanvas {
      * dx comes from this tick, and dy from the tick saved in currentObject[6] on the previous call.
      */
     private void updateBossAttack() {
-        int dx = GameCanvas.sin(super.tick * 3) * 87;
+        int dx = GameCanvas.sin(super.frameCounter * 3) * 87;
         int dy = GameCanvas.sin(super.currentObject[6] * 3) * 87;
         // Must come after dy is computed, so dy keeps the previous tick's swing.
-        super.currentObject[6] = super.tick;
+        super.currentObject[6] = super.frameCounter;
         int step = super.currentObject[4] + 1;
         if (super.currentObject[4] == 5 || super.currentObject[19] == 1) {
             dx = -dx;
             dy = -dy;
         }
-        // dist is 16 per step plus a zone offset. For currentObject[4] = 2, step is 3, giving 56 in
-        // zone 3, 24 in zone 5 and 40 elsewhere.
+        // dist is 16 per step plus a world offset. For currentObject[4] = 2, step is 3, giving 56 in
+        // world 3, 24 in world 5 and 40 elsewhere.
         int stepDist = step;
         int w = 24;
         int h = 8;
         int dist;
-        if (super.zone == 3) {
+        if (super.worldNumber == 3) {
             w = 44;
             h = 24;
             dist = stepDist << 4;
             dist += 8;
-        } else if (super.zone == 5) {
+        } else if (super.worldNumber == 5) {
             w = 24;
             h = 24;
             dist = stepDist << 4;
@@ -2490,7 +2489,7 @@ public final class ActorSprite extends GameCanvas {
         // hit 0 means the tip box is free. The tip lies dist along the swing angle from
         // (currentObject[2], currentObject[3]); the second point uses the previous swing.
         int hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100, w, h);
-        if (super.zone == 3) {
+        if (super.worldNumber == 3) {
             if (hit == 0) {
                 // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
                 // 8-bit fixed-point playerState. playerState[0] moves by how far the tip moved since
@@ -2509,7 +2508,7 @@ public final class ActorSprite extends GameCanvas {
                     onHit();
                 }
             }
-        } else if (super.zone != 5) {
+        } else if (super.worldNumber != 5) {
             // Other zones retry 5 pixels lower with the same box.
             if (hit != 0) {
                 hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
@@ -3123,7 +3122,7 @@ public final class ActorSprite extends GameCanvas {
 		// The angle advances 3 degrees per frame. Each currentObject[4] step adds a 90-degree phase:
 		// count = 100 with currentObject[4] = 1 gives 390. ink scales the dirX/dirY result to 80
 		// percent.
-		int mndir = count % 360;
+		int mndir = frameCounter % 360;
 		int mx = 0, my = 0;
 		int ink = 80;
 		int mndir_spd = 3;
@@ -3175,18 +3174,18 @@ public final class ActorSprite extends GameCanvas {
 		int ed_ed = 0;
 		int kbt = 0;
 		boolean clip_fg = false;
-		currentObject[10] = down_clip;
+		currentObject[10] = frameCounter;
 		currentObject[6] = currentObject[2];
 		currentObject[7] = currentObject[3];
-		if (sprite_type == 3) {	// 刺
+		if (worldNumber == 3) {	// 刺
 			ra = 7;	// 高さを短く
 		}
 		for (int ii = 0; ii < 8; ii ++) {
 			if (currentObject[15] != 0) {	// 当たり判定してから
-				// After first contact, each block stays solid until down_clip passes
+				// After first contact, each block stays solid until frameCounter passes
 				// currentObject[16] plus its own orbitDelay. Past that, ed_ed is positive and the
 				// block's hit test is skipped. Negative values are clamped to 0.
-				ed_ed = down_clip - (currentObject[16] + orbitDelay[ii]);
+				ed_ed = frameCounter - (currentObject[16] + orbitDelay[ii]);
 	
 				if (ed_ed < 0) {
 					ed_ed = 0;
@@ -3205,7 +3204,7 @@ public final class ActorSprite extends GameCanvas {
 							8, ra);
 			}
 			if (kbt >= 0) {
-				if (sprite_type == 3 && (kbt == 1 || kbt == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
+				if (worldNumber == 3 && (kbt == 1 || kbt == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
 					// For spikes, a side hit while the character is above the block's midline (ra
 					// >> 1 = 3) counts as landing on it.
 					if (getPlayerY() < currentObject[3] + (ra >> 1)) {
@@ -3222,7 +3221,7 @@ public final class ActorSprite extends GameCanvas {
 					landHero(currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
 					setHeroPlatform(currentObject[22]);
 					if (currentObject[15] == 0) {	// -----はじめて
-						currentObject[16] = down_clip;
+						currentObject[16] = frameCounter;
 					}
 					currentObject[15] = 1;	// 当たり判定有
 					
@@ -3406,13 +3405,13 @@ public final class ActorSprite extends GameCanvas {
 		int vs_y = Math.abs((currentObject[3] - 64 + 16) - (getPlayerY() - 24));
 		// Types 0 and 1 push only during even 30-frame windows: count 0 to 29 pushes and 30 to 59
 		// rests. Type 2 pushes every frame.
-		if (currentObject[4] == 2 || ((count / 30) % 2) == 0) {
-			currentObject[5] = count;
+		if (currentObject[4] == 2 || ((frameCounter / 30) % 2) == 0) {
+			currentObject[5] = frameCounter;
 		}
 		
 		// -----
 		if (currentObject[4] == 0) {
-			if (((count / 30) % 2) == 0) {
+			if (((frameCounter / 30) % 2) == 0) {
 				if (currentObject[19] != 0) {	// 右へ
 					if (vs_y <= 64) {
 						if (vs >= -64 && vs <= 64) {
@@ -3479,7 +3478,7 @@ public final class ActorSprite extends GameCanvas {
 			}
 			
 		} else if (currentObject[4] == 1) {
-			if (((count / 30) % 2) == 0) {
+			if (((frameCounter / 30) % 2) == 0) {
 				if (currentObject[19] == 0) {	// 右へ
 					if (vs_y <= 64) {
 						if (vs >= -64 && vs <= 64) {
@@ -3688,9 +3687,9 @@ public final class ActorSprite extends GameCanvas {
 	private void updateStateCycle() {
 		int kbt = -1;
 		if (currentObject[4] == 1 || currentObject[4] == 2) {	// 一定時間ごとに出たり消えたりする
-			// The block is solid for 120 down_clip ticks, then absent for 120. For example, 0 to
+			// The block is solid for 120 frames, then absent for 120. For example, 0 to
 			// 119 is solid and 120 to 239 is absent.
-			if (((down_clip / 30) / 4) % 2 == 0) {
+			if (((frameCounter / 30) / 4) % 2 == 0) {
 				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3]
 								, 64, 12);
 				if (0 == kbt) {
@@ -3722,7 +3721,7 @@ public final class ActorSprite extends GameCanvas {
 				} else {
 					currentObject[14] = 152 - (((currentObject[4] + 16)) - 152);
 				}
-				currentObject[13] = (down_clip / 4) + currentObject[14];
+				currentObject[13] = (frameCounter / 4) + currentObject[14];
 				currentObject[13] = currentObject[13] % 32;
 			} else {								// 左回り
 				if (currentObject[4] == 128) {
@@ -3730,7 +3729,7 @@ public final class ActorSprite extends GameCanvas {
 				} else if (currentObject[4] > 128) {
 					currentObject[14] = 128 - ((currentObject[4]) - 128);
 				}
-				currentObject[13] = (down_clip / 4) + currentObject[14];
+				currentObject[13] = (frameCounter / 4) + currentObject[14];
 				currentObject[13] = currentObject[13] % 20;
 			}
 			
@@ -3820,7 +3819,7 @@ public final class ActorSprite extends GameCanvas {
     /** Turns the rotating platform and handles contact with it. */
     private void updatePosition() {
         int lclMask = 0;
-        int lclFrame = frame;
+        int lclFrame = frameCounter;
         int ri = Math.abs(currentObject[5] - lclFrame);
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
@@ -3964,7 +3963,7 @@ public final class ActorSprite extends GameCanvas {
     /** Moves the platform along its looping path and handles contact with it. */
     private void updatePathPosition() {
         int lclMask = 0;
-        int lclFrame = frame % 288;
+        int lclFrame = frameCounter % 288;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
@@ -4032,8 +4031,8 @@ public final class ActorSprite extends GameCanvas {
         currentObject[7] = currentObject[3];
 
         lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 4, 32);
-        currentObject[15] = clock / 5;
-        currentObject[5] = clock / 10;
+        currentObject[15] = frameCounter / 5;
+        currentObject[5] = frameCounter / 10;
 
         if (lclMask >= 0) {
             if (currentObject[10] == 0) {
@@ -4139,7 +4138,7 @@ public final class ActorSprite extends GameCanvas {
         int lclMask = -1;
         int n = 16;
 
-        currentObject[5] = (frame / 2) % 128;
+        currentObject[5] = (frameCounter / 2) % 128;
 
         n = (currentObject[5] - currentObject[4] / 2);
         n += 256;
@@ -4247,7 +4246,7 @@ public final class ActorSprite extends GameCanvas {
                     currentObject[3] = currentObject[9];
                 }
             } else {
-                if (frame % 2 == 0) {
+                if (frameCounter % 2 == 0) {
                     currentObject[5]++;
                 }
                 if (currentObject[5] > 256) {
@@ -4262,7 +4261,7 @@ public final class ActorSprite extends GameCanvas {
 
         } else {
             if (currentObject[4] == 52) {
-                int m = clock % (15 + 6 + 15 + 6);
+                int m = frameCounter % (15 + 6 + 15 + 6);
                 if (m < 15) {
                     currentObject[3] = currentObject[9];
                 } else if (m < 15 + 6) {
@@ -4274,7 +4273,7 @@ public final class ActorSprite extends GameCanvas {
                 }
             } else {
                 if (currentObject[4] == 36) {
-                    int m = clock % (15 + 4 + 15 + 4);
+                    int m = frameCounter % (15 + 4 + 15 + 4);
                     if (m < 15) {
                         currentObject[3] = currentObject[9];
                     } else if (m < 15 + 4) {
@@ -4295,12 +4294,12 @@ public final class ActorSprite extends GameCanvas {
                             if (switchOn[currentObject[4] - 128] == true) {
                                 if (currentObject[5] == 0) {
                                     currentObject[10] = 0;
-                                    currentObject[11] = frame;
+                                    currentObject[11] = frameCounter;
                                 }
                                 currentObject[5] = 1;
                             }
                             if (currentObject[5] != 0) {
-                                currentObject[10] = frame - currentObject[11];
+                                currentObject[10] = frameCounter - currentObject[11];
                                 if (currentObject[19] == 0) {
                                     if (currentObject[10] < 128) {
                                         currentObject[2] = currentObject[8] - currentObject[10];
@@ -4340,7 +4339,7 @@ public final class ActorSprite extends GameCanvas {
 
         lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], sX, sY);
 
-        if (mode != 3 || currentObject[4] != 64) {
+        if (worldNumber != 3 || currentObject[4] != 64) {
             if (lclMask >= 0) {
                 if (lclMask == 0) {   
                     playerState[1] = (currentObject[3] - sY) << 8;
@@ -4388,11 +4387,11 @@ public final class ActorSprite extends GameCanvas {
         int n = currentObject[4] * 2 + 32;
         int lclPace = n + 5;
 
-        int m = clock % lclPace;
+        int m = frameCounter % lclPace;
         if (m < n) {
             currentObject[5] = 0;
         } else {
-            currentObject[5] = ((clock % lclPace - n) / 1 + 1);
+            currentObject[5] = ((frameCounter % lclPace - n) / 1 + 1);
         }
         if (currentObject[19] == 2) {
             dir = -1;
@@ -4505,7 +4504,7 @@ public final class ActorSprite extends GameCanvas {
 
             // Trail points sit 69 apart along the loop, all shift forward with frame, and wrap at
             // total.
-            int distance = (pos * spacing + frame) % total;
+            int distance = (pos * spacing + frameCounter) % total;
 
             for (int segment = 0; segment < point; segment++) {
                 // A zero-length segment ends at the same running total as the segment before it,
@@ -4562,7 +4561,7 @@ public final class ActorSprite extends GameCanvas {
             trailY[index][pos] = newY;
 
             for (int segment = 0; segment < point; segment++) {
-                if ((pos * spacing + frame) % total < segmentLengths[segment + 1]) {
+                if ((pos * spacing + frameCounter) % total < segmentLengths[segment + 1]) {
                     currentSegment = segment;
                     break;
                 }
@@ -4606,26 +4605,26 @@ public final class ActorSprite extends GameCanvas {
         launch = 0;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
-        currentObject[15] = tick & 0x01;
+        currentObject[15] = frameCounter & 0x01;
 
         if (currentObject[4] == 1) {
             currentObject[10] = 1;
 
             // This is a triangle wave: 100 gives 96-4 = 92, so currentObject[2] swings between currentObject[8]
             // and currentObject[8]-96.
-            if (frame / 2 % 192 < 96) {
-                currentObject[2] = currentObject[8] - frame / 2 % 192;
+            if (frameCounter / 2 % 192 < 96) {
+                currentObject[2] = currentObject[8] - frameCounter / 2 % 192;
             } else {
-                currentObject[2] = currentObject[8] - (96 - (frame / 2 % 192 - 96));
+                currentObject[2] = currentObject[8] - (96 - (frameCounter / 2 % 192 - 96));
             }
         } else if (currentObject[4] == 2) {
             currentObject[10] = 1;
 
             // The same wave runs on y with period 112, reaching up to 56 above currentObject[9].
-            if (frame / 2 % 112 < 56) {
-                currentObject[3] = currentObject[9] - frame / 2 % 112;
+            if (frameCounter / 2 % 112 < 56) {
+                currentObject[3] = currentObject[9] - frameCounter / 2 % 112;
             } else {
-                currentObject[3] = currentObject[9] - (56 - (frame / 2 % 112 - 56));
+                currentObject[3] = currentObject[9] - (56 - (frameCounter / 2 % 112 - 56));
             }
         } else if (currentObject[4] == 3) {
             if (currentObject[10] == 0) {
@@ -4633,11 +4632,11 @@ public final class ActorSprite extends GameCanvas {
                 // right 3 per frame and returns to currentObject[8] once it is more than 200 past the
                 // player.
                 if (currentObject[2] > getPlayerX() - 180 && currentObject[2] < getPlayerX() - 150) {
-                    currentObject[5] = frame;
+                    currentObject[5] = frameCounter;
                     currentObject[10] = 1;
                 }
             } else if (currentObject[10] == 1) {
-                currentObject[2] = currentObject[8] + (frame - currentObject[5]) * 3;
+                currentObject[2] = currentObject[8] + (frameCounter - currentObject[5]) * 3;
                 if (currentObject[2] - getPlayerX() > 200) {
                     currentObject[5] = 0;
                     currentObject[10] = 0;
@@ -4710,9 +4709,9 @@ public final class ActorSprite extends GameCanvas {
 
             // There are four 2-unit drop steps per elapsed tick. The loop runs steps+1 times
             // because i counts down to 0 inclusive.
-            steps = (tick - currentObject[14]) * 4;
+            steps = (frameCounter - currentObject[14]) * 4;
 
-            currentObject[14] = tick;
+            currentObject[14] = frameCounter;
 
             if (steps > 0) {
                 for (int i = steps; i >= 0; i--) {
@@ -4747,7 +4746,7 @@ public final class ActorSprite extends GameCanvas {
         collision = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 16, 16);
 
         if (currentObject[5] != 0) {
-            currentObject[7] = (tick - currentObject[13]) * 2;
+            currentObject[7] = (frameCounter - currentObject[13]) * 2;
             if (currentObject[7] > 60) {
                 currentObject[7] = 60;
             }
@@ -4762,7 +4761,7 @@ public final class ActorSprite extends GameCanvas {
                 // The old kind is kept in currentObject[5] and the time in currentObject[13] before currentObject[4] is
                 // cleared, which ends collisions at the early return above.
                 currentObject[5] = currentObject[4];
-                currentObject[13] = tick;
+                currentObject[13] = frameCounter;
                 setState(currentObject[4]);
                 currentObject[4] = 0;
             } else {
@@ -4799,7 +4798,7 @@ public final class ActorSprite extends GameCanvas {
                         // fall steps are counted from here.
                         if (currentObject[12] == 0) {
                             currentObject[3] -= 5;
-                            currentObject[14] = tick;
+                            currentObject[14] = frameCounter;
                         }
 
                         currentObject[12] = 1;
@@ -5131,7 +5130,7 @@ public final class ActorSprite extends GameCanvas {
 
                         currentObject[5] = 1;
                         currentObject[3] += 8;
-                        currentObject[10] = frame;
+                        currentObject[10] = frameCounter;
                         phase = 2;
                     }
                     break;
@@ -5169,26 +5168,26 @@ public final class ActorSprite extends GameCanvas {
         if (currentObject[5] == 1) {
             // One effect spawns every 20 frames from the start, while the index stays within
             // spawnDx. spawnDy must be at least as long.
-            if ((frame - currentObject[10]) % 20 == 0) {
-                if (spawnDx.length > (frame - currentObject[10]) / 20) {
+            if ((frameCounter - currentObject[10]) % 20 == 0) {
+                if (spawnDx.length > (frameCounter - currentObject[10]) / 20) {
                     spawnEffect(1, currentObject[8] +
-                                spawnDx[(frame - currentObject[10]) / 20],
+                                spawnDx[(frameCounter - currentObject[10]) / 20],
                                 currentObject[9] +
-                                spawnDy[(frame - currentObject[10]) / 20],
+                                spawnDy[(frameCounter - currentObject[10]) / 20],
                                 0,
                                 0, 0,
                                 0);
                 }
             }
 
-            if (frame - currentObject[10] > 100) {
+            if (frameCounter - currentObject[10] > 100) {
                 currentObject[5] = 2;
-                currentObject[10] = frame;
+                currentObject[10] = frameCounter;
                 drawSprite(currentObject[8] + 4, currentObject[9] + 27 + 16, spriteId);
             }
         } else if (currentObject[5] == 2) {
             // The increment to 3 keeps finish() from running again.
-            if (frame - currentObject[10] > 180) {
+            if (frameCounter - currentObject[10] > 180) {
                 finish();
                 currentObject[5]++;
             }
@@ -5213,8 +5212,8 @@ public final class ActorSprite extends GameCanvas {
 		if (dragging || crouching) objSizeY = 12; else objSizeY = 20;
 
 		// remember the starting frame once
-		if (currentObject[18] == 0) {currentObject[5] = frame; currentObject[18] = 1;}
-		int dir = frame - currentObject[5];
+		if (currentObject[18] == 0) {currentObject[5] = frameCounter; currentObject[18] = 1;}
+		int dir = frameCounter - currentObject[5];
 		// bdir is the previous frame's angle input, so the sweep spans last to current position.
 		// On the first frame bdir is -1, and Java's % keeps that sign.
 		int bdir = dir - 1;
@@ -5264,7 +5263,7 @@ public final class ActorSprite extends GameCanvas {
 
 		// swept collision between the last and the current position
 		i = 0;
-		if (mode != 4) i = sweepTest(
+		if (worldNumber != 4) i = sweepTest(
 				getPlayerX(), getPlayerY() - objSizeY,
 				lastPosition[0], lastPosition[1] - objSizeY, 12, objSizeY,
 				currentObject[2] + (distX * (currentObject[16] * 16) / 10000),
@@ -5272,7 +5271,7 @@ public final class ActorSprite extends GameCanvas {
 				currentObject[2] + (distX * (currentObject[14] * 16) / 10000),
 				currentObject[3] + (distX * (currentObject[15] * 16) / 10000), 6, 6
 			);
-		// In mode 4 the sweep is skipped and i stays 0, so onHit still runs on every call.
+		// In world 4 the sweep is skipped and i stays 0, so onHit still runs on every call.
 		if (i >= 0) onHit();
 	}
 	
@@ -5290,7 +5289,7 @@ public final class ActorSprite extends GameCanvas {
 		// state data
 		currentObject[6] = currentObject[2];	// last x pos
 		currentObject[7] = currentObject[3];	// last y pos
-		if (currentObject[4] == 248 && stage == 2) {	// switch
+		if (currentObject[4] == 248 && stageNumber == 2) {	// switch
 			objSizeX = 64; objSizeY = 16;
 			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
 				Math.abs((getPlayerY() + 12) - (currentObject[9] - 32 + 8)) <= 32) {
@@ -5314,7 +5313,7 @@ public final class ActorSprite extends GameCanvas {
 			currentObject[2] = currentObject[8] + 128 - currentObject[5];
 			objSizeX--;
 		} else if (currentObject[4] == 241 && switchOn[128] == true &&
-			mode == 1 && stage == 3) {
+			worldNumber == 1 && stageNumber == 3) {
 			objSizeX = 64; objSizeY = 16;
 			if (currentObject[19] == 0) { // slide toward lower x
 				if (switchOn[128] == true && currentObject[18] == 0)
@@ -5373,7 +5372,7 @@ public final class ActorSprite extends GameCanvas {
 				}
 			}
 			objSizeX--;
-		} else if (currentObject[4] == 229 && mode == 1 && stage == 0) {	// vertically sliding block
+		} else if (currentObject[4] == 229 && worldNumber == 1 && stageNumber == 0) {	// vertically sliding block
 			objSizeX = 8; objSizeY = 32;
 			
 			if (currentObject[5] == 0) {
@@ -5490,7 +5489,7 @@ public final class ActorSprite extends GameCanvas {
 				if (switchOn[0] == true) {
 					currentObject[3]--;
 					if (currentObject[3] < currentObject[9]) currentObject[3] = currentObject[9];
-				} else if (stage == 0) currentObject[3] = 688;
+				} else if (stageNumber == 0) currentObject[3] = 688;
 				else currentObject[3] = currentObject[9] + 64;
 			} else if (currentObject[4] == 55) {
 				objSizeX = 32; objSizeY = 25;
@@ -5604,7 +5603,7 @@ public final class ActorSprite extends GameCanvas {
             return;
         }
         if (exitTimer >= 100) {
-            kind = 8 + (frame >> 3) % 3;
+            kind = 8 + (frameCounter >> 3) % 3;
             row[2] += 2;
             row[3] -= 1;
             if (++exitTimer == 201) {
@@ -5613,8 +5612,8 @@ public final class ActorSprite extends GameCanvas {
             return;
         }
         for (int k = 0; k < 4; k++) {
-            int t = frame & 63;
-            partHp[k] = k == (frame >> 6 & 3) ? Math.min(t, 64 - t) * 200 : 0;
+            int t = frameCounter & 63;
+            partHp[k] = k == (frameCounter >> 6 & 3) ? Math.min(t, 64 - t) * 200 : 0;
             int dy = k < 2 ? partHp[k] / 100 : -partHp[k] / 100;
             if (checkPlayerOverlap(offsetX + partPos[k][0], offsetY + partPos[k][1] + dy, 32, 72, false) != 0) {
                 onHit();
@@ -5754,10 +5753,10 @@ public final class ActorSprite extends GameCanvas {
         // The first call records the start frame, so shots are timed from activation rather than
         // from frame 0.
         if (super.currentObject[18] == 0) {
-            super.currentObject[10] = super.frame;
+            super.currentObject[10] = super.frameCounter;
             super.currentObject[18] = 1;
         }
-        int elapsed = super.frame - super.currentObject[10];
+        int elapsed = super.frameCounter - super.currentObject[10];
         // Fires when elapsed is a multiple of period*50. For example, type 48 gives a period of 3,
         // so it fires every 150 frames.
         if (elapsed % (period * 50) == 0) {
@@ -5807,7 +5806,7 @@ public final class ActorSprite extends GameCanvas {
     private void updateAttackRange() {
         // The phases span frames 0-59, 60-63, 64-123 and 124-131. Objects at x 2096 or 2160 run
         // them two phases out of step with the rest.
-        int cycle = super.frame % 132;
+        int cycle = super.frameCounter % 132;
         int hw = 4;
         int inc;
 
@@ -5877,7 +5876,7 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void spawnPeriodicShot() {
-        if (super.frame % 120 == 0) {
+        if (super.frameCounter % 120 == 0) {
             // Only currentObject[19] values 0 and 1 fire; any other value skips the shot.
             if (super.currentObject[19] == 1) {
                 this.spawnEffect(21, super.currentObject[2] + 16, super.currentObject[3] + 10, 260, 0, 0, 0);
@@ -5921,7 +5920,7 @@ public final class ActorSprite extends GameCanvas {
             int k;
             hw1 = 32;
             hh1 = 12;
-            super.currentObject[6] = super.frame;
+            super.currentObject[6] = super.frameCounter;
             if (super.currentObject[10] == 1) {
                 // Sinks 1 unit on every 4th tick up to tick 16 (5 units in total). After tick 76
                 // it switches to rising.
@@ -5968,7 +5967,7 @@ public final class ActorSprite extends GameCanvas {
                     super.currentObject[3] = super.currentObject[9] + 2;
                 }
             }
-            if (super.action == 1 && super.stage == 3) {
+            if (super.worldNumber == 1 && super.stageNumber == 3) {
                 int xx;
                 int[][] bys;
                 bys = this.findSprites(15, 1);
@@ -6048,7 +6047,7 @@ public final class ActorSprite extends GameCanvas {
             this.segmentLengths[0] = 0;
             // Returns before the pending-attack check at the end, so that check never runs on
             // stage 3.
-            if (super.stage == 3) {
+            if (super.stageNumber == 3) {
                 return;
             }
             int j = 0;
@@ -6095,9 +6094,9 @@ public final class ActorSprite extends GameCanvas {
             }
             super.currentObject[18] = 1;
             for (int slot = 0; slot < segments; slot++) {
-                int position = (slot * 132 + super.frame) % totalLength;
+                int position = (slot * 132 + super.frameCounter) % totalLength;
                 // runs the path backwards once this trigger is set
-                if (super.switchUsed[14] && super.action == 1 && super.stage == 2 && (position = totalLength - position) == totalLength) {
+                if (super.switchUsed[14] && super.worldNumber == 1 && super.stageNumber == 2 && (position = totalLength - position) == totalLength) {
                     position = 0;
                 }
                 int posX = 0;
@@ -6210,11 +6209,11 @@ public final class ActorSprite extends GameCanvas {
 	
 private void drawSideSprites() {
     int flip = 0;
-    int col = (super.frame >> 2) % 4 * 16;
+    int col = (super.frameCounter >> 2) % 4 * 16;
 
     // The fourth step reuses column 16 mirrored, so the cycle reads 0, 16, 32, then 16 flipped;
     // frames 12-15 land on that step.
-    if ((super.frame >> 2) % 4 == 3) {
+    if ((super.frameCounter >> 2) % 4 == 3) {
         flip = 4;
         col = 16;
     }
@@ -6224,18 +6223,18 @@ private void drawSideSprites() {
     if (super.currentObject[5] == 0)
         GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[3]);
     else
-        GameCanvas.drawRegion(0, 16, (super.tick - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
+        GameCanvas.drawRegion(0, 16, (super.frameCounter - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
     if (super.currentObject[11] == 1) {
         if (super.currentObject[5] == 0)
             GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[12]);
         else
-            GameCanvas.drawRegion(0, 16, (super.tick - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[12]);
+            GameCanvas.drawRegion(0, 16, (super.frameCounter - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[12]);
     }
 }
 
 private void drawOrbitingSprites() {
-    int angle = GameCanvas.sin(super.frame * 3) * 87;
+    int angle = GameCanvas.sin(super.frameCounter * 3) * 87;
     int rings = super.currentObject[4] + 1;
 
     // Negating the swing mirrors the arc for type 5 or when currentObject[19] is 1.
@@ -6246,29 +6245,29 @@ private void drawOrbitingSprites() {
         // i is multiplied in before dividing by 100, so rounding happens once per piece instead of
         // growing with i. One piece is drawn for each i from 1 to currentObject[4], 16 units apart; none
         // when currentObject[4] is 0.
-        if (super.mode == 3)
+        if (super.worldNumber == 3)
             GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
-        else if (super.mode == 5)
+        else if (super.worldNumber == 5)
             GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
         else
             GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
     }
 
-    if (super.mode == 3)
+    if (super.worldNumber == 3)
         GameCanvas.drawRegion(3, 36, 64, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
-    else if (super.mode == 5)
-        GameCanvas.drawRegion(3, 0, super.tick / 3 % 3 * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
+    else if (super.worldNumber == 5)
+        GameCanvas.drawRegion(3, 0, super.frameCounter / 3 % 3 * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     else
         GameCanvas.drawRegion(3, 16, 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
     // distance of the end piece from the centre along the same direction
     int dist;
-    // With currentObject[4] = 3 (rings 4) the end piece sits 72 out in mode 3, 40 in mode 5 and 56
+    // With currentObject[4] = 3 (rings 4) the end piece sits 72 out in world 3, 40 in world 5 and 56
     // otherwise.
-    if (super.mode == 3) {
+    if (super.worldNumber == 3) {
         dist = rings * 16 + 8;
         GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
-    } else if (super.mode == 5) {
+    } else if (super.worldNumber == 5) {
         dist = rings * 16 - 24;
         GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
     } else {
@@ -6296,8 +6295,8 @@ private void drawStatusBanner() {
         for (int i = 0; i < 3; i++)
             GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 24 + (i * 3 * 8), super.currentObject[3]);
     } else if (super.currentObject[4] == 64) {
-        // The row is skipped only in mode 1, subMode 0 with currentObject[19] non-zero.
-        if (super.mode != 1 || super.subMode != 0 || super.currentObject[4] != 64 || super.currentObject[19] == 0) {
+        // The row is skipped only in world 1, stage 0 with currentObject[19] non-zero.
+        if (super.worldNumber != 1 || super.stageNumber != 0 || super.currentObject[4] != 64 || super.currentObject[19] == 0) {
             // Six copies 24 pixels apart, from x - 60 to x + 60.
             for (int i = 0; i < 6; i++)
                 GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 60 + (i * 3 * 8), super.currentObject[3]);
@@ -6362,9 +6361,9 @@ private void drawBottomBar() {
 private void drawSpinningColumn() {
     int frameIndex = 0;
 
-    if (super.mode == 3) {
+    if (super.worldNumber == 3) {
         // frame / 4 % 6 is folded to 0,1,2,3,2,1 so the animation swings back instead of jumping.
-        if ((frameIndex = super.frame / 4 % 6) > 3)
+        if ((frameIndex = super.frameCounter / 4 % 6) > 3)
             frameIndex = 6 - frameIndex;
 
         for (int i = 0; i < 4; i++) {
@@ -6415,7 +6414,7 @@ private void drawOrbitIcons() {
     int count = 8;
 
     if (super.currentObject[5] < 129) {
-        int sheet = (super.mode == 3) ? 21 : 27;
+        int sheet = (super.worldNumber == 3) ? 21 : 27;
 
         int drop = 0;
         for (int i = 0; i < count; i++) {
@@ -6429,7 +6428,7 @@ private void drawOrbitIcons() {
             if (super.currentObject[15] != 0) {
                 // Each icon starts falling after its own delay counted from currentObject[16]; before that
                 // drop is clamped to 0.
-                drop = super.tick - super.currentObject[16] - GameCanvas.orbitDelay[i];
+                drop = super.frameCounter - super.currentObject[16] - GameCanvas.orbitDelay[i];
                 if (drop < 0) {
                     drop = 0;
                 }
@@ -6450,7 +6449,7 @@ private void drawWaves() {
 		state = 1;
 	}
 	
-	int frameIndex = super.frame / 4 % 6;
+	int frameIndex = super.frameCounter / 4 % 6;
 	
 	if (frameIndex > 3) {
 		frameIndex = 6 - frameIndex;
@@ -6474,9 +6473,9 @@ private void drawWaves() {
         }
 
         for (int k = 0; k < 3; k++) {
-            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
         }
-        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + 8 + y + state * GameCanvas.waveOffset[super.frame % 2][j / 2 % 2]);
+        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + 8 + y + state * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
     }
 }
 
@@ -6532,9 +6531,9 @@ private void drawSideGauges() {
         // upward, or downward when currentObject[19] is 2.
         offset += GameCanvas.stepHeight[4 - j] - GameCanvas.slotOffset[4 - j];
         if (super.currentObject[19] != 2)
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frame / 2 % 2]], super.currentObject[2] - 10 + 3 + 7, super.currentObject[3] - 8 + 52 - offset + 5);
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 + 3 + 7, super.currentObject[3] - 8 + 52 - offset + 5);
         else
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frame / 2 % 2]], super.currentObject[2] - 10 - 2 + 1 + 12, super.currentObject[3] - 8 - 52 + offset + 18);
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 - 2 + 1 + 12, super.currentObject[3] - 8 - 52 + offset + 18);
     }
 
     if (super.currentObject[19] == 2) {
@@ -6683,16 +6682,16 @@ private void drawBackdrop() {
 			mirrorY = -1;
 		}
 
-		// tick%3*8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
+		// frameCounter % 3 * 8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
 		// vertical offsets.
-		drawRegion(33, 0, 88 + tick % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*20);
+		drawRegion(33, 0, 88 + frameCounter % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*20);
 
 		drawRegion(33, 0, 0, 16, 16, transforms[resId], currentObject[2], currentObject[3] + mirrorY*8);
 
 		if (currentObject[5] == 1 || currentObject[5] == 2)
 			drawRegion(33, 0, 40, 16, 16, transforms[resId], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
 		else
-			drawRegion(33, 0, 16 + tick % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*-4);
+			drawRegion(33, 0, 16 + frameCounter % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*-4);
 
 		if (currentObject[5] >= 2)
 		{
@@ -6767,7 +6766,7 @@ private void drawBackdrop() {
 		for (int i = 0; i < objects; i++)
 		{
 			// calculate where this object should be placed
-			int pos = (i*69+pathOffset) % distance;
+			int pos = (i*69+frameCounter) % distance;
 
 			// find the segment
 			for (int seg = 0; seg<pathPoints[currentObject[4] - 128].length/2; seg++)
@@ -6911,15 +6910,15 @@ private void drawBackdrop() {
 		if (typeCodes[currentObject[4]] != 8)
 		{
 			spriteW = 32;
-			// On even ticks the frame comes from the type code. On odd ticks (tick%6)/2 is 0, 1 or
+			// On even frames the frame comes from the type code. On odd frames (frameCounter % 6) / 2 is 0, 1 or
 			// 2, giving x = 160, 192 or 224.
-			if (tick % 2 == 0) {
+			if (frameCounter % 2 == 0) {
 				int type;
 				if ((type = typeCodes[currentObject[4]]) == 3)
 					System.err.println("type: "+type);
 				spriteX = spriteW * type;
 			}else
-				spriteX = 32 * (5 + (tick % 6)/2);
+				spriteX = 32 * (5 + (frameCounter % 6)/2);
 		}
 
 		drawRegion(42, 0, spriteX, 32, spriteW, transforms[0], currentObject[2], currentObject[3] + yShift);
@@ -6980,7 +6979,7 @@ private void drawBackdrop() {
 		{
 			if (currentObject[5] < 2)
 			{
-				drawRegion(55, 24*(tick%2), 96, 24, 16, transforms[0], currentObject[2], currentObject[3]);
+				drawRegion(55, 24*(frameCounter%2), 96, 24, 16, transforms[0], currentObject[2], currentObject[3]);
 				drawRegion(55, 0, 0, 64, 64, transforms[0], currentObject[8], currentObject[9] + 37);
 			}else
 				drawRegion(55, 0, 64, 64, 32, transforms[0], currentObject[8], currentObject[9] + 16 + 37);
@@ -7024,7 +7023,7 @@ private void drawBackdrop() {
 		int totalSections = 0;
 		int fixedY = 0;
 
-		int dir = tick - currentObject[5];
+		int dir = frameCounter - currentObject[5];
 
 		// how many spokes
 		if (currentObject[4] == 213 || currentObject[4] == 181 || currentObject[4] == 197 || currentObject[4] == 101 || currentObject[4] == 69 || currentObject[4] == 53)
@@ -7064,8 +7063,8 @@ private void drawBackdrop() {
 		if ((currentObject[4] == 84 || currentObject[19] == 1))
 			setDirectionVector((dir % (360/totalSections)) * totalSections, 16, 17);
 
-		// nothing is drawn in mode 4
-		if (mode == 4) return;
+		// nothing is drawn in world 4
+		if (worldNumber == 4) return;
 
 		int i;
 
@@ -7143,7 +7142,7 @@ private void drawBackdrop() {
 
 		// This is a triangle wave 0,1,2,3,2,1 that steps every 4 ticks, so the top layer rises and
 		// falls.
-		offsetUD = (tick >> 2) % 6;
+		offsetUD = (frameCounter >> 2) % 6;
 		if (offsetUD > 3) offsetUD = 6 - offsetUD;
 
 		if (currentObject[4] == 16)
@@ -7187,8 +7186,8 @@ private void drawBackdrop() {
 		int zoom = 0;
 		int offsetX = -25;
 
-		// only drawn in mode 3
-		if (mode != 3) return;
+		// only drawn in world 3
+		if (worldNumber != 3) return;
 
 		if (currentObject[4] == 54)
 		{
@@ -7363,10 +7362,10 @@ private void drawBackdrop() {
             r = s1 = s2 = w = x = v = 0;
 
             for (i = 0; i < t; i++) {
-                s = (i * 132 + this.pathTick) % totalLength;
+                s = (i * 132 + this.frameCounter) % totalLength;
 
-                if (this.switchUsed[14] && this.gameMode == 1) {
-                    if (this.gameSubMode == 2) {
+                if (this.switchUsed[14] && this.worldNumber == 1) {
+                    if (this.stageNumber == 2) {
                         // This mirrors the position so the loop runs backwards. s = 0 would give
                         // totalLength, which is out of range, so it maps back to 0.
                         r = totalLength - s;
@@ -7429,7 +7428,7 @@ private void drawBackdrop() {
             int sheetY;
             int cellY;
 
-            if (this.switchUsed[14] && this.gameMode == 1 && this.gameSubMode == 2) {
+            if (this.switchUsed[14] && this.worldNumber == 1 && this.stageNumber == 2) {
                 sheetX = 88;
                 sheetY = 0;
                 cellY = 32 * 3;
@@ -7934,7 +7933,7 @@ private void drawBackdrop() {
     private void checkPlayerContact() {
         // Contact is tested only in the second half of each 60-frame cycle. The first half just
         // drops a lock held by this actor.
-        if (frame % 60 < 30) {
+        if (frameCounter % 60 < 30) {
             if (heroOnObject && heroObjectIndex == currentObject[20]) {
                 heroOnObject = false;
             }
@@ -8004,7 +8003,7 @@ private void drawBackdrop() {
     }
 
     private void drawShadowIcon() {
-        if (mode != 0) {
+        if (worldNumber != 0) {
             return;
         }
         if (sprites[5] == null) {
@@ -8063,7 +8062,7 @@ private void drawBackdrop() {
     }
 
     private void drawSceneMarkersTop() {
-        if (frame % 60 < 30) {
+        if (frameCounter % 60 < 30) {
             drawRegion( 92, 0, 0, 32, 16, transforms[0], currentObject[2] + 8, currentObject[3] - 32);
             drawRegion( 92, 0, 0, 32, 16, transforms[6], currentObject[2] + 8, currentObject[3] + 32);
         } else {
@@ -8091,7 +8090,7 @@ private void drawBackdrop() {
         }
         drawRegion( 145, 0, 0, 64, 144, tint, x, y + dy);
         // The aim flash changes every 2 frames over 3 phases, and phase 0 draws nothing.
-        switch ((frame >> 1) % 3) {
+        switch ((frameCounter >> 1) % 3) {
             case 1:
                 drawRegion( 145, 64, 0, 16, 16, tint, x, y + dy + aimY);
                 break;
@@ -8136,16 +8135,16 @@ private void drawBackdrop() {
         // The row must stay within frameRects (0 to 7). Id 3 cycles rows 5 to 7 every 2 frames.
         switch (id) {
             case 1:
-                row = 2 + (frame & 1);
+                row = 2 + (frameCounter & 1);
                 break;
             case 2:
                 row = 4;
                 break;
             case 3:
-                row = 5 + (frame >> 1) % 3;
+                row = 5 + (frameCounter >> 1) % 3;
                 break;
             default:
-                row = 0 + (frame >> 1 & 1);
+                row = 0 + (frameCounter >> 1 & 1);
                 break;
         }
         short rx = frameRects[row][0];
@@ -8181,7 +8180,7 @@ private void drawBackdrop() {
                 break;
             case 2:
             case 3:
-                icon = 3 + (frame & 1);
+                icon = 3 + (frameCounter & 1);
                 break;
         }
         drawCounterIcon( icon);
@@ -8201,7 +8200,7 @@ private void drawBackdrop() {
         }
         drawBar( currentObject[2], currentObject[3], 50, currentObject[15], lc);
         if (currentObject[5] < 119) {
-            int w = 10 + (frame & 1);
+            int w = 10 + (frameCounter & 1);
             // currentObject[5] = 50 gives an offset of 11, flipped above the bar when currentObject[18] is 0.
             ly = 6 + currentObject[5] / 10;
             if (currentObject[18] == 0) {
@@ -8267,7 +8266,7 @@ private void drawBackdrop() {
         }
         int hmax = screenWidth / 32 + 1;
         for (int i = 0; i < hmax; i++) {
-            drawTiles( 111, 0, (frame >> 2) % 3 * 16, 32, 16, transforms[0], i * 32, topY, 6);
+            drawTiles( 111, 0, (frameCounter >> 2) % 3 * 16, 32, 16, transforms[0], i * 32, topY, 6);
         }
         // The first strip is trimmed by part pixels, and later rows are pulled up by the same
         // amount so they meet.
@@ -8699,7 +8698,7 @@ private void drawBackdrop() {
 			case 2:
 			
 				actor[10] = dir * 26;
-				actor[15] = (frame >> 1) & 3;
+				actor[15] = (frameCounter >> 1) & 3;
 		
 				// turn around when the flight timer runs out
 				if (actor[5] <= 0) {
@@ -8726,8 +8725,8 @@ private void drawBackdrop() {
 			// Under 60 the second 24-wide cell alternates every frame, and under 200 every other
 			// frame. From 200 up it never shows, so blinking quickens as the currentObject[14] countdown
 			// falls.
-			if (currentObject[14] < 60 ? (this.frame & 1) == 0
-					: (currentObject[14] < 200 && ((this.frame >> 1) & 1) == 0)) {
+			if (currentObject[14] < 60 ? (this.frameCounter & 1) == 0
+					: (currentObject[14] < 200 && ((this.frameCounter >> 1) & 1) == 0)) {
 				srcX = 24;
 			}
 		}
@@ -8783,12 +8782,12 @@ private void drawBackdrop() {
 					screenX - 24, screenY - 8);
 		} else if (currentObject[4] == 73) {
 			// For type 73 the y comes from surfaceY, not the actor's own y.
-			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
+			drawFrameAlt(110, 0, frameCounter % 5 * 16 << 1,
 					40, 32, GameCanvas.transforms[0], screenX,
 					GameCanvas.toScreen(surfaceY - GameCanvas.viewOrigin[1])
 							- 20);
 		} else if (currentObject[4] == 9 || currentObject[4] == 169) {
-			drawFrameAlt(110, 0, frame % 5 * 16 << 1,
+			drawFrameAlt(110, 0, frameCounter % 5 * 16 << 1,
 					40, 32, GameCanvas.transforms[0], screenX, screenY);
 		} else if (currentObject[4] <= 6) {
 			drawImage(187, 0 + (currentObject[19]) * 4, screenX - 8,
@@ -8819,12 +8818,12 @@ private void drawBackdrop() {
 					++actor[14];
 				case 2:
 					actor[5] = 121;
-					actor[15] = frame >> 3;
+					actor[15] = frameCounter >> 3;
 					
 					if (actor[18] == 0) {
 						advance(actor, 18);
 						// Moves one unit every 16 ticks.
-						if ((tick & 0xf) == 0)
+						if ((frameCounter & 0xf) == 0)
 							actor[2] += dir;
 						if (this.hitsObstacle(actor)
 								|| actor[6] > 600) {
@@ -8843,7 +8842,7 @@ private void drawBackdrop() {
 							actor[6] = 0;
 						}
 						
-						if ((tick & 0xf) == 0) {
+						if ((frameCounter & 0xf) == 0) {
 							actor[2] += dir;
 						}
 					}
@@ -8920,7 +8919,7 @@ private void drawBackdrop() {
 
         if (this.currentObject[10] == 0) {
             this.currentObject[5]++;
-        } else if (this.tick % 16 == 0 && random(3) != 0) {
+        } else if (this.frameCounter % 16 == 0 && random(3) != 0) {
             this.currentObject[10]--;
             if (this.currentObject[10] > 0) {
                 int kind = random(this.currentObject[11] != 0 ? 3 : 2);
@@ -8942,7 +8941,7 @@ private void drawBackdrop() {
 	private void drawGroundMark() {
 		if (groundY < currentObject[3]) {
 			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
-			GameCanvas.drawRegion(85, 0, 16 * ((tick >> 4) % 3), 16, 16,
+			GameCanvas.drawRegion(85, 0, 16 * ((frameCounter >> 4) % 3), 16, 16,
 					GameCanvas.transforms[0], currentObject[2], currentObject[3]);
 		}
 	}

@@ -104,10 +104,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int[][] stageModes = {{0, 0, 0}, {0, 0, 0}, {0, 1, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
     int[][] stageKinds = {{0, 0, 0}, {0, 0, 0}, {0, 3, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
     int stageMode, stageKind, stageType;
-    /** World of the loaded stage, and its other names in the object routines. */
-    int worldNumber, mode, zone, action, gameMode, sprite_type;
-    /** Act of the loaded stage, and its other names. */
-    int stageNumber, subMode, stage, gameSubMode;
+    /** World of the loaded stage. */
+    int worldNumber;
+    /** Act of the loaded stage. */
+    int stageNumber;
     int airState;
     /** Tile layers [layer][row][column]: 0 back, 1 front. */
     static int[][][] mapLayers = new int[2][1][1];
@@ -139,8 +139,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean[] switchOn = new boolean[256];
     boolean[] switchUsed = new boolean[256];
     boolean[] itemFlags = new boolean[16];
-    /** Gameplay frame counter and the names the object routines read it by. */
-    int frameCounter, frame, tick, clock, down_clip, count, pathTick, pathOffset;
+    /** Gameplay frame counter. */
+    int frameCounter;
     int animationTick;
     int angle;
     int targetX, targetY, lastX, lastY, currentX, currentY;
@@ -238,7 +238,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     // ---------------------------------------------------------------- sound
 
     SoundPlayer soundPlayer;
-    SoundPlayer sound;
 
     // ---------------------------------------------------------------- ending
 
@@ -340,7 +339,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 {8, 28, 8, 12}, {16, 28, 8, 12}, {0, 0, 60, 14}, {0, 42, 40, 4}, {0, 0, 60, 14},
                 {0, 48, 40, 12}, {0, 0, 60, 14}, {0, 0, 60, 14}};
         menuRects = rects;
-        soundPlayer = sound = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         String[] names = new String[TRACKS];
         for (int i = 0; i < TRACKS; i++) {
             names[i] = "snd/" + (i < 10 ? "0" : "") + i;
@@ -912,8 +911,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      */
     void loadStage() {
         loadSprites();
-        worldNumber = mode = zone = action = gameMode = sprite_type = worldIndex;
-        stageNumber = subMode = stage = gameSubMode = stageIndex;
+        worldNumber = worldIndex;
+        stageNumber = stageIndex;
         readStage(openStream(stageFile(worldIndex, stageIndex)));
     }
 

@@ -22,7 +22,7 @@ public class HeroRulesTest {
     public static void startMidlet() throws Exception {
         MidletHarness.start();
         g = new ActorSprite(MIDletBridge.getCurrentMIDlet(), -1);
-        g.soundPlayer = g.sound = new SoundPlayer(g);
+        g.soundPlayer = new SoundPlayer(g);
         updateState = ActorSprite.class.getDeclaredMethod("updateState");
         updateState.setAccessible(true);
     }

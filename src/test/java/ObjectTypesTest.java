@@ -307,7 +307,7 @@ public class ObjectTypesTest {
     public void bossOverlayBlocksLiftMarkersAndSeesawAreDrawn() throws Exception {
         g.ready = 2;
         g.kind = 7;
-        g.mode = 3;
+        g.worldNumber = 3;
         put(120, 60, 150, 0);
         int[] blocks = put(20, 90, 200, 0);
         int[] lift = put(54, 120, 170, 1);
