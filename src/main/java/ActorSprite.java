@@ -2533,29 +2533,29 @@ public final class ActorSprite extends GameCanvas {
     private static final int CIRCLE_SPEED = 15;
 
     private void updateFacing() {
-        // On world 1 stage 0, a type 64 object with [19] set is neither moved nor collided with.
+        // On world 1 stage 0, a variant 64 object with [19] set is neither moved nor collided with.
         if (this.worldNumber == 1 && this.stageNumber == 0 && this.currentObject[4] == 64 && this.currentObject[19] != 0) {
             return;
         }
-        int var_a = 20;
-        int var_h = 14;
-        int type = this.currentObject[4];
+        int halfW = 20;
+        int halfH = 14;
+        int variant = this.currentObject[4];
         // The old position is saved before any movement, so the collision test can sweep from old
         // to new.
         this.currentObject[7] = this.currentObject[3];
         this.currentObject[15] = this.currentObject[2];
-        if (type == 64) {
-            var_a = 64;
-        } else if (type == 16) {
-            var_a = 16;
-            var_h = 19;
+        if (variant == 64) {
+            halfW = 64;
+        } else if (variant == 16) {
+            halfW = 16;
+            halfH = 19;
         }
 
-        if (type == 48) {
-            var_a = 30;
-        } else if (type == 18) {
-            var_a = 14;
-            var_h = 20;
+        if (variant == 48) {
+            halfW = 30;
+        } else if (variant == 18) {
+            halfW = 14;
+            halfH = 20;
             // offset stays 0, ramps up to 8, holds, then ramps back down over a 136-frame cycle
             this.currentObject[6]++;
             this.currentObject[5] = this.currentObject[6];
@@ -2575,12 +2575,12 @@ public final class ActorSprite extends GameCanvas {
             // Offset 0 places the object at [8] + 32, and full offset 8 brings it back to [8],
             // since 8 << 2 = 32.
             currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
-        } else if (type == 32) {
-            var_a = 8;
-            var_h = 18;
-        } else if (type == 82) {
-            var_a = 20;
-            var_h = 6;
+        } else if (variant == 32) {
+            halfW = 8;
+            halfH = 18;
+        } else if (variant == 82) {
+            halfW = 20;
+            halfH = 6;
             this.currentObject[6]++;
             this.currentObject[5] = this.currentObject[6];
             if (this.currentObject[6] < 60) {
@@ -2597,8 +2597,8 @@ public final class ActorSprite extends GameCanvas {
             }
 
             currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
-        } else if (type == 1) {
-            var_a = 20;
+        } else if (variant == 1) {
+            halfW = 20;
             this.currentObject[6]++;
             this.currentObject[5] = this.currentObject[6];
             if (this.currentObject[6] < 60) {
@@ -2617,7 +2617,7 @@ public final class ActorSprite extends GameCanvas {
             currentObject[3] = currentObject[9] - (currentObject[5] << 2) + 32;
         }
         int hit = 0;
-        final int side = checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[15], this.currentObject[7], var_a, var_h);
+        final int side = checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[15], this.currentObject[7], halfW, halfH);
         if (side >= 0) {
             // Types 82, 18 and 16 count a side hit as contact. Other types count a top hit when
             // [19] is 0, or a hit from below when [19] is set.
@@ -2628,14 +2628,14 @@ public final class ActorSprite extends GameCanvas {
                 }
                 if ((this.currentObject[19] != 0) && (this.worldNumber == 1)) {
                     if (side == 1) {
-                        this.pushHeroAside(1, var_a);
+                        this.pushHeroAside(1, halfW);
                         if (playerState[3] > 0) {
                             playerState[3] = 0;
                         }
                     } else if (side == 2) {
                         // Addition binds tighter than <<, so this is (x + 1) << 8. Hero positions
                         // carry 8 fractional bits.
-                        playerState[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
+                        playerState[0] = ((this.currentObject[2] + halfW + 12) + 1 << 8);
                         playerState[10] = 0;
                         if (playerState[3] < 0) playerState[3] = 0;
                     }
@@ -2646,30 +2646,30 @@ public final class ActorSprite extends GameCanvas {
             }
             if (side == 0) {
 
-                playerState[1] = (this.currentObject[3] - var_h << 8);
-                landHero(this.currentObject[2], var_a);
+                playerState[1] = (this.currentObject[3] - halfH << 8);
+                landHero(this.currentObject[2], halfW);
                 setHeroPlatform(this.currentObject[22]);
                 // If the hero's head would be inside a solid tile, it is moved off the left edge
                 // when playerState[12] is 0, otherwise off the right edge.
                 if (isSolid(getPlayerX(), getPlayerY() - 32)) {
-                    playerState[0] = (playerState[12] == 0) ? ((this.currentObject[2] - var_a - 12) << 8)
-                            : (((this.currentObject[2] + var_a + 12) + 1) << 8);
+                    playerState[0] = (playerState[12] == 0) ? ((this.currentObject[2] - halfW - 12) << 8)
+                            : (((this.currentObject[2] + halfW + 12) + 1) << 8);
                 }
             } else if (side == 1) {
-                playerState[0] = ((this.currentObject[2] - var_a - 12) << 8);
+                playerState[0] = ((this.currentObject[2] - halfW - 12) << 8);
                 playerState[10] = 0;
                 if (hit == 0 && keyDown[4]) {
                     this.pushAgainst();
                 }
 
             } else if (side == 2) {
-                playerState[0] = ((this.currentObject[2] + var_a + 12) + 1 << 8);
+                playerState[0] = ((this.currentObject[2] + halfW + 12) + 1 << 8);
                 playerState[10] = 0;
                 if (hit == 0 && keyDown[3]) {
                     this.pushAgainst();
                 }
             } else if (side == 3) {
-                playerState[1] = ((((this.currentObject[3] + var_h + 12) + 12) + 1) << 8);
+                playerState[1] = ((((this.currentObject[3] + halfH + 12) + 12) + 1) << 8);
                 if (playerState[5] < 0) playerState[5] = 0;
             }
         }
@@ -2680,18 +2680,18 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void moveActor() {
-        int var_a = 48;
-        int var_h = 16;
-        int var_dx = 0;
-        int var_ax = 0;
-        int var_aax = 0;
-        boolean var_stood = false;
+        int halfW = 48;
+        int halfH = 16;
+        int boxOffsetX = 0;
+        int oldX = 0;
+        int stepBackX = 0;
+        boolean heroStanding = false;
         if (this.currentObject[4] == 57) {
-            var_a = 63;
-            var_h = 8;
+            halfW = 63;
+            halfH = 8;
         } else if (this.currentObject[4] == 40) {
-            var_a = 32;
-            var_h = 8;
+            halfW = 32;
+            halfH = 8;
         }
         this.currentObject[6] = this.currentObject[2];
         this.currentObject[7] = this.currentObject[3];
@@ -2699,8 +2699,8 @@ public final class ActorSprite extends GameCanvas {
         // Types 7 and 4 keep a state in [10]. In state 1 they slide right 1 px per frame, in 2
         // they fall 5 px per frame until either bottom corner meets ground, and in 3 they rest.
         if (this.currentObject[4] == 7 || this.currentObject[4] == 4) {
-            var_a = 16;
-            var_h = 8;
+            halfW = 16;
+            halfH = 8;
             if ((this.worldNumber == 1) && (this.stageNumber == 0) && this.switchOn[2]) {
                 this.currentObject[5] = 1;
             }
@@ -2709,36 +2709,36 @@ public final class ActorSprite extends GameCanvas {
             }
 
             if (this.currentObject[10] == 1) {
-                var_ax = this.currentObject[2];
+                oldX = this.currentObject[2];
                 this.currentObject[2]++;
                 if (this.currentObject[4] == 7) {
-                    if (isSolid(this.currentObject[2] + var_a, this.currentObject[3] + var_h - 1 - var_a)) {
+                    if (isSolid(this.currentObject[2] + halfW, this.currentObject[3] + halfH - 1 - halfW)) {
                         this.currentObject[2]--;
                         this.currentObject[10] = 2;
                     }
-                } else if (Math.abs(this.currentObject[2] - this.currentObject[8]) >= var_a * 6) {
-                    this.currentObject[2] = this.currentObject[8] + var_a * 6;
+                } else if (Math.abs(this.currentObject[2] - this.currentObject[8]) >= halfW * 6) {
+                    this.currentObject[2] = this.currentObject[8] + halfW * 6;
                     this.currentObject[10] = 2;
                 }
                 // This is the negated step for this frame. It is subtracted from the hero's x
                 // below so a standing hero moves with the object.
-                var_aax = var_ax - this.currentObject[2];
+                stepBackX = oldX - this.currentObject[2];
             } else if (this.currentObject[10] == 2) {
                 this.currentObject[3] += 5;
-                if (isSolid(this.currentObject[2] - var_a + 1, this.currentObject[3] + var_h)
-                        || isSolid(this.currentObject[2] + var_a - 1, this.currentObject[3] + var_h)) {
+                if (isSolid(this.currentObject[2] - halfW + 1, this.currentObject[3] + halfH)
+                        || isSolid(this.currentObject[2] + halfW - 1, this.currentObject[3] + halfH)) {
                     this.currentObject[5] = 0;
-                    // Snaps the bottom edge onto a multiple of var_a (16). A bottom at 53 loses 53
+                    // Snaps the bottom edge onto a multiple of halfW (16). A bottom at 53 loses 53
                     // % 16 = 5 and rests at 48. State 3 is never left by this method.
-                    this.currentObject[3] -= (this.currentObject[3] + var_h) % var_a;
+                    this.currentObject[3] -= (this.currentObject[3] + halfH) % halfW;
                     this.currentObject[10] = 3;
                 }
             }
         }
         if (this.currentObject[4] == 1) {
-            var_a = 16;
-            var_h = 16;
-            var_ax = this.currentObject[2];
+            halfW = 16;
+            halfH = 16;
+            oldX = this.currentObject[2];
             if (this.frameCounter % 384 <= 144) {
                 // Type 1 repeats every 384 frames. With f = frameCounter % 384, it drifts left f/3
                 // px to 48 at f = 144 and holds through f = 240. It then walks back from 48 px at
@@ -2747,27 +2747,27 @@ public final class ActorSprite extends GameCanvas {
             } else if (this.frameCounter % 384 > 240) {
                 this.currentObject[2] = this.currentObject[8] - (48 - (this.frameCounter % 384 / 3 - 80));
             }
-            var_aax = var_ax - this.currentObject[2];
+            stepBackX = oldX - this.currentObject[2];
         } else if (this.currentObject[4] == 2) {
-            var_a = 16;
-            var_h = 16;
+            halfW = 16;
+            halfH = 16;
             this.currentObject[3] = this.currentObject[9] + 9;
             if (this.currentObject[10] != 0) {
-                var_ax = this.currentObject[2];
+                oldX = this.currentObject[2];
                 this.currentObject[2]++;
-                if (isSolid(this.currentObject[2] + var_a, this.currentObject[3] + var_a - 1 - var_a)) {
+                if (isSolid(this.currentObject[2] + halfW, this.currentObject[3] + halfW - 1 - halfW)) {
                     this.currentObject[2]--;
                 }
-                var_aax = var_ax - this.currentObject[2];
+                stepBackX = oldX - this.currentObject[2];
             }
         } else if (this.currentObject[4] == 65) {
-            var_ax = this.currentObject[2];
-            // var_dx shifts the collision and landing box 32 px right of [2].
+            oldX = this.currentObject[2];
+            // boxOffsetX shifts the collision and landing box 32 px right of [2].
             this.currentObject[2] = this.currentObject[8] + sin(this.frameCounter) * 48 / 100 - 32 - 48;
             this.currentObject[3] = this.currentObject[9] + 8;
-            var_dx = 32;
-            var_a = 47;
-            var_aax = var_ax - this.currentObject[2];
+            boxOffsetX = 32;
+            halfW = 47;
+            stepBackX = oldX - this.currentObject[2];
         } else if (this.currentObject[4] == 57) {
             if (this.currentObject[10] != 0) {
                 this.currentObject[10]++;
@@ -2777,7 +2777,7 @@ public final class ActorSprite extends GameCanvas {
             // the offset.
             if (this.currentObject[10] > 5) {
 
-                var_ax = this.currentObject[2];
+                oldX = this.currentObject[2];
                 if (this.currentObject[19] == 0) {
                     // With t = frameCounter - [11], it moves out 4 px per frame to 128 px at t =
                     // 32 and holds until t = 500. It then moves back 4 px per frame and resets to
@@ -2799,7 +2799,7 @@ public final class ActorSprite extends GameCanvas {
                     this.currentObject[11] = 0;
                     this.currentObject[2] = this.currentObject[8];
                 }
-                var_aax = var_ax - this.currentObject[2];
+                stepBackX = oldX - this.currentObject[2];
             } else {
                 this.currentObject[2] = this.currentObject[8];
             }
@@ -2812,50 +2812,50 @@ public final class ActorSprite extends GameCanvas {
                 this.currentObject[3] = this.currentObject[9] - (128 - ((this.frameCounter >>> 1) % 256 - 128));
             }
         }
-        var_ax = -1;
+        int side = -1;
         // Types 7 and 4 cannot be touched until [5] activates them.
         if (((this.currentObject[4] != 7) && (this.currentObject[4] != 4))
                 || (this.currentObject[5] != 0)) {
-            var_ax = checkPlayerCollision(this.currentObject[2] + var_dx, this.currentObject[3], this.currentObject[6] + var_dx,
-                    this.currentObject[7], var_a, var_h);
-            if (var_ax >= 0) {
-                if (var_ax == 0) {
-                    playerState[1] = ((this.currentObject[3] - var_h) << 8);
+            side = checkPlayerCollision(this.currentObject[2] + boxOffsetX, this.currentObject[3], this.currentObject[6] + boxOffsetX,
+                    this.currentObject[7], halfW, halfH);
+            if (side >= 0) {
+                if (side == 0) {
+                    playerState[1] = ((this.currentObject[3] - halfH) << 8);
                     if ((this.currentObject[4] == 2) || (this.currentObject[4] == 1)
                             || (this.currentObject[4] == 65)) {
                         if (this.currentObject[10] == 0) {
                             this.currentObject[10] = 1;
                             this.currentObject[11] = this.frameCounter;
                         }
-                        playerState[0] -= var_aax << 8;
+                        playerState[0] -= stepBackX << 8;
                     }
                     if (this.currentObject[4] == 57) {
                         // Type 57 is triggered only when the hero's x lies within its width.
-                        if (((this.currentObject[2] + var_dx - var_a) <= getPlayerX())
-                                && (getPlayerX() <= (this.currentObject[2] + var_dx + var_a))
+                        if (((this.currentObject[2] + boxOffsetX - halfW) <= getPlayerX())
+                                && (getPlayerX() <= (this.currentObject[2] + boxOffsetX + halfW))
                                 && (this.currentObject[10] == 0)) {
                             this.currentObject[10]++;
                             this.currentObject[11] = this.frameCounter;
                         }
-                        playerState[0] -= var_aax << 8;
+                        playerState[0] -= stepBackX << 8;
                     }
                     if ((this.currentObject[4] == 7) || (this.currentObject[4] == 4)) {
                         if ((this.currentObject[5] == 1) && (this.currentObject[10] == 0)) {
                             this.currentObject[10]++;
                         }
-                        playerState[0] -= var_aax << 8;
+                        playerState[0] -= stepBackX << 8;
                     }
-                    landHero(this.currentObject[2] + var_dx, var_a);
+                    landHero(this.currentObject[2] + boxOffsetX, halfW);
                     setHeroPlatform(this.currentObject[22]);
-                    var_stood = true;
+                    heroStanding = true;
                 }
             }
         }
-        if (heroOnObject && heroObjectIndex == currentObject[20] && var_ax != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
         // One of these two fires on every frame.
-        if (var_stood) {
+        if (heroStanding) {
             onStandOn(this.currentObject[2], this.currentObject[3], this.currentObject[4]);
         } else {
             onStandOff(this.currentObject[2], this.currentObject[3], this.currentObject[4]);
@@ -2863,83 +2863,81 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateTrigger() {
-        int var_h = 14;
-        int var_a = 7;
-        int ret = 0;
+        int halfW = 14;
+        int height = 7;
+        int side = 0;
 
         // A held switch has zero height.
         if (switchOn[currentObject[4]]) {
-            var_a = 0;
+            height = 0;
         }
         // switchOn is cleared every frame and set again only while the hero stands on the switch,
         // so it means "held this frame". switchUsed stays set.
         switchOn[currentObject[4]] = false;
-        // Here var_h is the half-width and var_a the height.
-        ret = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], var_h, var_a);
-        if (ret >= 0) {
-            if (ret == 0) {
-                playerState[1] = ((this.currentObject[3] - var_a) << 8);
+        side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], halfW, height);
+        if (side >= 0) {
+            if (side == 0) {
+                playerState[1] = ((this.currentObject[3] - height) << 8);
                 switchOn[currentObject[4]] = true;
                 switchUsed[currentObject[4]] = true;
-                landHero(this.currentObject[2], var_h);
+                landHero(this.currentObject[2], halfW);
                 setHeroPlatform(this.currentObject[22]);
                 if (worldNumber == 1 && stageNumber == 2) {
                     if (currentObject[4] == 15) stageTiles[2][6] = 7;
                     else stageTiles[2][6] = 75;
                 }
-            } else if (ret == 1) {
-                pushHeroAside(1, var_h);
+            } else if (side == 1) {
+                pushHeroAside(1, halfW);
                 if (keyDown[4]) this.pushAgainst();
-            } else if (ret == 2) {
-                pushHeroAside(0, var_h);
+            } else if (side == 2) {
+                pushHeroAside(0, halfW);
                 if (keyDown[3]) this.pushAgainst();
             }
         }
-        if (heroOnObject && heroObjectIndex == currentObject[20] && ret != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
     }
 
     private void updateOrbit() {
         int var_h = 0;
-        int var_a = 0;
-        int var_ax = 0;
-        int var_av = 0;
-        int var_ah = 0;
-        int var_aax = this.currentObject[2];
+        int orbitAngle = 0;
+        int amplitudeX = 0;
+        int amplitudeY = 0;
+        int oldX = this.currentObject[2];
         this.currentObject[11] = this.currentObject[2];
         this.currentObject[7] = this.currentObject[3] + this.currentObject[14];
         if (this.currentObject[4] == 5) {
             // The angle advances 1.5 per frame and wraps at 360, so one full turn takes 240
             // frames. Integer division drops the half, so frame 3 gives 45 / 10 = 4.
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_av = 64;
+            orbitAngle = this.currentObject[5];
+            amplitudeX = 64;
         } else if (this.currentObject[4] == 1) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_av = -64;
+            orbitAngle = this.currentObject[5];
+            amplitudeX = -64;
         }
         if (this.currentObject[4] == 12) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_ah = 48;
+            orbitAngle = this.currentObject[5];
+            amplitudeY = 48;
         } else if (this.currentObject[4] == 11) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_ah = -48;
+            orbitAngle = this.currentObject[5];
+            amplitudeY = -48;
         } else if (this.currentObject[4] == 6) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_ah = 64;
+            orbitAngle = this.currentObject[5];
+            amplitudeY = 64;
         } else if (this.currentObject[4] == 2) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_ah = -64;
+            orbitAngle = this.currentObject[5];
+            amplitudeY = -64;
         } else if (this.currentObject[4] == 16) {
             this.currentObject[5] = this.frameCounter * CIRCLE_SPEED / 10 % 360;
-            var_ax = this.currentObject[5];
-            var_ah = -32;
+            orbitAngle = this.currentObject[5];
+            amplitudeY = -32;
         }
         // Type 7 waits for switchOn[128]. Ninety frames later it rises 2 px per frame and stops at
         // y 368.
@@ -2957,7 +2955,7 @@ public final class ActorSprite extends GameCanvas {
                     }
                 }
             }
-            var_ax = this.currentObject[5];
+            orbitAngle = this.currentObject[5];
         } else if (this.currentObject[4] == 3 && this.currentObject[5] != 0) {
             this.currentObject[5]++;
             if (this.currentObject[5] > 40) {
@@ -2967,7 +2965,7 @@ public final class ActorSprite extends GameCanvas {
                 this.currentObject[6] += 80;
                 this.currentObject[18] += this.currentObject[6];
             }
-            var_ax = this.currentObject[5];
+            orbitAngle = this.currentObject[5];
         }
 
         // Types 3 and 7 set their own position. The others orbit [8],[9], and a zero amplitude
@@ -2975,8 +2973,8 @@ public final class ActorSprite extends GameCanvas {
         if (this.currentObject[4] == 3) {
             this.currentObject[3] = this.currentObject[9] + (this.currentObject[18] >> 8);
         } else if (this.currentObject[4] != 7) {
-            this.currentObject[3] = this.currentObject[9] + sin(var_ax) * var_ah / 100;
-            this.currentObject[2] = this.currentObject[8] + sin(var_ax) * var_av / 100;
+            this.currentObject[3] = this.currentObject[9] + sin(orbitAngle) * amplitudeY / 100;
+            this.currentObject[2] = this.currentObject[8] + sin(orbitAngle) * amplitudeX / 100;
         }
         this.currentObject[14] = 0;
         if (this.currentObject[13] != 0) {
@@ -2986,40 +2984,39 @@ public final class ActorSprite extends GameCanvas {
             this.currentObject[14] = 4;
         }
         this.currentObject[13] = 0;
-        int var_b = -1;
-        var_b = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] + 32,
+        int side = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] + 32,
                 this.currentObject[11], this.currentObject[7] + 32, 32, 8);
-        if ((var_b >= 0) && (var_b == 0)) {
+        if ((side >= 0) && (side == 0)) {
             // Shifts the hero by the platform's horizontal step this frame (old x minus new x), so
             // it rides along.
-            playerState[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+            playerState[0] = ((getPlayerX() - (oldX - this.currentObject[2])) << 8);
             playerState[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
-            // A type 3 platform starts falling on its first landing. var_ax is 0 only before that.
-            if ((this.currentObject[4] == 3) && (var_ax == 0)) {
+            // A type 3 platform starts falling on its first landing. orbitAngle is 0 only before that.
+            if ((this.currentObject[4] == 3) && (orbitAngle == 0)) {
                 this.currentObject[5] = 1;
             }
             landHero(this.currentObject[2], 32);
             setHeroPlatform(this.currentObject[22]);
             this.currentObject[13] = 1;
         }
-        if (heroOnObject && heroObjectIndex == currentObject[20] && var_b != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
         // This second box hugs the platform with half-height 4. Any contact except from below
         // lands the hero on top, so side contact lifts it too.
-        var_b = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] - 4, this.currentObject[11],
+        side = checkPlayerCollision(this.currentObject[2], this.currentObject[3] + this.currentObject[14] - 4, this.currentObject[11],
                 this.currentObject[7] - 4, 32, 4);
-        if ((var_b >= 0) && (var_b != 3)) {
-            playerState[0] = ((getPlayerX() - (var_aax - this.currentObject[2])) << 8);
+        if ((side >= 0) && (side != 3)) {
+            playerState[0] = ((getPlayerX() - (oldX - this.currentObject[2])) << 8);
             playerState[1] = ((this.currentObject[3] - 8 + this.currentObject[14]) << 8);
-            if ((this.currentObject[4] == 3) && (var_ax == 0)) {
+            if ((this.currentObject[4] == 3) && (orbitAngle == 0)) {
                 this.currentObject[5] = 1;
             }
             landHero(this.currentObject[2], 32);
             setHeroPlatform(this.currentObject[22]);
             this.currentObject[13] = 1;
         }
-        if (heroOnObject && heroObjectIndex == currentObject[20] && var_b != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
     }
@@ -3032,8 +3029,8 @@ public final class ActorSprite extends GameCanvas {
 	 * 
 	 */
 	private void bumpWallsSideways() {
-		int kbt = -1;
-		int mx = 0;
+		int side = -1;
+		int sideSign = 0;
 
 		currentObject[6] = currentObject[2];
 		currentObject[7] = currentObject[3];
@@ -3044,34 +3041,34 @@ public final class ActorSprite extends GameCanvas {
 			}
 			// Checks two 16-pixel halves centred 8 pixels left and right of the sprite position. A
 			// destroyed half is skipped.
-			kbt = checkPlayerCollision(currentObject[2] - 8 + (ii << 4), currentObject[3],
+			side = checkPlayerCollision(currentObject[2] - 8 + (ii << 4), currentObject[3],
 							currentObject[6] - 8 + (ii << 4), currentObject[7],
 							8, 32);
-			if (kbt >= 0) {
+			if (side >= 0) {
 				// ブレーキ
-				mx = -1;
-				if (kbt == 1) {	// 左
-					mx = 1;
+				sideSign = -1;
+				if (side == 1) {	// 左
+					sideSign = 1;
 				}
-				if (kbt == 2 || kbt == 1) {	// 横
+				if (side == 2 || side == 1) {	// 横
 					// A dash of |playerState[10]| >= 300 without the shield breaks this half and brakes
 					// by 10 instead of stopping.
 					if (Math.abs(playerState[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
-						playerState[10] -= (10 * mx);
+						playerState[10] -= (10 * sideSign);
 						currentObject[10+ii] = 1;
 						
 						// ぱっと散るパーティクルモドキ
 						spawnProjectile(24, 
-								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16, 360 + (30 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16, 360 + (30 * sideSign), 400, 0
 						);
 						spawnProjectile(24, 
-								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 16, 360 + (60 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 16, 360 + (60 * sideSign), 400, 0
 						);
 						spawnProjectile(24, 
-								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 32, 360 + (40 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 32, 360 + (40 * sideSign), 400, 0
 						);
 						spawnProjectile(24, 
-								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 48, 360 + (50 * mx), 400, 0
+								currentObject[2] - 8 + (ii << 4), currentObject[3] - 16 - 16 + 48, 360 + (50 * sideSign), 400, 0
 						);
 						
 						
@@ -3082,7 +3079,7 @@ public final class ActorSprite extends GameCanvas {
 					// Pushback and wall jump apply only when the speed ended at zero, so a
 					// breaking dash passes through.
 					if (playerState[10] == 0) {
-						if (mx == 1) {
+						if (sideSign == 1) {
 							playerState[0] = (currentObject[2] - 8 - 12 - 8 + (ii << 4)) << 8;
 							if (keyDown[4]) {
 								pushAgainst();
@@ -3096,7 +3093,7 @@ public final class ActorSprite extends GameCanvas {
 					}
 					
 				// 天井にぶつかった
-				} else if (kbt == 3) {
+				} else if (side == 3) {
 					playerState[1] = (currentObject[3] + 32 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
@@ -3109,7 +3106,7 @@ public final class ActorSprite extends GameCanvas {
 		}
 		// heroOnObject is dropped whenever this sprite's animation type is current and the last check did
 		// not report standing on it.
-		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3120,20 +3117,20 @@ public final class ActorSprite extends GameCanvas {
 	 */
 	private void orbitAndCollide() {
 		// The angle advances 3 degrees per frame. Each currentObject[4] step adds a 90-degree phase:
-		// count = 100 with currentObject[4] = 1 gives 390. ink scales the dirX/dirY result to 80
+		// frameCounter = 100 with currentObject[4] = 1 gives 390. radius scales the cos/sin result to 80
 		// percent.
-		int mndir = frameCounter % 360;
+		int orbitAngle = frameCounter % 360;
 		int mx = 0, my = 0;
-		int ink = 80;
-		int mndir_spd = 3;
-		int kbt = 1;
+		int radius = 80;
+		int degreesPerFrame = 3;
+		int side = 1;
 		// -----
 		
-		mndir = (mndir_spd * mndir) + (90 * currentObject[4]);
+		orbitAngle = (degreesPerFrame * orbitAngle) + (90 * currentObject[4]);
 		
 		// 円軌道をえがく
-		mx = cos(mndir) * ink / 100;
-		my = sin(mndir) * ink / 100;
+		mx = cos(orbitAngle) * radius / 100;
+		my = sin(orbitAngle) * radius / 100;
 		
 		// The previous position is kept so the collision check can sweep from old to new.
 		currentObject[6] = currentObject[2];
@@ -3146,10 +3143,10 @@ public final class ActorSprite extends GameCanvas {
 			currentObject[3] = currentObject[9] + my;
 		}
 		
-		kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
+		side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
 								24, 8);
-		if (kbt >= 0) {
-			if (kbt == 0) {	// 足場
+		if (side >= 0) {
+			if (side == 0) {	// 足場
 				playerState[1] = (currentObject[3] - (16 >> 1)) << 8;
 				// Carries the rider by this frame's horizontal displacement, in 1/256-pixel units.
 				playerState[0] += (currentObject[2] - currentObject[6]) << 8;
@@ -3158,7 +3155,7 @@ public final class ActorSprite extends GameCanvas {
 			}
 		}
 		
-		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 			heroOnObject = false;
 		}
 		
@@ -3170,69 +3167,69 @@ public final class ActorSprite extends GameCanvas {
 	 * 8個のブロックそれぞれの当たり判定
 	 */
 	private void checkProjectileHits() {
-		int ra = 8;
-		int ed_ed = 0;
-		int kbt = 0;
-		boolean clip_fg = false;
+		int blockHalfHeight = 8;
+		int fallFrames = 0;
+		int side = 0;
+		boolean landed = false;
 		currentObject[10] = frameCounter;
 		currentObject[6] = currentObject[2];
 		currentObject[7] = currentObject[3];
 		if (worldNumber == 3) {	// 刺
-			ra = 7;	// 高さを短く
+			blockHalfHeight = 7;	// 高さを短く
 		}
 		for (int ii = 0; ii < 8; ii ++) {
 			if (currentObject[15] != 0) {	// 当たり判定してから
 				// After first contact, each block stays solid until frameCounter passes
-				// currentObject[16] plus its own orbitDelay. Past that, ed_ed is positive and the
+				// currentObject[16] plus its own orbitDelay. Past that, fallFrames is positive and the
 				// block's hit test is skipped. Negative values are clamped to 0.
-				ed_ed = frameCounter - (currentObject[16] + orbitDelay[ii]);
+				fallFrames = frameCounter - (currentObject[16] + orbitDelay[ii]);
 	
-				if (ed_ed < 0) {
-					ed_ed = 0;
+				if (fallFrames < 0) {
+					fallFrames = 0;
 				}
 			}
 			
-			int fn_ = orbitSlot[ii];
-			kbt = -1;
-			if (ed_ed == 0) {		
-				// fn_ packs a 4-wide grid of 16-pixel blocks: column fn_ % 4, row fn_ >> 2. For
-				// example, fn_ = 6 gives column 2 and row 1, so x offset 32 - 24 = 8 and y offset
+			int cell = orbitSlot[ii];
+			side = -1;
+			if (fallFrames == 0) {		
+				// cell packs a 4-wide grid of 16-pixel blocks: column cell % 4, row cell >> 2. For
+				// example, cell = 6 gives column 2 and row 1, so x offset 32 - 24 = 8 and y offset
 				// 16.
-				kbt = sweepTest(getPlayerX(), getPlayerY()-12, lastPosition[0], lastPosition[1]-12, 12, 12,
-							currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), currentObject[3] + (((fn_ >> 2) << 4)),
-							currentObject[6] + (((fn_ % 4) << 4) - 16 - 8), currentObject[7] + (((fn_ >> 2) << 4)),
-							8, ra);
+				side = sweepTest(getPlayerX(), getPlayerY()-12, lastPosition[0], lastPosition[1]-12, 12, 12,
+							currentObject[2] + (((cell % 4) << 4) - 16 - 8), currentObject[3] + (((cell >> 2) << 4)),
+							currentObject[6] + (((cell % 4) << 4) - 16 - 8), currentObject[7] + (((cell >> 2) << 4)),
+							8, blockHalfHeight);
 			}
-			if (kbt >= 0) {
-				if (worldNumber == 3 && (kbt == 1 || kbt == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
-					// For spikes, a side hit while the character is above the block's midline (ra
+			if (side >= 0) {
+				if (worldNumber == 3 && (side == 1 || side == 2)) {	// 刺の場合、上の方から横に当たったら乗ったとみなす
+					// For spikes, a side hit while the character is above the block's midline (blockHalfHeight
 					// >> 1 = 3) counts as landing on it.
-					if (getPlayerY() < currentObject[3] + (ra >> 1)) {
-						kbt = 0;
+					if (getPlayerY() < currentObject[3] + (blockHalfHeight >> 1)) {
+						side = 0;
 					}
 				}
 				
-				if (kbt == 0) {	// -----------------------足場とみなして乗る処理へ
-					clip_fg = true;
-					// ed_ed is only ever 0 when kbt >= 0, so the sink term adds nothing here and
-					// the character lands at the block row's top minus ra.
-					playerState[1] = (currentObject[3] + ((((fn_ >> 2) << 4) + (ed_ed * 5))) - ra) << 8;
+				if (side == 0) {	// -----------------------足場とみなして乗る処理へ
+					landed = true;
+					// fallFrames is only ever 0 when side >= 0, so the sink term adds nothing here and
+					// the character lands at the block row's top minus blockHalfHeight.
+					playerState[1] = (currentObject[3] + ((((cell >> 2) << 4) + (fallFrames * 5))) - blockHalfHeight) << 8;
 					
-					landHero(currentObject[2] + (((fn_ % 4) << 4) - 16 - 8), 8);
+					landHero(currentObject[2] + (((cell % 4) << 4) - 16 - 8), 8);
 					setHeroPlatform(currentObject[22]);
 					if (currentObject[15] == 0) {	// -----はじめて
 						currentObject[16] = frameCounter;
 					}
 					currentObject[15] = 1;	// 当たり判定有
 					
-				} else if (kbt == 1) {	// 左に壁がある
-					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) - 8 - 12 << 8;
+				} else if (side == 1) {	// 左に壁がある
+					playerState[0] = (currentObject[2] + ((cell % 4) << 4) - 16 - 8) - 8 - 12 << 8;
 					playerState[10] = 0;
 					if (keyDown[4]) {
 						pushAgainst();
 					}
-				} else if (kbt == 2) {	// 右に壁
-					playerState[0] = (currentObject[2] + ((fn_ % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
+				} else if (side == 2) {	// 右に壁
+					playerState[0] = (currentObject[2] + ((cell % 4) << 4) - 16 - 8) + 8 + 12 + 1 << 8;
 					playerState[10] = 0;
 					if (keyDown[3]) {
 						pushAgainst();
@@ -3241,12 +3238,12 @@ public final class ActorSprite extends GameCanvas {
 			}
 		}	// for 刺分まわす
 
-		// kbt holds only the last block's result, so any landing in the loop overrides it for the
+		// side holds only the last block's result, so any landing in the loop overrides it for the
 		// heroOnObject check below.
-		if (clip_fg) {
-			kbt = 0;
+		if (landed) {
+			side = 0;
 		}
-		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3257,13 +3254,13 @@ public final class ActorSprite extends GameCanvas {
 	 * 動きと地面の判定
 	 */
 	private void updateVerticalLanes() {
-		int mx = 0;
-		int my = 0;
-		int ps_py = 0;
-		int kbt = -1;
-		boolean clip_fg = false;
+		int columnDx = 0;
+		int columnDy = 0;
+		int prevColumnY = 0;
+		int side = -1;
+		boolean landed = false;
 		
-		int ink = 30;	// タイミング
+		int startDelay = 30;	// タイミング
 		
 		// ---
 		
@@ -3284,10 +3281,10 @@ public final class ActorSprite extends GameCanvas {
 			}
 			if (currentObject[19] == 1) {	// -----------上昇
 				if (currentObject[5] > 0 && ii == 0) {
-					// currentObject[18] counts up from 1 as a start delay of about ink frames. Once
+					// currentObject[18] counts up from 1 as a start delay of about startDelay frames. Once
 					// it is set to -1, currentObject[5] advances every call, capped at 188. Only
 					// column 0 advances it, so it moves once per call, not four times.
-					if(currentObject[18] > ink || currentObject[18] < 0) {	// ----------タイミングあわせ
+					if(currentObject[18] > startDelay || currentObject[18] < 0) {	// ----------タイミングあわせ
 						currentObject[18] = -1;
 						currentObject[5] ++;
 						if (currentObject[5] > 88 + 100) {
@@ -3296,19 +3293,19 @@ public final class ActorSprite extends GameCanvas {
 					}
 				}
 				if (currentObject[5] > 60) {
-					mx = ii << 5;
+					columnDx = ii << 5;
 					// Each of the four 32-pixel columns is offset by a multiple of the step. For
 					// example, currentObject[5] = 100 gives a step of 10, so rising columns sit 10,
 					// 20, 30 and 40 pixels lower. At the cap of 188 the step is 32.
-					my = ((currentObject[5] - 60) >> 2) * (ii + 1);
+					columnDy = ((currentObject[5] - 60) >> 2) * (ii + 1);
 				} else {
-					mx = ii << 5;
-					my = 0;
+					columnDx = ii << 5;
+					columnDy = 0;
 				}
-				ps_py = currentObject[10 + ii];
+				prevColumnY = currentObject[10 + ii];
 			} else if (currentObject[19] == 0) {	// -----------下降
 				if (currentObject[5] > 0 && ii == 0) {
-					if(currentObject[18] > ink || currentObject[18] < 0) {	// ----------タイミングあわせ
+					if(currentObject[18] > startDelay || currentObject[18] < 0) {	// ----------タイミングあわせ
 						currentObject[18] = -1;
 						currentObject[5] ++;
 						if (currentObject[5] > 88 + 100) {
@@ -3317,46 +3314,46 @@ public final class ActorSprite extends GameCanvas {
 					}
 				}
 				if (currentObject[5] > 60) {
-					mx = ii << 5;
-					my = ((currentObject[5] - 60) >> 2) * (4 - ii);
+					columnDx = ii << 5;
+					columnDy = ((currentObject[5] - 60) >> 2) * (4 - ii);
 				} else {
-					mx = ii << 5;
-					my = 0;
+					columnDx = ii << 5;
+					columnDy = 0;
 				}
-				ps_py = currentObject[10 + ii];
+				prevColumnY = currentObject[10 + ii];
 			}
 				
-			currentObject[10 + ii] = currentObject[3] + my;
+			currentObject[10 + ii] = currentObject[3] + columnDy;
 			
-			kbt = checkPlayerCollision(currentObject[2] + mx, currentObject[3] + my,
-								currentObject[2] + mx, ps_py,
+			side = checkPlayerCollision(currentObject[2] + columnDx, currentObject[3] + columnDy,
+								currentObject[2] + columnDx, prevColumnY,
 								16, 16);
-			if (kbt >= 0) {
-				if (kbt == 0) {	// 足場
-					clip_fg = true;
-					playerState[1] = (currentObject[3] - 16 + my) << 8;
+			if (side >= 0) {
+				if (side == 0) {	// 足場
+					landed = true;
+					playerState[1] = (currentObject[3] - 16 + columnDy) << 8;
 					
 					if (currentObject[4] == 0 && currentObject[5] == 0) {	// -----------------おして動かす
 						currentObject[5] ++;
 						currentObject[18] = -1;
 					}
 					
-					landHero(currentObject[2] + mx, 16);
+					landHero(currentObject[2] + columnDx, 16);
 					setHeroPlatform(currentObject[22]);
-				} else if (kbt == 1) {	// 左壁
-					playerState[0] = (currentObject[2] - 16 + mx - 12) << 8;
+				} else if (side == 1) {	// 左壁
+					playerState[0] = (currentObject[2] - 16 + columnDx - 12) << 8;
 					playerState[10] = 0;
 					if (keyDown[4]) {
 						pushAgainst();
 					}
-				} else if (kbt == 2) {	// 右壁
-					playerState[0] = (currentObject[2] + 16 + mx + 12 + 1) << 8;
+				} else if (side == 2) {	// 右壁
+					playerState[0] = (currentObject[2] + 16 + columnDx + 12 + 1) << 8;
 					playerState[10] = 0;
 					if (keyDown[3]) {
 						pushAgainst();
 					}
-				} else if (kbt == 3) {	// 天井
-					playerState[1] = (currentObject[3] + 16 + my + 12 + 12 + 1) << 8;
+				} else if (side == 3) {	// 天井
+					playerState[1] = (currentObject[3] + 16 + columnDy + 12 + 12 + 1) << 8;
 					bumpHead();
 					
 					if (currentObject[4] == 2 && currentObject[5] == 0) {	// --------------------------------自動で動かす 
@@ -3372,14 +3369,14 @@ public final class ActorSprite extends GameCanvas {
 			}
 		}
 		
-		// kbt alone would reflect only the last column, so a landing on any column is folded in
+		// side alone would reflect only the last column, so a landing on any column is folded in
 		// here.
-		if (!clip_fg) {
-			kbt = -1;
+		if (!landed) {
+			side = -1;
 		} else {
-			kbt = 0;
+			side = 0;
 		}
-		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 			heroOnObject = false;
 		}
 		
@@ -3393,17 +3390,13 @@ public final class ActorSprite extends GameCanvas {
 	 * 近くにいるキャラを横へ押して動かす
 	 */
 	private void alignToPlayerX() {
-		int mx = 0;
-		int my = 0;
-		int my2 = 0;
-		int kbt = -1;
-		int idou = 0;
-		int chpos = getPlayerX();
+		int pushSteps = 0;
+		int heroX = getPlayerX();
 		
-		int vs = currentObject[2] - chpos;
+		int gapX = currentObject[2] - heroX;
 		
-		int vs_y = Math.abs((currentObject[3] - 64 + 16) - (getPlayerY() - 24));
-		// Types 0 and 1 push only during even 30-frame windows: count 0 to 29 pushes and 30 to 59
+		int gapY = Math.abs((currentObject[3] - 64 + 16) - (getPlayerY() - 24));
+		// Types 0 and 1 push only during even 30-frame windows: frames 0 to 29 push and 30 to 59
 		// rests. Type 2 pushes every frame.
 		if (currentObject[4] == 2 || ((frameCounter / 30) % 2) == 0) {
 			currentObject[5] = frameCounter;
@@ -3413,63 +3406,63 @@ public final class ActorSprite extends GameCanvas {
 		if (currentObject[4] == 0) {
 			if (((frameCounter / 30) % 2) == 0) {
 				if (currentObject[19] != 0) {	// 右へ
-					if (vs_y <= 64) {
-						if (vs >= -64 && vs <= 64) {
-							while (idou < 16
-									&& vs >= -64 && vs <= 64
+					if (gapY <= 64) {
+						if (gapX >= -64 && gapX <= 64) {
+							while (pushSteps < 16
+									&& gapX >= -64 && gapX <= 64
 									) {
 								// Positions in playerState are 1/256-pixel fixed point, so each step
-								// moves one pixel. vs is re-read after each step so the loop ends
+								// moves one pixel. gapX is re-read after each step so the loop ends
 								// as soon as the gap leaves the band.
 								playerState[0] += 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
-						if (vs <= -64 && vs >= -128) {
-							int idou2 = 4;
+						if (gapX <= -64 && gapX >= -128) {
+							int maxPushSteps = 4;
 							// The far band allows more steps at higher speed. For example,
-							// playerState[10] = 3000 gives 1500 >> 8 = 5. idou is shared with the
+							// playerState[10] = 3000 gives 1500 >> 8 = 5. pushSteps is shared with the
 							// near-band loop, so steps already taken there count against this
 							// limit.
 							if ((playerState[10] / 2) > 1024) {
-								idou2 = (playerState[10] / 2) >> 8;
+								maxPushSteps = (playerState[10] / 2) >> 8;
 							}
-							while (idou < idou2
-									&& vs <= -64 && vs >= -128
+							while (pushSteps < maxPushSteps
+									&& gapX <= -64 && gapX >= -128
 									) {
 								playerState[0] += 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
 					}
 				} else {	// 左へ
-					if (vs_y <= 64) {
-						if (vs <= 64 && vs >= -64) {
-							while (idou < 16
-									&& vs <= 64 && vs >= -64
+					if (gapY <= 64) {
+						if (gapX <= 64 && gapX >= -64) {
+							while (pushSteps < 16
+									&& gapX <= 64 && gapX >= -64
 									) {
 								playerState[0] -= 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
-						if (vs >= 64 && vs <= 128) {
-							int idou2 = 4;
+						if (gapX >= 64 && gapX <= 128) {
+							int maxPushSteps = 4;
 							if ((playerState[10] / 2) > 1024) {
-								idou2 = (playerState[10] / 2) >> 8;
+								maxPushSteps = (playerState[10] / 2) >> 8;
 							}
-							while (idou < idou2
-									&& vs >= 64 && vs <= 128
+							while (pushSteps < maxPushSteps
+									&& gapX >= 64 && gapX <= 128
 									) {
 								playerState[0] -= 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
 					}
@@ -3480,56 +3473,56 @@ public final class ActorSprite extends GameCanvas {
 		} else if (currentObject[4] == 1) {
 			if (((frameCounter / 30) % 2) == 0) {
 				if (currentObject[19] == 0) {	// 右へ
-					if (vs_y <= 64) {
-						if (vs >= -64 && vs <= 64) {
-							while (idou < 16
-									&& vs >= -64 && vs <= 64
+					if (gapY <= 64) {
+						if (gapX >= -64 && gapX <= 64) {
+							while (pushSteps < 16
+									&& gapX >= -64 && gapX <= 64
 									) {
 								playerState[0] += 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
-						if (vs <= -64 && vs >= -128) {
-							int idou2 = 4;
+						if (gapX <= -64 && gapX >= -128) {
+							int maxPushSteps = 4;
 							if ((playerState[10] / 2) > 1024) {
-								idou2 = (playerState[10] / 2) >> 8;
+								maxPushSteps = (playerState[10] / 2) >> 8;
 							}
-							while (idou < idou2
-									&& vs <= -64 && vs >= -128
+							while (pushSteps < maxPushSteps
+									&& gapX <= -64 && gapX >= -128
 									) {
 								playerState[0] += 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
 					}
 				} else {	// 左へ
-					if (vs_y <= 64) {
-						if (vs <= 64 && vs >= -64) {
-							while (idou < 16
-									&& vs <= 64 && vs >= -64
+					if (gapY <= 64) {
+						if (gapX <= 64 && gapX >= -64) {
+							while (pushSteps < 16
+									&& gapX <= 64 && gapX >= -64
 									) {
 								playerState[0] -= 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
-						if (vs >= 64 && vs <= 128) {
-							int idou2 = 4;
+						if (gapX >= 64 && gapX <= 128) {
+							int maxPushSteps = 4;
 							if ((playerState[10] / 2) > 1024) {
-								idou2 = (playerState[10] / 2) >> 8;
+								maxPushSteps = (playerState[10] / 2) >> 8;
 							}
-							while (idou < idou2
-									&& vs >= 64 && vs <= 128
+							while (pushSteps < maxPushSteps
+									&& gapX >= 64 && gapX <= 128
 									) {
 								playerState[0] -= 256;
 								
-								vs = currentObject[2] - getPlayerX();
-								idou ++;
+								gapX = currentObject[2] - getPlayerX();
+								pushSteps ++;
 							}
 						}
 					}
@@ -3539,56 +3532,56 @@ public final class ActorSprite extends GameCanvas {
 			
 		} else if (currentObject[4] == 2) {
 			if (currentObject[19] != 0) {	// --------------------右へ
-				if (vs_y <= 64) {
-					if (vs >= -64 && vs <= 64) {
-						while (idou < 16
-								&& vs >= -64 && vs <= 64
+				if (gapY <= 64) {
+					if (gapX >= -64 && gapX <= 64) {
+						while (pushSteps < 16
+								&& gapX >= -64 && gapX <= 64
 								) {
 							playerState[0] += 256;
 							
-							vs = currentObject[2] - getPlayerX();
-							idou ++;
+							gapX = currentObject[2] - getPlayerX();
+							pushSteps ++;
 						}
 					}
-					if (vs <= -64 && vs >= -128) {
-						int idou2 = 4;
+					if (gapX <= -64 && gapX >= -128) {
+						int maxPushSteps = 4;
 						if ((playerState[10] / 2) > 1024) {
-							idou2 = (playerState[10] / 2) >> 8;
+							maxPushSteps = (playerState[10] / 2) >> 8;
 						}
-						while (idou < idou2
-								&& vs <= -64 && vs >= -128
+						while (pushSteps < maxPushSteps
+								&& gapX <= -64 && gapX >= -128
 								) {
 							playerState[0] += 256;
 							
-							vs = currentObject[2] - getPlayerX();
-							idou ++;
+							gapX = currentObject[2] - getPlayerX();
+							pushSteps ++;
 						}
 					}
 				}
 			} else if (currentObject[19] == 0) {	// --------------左へ
-				if (vs_y <= 64) {
-					if (vs <= 64 && vs >= -64) {
-						while (idou < 16
-								&& vs <= 64 && vs >= -64
+				if (gapY <= 64) {
+					if (gapX <= 64 && gapX >= -64) {
+						while (pushSteps < 16
+								&& gapX <= 64 && gapX >= -64
 								) {
 							playerState[0] -= 256;
 							
-							vs = currentObject[2] - getPlayerX();
-							idou ++;
+							gapX = currentObject[2] - getPlayerX();
+							pushSteps ++;
 						}
 					}
-					if (vs >= 64 && vs <= 128) {
-						int idou2 = 4;
+					if (gapX >= 64 && gapX <= 128) {
+						int maxPushSteps = 4;
 						if ((playerState[10] / 2) > 1024) {
-							idou2 = (playerState[10] / 2) >> 8;
+							maxPushSteps = (playerState[10] / 2) >> 8;
 						}
-						while (idou < idou2
-								&& vs >= 64 && vs <= 128
+						while (pushSteps < maxPushSteps
+								&& gapX >= 64 && gapX <= 128
 								) {
 							playerState[0] -= 256;
 							
-							vs = currentObject[2] - getPlayerX();
-							idou ++;
+							gapX = currentObject[2] - getPlayerX();
+							pushSteps ++;
 						}
 					}
 				}
@@ -3611,69 +3604,69 @@ public final class ActorSprite extends GameCanvas {
 	 * 乗ったキャラを運ぶ床
 	 */
 	private void moveAlongGround() {
-		int mx = 0;
+		int heroOffsetX = 0;
 		int my = 0;
-		int kbt = 0;
-		int ka = 56;
-		int add_spd = 3;
+		int side = 0;
+		int halfWidth = 56;
+		int carrySpeed = 3;
 		if (currentObject[4] == 33) {
-			ka = 56;
+			halfWidth = 56;
 		} else if (currentObject[4] == 225) {
-			ka = 56;
+			halfWidth = 56;
 		} else {
-			ka = 128;
+			halfWidth = 128;
 		}
 		// ----------------
 		if (currentObject[4] == 32) {
-			add_spd = 2;
+			carrySpeed = 2;
 		} else if (currentObject[4] == 33) {
-			add_spd = 2;
+			carrySpeed = 2;
 		} else if (currentObject[4] == 224) {
-			add_spd = -2;
+			carrySpeed = -2;
 		} else if (currentObject[4] == 225) {
-			add_spd = -2;
+			carrySpeed = -2;
 		} else {
-			add_spd = 3;
+			carrySpeed = 3;
 		}
 		
-		mx = 0;
+		heroOffsetX = 0;
 		if (shield_being && lay != 0) {
-			mx += cos(lay) * 20 / 100;
+			heroOffsetX += cos(lay) * 20 / 100;
 		}
 		
 		currentObject[6] = currentObject[2];
 		currentObject[7] = currentObject[3];
-		kbt = sweepTest(getPlayerX() + mx, getPlayerY() - 12, lastPosition[0] + mx, lastPosition[1] - 12, 12, 12, 
+		side = sweepTest(getPlayerX() + heroOffsetX, getPlayerY() - 12, lastPosition[0] + heroOffsetX, lastPosition[1] - 12, 12, 12, 
 							currentObject[2], currentObject[3],
 							currentObject[6], currentObject[7],
-							ka, 16);
-		if (kbt >= 0) {
-			if (kbt == 0) {
+							halfWidth, 16);
+		if (side >= 0) {
+			if (side == 0) {
 				playerState[1] = (currentObject[3] - 16) << 8;
-				landHero(currentObject[2], ka);
+				landHero(currentObject[2], halfWidth);
 				setHeroPlatform(currentObject[22]);
-				// The rider is carried only while within ka - 12 pixels of the center, so it is
+				// The rider is carried only while within halfWidth - 12 pixels of the center, so it is
 				// not pushed near the edges.
-				if (Math.abs(currentObject[2] - getPlayerX()) < ka - 12) {
-					playerState[0] += ((add_spd) << 8);
+				if (Math.abs(currentObject[2] - getPlayerX()) < halfWidth - 12) {
+					playerState[0] += ((carrySpeed) << 8);
 				}
 				
-			} else if (kbt == 1) {	// 右向きに移動する
-				pushHeroAside(1, ka);
+			} else if (side == 1) {	// 右向きに移動する
+				pushHeroAside(1, halfWidth);
 				if (keyDown[4]) {
 					pushAgainst();
 				}
-			} else if (kbt == 2) {	// 左向きに移動する
-				pushHeroAside(0, ka);
+			} else if (side == 2) {	// 左向きに移動する
+				pushHeroAside(0, halfWidth);
 				if (keyDown[3]) {
 					pushAgainst();
 				}
-			} else if (kbt == 3) {
+			} else if (side == 3) {
 				playerState[1] = (currentObject[3] + 16 + 12 + 12 + 1) << 8;
 				bumpHead();
 			}
-		}	// if (kbt >= 0) {
-		if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+		}	// if (side >= 0) {
+		if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 			heroOnObject = false;
 		}
 	}
@@ -3685,21 +3678,21 @@ public final class ActorSprite extends GameCanvas {
 	 * 
 	 */
 	private void updateStateCycle() {
-		int kbt = -1;
+		int side = -1;
 		if (currentObject[4] == 1 || currentObject[4] == 2) {	// 一定時間ごとに出たり消えたりする
 			// The block is solid for 120 frames, then absent for 120. For example, 0 to
 			// 119 is solid and 120 to 239 is absent.
 			if (((frameCounter / 30) / 4) % 2 == 0) {
-				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3]
+				side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3]
 								, 64, 12);
-				if (0 == kbt) {
+				if (0 == side) {
 					playerState[1] = (currentObject[3] - 12) << 8;
 					setHeroPlatform(currentObject[22]);
-				} else if (3 == kbt) {	// ----------------------------------------------------あたった
+				} else if (3 == side) {	// ----------------------------------------------------あたった
 					playerState[1] = (currentObject[3] + 12 + 12 + 12 + 1) << 8;
 					bumpHead();
 				}
-				if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+				if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 					heroOnObject = false;
 				}
 			} else {
@@ -3737,34 +3730,34 @@ public final class ActorSprite extends GameCanvas {
 			// pass through.
 			if (currentObject[13] == 0 || currentObject[13] > 7) {
 				
-				kbt = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
+				side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7],
 								16, 7);
 				
-				if (kbt >= 0) {
-					if (kbt == 0) {	// 床に乗った
+				if (side >= 0) {
+					if (side == 0) {	// 床に乗った
 						playerState[1] = (currentObject[3] - 7) << 8;
 						landHero(currentObject[2], 16);
 						setHeroPlatform(currentObject[22]);
-					} else if (kbt == 1) {	// 右壁にぶつかった
+					} else if (side == 1) {	// 右壁にぶつかった
 						pushHeroAside(1, 16);
 				
 						if (keyDown[4]) {
 							pushAgainst();
 						}
-					} else if (kbt == 2) {	// 左壁にぶつかった
+					} else if (side == 2) {	// 左壁にぶつかった
 						pushHeroAside(0, 16);
 					
 						if (keyDown[3]) {
 							pushAgainst();
 						}
-					} else if (kbt == 3) {	// 天井にあたった
+					} else if (side == 3) {	// 天井にあたった
 						playerState[1] = (currentObject[3] + 7 + 12 + 12 + 1) << 8;
 						bumpHead();
 					}
 				}	
 			}
 				
-			if (heroOnObject && heroObjectIndex == currentObject[20] && kbt != 0) {
+			if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
 				heroOnObject = false;
 			}
 		}
@@ -3776,23 +3769,23 @@ public final class ActorSprite extends GameCanvas {
 
     /** Advances the segment cycle and hits the player on any touching segment. */
     private void checkWallCollisions() {
-        int lclMask = 0;
-        int lclIdx = 0;
-        int lclTotal = 0;
+        int side = 0;
+        int segment = 0;
+        int segmentOffset = 0;
 
         // currentObject[5] advances one step; four steps make a section.
         currentObject[5]++;
-        int tB = currentObject[5] / 4;
+        int section = currentObject[5] / 4;
 
         // There are 30 sections.
-        int n = tB % 30;
+        int n = section % 30;
 
         if (n < 6) {
             // Sections 0 to 5 show as many segments as their index.
 
         // Sections 21 to 25 retract again.
         } else if (n > 20 && n <= 25) {
-            n = 5 - (tB - 20) % 30;
+            n = 5 - (section - 20) % 30;
         } else if (n >= 25) {
             n = 0;
 
@@ -3801,16 +3794,16 @@ public final class ActorSprite extends GameCanvas {
             n = 5;
         }
 
-        int sY = (currentObject[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
+        int firstSegmentY = (currentObject[19] != 2) ? 22 + 27 : -35 - 7; // Offset of the first segment, by orientation.
 
-        for (lclIdx = 0; lclIdx < n; lclIdx++) {
-            lclTotal += stepHeight[4 - lclIdx] - slotOffset[4 - lclIdx];
+        for (segment = 0; segment < n; segment++) {
+            segmentOffset += stepHeight[4 - segment] - slotOffset[4 - segment];
             if (currentObject[19] != 2) {
-                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY - lclTotal, currentObject[2] + 0, currentObject[3] + sY - lclTotal, segmentHeight[4 - lclIdx] / 2 - 4, segmentHeight[4 - lclIdx] / 2 - 4);
+                side = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + firstSegmentY - segmentOffset, currentObject[2] + 0, currentObject[3] + firstSegmentY - segmentOffset, segmentHeight[4 - segment] / 2 - 4, segmentHeight[4 - segment] / 2 - 4);
             } else {
-                lclMask = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + sY + lclTotal, currentObject[2] + 0, currentObject[3] + sY + lclTotal, segmentHeight[4 - lclIdx] / 2 - 4, segmentHeight[4 - lclIdx] / 2 - 4);
+                side = checkPlayerCollision(currentObject[2] + 0, currentObject[3] + firstSegmentY + segmentOffset, currentObject[2] + 0, currentObject[3] + firstSegmentY + segmentOffset, segmentHeight[4 - segment] / 2 - 4, segmentHeight[4 - segment] / 2 - 4);
             }
-            if (lclMask >= 0) {
+            if (side >= 0) {
                 onHit();
             }
         }
@@ -3818,9 +3811,9 @@ public final class ActorSprite extends GameCanvas {
 
     /** Turns the rotating platform and handles contact with it. */
     private void updatePosition() {
-        int lclMask = 0;
-        int lclFrame = frameCounter;
-        int ri = Math.abs(currentObject[5] - lclFrame);
+        int side = 0;
+        int frame = frameCounter;
+        int frameStep = Math.abs(currentObject[5] - frame);
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
@@ -3838,11 +3831,11 @@ public final class ActorSprite extends GameCanvas {
                 currentObject[16] = 0;
         }
 
-        if (ri != 1) {
+        if (frameStep != 1) {
             if (currentObject[17] == 1) {
-                currentObject[13] = currentObject[13] - ri;
+                currentObject[13] = currentObject[13] - frameStep;
             } else {
-                currentObject[13] = currentObject[13] + ri;
+                currentObject[13] = currentObject[13] + frameStep;
             }
         } else {
             if (currentObject[17] == 1) {
@@ -3860,17 +3853,17 @@ public final class ActorSprite extends GameCanvas {
         }
 
         currentObject[15] = currentObject[13] / 10;
-        currentObject[5] = lclFrame;
+        currentObject[5] = frame;
         currentObject[10] = cosTable[currentObject[15]];
         currentObject[11] = stepSinTable[currentObject[15]];
 
-        lclMask = checkPlayerCollision(currentObject[2] - 1, currentObject[3] - 1, currentObject[6] - 1, currentObject[7] - 1, 45, 45);
-        if (lclMask >= 0) {
+        side = checkPlayerCollision(currentObject[2] - 1, currentObject[3] - 1, currentObject[6] - 1, currentObject[7] - 1, 45, 45);
+        if (side >= 0) {
             if (currentObject[14] == 0) {    
-                if (lclMask == 0) {
+                if (side == 0) {
                     playerState[1] = (currentObject[3] - 45 - 1) << 8; landHero(currentObject[2] - 1, 45); setHeroPlatform(currentObject[22]);
                 } else {
-                    if (lclMask == 1) {    
+                    if (side == 1) {    
                         playerState[0] = (currentObject[2] - 45 - 12 - 1) << 8;
 
                         playerState[10] = 0;
@@ -3885,7 +3878,7 @@ public final class ActorSprite extends GameCanvas {
                             }
                         }
                     } else {
-                        if (lclMask == 2) {    
+                        if (side == 2) {    
                             playerState[0] = (currentObject[2] + 45 + 12 + 1 - 1) << 8;
 
                             playerState[10] = 0;
@@ -3900,7 +3893,7 @@ public final class ActorSprite extends GameCanvas {
                                 }
                             }
                         } else {
-                            if (lclMask == 3) {    
+                            if (side == 3) {    
                                 playerState[1] = (currentObject[3] + 45 + 12 + 12 + 1 - 1) << 8;
                             }
                         }
@@ -3915,7 +3908,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (heroOnObject == true) {
             if (heroObjectIndex == currentObject[20]) {
-                if (lclMask != 0) {
+                if (side != 0) {
                     heroOnObject = false;
                 }
             }
@@ -3962,51 +3955,51 @@ public final class ActorSprite extends GameCanvas {
 
     /** Moves the platform along its looping path and handles contact with it. */
     private void updatePathPosition() {
-        int lclMask = 0;
-        int lclFrame = frameCounter % 288;
+        int side = 0;
+        int loopFrame = frameCounter % 288;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
-        int tB = currentObject[2];
+        int stepBackX = currentObject[2];
 
-        if (lclFrame < 96) {
-            currentObject[2] = currentObject[8] + lclFrame;
+        if (loopFrame < 96) {
+            currentObject[2] = currentObject[8] + loopFrame;
         } else {
-            if (lclFrame < 144) {
+            if (loopFrame < 144) {
                 currentObject[2] = currentObject[8] + 96;
 
-                currentObject[3] = currentObject[9] + (lclFrame - 96);
-            } else if (lclFrame < 240) {
-                currentObject[2] = currentObject[8] + 96 - (lclFrame - 96 - 48);
+                currentObject[3] = currentObject[9] + (loopFrame - 96);
+            } else if (loopFrame < 240) {
+                currentObject[2] = currentObject[8] + 96 - (loopFrame - 96 - 48);
 
-                currentObject[3] = currentObject[9] + 48 - (24 * (lclFrame - 96 - 48)) / 96;
-            } else if (lclFrame < 264) {
+                currentObject[3] = currentObject[9] + 48 - (24 * (loopFrame - 96 - 48)) / 96;
+            } else if (loopFrame < 264) {
                 currentObject[2] = currentObject[8];
 
-                currentObject[3] = currentObject[9] + 48 - 24 - (lclFrame - 96 - 48 - 96);
+                currentObject[3] = currentObject[9] + 48 - 24 - (loopFrame - 96 - 48 - 96);
             }
         }
 
-        tB -= currentObject[2];
+        stepBackX -= currentObject[2];
 
-        lclMask=checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 96, 24);
+        side=checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 96, 24);
 
-        if (lclMask >= 0) {
-            if (lclMask == 0) {    
+        if (side >= 0) {
+            if (side == 0) {    
                 playerState[1] = (currentObject[3] - 24) << 8;
-                playerState[0] = (getPlayerX() - tB) << 8;
+                playerState[0] = (getPlayerX() - stepBackX) << 8;
 
                 landHero(currentObject[2], 96); setHeroPlatform(currentObject[22]);
             } else {
-                if (lclMask == 1) {    
+                if (side == 1) {    
                     pushHeroAside(1, 96);
                     if (keyDown[4] == true) {pushAgainst(); }   
                 } else {
-                    if (lclMask == 2) {    
+                    if (side == 2) {    
                         pushHeroAside(0, 96);
                         if (keyDown[3] == true) {pushAgainst(); }  
                     } else {
-                        if (lclMask == 3) {    
+                        if (side == 3) {    
                             playerState[1] = (currentObject[3] + 24 + 12 + 12 + 1) << 8;
                             bumpHead();
                         }
@@ -4017,7 +4010,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (heroOnObject == true) { 
             if (heroObjectIndex == currentObject[20]) {
-                if (lclMask != 0) {
+                if (side != 0) {
                     heroOnObject=false; 
                 }
             }
@@ -4026,21 +4019,21 @@ public final class ActorSprite extends GameCanvas {
 
     /** Handles side contact and moves currentObject[10] toward 4 while the player is near, else toward 0. */
     private void updateTargetSpeed() {
-        int lclMask = 0;
+        int side = 0;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
-        lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 4, 32);
+        side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 4, 32);
         currentObject[15] = frameCounter / 5;
         currentObject[5] = frameCounter / 10;
 
-        if (lclMask >= 0) {
+        if (side >= 0) {
             if (currentObject[10] == 0) {
-                if (lclMask == 1) {
+                if (side == 1) {
                     pushHeroAside(1, 4); 
                     if (keyDown[4] == true) {pushAgainst(); }
                 } else {
-                    if (lclMask == 2) {
+                    if (side == 2) {
                         pushHeroAside(0, 4); 
                         if (keyDown[3] == true) {pushAgainst(); } 
                     }
@@ -4135,57 +4128,57 @@ public final class ActorSprite extends GameCanvas {
 
     /** Grows and shrinks the platform by its wave phase and handles contact with it. */
     private void updateWaveOffset() {
-        int lclMask = -1;
-        int n = 16;
+        int side = -1;
+        int phase = 16;
 
         currentObject[5] = (frameCounter / 2) % 128;
 
-        n = (currentObject[5] - currentObject[4] / 2);
-        n += 256;
-        n %= 128;
+        phase = (currentObject[5] - currentObject[4] / 2);
+        phase += 256;
+        phase %= 128;
 
-        if (n < 128) {
-            if (n < 16) {
+        if (phase < 128) {
+            if (phase < 16) {
                 // Rising phase keeps its value.
             } else {
-                if (n > 64 && n < 80) {
-                    n = 80 - n;
+                if (phase > 64 && phase < 80) {
+                    phase = 80 - phase;
                 } else {
-                    if (n >= 80) {
-                        n = -1;
+                    if (phase >= 80) {
+                        phase = -1;
                     }
                 }
             }
         }
 
-        if (n > 0) {
-            int lclHeight = 1 * 16;
-            if (n <= 8 && n > 4) {
-                lclHeight = 8;
+        if (phase > 0) {
+            int halfWidth = 1 * 16;
+            if (phase <= 8 && phase > 4) {
+                halfWidth = 8;
             } else {
-                if (n <= 4) {
-                    lclHeight = 0;
+                if (phase <= 4) {
+                    halfWidth = 0;
                 }
             }
-            if (lclHeight > 0) {
-                lclMask = checkPlayerCollision( currentObject[2], currentObject[3] + 8, currentObject[2], currentObject[3] + 8, lclHeight, 16);
+            if (halfWidth > 0) {
+                side = checkPlayerCollision( currentObject[2], currentObject[3] + 8, currentObject[2], currentObject[3] + 8, halfWidth, 16);
             } else {
-                lclMask = -1;
+                side = -1;
             }
 
-            if (lclMask >= 0) {
-                if (lclMask == 0) {
+            if (side >= 0) {
+                if (side == 0) {
                     playerState[1] = (currentObject[3] + 8 - 16) << 8;
-                    landHero(currentObject[2], lclHeight); setHeroPlatform(currentObject[22]);
+                    landHero(currentObject[2], halfWidth); setHeroPlatform(currentObject[22]);
                 } else {
-                    if (lclMask == 1) {    
-                        pushHeroAside(1, lclHeight);
+                    if (side == 1) {    
+                        pushHeroAside(1, halfWidth);
                         if (keyDown[4] == true) {
                             pushAgainst();
                         }
                     } else {
-                        if (lclMask == 2) {   
-                            pushHeroAside(0, lclHeight);
+                        if (side == 2) {   
+                            pushHeroAside(0, halfWidth);
                             if (keyDown[3] == true) {
                                 pushAgainst();
                             }
@@ -4197,7 +4190,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (heroOnObject == true) { 
             if (heroObjectIndex == currentObject[20]) {
-                if (lclMask != 0) {
+                if (side != 0) {
                     heroOnObject=false; 
                 }
             }
@@ -4206,23 +4199,23 @@ public final class ActorSprite extends GameCanvas {
 
     /** Movement by [4]. Touch impacts. */
     private void updateMovementByState() {
-        int lclMask = 0;
+        int side = 0;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
-        int sX = 62;
-        int sY = 8 * 2 - 5;
+        int halfW = 62;
+        int halfH = 8 * 2 - 5;
         int dx = 0;
         if (currentObject[4] < 128) {
-            sX = 8 * 2 + 12;
-            sY = 8 * 4;
+            halfW = 8 * 2 + 12;
+            halfH = 8 * 4;
         }
 
         if (currentObject[4] == 203) {
-            sX = 8 * 16;
-            sY = 8 * 8;
+            halfW = 8 * 16;
+            halfH = 8 * 8;
 
-            int tB = currentObject[2];
+            int oldX = currentObject[2];
 
             if (itemFlags[11] == true) {
                 if (currentObject[18] == 0) {
@@ -4257,31 +4250,31 @@ public final class ActorSprite extends GameCanvas {
                 currentObject[3] = currentObject[9] + currentObject[5] / 2;
             }
 
-            dx = tB - currentObject[2];
+            dx = oldX - currentObject[2];
 
         } else {
             if (currentObject[4] == 52) {
-                int m = frameCounter % (15 + 6 + 15 + 6);
-                if (m < 15) {
+                int cycleFrame = frameCounter % (15 + 6 + 15 + 6);
+                if (cycleFrame < 15) {
                     currentObject[3] = currentObject[9];
-                } else if (m < 15 + 6) {
-                    currentObject[3] = currentObject[9] + (m - 15) * 16;
-                } else if (m < 15 + 6 + 15) {
+                } else if (cycleFrame < 15 + 6) {
+                    currentObject[3] = currentObject[9] + (cycleFrame - 15) * 16;
+                } else if (cycleFrame < 15 + 6 + 15) {
                     currentObject[3] = currentObject[9] + 8 * 12;
-                } else if (m < 15 + 6 + 15 + 6) {
-                    currentObject[3] = currentObject[9] + 8 * 12 - (m - (15 + 6 + 15)) * 16;
+                } else if (cycleFrame < 15 + 6 + 15 + 6) {
+                    currentObject[3] = currentObject[9] + 8 * 12 - (cycleFrame - (15 + 6 + 15)) * 16;
                 }
             } else {
                 if (currentObject[4] == 36) {
-                    int m = frameCounter % (15 + 4 + 15 + 4);
-                    if (m < 15) {
+                    int cycleFrame = frameCounter % (15 + 4 + 15 + 4);
+                    if (cycleFrame < 15) {
                         currentObject[3] = currentObject[9];
-                    } else if (m < 15 + 4) {
-                        currentObject[3] = currentObject[9] + (m - 15) * 16;
-                    } else if (m < 15 + 4 + 15) {
+                    } else if (cycleFrame < 15 + 4) {
+                        currentObject[3] = currentObject[9] + (cycleFrame - 15) * 16;
+                    } else if (cycleFrame < 15 + 4 + 15) {
                         currentObject[3] = currentObject[9] + 4 * 16;
-                    } else if (m < 15 + 4 + 15 + 4) {
-                        currentObject[3] = currentObject[9] + 4 * 16 - (m - (15 + 4 + 15)) * 16;
+                    } else if (cycleFrame < 15 + 4 + 15 + 4) {
+                        currentObject[3] = currentObject[9] + 4 * 16 - (cycleFrame - (15 + 4 + 15)) * 16;
                     }
                 } else {
                     if (currentObject[4] == 19) {
@@ -4289,7 +4282,7 @@ public final class ActorSprite extends GameCanvas {
                         currentObject[3] -= 16;
                     } else {
                         if (currentObject[4] >= 128) {
-                            int tB = currentObject[2];
+                            int oldX = currentObject[2];
 
                             if (switchOn[currentObject[4] - 128] == true) {
                                 if (currentObject[5] == 0) {
@@ -4330,32 +4323,32 @@ public final class ActorSprite extends GameCanvas {
                                 }
                             }
 
-                            dx = tB - currentObject[2];       
+                            dx = oldX - currentObject[2];       
                         }
                     }
                 }
             }
         }
 
-        lclMask = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], sX, sY);
+        side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], halfW, halfH);
 
         if (worldNumber != 3 || currentObject[4] != 64) {
-            if (lclMask >= 0) {
-                if (lclMask == 0) {   
-                    playerState[1] = (currentObject[3] - sY) << 8;
-                    landHero(currentObject[2], sX);setHeroPlatform(currentObject[22]);
+            if (side >= 0) {
+                if (side == 0) {   
+                    playerState[1] = (currentObject[3] - halfH) << 8;
+                    landHero(currentObject[2], halfW);setHeroPlatform(currentObject[22]);
                     playerState[0] -= dx << 8;
                 } else {
-                    if (lclMask == 1) {    
-                        pushHeroAside(1, sX); 
+                    if (side == 1) {    
+                        pushHeroAside(1, halfW); 
                         if (keyDown[4] == true) {pushAgainst(); }
                     } else {
-                        if (lclMask == 2) {   
-                            pushHeroAside(0, sX); 
+                        if (side == 2) {   
+                            pushHeroAside(0, halfW); 
                             if (keyDown[3] == true) {pushAgainst(); } 
                         } else {
-                            if (lclMask == 3) {   
-                                playerState[1] = (currentObject[3] + sY + 12 + 12 + 1) << 8;
+                            if (side == 3) {   
+                                playerState[1] = (currentObject[3] + halfH + 12 + 12 + 1) << 8;
                                 bumpHead();
                             }
                         }
@@ -4366,7 +4359,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (heroOnObject == true) { 
             if (heroObjectIndex == currentObject[20]) {
-                if (lclMask != 0) {
+                if (side != 0) {
                     heroOnObject=false; 
                 }
             }
@@ -4375,49 +4368,49 @@ public final class ActorSprite extends GameCanvas {
 
     /** Hits the player touching an active segment on either side during the burst phase. */
     private void checkGhostCollisions() {
-        int lclMask = 0;
+        int side = 0;
         int dir = 1;
-        int sY;
+        int heroHalfH;
         if (dragging == true) {
-            sY = 12;
+            heroHalfH = 12;
         } else {
-            sY = 2 * 12;
+            heroHalfH = 2 * 12;
         }
 
-        int n = currentObject[4] * 2 + 32;
-        int lclPace = n + 5;
+        int restFrames = currentObject[4] * 2 + 32;
+        int cycleLength = restFrames + 5;
 
-        int m = frameCounter % lclPace;
-        if (m < n) {
+        int cycleFrame = frameCounter % cycleLength;
+        if (cycleFrame < restFrames) {
             currentObject[5] = 0;
         } else {
-            currentObject[5] = ((frameCounter % lclPace - n) / 1 + 1);
+            currentObject[5] = ((frameCounter % cycleLength - restFrames) / 1 + 1);
         }
         if (currentObject[19] == 2) {
             dir = -1;
         }
 
         if (currentObject[5] >= 2) {
-            for (int lclIdx = 0; lclIdx <= 1; lclIdx++) {
-                if (slotGrid[currentObject[5] - 2][lclIdx] == 0) {
+            for (int segment = 0; segment <= 1; segment++) {
+                if (slotGrid[currentObject[5] - 2][segment] == 0) {
                     continue;
                 }
-                lclMask = checkPlayerCollision(currentObject[2] + 2 * 12 + lclIdx * 32 - 4, currentObject[3] - (4 * dir), currentObject[2] + 2 * 12 + lclIdx * 32 - 4, currentObject[3] - (4 * dir), 16, 8);
-                if (lclMask >= 0) {
+                side = checkPlayerCollision(currentObject[2] + 2 * 12 + segment * 32 - 4, currentObject[3] - (4 * dir), currentObject[2] + 2 * 12 + segment * 32 - 4, currentObject[3] - (4 * dir), 16, 8);
+                if (side >= 0) {
                     onHit(); 
                 } else {
-                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] + 2 * 12 + lclIdx * 32))) {
-                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (currentObject[3] - (4 * dir)))) {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] + 2 * 12 + segment * 32))) {
+                        if ((8 + heroHalfH) >= Math.abs(getPlayerY() - heroHalfH - (currentObject[3] - (4 * dir)))) {
                             onHit(); 
                         }
                     }
                 }
-                lclMask = checkPlayerCollision(currentObject[2] - (2 * 12) - lclIdx * 32 + 4, currentObject[3] - (4 * dir), currentObject[2] - (2 * 12) - lclIdx * 32 + 4, currentObject[3] - (4 * dir), 16, 8);
-                if (lclMask >= 0) {
+                side = checkPlayerCollision(currentObject[2] - (2 * 12) - segment * 32 + 4, currentObject[3] - (4 * dir), currentObject[2] - (2 * 12) - segment * 32 + 4, currentObject[3] - (4 * dir), 16, 8);
+                if (side >= 0) {
                     onHit(); 
                 } else {
-                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] - (2 * 12) - lclIdx * 32))) {
-                        if ((8 + sY) >= Math.abs(getPlayerY() - sY - (currentObject[3] - (4 * dir)))) {
+                    if ((2 * 12) >= Math.abs(getPlayerX() - (currentObject[2] - (2 * 12) - segment * 32))) {
+                        if ((8 + heroHalfH) >= Math.abs(getPlayerY() - heroHalfH - (currentObject[3] - (4 * dir)))) {
                             onHit(); 
                         }
                     }
@@ -4432,38 +4425,38 @@ public final class ActorSprite extends GameCanvas {
     /* Follows the variable-length polyline stored at pathPoints. */
     private void updateTrail() {
         final int spacing = 69;
-        int index;
+        int trailSlot;
         int pos;
-        int step;
-        int point;
+        int trailCount;
+        int pointCount;
         int total;
 
         boolean collided = false;
         int collision = -1;
 
-        point = pathPoints[currentObject[4] - 128].length / 2;
+        pointCount = pathPoints[currentObject[4] - 128].length / 2;
 
         total = 0;
         segmentLengths[0] = 0;
 
-        index = 0;
+        trailSlot = 0;
         // The last home slot matching currentObject[8] and currentObject[9] wins. With no match, the trail uses
         // slot 0.
         for (int i = 0; i < homeXs.length; i++) {
             if (currentObject[9] == homeYs[i] && currentObject[8] == homeXs[i]) {
-                index = i;
+                trailSlot = i;
             }
         }
 
-        for (pos = 0; pos < point; pos++) {
+        for (pos = 0; pos < pointCount; pos++) {
             segStart[0] = segStart[1] = 0;
             segEnd[0] = segEnd[1] = 0;
             segStart[0] = pathPoints[currentObject[4] - 128][(pos * 2) + 0];
             segStart[1] = pathPoints[currentObject[4] - 128][(pos * 2) + 1];
             // The modulo joins the last point back to the first, so the path is a closed loop and
             // total includes that closing segment.
-            segEnd[0] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 0];
-            segEnd[1] = pathPoints[currentObject[4] - 128][((pos + 1) % point * 2) + 1];
+            segEnd[0] = pathPoints[currentObject[4] - 128][((pos + 1) % pointCount * 2) + 0];
+            segEnd[1] = pathPoints[currentObject[4] - 128][((pos + 1) % pointCount * 2) + 1];
 
             // A segment's length is the larger of |dx| and |dy|, not the straight-line distance,
             // so (0,0) to (30,40) counts as 40. segmentLengths holds running totals, which limits
@@ -4477,17 +4470,17 @@ public final class ActorSprite extends GameCanvas {
             segmentLengths[pos + 1] = total;
         }
 
-        // With total 300, step is 300/69 = 4 trail points. A loop shorter than 69 gives none,
+        // With total 300, trailCount is 300/69 = 4 trail points. A loop shorter than 69 gives none,
         // which also stops the modulo by total below from running when total is 0.
-        step = total / spacing;
+        trailCount = total / spacing;
         int currentSegment = 0;
 
-        // Slots are cleared only while currentObject[18] is 0. trailX[index] and trailY[index] must hold
-        // at least step entries.
+        // Slots are cleared only while currentObject[18] is 0. trailX[trailSlot] and trailY[trailSlot] must hold
+        // at least trailCount entries.
         if (currentObject[18] == 0) {
-            for (pos = 0; pos < trailX[index].length; pos++) {
-                trailX[index][pos] = 0;
-                trailY[index][pos] = 0;
+            for (pos = 0; pos < trailX[trailSlot].length; pos++) {
+                trailX[trailSlot][pos] = 0;
+                trailY[trailSlot][pos] = 0;
             }
         }
 
@@ -4498,15 +4491,15 @@ public final class ActorSprite extends GameCanvas {
         int oldX = 0;
         int oldY = 0;
 
-        for (pos = 0; pos < step; pos++) {
+        for (pos = 0; pos < trailCount; pos++) {
             newX = 0;
             newY = 0;
 
-            // Trail points sit 69 apart along the loop, all shift forward with frame, and wrap at
+            // Trail points sit 69 apart along the loop, all shift forward with frameCounter, and wrap at
             // total.
             int distance = (pos * spacing + frameCounter) % total;
 
-            for (int segment = 0; segment < point; segment++) {
+            for (int segment = 0; segment < pointCount; segment++) {
                 // A zero-length segment ends at the same running total as the segment before it,
                 // so it is always skipped here. This is what keeps the divisions below from ever
                 // seeing a zero divisor.
@@ -4514,7 +4507,7 @@ public final class ActorSprite extends GameCanvas {
                     continue;
                 }
 
-                /* Offset measured back from the segment's end point. */
+                /* Offset measured back from the segment's end pointCount. */
                 distance -= segmentLengths[segment + 1];
 
                 segStart[0] = segStart[1] = 0;
@@ -4550,17 +4543,17 @@ public final class ActorSprite extends GameCanvas {
 
             // (0,0) marks an unset slot. Filling it with the new point makes the first collide
             // sweep a zero-length one.
-            if (trailX[index][pos] == 0 && trailY[index][pos] == 0) {
-                trailX[index][pos] = newX;
-                trailY[index][pos] = newY;
+            if (trailX[trailSlot][pos] == 0 && trailY[trailSlot][pos] == 0) {
+                trailX[trailSlot][pos] = newX;
+                trailY[trailSlot][pos] = newY;
             }
 
-            oldX = trailX[index][pos];
-            oldY = trailY[index][pos];
-            trailX[index][pos] = newX;
-            trailY[index][pos] = newY;
+            oldX = trailX[trailSlot][pos];
+            oldY = trailY[trailSlot][pos];
+            trailX[trailSlot][pos] = newX;
+            trailY[trailSlot][pos] = newY;
 
-            for (int segment = 0; segment < point; segment++) {
+            for (int segment = 0; segment < pointCount; segment++) {
                 if ((pos * spacing + frameCounter) % total < segmentLengths[segment + 1]) {
                     currentSegment = segment;
                     break;
@@ -4589,7 +4582,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         // After a landing, collision is forced to 0 so heroOnObject survives. Otherwise any
-        // non-zero last result, including the initial -1 when step is 0, clears it.
+        // non-zero last result, including the initial -1 when trailCount is 0, clears it.
         if (collided) {
             collision = 0;
         }
