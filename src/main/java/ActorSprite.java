@@ -25,7 +25,7 @@ public final class ActorSprite extends GameCanvas {
         super(midlet, gameMode);
     }
 
-    private void updateSprites(boolean type) {
+    private void drawObjects(boolean frontPass) {
         int count = 0;
 
         for (int i = super.objects.length - 1; i >= 0; --i) {
@@ -38,14 +38,14 @@ public final class ActorSprite extends GameCanvas {
             if (super.objects[i][24] == 1) {
 
                 ++count;
-                int width = super.objects[i][1];
+                int type = super.objects[i][1];
 
                 // The method is called with false before the fore layer and with true after it.
                 // Column 1 values 45, 26 and 10, and 88 when column 4 is 127, are handled in the
                 // front pass, and every other active row in the back pass.
-                if (type == (width == 45 || width == 26 || width == 10 || width == 88 && super.objects[i][4] == 127)) {
+                if (frontPass == (type == 45 || type == 26 || type == 10 || type == 88 && super.objects[i][4] == 127)) {
                     super.currentObject = super.objects[i];
-                    this.handleAction(super.currentObject[1]);
+                    this.drawObjectOfType(super.currentObject[1]);
                 }
             }
         }
@@ -67,7 +67,7 @@ public final class ActorSprite extends GameCanvas {
         // fore layer, then front-pass rows. The player is drawn before the effects or after the
         // front-pass rows depending on playerInFront.
         this.drawBackLayer(super.stageType == 1 || super.stageType == 5);
-        this.updateSprites(false);
+        this.drawObjects(false);
         this.drawItems();
         if (!GameCanvas.playerInFront) {
             this.drawPlayer();
@@ -75,7 +75,7 @@ public final class ActorSprite extends GameCanvas {
 
         this.drawEffects();
         this.drawForeLayer(GameCanvas.graphics, super.stageType == 1 || super.stageType == 5);
-        this.updateSprites(true);
+        this.drawObjects(true);
         if (super.stageType == 1) {
             this.drawParticles();
         }
@@ -86,7 +86,7 @@ public final class ActorSprite extends GameCanvas {
 
         if (super.stageType == 1) {
             this.paintFlash();
-            this.drawScrollingBackground();
+            this.drawWater();
         }
 
         if (GameCanvas.viewWidth < GameCanvas.screenWidth) {
@@ -239,7 +239,7 @@ public final class ActorSprite extends GameCanvas {
                 super.step = 11;
                 return;
             case 11:
-                if (!this.stepIntro()) {
+                if (!this.stepSpinner()) {
                     return;
                 }
 
@@ -369,7 +369,7 @@ public final class ActorSprite extends GameCanvas {
         super.endingStartTime = System.currentTimeMillis();
     }
 
-    private boolean stepIntro() {
+    private boolean stepSpinner() {
         if (super.subTimer > 0) {
             --super.subTimer;
         }
@@ -461,7 +461,7 @@ public final class ActorSprite extends GameCanvas {
         return false;
     }
 
-    private void paintBackground() {
+    private void paintEmeraldScroll() {
         int pageX = 0;
 
         if (GameCanvas.viewWidth < GameCanvas.screenWidth) {
@@ -620,7 +620,7 @@ public final class ActorSprite extends GameCanvas {
         }
 
         if (super.overlayMode == 3) {
-            this.paintBackground();
+            this.paintEmeraldScroll();
             return;
         }
 
@@ -983,7 +983,7 @@ public final class ActorSprite extends GameCanvas {
       {
         n++;
         currentObject = objects[i];
-        handleSpriteEvent();
+        updateObjectOfType();
         // Type 17 in state 55 is never removed here.
         if ( ( currentObject[1] == 17 ) && ( currentObject[4] == 55 ) )
         {
@@ -1489,7 +1489,7 @@ public final class ActorSprite extends GameCanvas {
    * Runs the behaviour for currentObject's type; many types act only while isInRange passes, and
    * exceptions are swallowed so one object can't stop the pass.
    */
-  private void handleSpriteEvent()
+  private void updateObjectOfType()
   {
     try
     {
@@ -1500,7 +1500,7 @@ public final class ActorSprite extends GameCanvas {
           break;
           
         case 145:
-          updateMarker();
+          updateBossArena();
           return;
           
         case 92:
@@ -1514,7 +1514,7 @@ public final class ActorSprite extends GameCanvas {
           
         case 2:
           if ( isInRange( currentObject[2], currentObject[3], 16, 16 ) ) 
-            updatePlayer();
+            updateSpring();
           else 
             return;
           break;
@@ -1524,15 +1524,15 @@ public final class ActorSprite extends GameCanvas {
           break;
           
         case 3:
-          updateBossAttack();
+          updatePendulum();
           break;
           
         case 53:
-          updateAttackSequence();
+          updateCarrier();
           break;
           
         case 23:
-          updateEnemy(); 
+          updateSeesaw(); 
           break;
           
         case 16:
@@ -1540,15 +1540,15 @@ public final class ActorSprite extends GameCanvas {
           break;
 
         case 17:
-          updateState2();
+          updateMovingBlock();
           break;
           
         case 62:
-          updateState2();
+          updateMovingBlock();
           break;
     
         case 73:
-          updateChase();
+          updateGridPlatform();
           break;
           
         case 63:
@@ -1562,11 +1562,11 @@ public final class ActorSprite extends GameCanvas {
         case 0:
           if ( currentObject[5] == 0 && !isInRange( currentObject[2], currentObject[3], 8, -1 ) ) 
             return;
-          updateHitState();
+          updateRing();
           break;
           
         case 60:
-          updateMovement2();
+          updateRotatingBar();
           break;
           
         case 54:
@@ -1574,7 +1574,7 @@ public final class ActorSprite extends GameCanvas {
           break;
           
         case 28:
-          updatePosition();
+          updateRotatingPlatform();
           break;
           
         case 29:
@@ -1589,7 +1589,7 @@ public final class ActorSprite extends GameCanvas {
           break;
           
         case 83:
-          updateEnemyMovement();
+          updateSolidBlock();
           break;
 
         case 43:
@@ -1604,14 +1604,14 @@ public final class ActorSprite extends GameCanvas {
           break;
         case 20:
           if ( isInRange( currentObject[2], currentObject[3], 16, -1 ) )
-            checkProjectileHits();
+            updateFallingBlocks();
           else
             return;
           break;
           
         case 24:
           if ( isInRange( currentObject[2], currentObject[3], 128, 16 ) )
-            moveAlongGround();
+            updateConveyor();
           else
             return;
           break;
@@ -1622,7 +1622,7 @@ public final class ActorSprite extends GameCanvas {
 
         case 18:
           if ( isInRange( currentObject[2], currentObject[3], 16, 32 ) ) 
-            bumpWallsSideways();
+            updateBreakableWall();
           else 
             return;
           break;
@@ -1718,7 +1718,7 @@ public final class ActorSprite extends GameCanvas {
           break;
 
         case 85:
-          updateCrusher();
+          updateBubbleMaker();
           break;
  
         case 50: 
@@ -1731,14 +1731,14 @@ public final class ActorSprite extends GameCanvas {
 
         case 46:
           if ( isInRange( currentObject[2], currentObject[3], 32, 32 ) ) 
-            updateIdleFrame();
+            updateBannerOverlay();
           else 
             return;
           break;
 
         case 45:
           if ( isInRange( currentObject[2], currentObject[3], 32, 32 ) ) 
-            updateIdle();
+            updateBanner();
           else 
             return;
           break;
@@ -1752,12 +1752,12 @@ public final class ActorSprite extends GameCanvas {
           break;
 
         case 44:
-          updateActivation(); 
+          updateGoalSign(); 
           break;
 
         case 22:
           if ( isInRange( currentObject[2], currentObject[3], 96, 64 ) ) 
-            alignToPlayerX();
+            pushNearbyHero();
           else 
             return;
           break;
@@ -1771,7 +1771,7 @@ public final class ActorSprite extends GameCanvas {
           break;
 
         case 55:
-          updateEffectSequence(); 
+          updateCapsule(); 
           break;
 
         case 34:
@@ -1799,9 +1799,9 @@ public final class ActorSprite extends GameCanvas {
      * caller. Cases that break and cases that return end the same way, since nothing follows the
      * switch.
      */
-    private void handleAction(int action) {
+    private void drawObjectOfType(int type) {
         try {
-            switch (action) {
+            switch (type) {
                 case 0:
                 case 1:
                 case 63:
@@ -1820,15 +1820,15 @@ public final class ActorSprite extends GameCanvas {
 
                 case 17:
                     System.err.println("dai2_nflag");
-                    drawItemIcon();
+                    drawMovingBlock();
                     return;
 
                 case 2:
-                    drawPlayerSprite();
+                    drawSpring();
                     return;
 
                 case 3:
-                    drawOrbitingSprites();
+                    drawPendulum();
                     return;
 
                 case 30:
@@ -1848,11 +1848,11 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 19:
-                    drawTitleBar();
+                    drawOrbitingPlatform();
                     return;
 
                 case 20:
-                    drawOrbitIcons();
+                    drawFallingBlocks();
                     return;
 
                 case 29:
@@ -1869,7 +1869,7 @@ public final class ActorSprite extends GameCanvas {
                 case 81:
                 case 86:
                 case 87:
-                    drawEffectSprite(action);
+                    drawEffectSprite(type);
                     return;
 
                 case 50:
@@ -1877,11 +1877,11 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 49:
-                    drawLifeBars();
+                    drawSpringChain();
                     return;
 
                 case 15:
-                    drawBottomBar();
+                    drawTrigger();
                     return;
 
                 case 92:
@@ -1895,7 +1895,7 @@ public final class ActorSprite extends GameCanvas {
 
                 case 42:
                 case 43:
-                    drawOverlay();
+                    drawItemBox();
                     return;
 
                 case 16:
@@ -1903,11 +1903,11 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 62:
-                    drawItemIcon();
+                    drawMovingBlock();
                     return;
 
                 case 44:
-                    drawPlayerIcon();
+                    drawGoalSign();
                     return;
 
                 case 45:
@@ -1923,11 +1923,11 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 55:
-                    drawVehicle();
+                    drawCapsule();
                     return;
 
                 case 54:
-                    drawEffectOverlay();
+                    drawLiftPlatform();
                     return;
 
                 case 18:
@@ -1935,7 +1935,7 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 60:
-                    drawAngularMarkers();
+                    drawRotatingBar();
                     return;
 
                 case 35:
@@ -1955,7 +1955,7 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 83:
-                    drawItem();
+                    drawSolidBlock();
                     return;
 
                 case 82:
@@ -1987,7 +1987,7 @@ public final class ActorSprite extends GameCanvas {
                     break;
 
                 case 85:
-                    drawGroundMark();
+                    drawBubbleMaker();
                     break;
 
                 case 74:
@@ -2031,7 +2031,7 @@ public final class ActorSprite extends GameCanvas {
                     break;
                 }
                 case 145: {
-                    drawScene();
+                    drawBossArena();
                     return;
                 }
 
@@ -2429,7 +2429,7 @@ public final class ActorSprite extends GameCanvas {
      * currentObject[5] marks a hit and currentObject[10] holds the clock at that hit. Setting
      * currentObject[0] to -1 retires the sprite.
      */
-    private void updateHitState() {
+    private void updateRing() {
         super.currentObject[6] = super.currentObject[2];
         super.currentObject[7] = super.currentObject[3];
         int overlap1;
@@ -2452,7 +2452,7 @@ public final class ActorSprite extends GameCanvas {
      * dx and dy are swing angles in hundredths of a degree, up to 87 degrees either side of 180.
      * dx comes from this tick, and dy from the tick saved in currentObject[6] on the previous call.
      */
-    private void updateBossAttack() {
+    private void updatePendulum() {
         int dx = GameCanvas.sin(super.frameCounter * 3) * 87;
         int dy = GameCanvas.sin(super.currentObject[6] * 3) * 87;
         // Must come after dy is computed, so dy keeps the previous tick's swing.
@@ -3028,7 +3028,7 @@ public final class ActorSprite extends GameCanvas {
 	 * 周囲に障害物があったとき、跳ね返るだけの処理
 	 * 
 	 */
-	private void bumpWallsSideways() {
+	private void updateBreakableWall() {
 		int side = -1;
 		int sideSign = 0;
 
@@ -3166,7 +3166,7 @@ public final class ActorSprite extends GameCanvas {
 	/**
 	 * 8個のブロックそれぞれの当たり判定
 	 */
-	private void checkProjectileHits() {
+	private void updateFallingBlocks() {
 		int blockHalfHeight = 8;
 		int fallFrames = 0;
 		int side = 0;
@@ -3389,7 +3389,7 @@ public final class ActorSprite extends GameCanvas {
 	/**
 	 * 近くにいるキャラを横へ押して動かす
 	 */
-	private void alignToPlayerX() {
+	private void pushNearbyHero() {
 		int pushSteps = 0;
 		int heroX = getPlayerX();
 		
@@ -3603,7 +3603,7 @@ public final class ActorSprite extends GameCanvas {
 	/**
 	 * 乗ったキャラを運ぶ床
 	 */
-	private void moveAlongGround() {
+	private void updateConveyor() {
 		int heroOffsetX = 0;
 		int my = 0;
 		int side = 0;
@@ -3810,7 +3810,7 @@ public final class ActorSprite extends GameCanvas {
     }
 
     /** Turns the rotating platform and handles contact with it. */
-    private void updatePosition() {
+    private void updateRotatingPlatform() {
         int side = 0;
         int frame = frameCounter;
         int frameStep = Math.abs(currentObject[5] - frame);
@@ -4815,7 +4815,7 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void updateActivation() {
+    private void updateGoalSign() {
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
 
@@ -4837,7 +4837,7 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void updateIdle() {
+    private void updateBanner() {
         int hit;
 
         currentObject[6] = currentObject[2];
@@ -4859,8 +4859,8 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void updateIdleFrame() {
-        updateIdle();
+    private void updateBannerOverlay() {
+        updateBanner();
     }
 
     private void updateCollisionResponse() {
@@ -4894,7 +4894,7 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void updateAttackSequence() {
+    private void updateCarrier() {
         // The value stays -1 unless currentObject[5] was 0, so in the later phases heroOnObject is
         // cleared.
         int collision = -1;
@@ -5092,7 +5092,7 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void updateEffectSequence() {
+    private void updateCapsule() {
         int width = 32;
         int length = 28;
         int yOff = 4;
@@ -5198,7 +5198,7 @@ public final class ActorSprite extends GameCanvas {
 	private int moveType = -1;
 
 
-	private void updateMovement2() {
+	private void updateRotatingBar() {
 		int i = 0, j = 0;
 		int distX = 0;
 		int objSizeY = 12;
@@ -5269,7 +5269,7 @@ public final class ActorSprite extends GameCanvas {
 	}
 	
 	// move the object by its type and resolve collision with the target
-	private void updateState2() {
+	private void updateMovingBlock() {
 		int i = 0, k = 0, dir = 0;
 	
 		// velocity, collision data
@@ -5563,7 +5563,7 @@ public final class ActorSprite extends GameCanvas {
 
     /** Type 72: drawn as the type-73 platform (drawWalls draws drawTileGrid), it moves as one. */
     private void tick() {
-        updateChase();
+        updateGridPlatform();
     }
 
     /**
@@ -5573,7 +5573,7 @@ public final class ActorSprite extends GameCanvas {
      * fights with 2 hits left or fewer; at [0] hits exitTimer runs from 100 (the boss flies off)
      * past 200, and the stage is cleared.
      */
-    private void updateMarker() {
+    private void updateBossArena() {
         int[] row = currentObject;
         if (row[18] == 0) {
             row[18] = 1;
@@ -5635,7 +5635,7 @@ public final class ActorSprite extends GameCanvas {
      * Moves a platform according to its type and carries the player standing on it;
      * type 16 cycles three stacked platforms upward.
      */
-    private void updateChase() {
+    private void updateGridPlatform() {
 
         int shiftX = 0;
         int surface = -1;
@@ -5886,7 +5886,7 @@ public final class ActorSprite extends GameCanvas {
      * Moves a solid block by type and resolves the player's collision with it from
      * each side.
      */
-    private void updateEnemyMovement() {
+    private void updateSolidBlock() {
         int hw1 = 16;
         int hh1 = 16;
         super.currentObject[7] = super.currentObject[3];
@@ -6226,7 +6226,7 @@ private void drawSideSprites() {
     }
 }
 
-private void drawOrbitingSprites() {
+private void drawPendulum() {
     int angle = GameCanvas.sin(super.frameCounter * 3) * 87;
     int rings = super.currentObject[4] + 1;
 
@@ -6310,7 +6310,7 @@ private void drawStatusBanner() {
     }
 }
 
-private void drawEffectOverlay() {
+private void drawLiftPlatform() {
     if (super.currentObject[4] == 2 || super.currentObject[4] == 1) {
         GameCanvas.drawRegion(54, 0, 0, 31, 32, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
         if (super.currentObject[4] == 2) {
@@ -6341,7 +6341,7 @@ private void drawEffectOverlay() {
                     }
 }
 
-private void drawBottomBar() {
+private void drawTrigger() {
     // currentObject[4] indexes visible, so it must lie within that array.
     if (super.switchOn[super.currentObject[4]]) {
         GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
@@ -6399,11 +6399,11 @@ private void drawWallSegments() {
     }
 }
 
-private void drawTitleBar() {
+private void drawOrbitingPlatform() {
     GameCanvas.drawRegion(19, 0, 0, 48, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 }
 
-private void drawOrbitIcons() {
+private void drawFallingBlocks() {
     int count = 8;
 
     if (super.currentObject[5] < 129) {
@@ -6867,7 +6867,7 @@ private void drawBackdrop() {
 		drawRegion(36, 0, 32, 16, 48, transforms[4], currentObject[2], currentObject[3] - 4);
 	}
 
-	private void drawHealthBar()
+	private void drawBoxAndIcon()
 	{
 		// safety check
 		if (sprites[42] == null) return;
@@ -6917,12 +6917,12 @@ private void drawBackdrop() {
 		drawRegion(42, 0, spriteX, 32, spriteW, transforms[0], currentObject[2], currentObject[3] + yShift);
 	}
 
-	private void drawOverlay()
+	private void drawItemBox()
 	{
-		drawHealthBar();
+		drawBoxAndIcon();
 	}
 
-	private void drawPlayerIcon()
+	private void drawGoalSign()
 	{
 
 		int srcY = 0;
@@ -6966,7 +6966,7 @@ private void drawBackdrop() {
 		drawBanner();
 	}
 
-	private void drawVehicle()
+	private void drawCapsule()
 	{
 		if (currentObject[4] == 1)
 		{
@@ -7010,7 +7010,7 @@ private void drawBackdrop() {
 		}
 	}
 
-	private void drawAngularMarkers()
+	private void drawRotatingBar()
 	{
 		int sameSections = 0;
 		int totalSections = 0;
@@ -7080,7 +7080,7 @@ private void drawBackdrop() {
 		);
 	}
 
-	private void drawItemIcon()
+	private void drawMovingBlock()
 	{
 		int x = currentObject[2];
 		int y = currentObject[3];
@@ -7269,7 +7269,7 @@ private void drawBackdrop() {
                 GameCanvas.transforms[4 - this.currentObject[19] * 4], this.currentObject[2], this.currentObject[3]);
     }
 
-    private void drawItem() {
+    private void drawSolidBlock() {
         int sheetX;
         int sheetY;
         int cellX;
@@ -7449,7 +7449,7 @@ private void drawBackdrop() {
                 GameCanvas.transforms[0], this.currentObject[2] - offset * 4, this.currentObject[3]);
     }
 
-    private void updatePlayer() {
+    private void updateSpring() {
         int retnVal;
         int actorW = 16;
         int actorH = 8;
@@ -7947,7 +7947,7 @@ private void drawBackdrop() {
         }
     }
 
-    private void drawPlayerSprite() {
+    private void drawSpring() {
         int row = 2;
         // The high part of currentObject[4] picks the pose and the low nibble picks the row: 18 gives pose
         // 1 on row 153.
@@ -8012,7 +8012,7 @@ private void drawBackdrop() {
         drawRegion(5, 0, 0, w, h, clip, currentObject[2], currentObject[3]);
     }
 
-    private void drawLifeBars() {
+    private void drawSpringChain() {
         if (currentObject[18] < 1) {
             return;
         }
@@ -8151,7 +8151,7 @@ private void drawBackdrop() {
         drawRegion( 146, rx, ry, rw, rh, tint, x, y);
     }
 
-    private void drawScene() {
+    private void drawBossArena() {
         // Nothing is drawn after 200. The tile shows before 100 and the boss from 100 to 200.
         if (exitTimer > 200) {
             return;
@@ -8250,7 +8250,7 @@ private void drawBackdrop() {
         }
     }
 
-    private void drawScrollingBackground() {
+    private void drawWater() {
         int topY = toScreen(scroll - viewOrigin[1]);
         int vmax = (screenHeight - topY) / 16 + 1;
         int part = topY & 1;
@@ -8360,7 +8360,7 @@ private void drawBackdrop() {
 
 
 
-    private void updateEnemy() {
+    private void updateSeesaw() {
         if (this.currentObject[6] == 0 && this.currentObject[7] == 0) {
             // Shift binds looser than plus, so this is (currentObject[8] + 32) << 8. Positions in currentObject[6]
             // and currentObject[7] are 8-bit fixed point, and both being zero means not yet placed.
@@ -8379,7 +8379,7 @@ private void drawBackdrop() {
                 this.currentObject[14]--;
             } else if (this.currentObject[12] != 0) {
                 if (this.currentObject[18] == 0) {
-                    this.drawBurst(this.currentObject[6] >> 8, this.currentObject[7] >> 8);
+                    this.spawnBurst(this.currentObject[6] >> 8, this.currentObject[7] >> 8);
                 } else {
                     this.spawnEffect(3, this.currentObject[6] >> 8, this.currentObject[7] >> 8, 0, 0, 0, 0);
                 }
@@ -8665,7 +8665,7 @@ private void drawBackdrop() {
     }
 
     // four particles spreading out plus an effect at the given point
-    private void drawBurst(int x, int y) {
+    private void spawnBurst(int x, int y) {
         this.spawnProjectile(13, x, y, 30, 200, 0);
         this.spawnProjectile(13, x, y, 30, 300, 0);
         this.spawnProjectile(13, x, y, 330, 200, 0);
@@ -8901,7 +8901,7 @@ private void drawBackdrop() {
         return false;
     }
 
-    private void updateCrusher() {
+    private void updateBubbleMaker() {
         // A new burst starts whenever currentObject[5] reaches a multiple of 256. The increment after it
         // stops the same value from restarting the burst on the next call.
         if (this.currentObject[5] % 256 == 0) {
@@ -8916,7 +8916,7 @@ private void drawBackdrop() {
             this.currentObject[10]--;
             if (this.currentObject[10] > 0) {
                 int kind = random(this.currentObject[11] != 0 ? 3 : 2);
-                this.spawnBullet(kind, this.currentObject[8], this.currentObject[9]);
+                this.spawnBubble(kind, this.currentObject[8], this.currentObject[9]);
                 if (kind == 2) {
                     // currentObject[11] permits one kind 2 bullet per burst. If none was fired, the final
                     // shot on line 515 is kind 2.
@@ -8924,14 +8924,14 @@ private void drawBackdrop() {
                 }
             } else if (this.currentObject[11] != 0) {
                 this.currentObject[11]--;
-                this.spawnBullet(2, this.currentObject[8], this.currentObject[9]);
+                this.spawnBubble(2, this.currentObject[8], this.currentObject[9]);
             } else {
-                this.spawnBullet(random(2), this.currentObject[8], this.currentObject[9]);
+                this.spawnBubble(random(2), this.currentObject[8], this.currentObject[9]);
             }
         }
     }
 	
-	private void drawGroundMark() {
+	private void drawBubbleMaker() {
 		if (groundY < currentObject[3]) {
 			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
 			GameCanvas.drawRegion(85, 0, 16 * ((frameCounter >> 4) % 3), 16, 16,
@@ -8939,7 +8939,7 @@ private void drawBackdrop() {
 		}
 	}
 
-    private void spawnBullet(int kind, int x, int y) {
+    private void spawnBubble(int kind, int x, int y) {
         // Takes the first slot whose field 0 is 0. With every slot busy, the bullet is not
         // spawned.
         for (int i = 0; i < this.particles.length; i++) {

@@ -12,7 +12,7 @@ import org.microemu.device.MutableImage;
 
 /**
  * Object types run by the game loop: rows put into the object table of stage 0-0 next to the
- * hero, updated by moveSprites (handleSpriteEvent) and drawn by paintScene (handleAction).
+ * hero, updated by moveSprites (updateObjectOfType) and drawn by paintScene (drawObjectOfType).
  */
 public class ObjectTypesTest {
     static ActorSprite g;
@@ -265,7 +265,7 @@ public class ObjectTypesTest {
         for (int i = 0; i < g.particles.length; i++) {
             bubbles += g.particles[i][0] != 0 ? 1 : 0;
         }
-        assertTrue("updateCrusher blew bubbles", bubbles > 0);
+        assertTrue("updateBubbleMaker blew bubbles", bubbles > 0);
         assertEquals("advanceFrame draws the flap", colour(25), pixel(200, GROUND - 40));
     }
 
@@ -316,8 +316,8 @@ public class ObjectTypesTest {
         int[] effect = put(71, 120, 250, 0);
         run(2);
         assertEquals("drawBossOverlay", colour(147), pixel(60, 150));
-        assertEquals("drawOrbitIcons", colour(21), pixel(blocks[2] - 24, blocks[3]));
-        assertEquals("drawEffectOverlay", colour(54), pixel(lift[2], lift[3]));
+        assertEquals("drawFallingBlocks", colour(21), pixel(blocks[2] - 24, blocks[3]));
+        assertEquals("drawLiftPlatform", colour(54), pixel(lift[2], lift[3]));
         assertEquals("drawSceneMarkersTop", colour(92), pixel(marker[2], marker[3] - 28));
         assertEquals("drawSprite", colour(23), pixel(seesaw[2], seesaw[3] - 16));
         assertEquals("drawEffectSprite", colour(71), pixel(effect[2], effect[3]));

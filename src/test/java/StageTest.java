@@ -69,7 +69,7 @@ public class StageTest {
         assertEquals(1, GameCanvas.homeXs.length);
     }
 
-    /** Also: every object type that handleSpriteEvent/handleAction route is in a stage's spawn list. */
+    /** Also: every object type that updateObjectOfType/drawObjectOfType route is in a stage's spawn list. */
     @Test
     public void everyStageOfTheTablesHasAFileWithGroundAndObjects() {
         int[] types = {0, 1, 2, 3, 9, 12, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33,
