@@ -4,22 +4,19 @@ import javax.microedition.midlet.MIDlet;
 
 public final class ActorSprite extends GameCanvas {
 
-    private int anchorX;
-    private int anchorY;
+    private int fadeHoldTimer;
+    private int fadePhase;
     private int fadeLevel;
     private final int[] segmentLengths = new int[50];
     private int minArcAngle = 0;
     private int maxArcAngle = 180;
     private int flashFrame = -1;
     private boolean flashActive = false;
-    private int counter = 0;
-    public long elapsedTime;
-    public static int instanceCount;
+    private int messageScroll = 0;
+    public long lastCreditsTime;
+    public static int skippedPaints;
     private short[][] frameRects = {{0, 0, 48, 56}, {0, 56, 48, 56}, {0, 112, 48, 56}, {0, 168, 48, 56}, {48, 0, 64, 56}, {48, 56, 64, 56}, {48, 112, 64, 56}, {48, 168, 64, 56}};
 
-    static {
-        short[][] sprites = {{0, 0, 16, 24, -4}, {0, 24, 16, 24, -4}, {0, 48, 16, 16, 0}};
-    }
 
     public ActorSprite(MIDlet midlet, int gameMode) {
         super(midlet, gameMode);
@@ -244,7 +241,7 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 super.overlayMode = 2;
-                this.anchorY = 0;
+                this.fadePhase = 0;
                 ++super.step;
             case 12:
                 if (!this.stepFade()) {
@@ -319,7 +316,7 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 super.overlayMode = 2;
-                this.anchorY = 0;
+                this.fadePhase = 0;
                 super.step = 12;
                 return;
             case 100:
@@ -507,13 +504,13 @@ public final class ActorSprite extends GameCanvas {
 
     // Fades fadeLevel up to 255, holds it, then fades back down to 0
     private boolean stepFade() {
-        if (this.anchorX > 0) {
-            --this.anchorX;
+        if (this.fadeHoldTimer > 0) {
+            --this.fadeHoldTimer;
         }
 
-        // anchorY serves as the fade phase and anchorX as the hold countdown. Callers set anchorY
-        // to 0 first, so the default branch restarts at phase 1 with the level at 0.
-        switch (this.anchorY) {
+        // Callers set fadePhase to 0 first, so the default branch restarts at phase 1 with the level
+        // at 0.
+        switch (this.fadePhase) {
             case 2:
                 // Steps of 4 reach 255 after 64 frames (256 is clamped), then hold 180 frames,
                 // then take another 64 frames back to 0. Phase 5 reports completion.
@@ -523,15 +520,15 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 this.fadeLevel = 255;
-                this.anchorX = 180;
-                ++this.anchorY;
+                this.fadeHoldTimer = 180;
+                ++this.fadePhase;
                 break;
             case 3:
-                if (this.anchorX > 0) {
+                if (this.fadeHoldTimer > 0) {
                     break;
                 }
 
-                ++this.anchorY;
+                ++this.fadePhase;
                 break;
             case 4:
                 this.fadeLevel -= 4;
@@ -540,15 +537,15 @@ public final class ActorSprite extends GameCanvas {
                 }
 
                 this.fadeLevel = 0;
-                ++this.anchorY;
+                ++this.fadePhase;
                 break;
             case 5:
                 return true;
             default:
-                this.anchorY = 1;
+                this.fadePhase = 1;
             case 1:
                 this.fadeLevel = 0;
-                ++this.anchorY;
+                ++this.fadePhase;
         }
 
         return false;
@@ -826,10 +823,6 @@ public final class ActorSprite extends GameCanvas {
 
 
 
-  private int anchorZ;
-  private int shakeOffset = 0;
-  private int introTimer = 180;
-  private int selectedIndex = -1;
 
 
 
@@ -850,9 +843,9 @@ public final class ActorSprite extends GameCanvas {
       graphics.setColor( 0xffffff );
       int currentY = boxTop + 4;
 
-      // counter is the first visible line; drawing stops at the first line whose bottom would pass
+      // messageScroll is the first visible line; drawing stops at the first line whose bottom would pass
       // the box.
-      for ( int i = counter; i < messageLines.size(); i++ )
+      for ( int i = messageScroll; i < messageLines.size(); i++ )
       {
         currentY += lineHeight;
         if ( currentY > boxTop + boxHeight )
@@ -1286,9 +1279,9 @@ public final class ActorSprite extends GameCanvas {
         
       case 9:
         // Credits advance at most every 250 ms and only after a frame that was painted.
-        if ( framePainted && System.currentTimeMillis() - elapsedTime > 250 )
+        if ( framePainted && System.currentTimeMillis() - lastCreditsTime > 250 )
         {
-          elapsedTime = System.currentTimeMillis();
+          lastCreditsTime = System.currentTimeMillis();
           advanceCredits();
         }
         break;
@@ -1364,14 +1357,14 @@ public final class ActorSprite extends GameCanvas {
 
         break;
       case 12: 
-        if ( keyDown[2] && counter > 0 )
+        if ( keyDown[2] && messageScroll > 0 )
         {
-          counter--;
+          messageScroll--;
           keyDown[2] = false;
         }
-        else if ( keyDown[1] && counter < messageLines.size() - ( boxHeight - 4 ) / lineHeight ) 
+        else if ( keyDown[1] && messageScroll < messageLines.size() - ( boxHeight - 4 ) / lineHeight ) 
         {
-          counter++;
+          messageScroll++;
           keyDown[1] = false;
         }
         break;
@@ -1388,7 +1381,7 @@ public final class ActorSprite extends GameCanvas {
     {
     init();
 
-    instanceCount = 0;
+    skippedPaints = 0;
     startTime = System.currentTimeMillis();
     while ( true ) // game loop
     {
@@ -1410,9 +1403,9 @@ public final class ActorSprite extends GameCanvas {
       expectedTime = tickCount * frameDelay;
       actualTime = System.currentTimeMillis() - startTime;
       // painting is skipped while behind schedule, at most 8 frames in a row
-      if ( frameTime < expectedTime - actualTime || instanceCount > 7 || gameState == 1 )
+      if ( frameTime < expectedTime - actualTime || skippedPaints > 7 || gameState == 1 )
       {
-        instanceCount = 0;
+        skippedPaints = 0;
         updateAnimations();
         long l1 = System.currentTimeMillis();
         repaint();
@@ -1447,7 +1440,7 @@ public final class ActorSprite extends GameCanvas {
       }
       else
       {
-       instanceCount++;
+       skippedPaints++;
        framePainted = false;
       }
      
