@@ -834,12 +834,11 @@ public final class ActorSprite extends GameCanvas {
   {
     if ( overlayImage == null )
     {
-      final int v = 1; 
       // Centres the box: a 240 wide screen and 200 wide box give 20.
-      final int u = ( screenWidth - boxWidth ) >> v;
+      final int boxLeft = ( screenWidth - boxWidth ) >> 1;
       graphics.setFont( messageFont );
       graphics.setColor( 2257915 );
-      graphics.fillRect( u, boxTop, boxWidth, boxHeight );
+      graphics.fillRect( boxLeft, boxTop, boxWidth, boxHeight );
       graphics.setColor( 0xffffff );
       int currentY = boxTop + 4;
 
@@ -850,7 +849,7 @@ public final class ActorSprite extends GameCanvas {
         currentY += lineHeight;
         if ( currentY > boxTop + boxHeight )
           return;
-        graphics.drawString( (String) messageLines.elementAt( i ), u + ( boxWidth >> 1 ), currentY, Graphics.BOTTOM | Graphics.HCENTER );
+        graphics.drawString( (String) messageLines.elementAt( i ), boxLeft + ( boxWidth >> 1 ), currentY, Graphics.BOTTOM | Graphics.HCENTER );
       }
     } 
     else 
@@ -864,17 +863,17 @@ public final class ActorSprite extends GameCanvas {
     if ( transitionIn )
     {
       graphics.setColor( 0x000000 );
-      int x;
+      int coverWidth;
       for ( int i = 0; i < 10; i++ )
       {
         final int w;
         // Transition in: column i of 10, each 24 wide, shrinks 4 px per frame toward its right
         // edge, starting one frame after column i - 1; column 0 is fully open at step 6, column 9
         // at step 15.
-        x = 24 - ( transitionStep - i ) * 4;
-        if ( x >= 0 )
+        coverWidth = 24 - ( transitionStep - i ) * 4;
+        if ( coverWidth >= 0 )
         {
-          w = x > 24 ? 24 : x;
+          w = coverWidth > 24 ? 24 : coverWidth;
           graphics.fillRect( i * 24 + ( 24 - w ), 0, w, 240 );
         }
       }
@@ -946,14 +945,14 @@ public final class ActorSprite extends GameCanvas {
         
         if ( debugOptions[3] )
         {
-          String cds = new StringBuffer( Integer.toHexString( debugValues[0] ).toUpperCase() ).append( ", " ).
+          String debugText = new StringBuffer( Integer.toHexString( debugValues[0] ).toUpperCase() ).append( ", " ).
             append( Integer.toHexString( debugValues[1] ).toUpperCase() ).toString();
            
-          final int l = f.stringWidth( cds );
+          final int textWidth = f.stringWidth( debugText );
           g.setColor( 0 );
-          g.fillRect( screenWidth - l, 0, l, lineHeight );
+          g.fillRect( screenWidth - textWidth, 0, textWidth, lineHeight );
           g.setColor( 0xffffff );
-          g.drawString( cds, screenWidth, 0, Graphics.TOP | Graphics.RIGHT );
+          g.drawString( debugText, screenWidth, 0, Graphics.TOP | Graphics.RIGHT );
         }
       }
     }
@@ -1407,12 +1406,12 @@ public final class ActorSprite extends GameCanvas {
       {
         skippedPaints = 0;
         updateAnimations();
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         repaint();
         serviceRepaints();
-        long l2 = System.currentTimeMillis() - l1;
+        long paintTime = System.currentTimeMillis() - now;
         paintCount++;
-        frameTime = averageFrameTime( frameTime, l2, frameIndex++ );
+        frameTime = averageFrameTime( frameTime, paintTime, frameIndex++ );
         Thread.yield(); 
                 
         if ( gameState != 1 )
@@ -1424,14 +1423,14 @@ public final class ActorSprite extends GameCanvas {
           catch ( Exception exception ) {}
         }
        
-        l1 = System.currentTimeMillis();
+        now = System.currentTimeMillis();
         // Pads the loop out to frameDelay ms, or frameDelay + 7 while loading, after the fixed 35
         // ms sleep.
-        if ( l1 - lastFrameTime < frameDelay + ( gameState == 1 ? 7 : 0 ) )
+        if ( now - lastFrameTime < frameDelay + ( gameState == 1 ? 7 : 0 ) )
         {
           try
           {
-            Thread.sleep( ( frameDelay + ( gameState == 1 ? 7 : 0 ) ) - ( l1 - lastFrameTime ) );
+            Thread.sleep( ( frameDelay + ( gameState == 1 ? 7 : 0 ) ) - ( now - lastFrameTime ) );
           } 
           catch ( Exception exception ) {}
         }
@@ -2048,46 +2047,43 @@ public final class ActorSprite extends GameCanvas {
         drawBoss(super.currentObject);
     }
 
-    /**
-     * The fourth argument is used as the flip mode, not as a depth.
-     */
-    private void drawSprite(int spriteId, int x, int y, int z, int frame) {
-        drawSpriteFlipped(spriteId, x, y, z, GameCanvas.spriteFrames[spriteId][frame]);
+    private void drawSprite(int spriteId, int x, int y, int flip, int frame) {
+        drawSpriteFlipped(spriteId, x, y, flip, GameCanvas.spriteFrames[spriteId][frame]);
     }
 
     // flip 1 mirrors the x offset, 2 the y offset, 3 both
     private static void drawSpriteFlipped(int spriteId, int x, int y, int flip, int[] frameData) {
         int dx = frameData[4];
         int dy = frameData[5];
-        int mirror;
+        int transform;
         switch (flip) {
             case 1:
-                mirror = GameCanvas.transforms[4];
+                transform = GameCanvas.transforms[4];
                 dx = -dx;
                 break;
             case 2:
-                mirror = GameCanvas.transforms[6];
+                transform = GameCanvas.transforms[6];
                 dy = -dy;
                 break;
             case 3:
-                mirror = GameCanvas.transforms[2];
+                transform = GameCanvas.transforms[2];
                 dx = -dx;
                 dy = -dy;
                 break;
             default:
-                mirror = 0;
+                transform = 0;
                 break;
         }
         int ox = dx * 4 / 4;
         int oy = dy * 4 / 4;
-        GameCanvas.drawRegion(spriteId, frameData[0], frameData[1], frameData[2], frameData[3], mirror, x + ox, y + oy, 3);
+        GameCanvas.drawRegion(spriteId, frameData[0], frameData[1], frameData[2], frameData[3], transform, x + ox, y + oy, 3);
     }
 
     /**
      * Every kind draws sprite 120 and differs only in frame. A nonzero variant picks the second
      * frame where a kind has two. Unknown kinds draw nothing.
      */
-    private void drawPart(int kind, int x, int y, int z, int variant) {
+    private void drawPart(int kind, int x, int y, int flip, int variant) {
         ActorSprite target;
         int id;
         int px;
@@ -2101,7 +2097,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 1;
                     break;
                 } else {
@@ -2109,7 +2105,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 2;
                     break;
                 }
@@ -2119,7 +2115,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 3;
                     break;
                 } else {
@@ -2127,7 +2123,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 4;
                     break;
                 }
@@ -2137,7 +2133,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 5;
                     break;
                 } else {
@@ -2145,7 +2141,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 6;
                     break;
                 }
@@ -2154,7 +2150,7 @@ public final class ActorSprite extends GameCanvas {
                 id = 120;
                 px = x;
                 py = y;
-                pz = z;
+                pz = flip;
                 frame = 6;
                 break;
             case 4:
@@ -2162,7 +2158,7 @@ public final class ActorSprite extends GameCanvas {
                 id = 120;
                 px = x;
                 py = y;
-                pz = z;
+                pz = flip;
                 frame = 7;
                 break;
             case 5:
@@ -2171,7 +2167,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 21;
                     break;
                 } else {
@@ -2179,7 +2175,7 @@ public final class ActorSprite extends GameCanvas {
                     id = 120;
                     px = x;
                     py = y;
-                    pz = z;
+                    pz = flip;
                     frame = 22;
                     break;
                 }
@@ -2188,7 +2184,7 @@ public final class ActorSprite extends GameCanvas {
                 id = 120;
                 px = x;
                 py = y;
-                pz = z;
+                pz = flip;
                 frame = 0;
                 break;
             default:
@@ -2209,7 +2205,7 @@ public final class ActorSprite extends GameCanvas {
         for (; angleDeg < 0; angleDeg += 360);
         // sin and cos return values scaled by 100. The swing is 180 plus or minus 90, so an angle
         // of 90 gives 270 and an angle of 270 gives 90.
-        int sinAngle = 180 + GameCanvas.sin(angleDeg) * 90 / 100;
+        int swingAngle = 180 + GameCanvas.sin(angleDeg) * 90 / 100;
         if (extent > 16) {
             // The frame alternates between 15 and 16 every 4 ticks.
             drawSprite(120, x, y, dir, 15 + (super.frameCounter >> 2 & 1));
@@ -2218,8 +2214,8 @@ public final class ActorSprite extends GameCanvas {
         // passes 16 plus its distance.
         for (int k = 0; k < 4; k++) {
             int dist = (k + 1) * 16;
-            int ox = x + GameCanvas.sin(sinAngle) * dist / 100 + offX;
-            int oy = y + GameCanvas.cos(sinAngle) * dist / 100 + offY;
+            int ox = x + GameCanvas.sin(swingAngle) * dist / 100 + offX;
+            int oy = y + GameCanvas.cos(swingAngle) * dist / 100 + offY;
             if (extent > 16 + dist) {
                 drawSprite(120, ox, oy, 0, 17);
             }
@@ -2228,12 +2224,12 @@ public final class ActorSprite extends GameCanvas {
                 spawnEffect(1, ox, oy, 0, 0, 0, 0);
             }
         }
-        int tipX = x + offX + GameCanvas.sin(sinAngle) * extent / 100;
-        int tipY = y + offY + GameCanvas.cos(sinAngle) * extent / 100;
+        int tipX = x + offX + GameCanvas.sin(swingAngle) * extent / 100;
+        int tipY = y + offY + GameCanvas.cos(swingAngle) * extent / 100;
         // Mode 2 pins the head at a fixed 96 out. Other modes draw it at the tip, extent out.
         if (mode == 2) {
-            int hx = x + offX + GameCanvas.sin(sinAngle) * 96 / 100;
-            int hy = y + offY + GameCanvas.cos(sinAngle) * 96 / 100;
+            int hx = x + offX + GameCanvas.sin(swingAngle) * 96 / 100;
+            int hy = y + offY + GameCanvas.cos(swingAngle) * 96 / 100;
             drawSprite(121, hx, hy, 0, 0);
             if ((super.frameCounter & 7) == 4) {
                 spawnEffect(1, hx + GameCanvas.random(48) - 24, hy + GameCanvas.random(48) - 24, 0, 0, 0, 0);
@@ -2243,37 +2239,37 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    private void drawShieldEffect(int x, int y, int z) {
-        drawSprite(120, x, y, z, 19);
+    private void drawShieldEffect(int x, int y, int flip) {
+        drawSprite(120, x, y, flip, 19);
     }
 
-    private void drawSmokeEffect(int x, int y, int z) {
-        drawSprite(120, x, y, z, 19);
+    private void drawSmokeEffect(int x, int y, int flip) {
+        drawSprite(120, x, y, flip, 19);
     }
 
-    private void drawTrailEffect(int x, int y, int z) {
+    private void drawTrailEffect(int x, int y, int flip) {
         // The trail is drawn extent minus 24 below y.
-        drawSprite(120, x, y + 8 - 32 + super.extent, z, 20);
+        drawSprite(120, x, y + 8 - 32 + super.extent, flip, 20);
     }
 
     /**
      * Mode 0 burst. States 1 and unknown states draw nothing.
      */
-    private void drawAttackPhaseA(int x, int y, int z) {
+    private void drawAttackPhaseA(int x, int y, int flip) {
         switch (super.bossAttackState) {
             case 0:
-                drawRadialBurst(x, y, z, 0);
+                drawRadialBurst(x, y, flip, 0);
                 return;
             case 1:
                 return;
             case 2:
-                drawShieldEffect(x, y, z);
+                drawShieldEffect(x, y, flip);
                 return;
             case 3:
-                drawSmokeEffect(x, y, z);
+                drawSmokeEffect(x, y, flip);
                 return;
             case 4:
-                drawTrailEffect(x, y, z);
+                drawTrailEffect(x, y, flip);
                 return;
         }
     }
@@ -2281,21 +2277,21 @@ public final class ActorSprite extends GameCanvas {
     /**
      * Same as phase A except the burst uses mode 2, which adds the fixed head and effects.
      */
-    private void drawAttackPhaseB(int x, int y, int z) {
+    private void drawAttackPhaseB(int x, int y, int flip) {
         switch (super.bossAttackState) {
             case 0:
-                drawRadialBurst(x, y, z, 2);
+                drawRadialBurst(x, y, flip, 2);
                 return;
             case 1:
                 return;
             case 2:
-                drawShieldEffect(x, y, z);
+                drawShieldEffect(x, y, flip);
                 return;
             case 3:
-                drawSmokeEffect(x, y, z);
+                drawSmokeEffect(x, y, flip);
                 return;
             case 4:
-                drawTrailEffect(x, y, z);
+                drawTrailEffect(x, y, flip);
                 return;
         }
     }
@@ -2442,37 +2438,36 @@ public final class ActorSprite extends GameCanvas {
     }
 
     /**
-     * dx and dy are swing angles in hundredths of a degree, up to 87 degrees either side of 180.
-     * dx comes from this tick, and dy from the tick saved in currentObject[6] on the previous call.
+     * swing and prevSwing are angles in hundredths of a degree, up to 87 degrees either side of 180.
+     * swing comes from this frame, and prevSwing from the frame saved in currentObject[6] on the previous call.
      */
     private void updatePendulum() {
-        int dx = GameCanvas.sin(super.frameCounter * 3) * 87;
-        int dy = GameCanvas.sin(super.currentObject[6] * 3) * 87;
-        // Must come after dy is computed, so dy keeps the previous tick's swing.
+        int swing = GameCanvas.sin(super.frameCounter * 3) * 87;
+        int prevSwing = GameCanvas.sin(super.currentObject[6] * 3) * 87;
+        // Must come after prevSwing is computed, so prevSwing keeps the previous frame's swing.
         super.currentObject[6] = super.frameCounter;
-        int step = super.currentObject[4] + 1;
+        int links = super.currentObject[4] + 1;
         if (super.currentObject[4] == 5 || super.currentObject[19] == 1) {
-            dx = -dx;
-            dy = -dy;
+            swing = -swing;
+            prevSwing = -prevSwing;
         }
-        // dist is 16 per step plus a world offset. For currentObject[4] = 2, step is 3, giving 56 in
+        // dist is 16 per link plus a world offset. For currentObject[4] = 2, links is 3, giving 56 in
         // world 3, 24 in world 5 and 40 elsewhere.
-        int stepDist = step;
         int w = 24;
         int h = 8;
         int dist;
         if (super.worldNumber == 3) {
             w = 44;
             h = 24;
-            dist = stepDist << 4;
+            dist = links << 4;
             dist += 8;
         } else if (super.worldNumber == 5) {
             w = 24;
             h = 24;
-            dist = stepDist << 4;
+            dist = links << 4;
             dist -= 24;
         } else {
-            dist = stepDist << 4;
+            dist = links << 4;
             dist -= 8;
         }
         int range = 12;
@@ -2481,38 +2476,38 @@ public final class ActorSprite extends GameCanvas {
         }
         // hit 0 means the tip box is free. The tip lies dist along the swing angle from
         // (currentObject[2], currentObject[3]); the second point uses the previous swing.
-        int hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100, w, h);
+        int hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100, super.currentObject[2] + GameCanvas.sin(180 + prevSwing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + prevSwing / 100) * dist / 100, w, h);
         if (super.worldNumber == 3) {
             if (hit == 0) {
                 // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
                 // 8-bit fixed-point playerState. playerState[0] moves by how far the tip moved since
                 // last tick.
-                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - h << 8;
+                GameCanvas.playerState[0] += (GameCanvas.sin(180 + swing / 100) * dist - GameCanvas.sin(180 + prevSwing / 100) * dist << 8) / 100;
+                landHero(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, w);
                 setHeroPlatform(super.currentObject[22]);
-            } else if ((hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 - 4, 32, 20)) >= 0) {
+            } else if ((hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - 4, super.currentObject[2] + GameCanvas.sin(180 + prevSwing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + prevSwing / 100) * dist / 100 - 4, 32, 20)) >= 0) {
                 if (hit == 0) {
-                    GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                    GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                    landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                    GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - h << 8;
+                    GameCanvas.playerState[0] += (GameCanvas.sin(180 + swing / 100) * dist - GameCanvas.sin(180 + prevSwing / 100) * dist << 8) / 100;
+                    landHero(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, w);
                     setHeroPlatform(super.currentObject[22]);
-                } else if (Math.abs(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
+                } else if (Math.abs(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100 - GameCanvas.getPlayerX()) < 44 && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - 4 - (GameCanvas.getPlayerY() - range) + 1) < range + 24) {
                     onHit();
                 }
             }
         } else if (super.worldNumber != 5) {
             // Other zones retry 5 pixels lower with the same box.
             if (hit != 0) {
-                hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + dy / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + dy / 100) * dist / 100 + 5, w, h);
+                hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + prevSwing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + prevSwing / 100) * dist / 100 + 5, w, h);
             }
             if (hit == 0) {
-                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - h << 8;
-                GameCanvas.playerState[0] += (GameCanvas.sin(180 + dx / 100) * dist - GameCanvas.sin(180 + dy / 100) * dist << 8) / 100;
-                landHero(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100, w);
+                GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - h << 8;
+                GameCanvas.playerState[0] += (GameCanvas.sin(180 + swing / 100) * dist - GameCanvas.sin(180 + prevSwing / 100) * dist << 8) / 100;
+                landHero(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, w);
                 setHeroPlatform(super.currentObject[22]);
             }
-        } else if (hit >= 0 || Math.abs(super.currentObject[2] + GameCanvas.sin(180 + dx / 100) * dist / 100 - GameCanvas.getPlayerX()) < 12 + w && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + dx / 100) * dist / 100 - (GameCanvas.getPlayerY() - range)) < range + h) {
+        } else if (hit >= 0 || Math.abs(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100 - GameCanvas.getPlayerX()) < 12 + w && Math.abs(super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - (GameCanvas.getPlayerY() - range)) < range + h) {
             onHit();
         }
         // heroOnObject is cleared only when the last action matches currentObject[20] and the tip did not
