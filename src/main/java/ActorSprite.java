@@ -3041,7 +3041,7 @@ public final class ActorSprite extends GameCanvas {
 				if (side == 2 || side == 1) {	// 横
 					// A dash of |playerState[10]| >= 300 without the shield breaks this half and brakes
 					// by 10 instead of stopping.
-					if (Math.abs(playerState[10]) >= 300 && !shield_being && king) {	// ----------ダッシュ
+					if (Math.abs(playerState[10]) >= 300 && !hasShield && king) {	// ----------ダッシュ
 						playerState[10] -= (10 * sideSign);
 						currentObject[10+ii] = 1;
 						
@@ -3580,11 +3580,11 @@ public final class ActorSprite extends GameCanvas {
 		
 		// -----
 		
-		king_update_move();
+		pushHeroOutOfWalls();
 		
-		king_update_fall();
-		king_update_hit();
-		king_update_anim();
+		updateHeroGround();
+		endHurtOnLanding();
+		updateHeroFacing();
 	}
 
 
@@ -3618,7 +3618,7 @@ public final class ActorSprite extends GameCanvas {
 		}
 		
 		heroOffsetX = 0;
-		if (shield_being && lay != 0) {
+		if (hasShield && lay != 0) {
 			heroOffsetX += cos(lay) * 20 / 100;
 		}
 		

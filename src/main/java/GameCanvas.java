@@ -204,7 +204,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     boolean frozen, gravityOn = true;
     int gravity;
     int jumpHoldTime;
-    boolean shield_being, king;
+    boolean hasShield, king;
     int lay;
     boolean wallsActive, fireEnabled, freezeInput;
     boolean heroOnObject;
@@ -1384,7 +1384,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 acceleration = 24;
                 break;
             case 3:
-                shield_being = true;
+                hasShield = true;
                 break;
             case 4:
                 invincibleTimer = 600;
@@ -1829,9 +1829,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 }
             }
         } else {
-            int hh2 = 2 * heroHalfHeight();
+            int bodyHeight = 2 * heroHalfHeight();
             for (int ny = y - 1; ny >= to; ny--) {
-                if (groundAt(x, ny - hh2)) {
+                if (groundAt(x, ny - bodyHeight)) {
                     p[1] = ny + 1 << 8;
                     p[5] = 0;
                     break;
@@ -1855,14 +1855,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         if (frozen) {
             return;
         }
-        king_update_move();
-        king_update_fall();
-        king_update_hit();
-        king_update_anim();
+        pushHeroOutOfWalls();
+        updateHeroGround();
+        endHurtOnLanding();
+        updateHeroFacing();
     }
 
     /** Puts the hero back out of a wall that an object pushed it into. */
-    void king_update_move() {
+    void pushHeroOutOfWalls() {
         int y = getPlayerY();
         for (int i = 0; i < 16 && wallAt(getPlayerX() + 12, y) && !wallAt(getPlayerX() - 12, y); i++) {
             playerState[0] -= 256;
@@ -1873,7 +1873,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** Standing on an object counts as ground; below the view is a fall out of the stage. */
-    void king_update_fall() {
+    void updateHeroGround() {
         if (heroOnObject) {
             if (!grounded) {
                 landOnGround(wasStanding);
@@ -1887,7 +1887,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** A hurt ends when the hero stands again. */
-    void king_update_hit() {
+    void endHurtOnLanding() {
         if (hurt && grounded) {
             hurt = false;
             playerState[3] = playerState[10] = 0;
@@ -1895,7 +1895,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** Facing follows the speed; the frame counter runs with it. */
-    void king_update_anim() {
+    void updateHeroFacing() {
         int speed = grounded ? playerState[10] : playerState[3];
         if (speed != 0 && !hurt) {
             playerState[12] = speed < 0 ? 1 : 0;
