@@ -4581,9 +4581,9 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateMovement() {
-        int launch;
+        int heroHalfH;
 
-        launch = 0;
+        heroHalfH = 0;
         currentObject[6] = currentObject[2];
         currentObject[7] = currentObject[3];
         currentObject[15] = frameCounter & 0x01;
@@ -4628,24 +4628,24 @@ public final class ActorSprite extends GameCanvas {
 
         // This is the half-height of the player box, and the box centre sits that far above
         // getPlayerY().
-        launch = 12;
+        heroHalfH = 12;
 
         if (!dragging && !crouching) {
-            launch = 20;
+            heroHalfH = 20;
         }
 
         if (currentObject[10] != 0) {
             if (checkPlayerCollision(currentObject[2], currentObject[3], currentObject[6], currentObject[7], 30, 30) >= 0 ||
                     (Math.abs(currentObject[2] - getPlayerX()) < (12 + 30) &&
-                     Math.abs(currentObject[3] - (getPlayerY() - launch)) <
-                     (launch + 30))) {
+                     Math.abs(currentObject[3] - (getPlayerY() - heroHalfH)) <
+                     (heroHalfH + 30))) {
                 onHit();
             }
         }
     }
 
     private void updateTargetTracking() {
-        int target;
+        int side;
 
         if (currentObject[5] == 0 && targetX == currentObject[2] && targetY == currentObject[3]) {
             currentObject[5] = 32;
@@ -4659,7 +4659,7 @@ public final class ActorSprite extends GameCanvas {
             }
         }
 
-        if ((target = checkPlayerCollision(currentObject[2], currentObject[3] - 12, currentObject[2], currentObject[3] - 12,
+        if ((side = checkPlayerCollision(currentObject[2], currentObject[3] - 12, currentObject[2], currentObject[3] - 12,
                               8, 32)) >= 0) {
             if (currentObject[5] == 0) {
                 currentObject[5] = 1;
@@ -4669,7 +4669,7 @@ public final class ActorSprite extends GameCanvas {
                 lastY = currentY;
             }
 
-            switch (target) {
+            switch (side) {
                 case 1:
                     targetX = getPlayerX() + 24;
                     break;
@@ -5081,13 +5081,13 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateCapsule() {
-        int width = 32;
-        int length = 28;
+        int halfW = 32;
+        int halfH = 28;
         int yOff = 4;
 
         if (currentObject[4] == 1) {
-            width = 12;
-            length = 8;
+            halfW = 12;
+            halfH = 8;
             yOff = 0;
         }
 
@@ -5096,12 +5096,12 @@ public final class ActorSprite extends GameCanvas {
 
         int hit = -1;
 
-        if ((hit = checkPlayerCollision(currentObject[2], currentObject[3] + yOff, currentObject[6], currentObject[7] + yOff, width, length)) >=
+        if ((hit = checkPlayerCollision(currentObject[2], currentObject[3] + yOff, currentObject[6], currentObject[7] + yOff, halfW, halfH)) >=
                 0) {
             switch (hit) {
                 case 0:
-                    playerState[1] = (currentObject[3] - length + yOff) << 8;
-                    landHero(currentObject[2], width);
+                    playerState[1] = (currentObject[3] - halfH + yOff) << 8;
+                    landHero(currentObject[2], halfW);
                     setHeroPlatform(currentObject[22]);
 
                     // Only kind 1 starts the timed sequence, once, on the first landing. It drops
@@ -5124,12 +5124,12 @@ public final class ActorSprite extends GameCanvas {
                         break;
                     }
                     if (hit == 1) {
-                        pushHeroAside(1, width);
+                        pushHeroAside(1, halfW);
                         if (keyDown[4]) {
                             pushAgainst();
                         }
                     } else {
-                        pushHeroAside(0, width);
+                        pushHeroAside(0, halfW);
                         if (keyDown[3]) {
                             pushAgainst();
                         }
@@ -5140,7 +5140,7 @@ public final class ActorSprite extends GameCanvas {
                     if (busy) {
                         break;
                     }
-                    playerState[1] = (currentObject[3] + length + 12 + 12 + 1 + yOff) <<
+                    playerState[1] = (currentObject[3] + halfH + 12 + 12 + 1 + yOff) <<
                             8;
                     break;
             }
@@ -5188,27 +5188,27 @@ public final class ActorSprite extends GameCanvas {
 
 	private void updateRotatingBar() {
 		int i = 0, j = 0;
-		int distX = 0;
-		int objSizeY = 12;
-		if (dragging || crouching) objSizeY = 12; else objSizeY = 20;
+		int linkCount = 0;
+		int heroHalfH = 12;
+		if (dragging || crouching) heroHalfH = 12; else heroHalfH = 20;
 
 		// remember the starting frame once
 		if (currentObject[18] == 0) {currentObject[5] = frameCounter; currentObject[18] = 1;}
-		int dir = frameCounter - currentObject[5];
-		// bdir is the previous frame's angle input, so the sweep spans last to current position.
-		// On the first frame bdir is -1, and Java's % keeps that sign.
-		int bdir = dir - 1;
+		int elapsed = frameCounter - currentObject[5];
+		// prevElapsed is the previous frame's angle input, so the sweep spans last to current position.
+		// On the first frame prevElapsed is -1, and Java's % keeps that sign.
+		int prevElapsed = elapsed - 1;
 
 		// offset scale per object type
 		if (currentObject[4] == 213 || currentObject[4] == 181 || currentObject[4] == 197 ||
 			currentObject[4] == 101 || currentObject[4] == 69 || currentObject[4] == 53)
-			distX = 5;
+			linkCount = 5;
 		else if (currentObject[4] == 212 || currentObject[4] == 196 || currentObject[4] == 84 ||
 			currentObject[4] == 68 || currentObject[4] == 52)
-			distX = 4;
+			linkCount = 4;
 		else if (currentObject[4] == 38)
-			distX = 6;
-		else if (currentObject[4] == 195) distX = 3;
+			linkCount = 6;
+		else if (currentObject[4] == 195) linkCount = 3;
 
 		// angle step per object type
 		if (currentObject[4] == 181 || currentObject[4] == 101) j = 12;
@@ -5225,32 +5225,32 @@ public final class ActorSprite extends GameCanvas {
 		if (currentObject[4] == 69 || currentObject[4] == 84 || currentObject[4] == 101 ||
 			currentObject[4] == 38 || currentObject[4] == 68 || currentObject[4] == 52 || 
 			currentObject[4] == 53) {	// mirrored angle
-			// Mirrored: with n=4, dir=10 the angle is 360 - 320 % 360 = 40, so it rises by n each
-			// frame; at dir=0 the expression gives 360, not 0.
-			setDirectionVector(360 - (360 / n - dir % (360 / n)) * n % 360, 16, 17);
-			setDirectionVector(360 - (360 / n - bdir % (360 / n)) * n % 360, 14, 15);
+			// Mirrored: with n=4, elapsed=10 the angle is 360 - 320 % 360 = 40, so it rises by n each
+			// frame; at elapsed=0 the expression gives 360, not 0.
+			setDirectionVector(360 - (360 / n - elapsed % (360 / n)) * n % 360, 16, 17);
+			setDirectionVector(360 - (360 / n - prevElapsed % (360 / n)) * n % 360, 14, 15);
 		} else {
-			// With n=4 and dir=10: (90 - 10 % 90) * 4 = 320. The angle falls by n per frame and
+			// With n=4 and elapsed=10: (90 - 10 % 90) * 4 = 320. The angle falls by n per frame and
 			// wraps every 360/n frames.
-			setDirectionVector((360 / n - dir % (360 / n)) * n, 16, 17);
-			setDirectionVector((360 / n - bdir % (360 / n)) * n, 14, 15);
+			setDirectionVector((360 / n - elapsed % (360 / n)) * n, 16, 17);
+			setDirectionVector((360 / n - prevElapsed % (360 / n)) * n, 14, 15);
 		}
 		
 		// forward rotation
 		if (currentObject[4] == 84 || currentObject[19] == 1) {
-			setDirectionVector(dir % (360 / n) * n, 16, 17);
-			setDirectionVector(bdir % (360 / n) * n, 14, 15);
+			setDirectionVector(elapsed % (360 / n) * n, 16, 17);
+			setDirectionVector(prevElapsed % (360 / n) * n, 14, 15);
 		}
 
 		// swept collision between the last and the current position
 		i = 0;
 		if (worldNumber != 4) i = sweepTest(
-				getPlayerX(), getPlayerY() - objSizeY,
-				lastPosition[0], lastPosition[1] - objSizeY, 12, objSizeY,
-				currentObject[2] + (distX * (currentObject[16] * 16) / 10000),
-				currentObject[3] + (distX * (currentObject[17] * 16) / 10000),
-				currentObject[2] + (distX * (currentObject[14] * 16) / 10000),
-				currentObject[3] + (distX * (currentObject[15] * 16) / 10000), 6, 6
+				getPlayerX(), getPlayerY() - heroHalfH,
+				lastPosition[0], lastPosition[1] - heroHalfH, 12, heroHalfH,
+				currentObject[2] + (linkCount * (currentObject[16] * 16) / 10000),
+				currentObject[3] + (linkCount * (currentObject[17] * 16) / 10000),
+				currentObject[2] + (linkCount * (currentObject[14] * 16) / 10000),
+				currentObject[3] + (linkCount * (currentObject[15] * 16) / 10000), 6, 6
 			);
 		// In world 4 the sweep is skipped and i stays 0, so onHit still runs on every call.
 		if (i >= 0) onHit();
@@ -5258,20 +5258,20 @@ public final class ActorSprite extends GameCanvas {
 	
 	// move the object by its type and resolve collision with the target
 	private void updateMovingBlock() {
-		int i = 0, k = 0, dir = 0;
+		int i = 0, side = 0, dir = 0;
 	
 		// velocity, collision data
-		int objSizeX = 16;	// collision area size
-		int objSizeY = 16;
+		int halfW = 16;	// collision area size
+		int halfH = 16;
 		int distMoved = 0;
-		boolean isMoving = false;
-		boolean isMoving2 = false;
+		boolean movesX = false;
+		boolean movesY = false;
 		
 		// state data
 		currentObject[6] = currentObject[2];	// last x pos
 		currentObject[7] = currentObject[3];	// last y pos
 		if (currentObject[4] == 248 && stageNumber == 2) {	// switch
-			objSizeX = 64; objSizeY = 16;
+			halfW = 64; halfH = 16;
 			if (Math.abs(getPlayerX() - currentObject[8]) <= 64 &&
 				Math.abs((getPlayerY() + 12) - (currentObject[9] - 32 + 8)) <= 32) {
 				System.err.println("switch flag on");
@@ -5292,10 +5292,10 @@ public final class ActorSprite extends GameCanvas {
 				currentObject[5] = 0 * 128;
 			}
 			currentObject[2] = currentObject[8] + 128 - currentObject[5];
-			objSizeX--;
+			halfW--;
 		} else if (currentObject[4] == 241 && switchOn[128] == true &&
 			worldNumber == 1 && stageNumber == 3) {
-			objSizeX = 64; objSizeY = 16;
+			halfW = 64; halfH = 16;
 			if (currentObject[19] == 0) { // slide toward lower x
 				if (switchOn[128] == true && currentObject[18] == 0)
 				{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
@@ -5321,9 +5321,9 @@ public final class ActorSprite extends GameCanvas {
 					currentObject[2] = currentObject[8] + (currentObject[5]);
 				}
 			}
-			objSizeX--;
+			halfW--;
 		} else if (currentObject[4] >= 240) {	// horizontally sliding block
-			objSizeX = 64; objSizeY = 16;
+			halfW = 64; halfH = 16;
 			if (currentObject[19] == 0) { // slide toward lower x
 				if (switchOn[currentObject[4] - 240] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[5] = 128; currentObject[2] = currentObject[8] + 128 - currentObject[5];}
@@ -5352,9 +5352,9 @@ public final class ActorSprite extends GameCanvas {
 					currentObject[2] = currentObject[8] + (currentObject[5]);
 				}
 			}
-			objSizeX--;
+			halfW--;
 		} else if (currentObject[4] == 229 && worldNumber == 1 && stageNumber == 0) {	// vertically sliding block
-			objSizeX = 8; objSizeY = 32;
+			halfW = 8; halfH = 32;
 			
 			if (currentObject[5] == 0) {
 				if (switchOn[currentObject[4] - 96] == true)
@@ -5375,9 +5375,9 @@ public final class ActorSprite extends GameCanvas {
 				}
 				currentObject[3] = currentObject[9] + 64 - currentObject[5];
 			}
-			objSizeX--;
+			halfW--;
 		} else if (currentObject[4] >= 224) {	// vertically sliding block
-			objSizeX = 8; objSizeY = 32;
+			halfW = 8; halfH = 32;
 			if (switchOn[currentObject[4] - 224] == true && currentObject[18] == 0)
 				{currentObject[18] = 1; currentObject[5] = 64; currentObject[3] = currentObject[9] + 64 - currentObject[5];}
 			currentObject[18] = 1;
@@ -5389,9 +5389,9 @@ public final class ActorSprite extends GameCanvas {
 				if (currentObject[5] > 64) currentObject[5] = 64;
 				currentObject[3] = currentObject[9] + 64 - currentObject[5];
 			}
-			objSizeX--;
+			halfW--;
 		} else if (currentObject[4] == 19) { // vertical oscillation
-			objSizeX = 32; objSizeY = 32;
+			halfW = 32; halfH = 32;
 			currentObject[5]++;
 			i = 32;
 			// The amplitude is 33 instead of 32 on the half of the cycle between 90 and 270
@@ -5400,10 +5400,10 @@ public final class ActorSprite extends GameCanvas {
 			if (currentObject[19] == 0)
 				currentObject[3] = (currentObject[9] + (sin(angle) * i) / 100);
 			else currentObject[3] = (currentObject[9] - (sin(angle) * i) / 100);
-			isMoving2 = true;
+			movesY = true;
 			currentObject[3] -= i;
 		} else if (currentObject[4] >= 0 && currentObject[4] <= 2) { // horizontal oscillation
-			objSizeX = 16; objSizeY = 16;
+			halfW = 16; halfH = 16;
 			dir = currentObject[2];
 			if (currentObject[4] != 0) {
 				currentObject[5]++;
@@ -5414,9 +5414,9 @@ public final class ActorSprite extends GameCanvas {
 				currentObject[2] -= i;
 			}
 			distMoved = (dir - currentObject[2]);
-			isMoving = true;
+			movesX = true;
 		} else if (currentObject[4] <= 91 && currentObject[4] >= 88) { // movement along a closed path
-			objSizeX = 16; objSizeY = 16;
+			halfW = 16; halfH = 16;
 			dir = currentObject[2];
 			// The radius grows by 32 per type: 88 gives 16, 91 gives 112. The fixed coordinate on
 			// each leg sits the same distance from the centre.
@@ -5438,9 +5438,9 @@ public final class ActorSprite extends GameCanvas {
 					currentObject[2] = (currentObject[8] + (sin(270 - (angle % 720 - 180)) * i) / 100);
 					currentObject[3] = (currentObject[9] + 16 - 32 * (currentObject[4] - 88 + 1));
 				}
-				// isMoving is set only on legs that change currentObject[2], so sideways pushes happen
+				// movesX is set only on legs that change currentObject[2], so sideways pushes happen
 				// only there.
-				isMoving = true;
+				movesX = true;
 			} else if (angle % 720 < 540) {
 				if (currentObject[19] == 0) {
 					currentObject[3] = (currentObject[9] + (sin(90 + (angle % 720 - 360)) * i) / 100);
@@ -5458,12 +5458,12 @@ public final class ActorSprite extends GameCanvas {
 					currentObject[2] = (currentObject[8] - (sin(270 - (angle % 720 - 540)) * i) / 100);
 					currentObject[3] = (currentObject[9] - 16 + 32 * (currentObject[4] - 88 + 1));
 				}
-				isMoving = true;
+				movesX = true;
 			}
 			distMoved = (dir - currentObject[2]);
 		} else {
 			if (currentObject[4] == 160) {
-				objSizeX = 16; objSizeY = 32;
+				halfW = 16; halfH = 32;
 				if (switchOn[0] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[3] = currentObject[9];}
 				currentObject[18] = 1;
@@ -5473,7 +5473,7 @@ public final class ActorSprite extends GameCanvas {
 				} else if (stageNumber == 0) currentObject[3] = 688;
 				else currentObject[3] = currentObject[9] + 64;
 			} else if (currentObject[4] == 55) {
-				objSizeX = 32; objSizeY = 25;
+				halfW = 32; halfH = 25;
 				if (switchOn[currentObject[4] - 40] == true && currentObject[18] == 0)
 					{currentObject[18] = 1; currentObject[2] = 7992;}
 				currentObject[18] = 1;
@@ -5489,60 +5489,60 @@ public final class ActorSprite extends GameCanvas {
 		if (dragging || crouching) i = 12; else i = 16;
 		
 		// An object of this type spawned at exactly this point never collides.
-		if (currentObject[4] == 55 && currentObject[8] == 7992 && currentObject[9] == 1353) k = -1;
-		else k = sweepTest(getPlayerX(), getPlayerY() - i, lastPosition[0], lastPosition[1] - i, 12, i, currentObject[2], currentObject[3], currentObject[6], currentObject[7], objSizeX, objSizeY);
+		if (currentObject[4] == 55 && currentObject[8] == 7992 && currentObject[9] == 1353) side = -1;
+		else side = sweepTest(getPlayerX(), getPlayerY() - i, lastPosition[0], lastPosition[1] - i, 12, i, currentObject[2], currentObject[3], currentObject[6], currentObject[7], halfW, halfH);
 		
-		if (k >= 0) {	// resolve the collision by contact side
-			if (k == 0) {
+		if (side >= 0) {	// resolve the collision by contact side
+			if (side == 0) {
 				// The camera values carry 8 fractional bits. The target is stood on top and
 				// carried by the block's x movement.
-				playerState[1] = (currentObject[3] - objSizeY) << 8;
-				landHero(currentObject[2], objSizeX);
+				playerState[1] = (currentObject[3] - halfH) << 8;
+				landHero(currentObject[2], halfW);
 				setHeroPlatform(currentObject[22]);
 				playerState[0] -= (distMoved) << 8;
-			} else if (k == 1) {
+			} else if (side == 1) {
 				// Type 227 does not push while input is frozen.
 				if (freezeInput == false || currentObject[4] != 227) {
-					pushHeroAside(1, objSizeX);
+					pushHeroAside(1, halfW);
 					if (keyDown[4] == true) pushAgainst();
 				}
-			} else if (k == 2) {
-				pushHeroAside(0, objSizeX);
+			} else if (side == 2) {
+				pushHeroAside(0, halfW);
 				if (keyDown[3] == true) pushAgainst();
-			} else if (k == 3) {
+			} else if (side == 3) {
 				// + binds tighter than <<, so the whole sum is shifted.
-				playerState[1] = ((currentObject[3] + objSizeY) + i + i) + 1 << 8;
+				playerState[1] = ((currentObject[3] + halfH) + i + i) + 1 << 8;
 				bumpHead();
-			} else if (k == 4) {
-				if (isMoving == true) {
+			} else if (side == 4) {
+				if (movesX == true) {
 					if (currentObject[2] > getPlayerX()) {
 						if (freezeInput == false || currentObject[4] != 227) {
-							pushHeroAside(1, objSizeX);
+							pushHeroAside(1, halfW);
 							if (keyDown[4] == true) pushAgainst();
 						}
 					} else {
-						pushHeroAside(0, objSizeX);
+						pushHeroAside(0, halfW);
 						if (keyDown[3] == true) pushAgainst();
 					}
 				}
-				if (isMoving2 == true) {
+				if (movesY == true) {
 					if (currentObject[3] > getPlayerY() - i) {
-						playerState[1] = (currentObject[3] - objSizeY) << 8;
-						landHero(currentObject[2], objSizeX);
+						playerState[1] = (currentObject[3] - halfH) << 8;
+						landHero(currentObject[2], halfW);
 						setHeroPlatform(currentObject[22]);
 						playerState[0] -= (distMoved) << 8;
-						// An overlap from above counts as landing, so the reset check below sees k
+						// An overlap from above counts as landing, so the reset check below sees side
 						// == 0.
-						k = 0;
+						side = 0;
 					} else {
-						playerState[1] = ((currentObject[3] + objSizeY) + i + i + 1) + 8 << 8;
+						playerState[1] = ((currentObject[3] + halfH) + i + i + 1) + 8 << 8;
 						bumpHead();
 					}
 				}
 			}
 		}
 		// The pending reset is dropped only when the target is not standing on this object.
-		if (heroOnObject == true && heroObjectIndex == currentObject[20] && k != 0)
+		if (heroOnObject == true && heroObjectIndex == currentObject[20] && side != 0)
 			heroOnObject = false;
 	}
 	private void updateObjectState() {
@@ -5729,7 +5729,7 @@ public final class ActorSprite extends GameCanvas {
      * Fires projectiles at fixed intervals based on type while on screen.
      */
     private void spawnTimedEffect() {
-        int hh = 0;
+        int jetLength = 0;
         int period = super.currentObject[4] / 16;
         // The first call records the start frame, so shots are timed from activation rather than
         // from frame 0.
@@ -5746,27 +5746,27 @@ public final class ActorSprite extends GameCanvas {
             if (super.currentObject[2] - GameCanvas.viewOrigin[0] >= -16 && super.currentObject[2] - GameCanvas.viewOrigin[0] <= 256 && super.currentObject[3] - GameCanvas.viewOrigin[1] >= -16 && super.currentObject[3] - GameCanvas.viewOrigin[1] <= 184) {
                 if (super.currentObject[4] == 48 || super.currentObject[4] == 66 || super.currentObject[4] == 65 || super.currentObject[4] == 49 || super.currentObject[4] == 80 || super.currentObject[4] == 64 || super.currentObject[4] == 81) {
                     if (super.currentObject[4] == 48) {
-                        hh = 96;
+                        jetLength = 96;
                     }
                     if (super.currentObject[4] == 49) {
-                        hh = 128;
+                        jetLength = 128;
                     }
                     if (super.currentObject[4] == 64) {
-                        hh = 96;
+                        jetLength = 96;
                     }
                     if (super.currentObject[4] == 65) {
-                        hh = 128;
+                        jetLength = 128;
                     }
                     if (super.currentObject[4] == 66) {
-                        hh = 196;
+                        jetLength = 196;
                     }
                     if (super.currentObject[4] == 80) {
-                        hh = 72;
+                        jetLength = 72;
                     }
                     if (super.currentObject[4] == 81) {
-                        hh = 136;
+                        jetLength = 136;
                     }
-                    this.spawnEffect(20, super.currentObject[2], super.currentObject[3], 0, 0, 0, hh);
+                    this.spawnEffect(20, super.currentObject[2], super.currentObject[3], 0, 0, 0, jetLength);
                 } else if (super.currentObject[4] == 53 || super.currentObject[4] == 37 || super.currentObject[4] == 69) {
                     this.spawnEffect(16, super.currentObject[2], super.currentObject[3], 0, 200, 0, 0);
                 } else if (super.currentObject[4] == 55 || super.currentObject[4] == 71 || super.currentObject[4] == 23) {
@@ -5789,7 +5789,7 @@ public final class ActorSprite extends GameCanvas {
         // them two phases out of step with the rest.
         int cycle = super.frameCounter % 132;
         int hw = 4;
-        int inc;
+        int halfLength;
 
         // A 0,0 pair means not yet cached, so an object at 0,0 is re-cached on every call.
         if (super.currentObject[13] == 0 && super.currentObject[12] == 0) {
@@ -5802,29 +5802,29 @@ public final class ActorSprite extends GameCanvas {
         if (super.currentObject[2] == 2096 || super.currentObject[2] == 2160) {
             if (cycle < 60) {
                 super.currentObject[5] = 2;
-                inc = 4;
+                halfLength = 4;
             } else if (cycle < 64) {
                 super.currentObject[5] = 3;
-                inc = 12;
+                halfLength = 12;
             } else if (cycle < 124) {
                 super.currentObject[5] = 0;
-                inc = 20;
+                halfLength = 20;
             } else {
                 super.currentObject[5] = 1;
-                inc = 12;
+                halfLength = 12;
             }
         } else if (cycle < 60) {
             super.currentObject[5] = 0;
-            inc = 20;
+            halfLength = 20;
         } else if (cycle < 64) {
             super.currentObject[5] = 1;
-            inc = 12;
+            halfLength = 12;
         } else if (cycle < 124) {
             super.currentObject[5] = 2;
-            inc = 4;
+            halfLength = 4;
         } else {
             super.currentObject[5] = 3;
-            inc = 12;
+            halfLength = 12;
         }
         // Type 0 extends horizontally and other types vertically; currentObject[19] picks the direction.
         if (super.currentObject[4] == 0) {
@@ -5838,11 +5838,11 @@ public final class ActorSprite extends GameCanvas {
         } else {
             super.currentObject[13] = super.currentObject[3] + (GameCanvas.swayTable[super.currentObject[5]] >> 1) - 8;
         }
-        int hh = inc;
+        int hh = halfLength;
         // For type 0 the box is wide and flat instead of tall and thin.
         if (super.currentObject[4] == 0) {
             hh = 4;
-            hw = inc;
+            hw = halfLength;
         }
         // The player's half height is 20 when not aiming up or down, otherwise 12.
         int halfHeight = 12;
@@ -5875,8 +5875,8 @@ public final class ActorSprite extends GameCanvas {
      * each side.
      */
     private void updateSolidBlock() {
-        int hw1 = 16;
-        int hh1 = 16;
+        int halfW = 16;
+        int halfH = 16;
         super.currentObject[7] = super.currentObject[3];
         if (super.currentObject[4] == 39) {
             if (super.currentObject[3] < super.targetY) {
@@ -5897,10 +5897,10 @@ public final class ActorSprite extends GameCanvas {
                 }
             }
         } else if (super.currentObject[4] == 19) {
-            int[][] bySides;
+            int[][] spikeRows;
             int k;
-            hw1 = 32;
-            hh1 = 12;
+            halfW = 32;
+            halfH = 12;
             super.currentObject[6] = super.frameCounter;
             if (super.currentObject[10] == 1) {
                 // Sinks 1 unit on every 4th tick up to tick 16 (5 units in total). After tick 76
@@ -5915,12 +5915,12 @@ public final class ActorSprite extends GameCanvas {
                 }
             } else if (super.currentObject[10] == 2) {
                 super.currentObject[3] -= 2;
-                bySides = this.findSprites(9, -1);
+                spikeRows = this.findSprites(9, -1);
                 k = 0;
-                while (k < bySides.length) {
+                while (k < spikeRows.length) {
                     // Rising stops once a type-9 sprite falls within this box.
-                    if (bySides[k][2] - 20 - (super.currentObject[2] - 16) <= 32 && bySides[k][2] - 20 - (super.currentObject[2] - 16) >= -40) {
-                        if (bySides[k][3] - 60 - (super.currentObject[3] - 16) <= 16 && bySides[k][3] - 60 - (super.currentObject[3] - 16) >= -40) {
+                    if (spikeRows[k][2] - 20 - (super.currentObject[2] - 16) <= 32 && spikeRows[k][2] - 20 - (super.currentObject[2] - 16) >= -40) {
+                        if (spikeRows[k][3] - 60 - (super.currentObject[3] - 16) <= 16 && spikeRows[k][3] - 60 - (super.currentObject[3] - 16) >= -40) {
                             super.currentObject[10] = 3;
                             break;
                         }
@@ -5931,8 +5931,8 @@ public final class ActorSprite extends GameCanvas {
         } else if (super.currentObject[4] == 1) {
             int hw2;
             int hh2;
-            hw1 = 16;
-            hh1 = 16;
+            halfW = 16;
+            halfH = 16;
             // Once touched, the block is held 2 below home for 20 ticks, then falls 2 per frame
             // until either bottom corner rests on solid ground.
             if (super.currentObject[10] != 0) {
@@ -5950,14 +5950,14 @@ public final class ActorSprite extends GameCanvas {
             }
             if (super.worldNumber == 1 && super.stageNumber == 3) {
                 int xx;
-                int[][] bys;
-                bys = this.findSprites(15, 1);
+                int[][] switchRows;
+                switchRows = this.findSprites(15, 1);
                 // Trigger 128 is recomputed every frame, while switchUsed[128] stays set once
                 // raised.
                 super.switchOn[128] = false;
                 xx = 0;
-                while (xx < bys.length) {
-                    if (bys[xx][2] - 8 - (super.currentObject[2] - 16) <= 32 && bys[xx][2] - 8 - (super.currentObject[2] - 16) >= -32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) <= 32 && bys[xx][3] - 8 - (super.currentObject[3] - 16) >= -32) {
+                while (xx < switchRows.length) {
+                    if (switchRows[xx][2] - 8 - (super.currentObject[2] - 16) <= 32 && switchRows[xx][2] - 8 - (super.currentObject[2] - 16) >= -32 && switchRows[xx][3] - 8 - (super.currentObject[3] - 16) <= 32 && switchRows[xx][3] - 8 - (super.currentObject[3] - 16) >= -32) {
                         super.switchOn[128] = true;
                         super.switchUsed[128] = true;
                     }
@@ -5968,11 +5968,11 @@ public final class ActorSprite extends GameCanvas {
         int contact;
         // The player's box is 12 by 11, centred 12 above the feet, and swept from last frame's
         // position.
-        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPosition[0], GameCanvas.lastPosition[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], hw1, hh1)) >= 0) {
+        if ((contact = GameCanvas.sweepTest(GameCanvas.getPlayerX(), GameCanvas.getPlayerY() - 12, GameCanvas.lastPosition[0], GameCanvas.lastPosition[1] - 12, 12, 11, super.currentObject[2], super.currentObject[3], super.currentObject[2], super.currentObject[7], halfW, halfH)) >= 0) {
             switch (contact) {
                 case 0:
-                    GameCanvas.playerState[1] = (super.currentObject[3] - hh1) * 256;
-                    this.landHero(super.currentObject[2], hw1);
+                    GameCanvas.playerState[1] = (super.currentObject[3] - halfH) * 256;
+                    this.landHero(super.currentObject[2], halfW);
                     this.setHeroPlatform(super.currentObject[22]);
                     // Landing on top starts the countdown only if it has not started yet.
                     if ((super.currentObject[4] == 19 || super.currentObject[4] == 1) && super.currentObject[10] == 0) {
@@ -5981,7 +5981,7 @@ public final class ActorSprite extends GameCanvas {
                     }
                     break;
                 case 1:
-                    this.pushHeroAside(1, hw1);
+                    this.pushHeroAside(1, halfW);
                     if (super.keyDown[4]) {
                         this.pushAgainst();
                         break;
@@ -5989,7 +5989,7 @@ public final class ActorSprite extends GameCanvas {
                         break;
                     }
                 case 2:
-                    this.pushHeroAside(0, hw1);
+                    this.pushHeroAside(0, halfW);
                     if (super.keyDown[3]) {
                         this.pushAgainst();
                         break;
@@ -5999,7 +5999,7 @@ public final class ActorSprite extends GameCanvas {
                 case 3:
                     // Puts the player's feet 25 below the block's bottom edge: 24 for the player
                     // box plus 1.
-                    GameCanvas.playerState[1] = (super.currentObject[3] + hh1 + 12 + 12 + 1) * 256;
+                    GameCanvas.playerState[1] = (super.currentObject[3] + halfH + 12 + 12 + 1) * 256;
                     this.bumpHead();
                     break;
             }
@@ -6020,7 +6020,7 @@ public final class ActorSprite extends GameCanvas {
      */
     private void followPath() {
         int surface = -1;
-        boolean bool = false;
+        boolean landed = false;
         if (super.currentObject[4] != 127) {
             int totalLength = 0;
             int pathIndex = 0;
@@ -6064,7 +6064,7 @@ public final class ActorSprite extends GameCanvas {
             // Platforms are spaced 132 path units apart, and any remainder is dropped. For
             // example, a path totalling 600 carries 4 platforms and leaves a 72-unit gap after the
             // last one.
-            int segments = totalLength / 132;
+            int platformCount = totalLength / 132;
             if (super.currentObject[18] == 0) {
                 // Stored positions are cleared only on the first call, so later calls compare
                 // against the previous frame's values.
@@ -6074,7 +6074,7 @@ public final class ActorSprite extends GameCanvas {
                 }
             }
             super.currentObject[18] = 1;
-            for (int slot = 0; slot < segments; slot++) {
+            for (int slot = 0; slot < platformCount; slot++) {
                 int position = (slot * 132 + super.frameCounter) % totalLength;
                 // runs the path backwards once this trigger is set
                 if (super.switchUsed[14] && super.worldNumber == 1 && super.stageNumber == 2 && (position = totalLength - position) == totalLength) {
@@ -6123,18 +6123,18 @@ public final class ActorSprite extends GameCanvas {
                 super.trailX[pathIndex][slot] = posX;
                 super.trailY[pathIndex][slot] = posY;
                 // Only the first platform found under the player carries them in a given frame.
-                if (!bool && (surface = GameCanvas.checkPlayerCollision(posX, posY, lastX, lastY, 16, 8)) >= 0) {
+                if (!landed && (surface = GameCanvas.checkPlayerCollision(posX, posY, lastX, lastY, 16, 8)) >= 0) {
                     if (surface == 0) {
                         GameCanvas.playerState[1] = (posY - 8) * 256;
                         GameCanvas.playerState[0] -= (lastX - posX) * 256;
                         this.landHero(posX, 16);
                         this.setHeroPlatform(super.currentObject[22]);
-                        bool = true;
+                        landed = true;
                     }
                 }
             }
         }
-        if (bool) {
+        if (landed) {
             surface = 0;
         }
         if (super.heroOnObject && super.heroObjectIndex == super.currentObject[20]) {
@@ -6189,49 +6189,49 @@ public final class ActorSprite extends GameCanvas {
 
 	
 private void drawSideSprites() {
-    int flip = 0;
-    int col = (super.frameCounter >> 2) % 4 * 16;
+    int transformIndex = 0;
+    int srcY = (super.frameCounter >> 2) % 4 * 16;
 
     // The fourth step reuses column 16 mirrored, so the cycle reads 0, 16, 32, then 16 flipped;
     // frames 12-15 land on that step.
     if ((super.frameCounter >> 2) % 4 == 3) {
-        flip = 4;
-        col = 16;
+        transformIndex = 4;
+        srcY = 16;
     }
 
     // A non-zero currentObject[5] switches to a four-frame row timed from currentObject[10], stepping every 5
     // ticks.
     if (super.currentObject[5] == 0)
-        GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[3]);
+        GameCanvas.drawRegion(0, 0, srcY, 16, 16, GameCanvas.transforms[transformIndex], super.currentObject[2], super.currentObject[3]);
     else
         GameCanvas.drawRegion(0, 16, (super.frameCounter - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
     if (super.currentObject[11] == 1) {
         if (super.currentObject[5] == 0)
-            GameCanvas.drawRegion(0, 0, col, 16, 16, GameCanvas.transforms[flip], super.currentObject[2], super.currentObject[12]);
+            GameCanvas.drawRegion(0, 0, srcY, 16, 16, GameCanvas.transforms[transformIndex], super.currentObject[2], super.currentObject[12]);
         else
             GameCanvas.drawRegion(0, 16, (super.frameCounter - super.currentObject[10]) / 5 % 4 * 16, 16, 16, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[12]);
     }
 }
 
 private void drawPendulum() {
-    int angle = GameCanvas.sin(super.frameCounter * 3) * 87;
+    int swing = GameCanvas.sin(super.frameCounter * 3) * 87;
     int rings = super.currentObject[4] + 1;
 
     // Negating the swing mirrors the arc for type 5 or when currentObject[19] is 1.
     if (super.currentObject[4] == 5 || super.currentObject[19] == 1)
-        angle = -angle;
+        swing = -swing;
 
     for (int i = 1; i < rings; i++) {
         // i is multiplied in before dividing by 100, so rounding happens once per piece instead of
         // growing with i. One piece is drawn for each i from 1 to currentObject[4], 16 units apart; none
         // when currentObject[4] is 0.
         if (super.worldNumber == 3)
-            GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 36, 48, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + swing / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + swing / 100) * 16) / 100);
         else if (super.worldNumber == 5)
-            GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 0, 96, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + swing / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + swing / 100) * 16) / 100);
         else
-            GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + angle / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + angle / 100) * 16) / 100);
+            GameCanvas.drawRegion(3, 16, 32, 16, 16, GameCanvas.transforms[0], super.currentObject[2] + i * (GameCanvas.sin(180 + swing / 100) * 16) / 100, super.currentObject[3] + i * (GameCanvas.cos(180 + swing / 100) * 16) / 100);
     }
 
     if (super.worldNumber == 3)
@@ -6247,13 +6247,13 @@ private void drawPendulum() {
     // otherwise.
     if (super.worldNumber == 3) {
         dist = rings * 16 + 8;
-        GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(3, 0, 0, 88, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100);
     } else if (super.worldNumber == 5) {
         dist = rings * 16 - 24;
-        GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(60, 0, 0, 48, 48, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100);
     } else {
         dist = rings * 16 - 8;
-        GameCanvas.drawRegion(3, 0, 0, 48, 16, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + angle / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + angle / 100) * dist / 100);
+        GameCanvas.drawRegion(3, 0, 0, 48, 16, GameCanvas.transforms[0], super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100);
     }
 }
 
@@ -6262,25 +6262,25 @@ private void drawStatusBanner() {
 	if(GameCanvas.sprites[9] == null){
 		return;
 	}
-    int color = 0;
+    int transformIndex = 0;
     int width = GameCanvas.sprites[9].getWidth();
     int w = width / 5;
     int h = GameCanvas.sprites[9].getHeight();
 
     if (super.currentObject[19] == 2) {
-        color = 2;
+        transformIndex = 2;
     }
 
     if (super.currentObject[4] == 48) {
         // Three copies 24 pixels apart: x - 24, x and x + 24.
         for (int i = 0; i < 3; i++)
-            GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 24 + (i * 3 * 8), super.currentObject[3]);
+            GameCanvas.drawRegion(9, 0, 0, w, h, GameCanvas.transforms[transformIndex], super.currentObject[2] - 24 + (i * 3 * 8), super.currentObject[3]);
     } else if (super.currentObject[4] == 64) {
         // The row is skipped only in world 1, stage 0 with currentObject[19] non-zero.
         if (super.worldNumber != 1 || super.stageNumber != 0 || super.currentObject[4] != 64 || super.currentObject[19] == 0) {
             // Six copies 24 pixels apart, from x - 60 to x + 60.
             for (int i = 0; i < 6; i++)
-                GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.currentObject[2] - 60 + (i * 3 * 8), super.currentObject[3]);
+                GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[transformIndex], super.currentObject[2] - 60 + (i * 3 * 8), super.currentObject[3]);
         }
     } else if (super.currentObject[4] == 18 || super.currentObject[4] == 16) {
         int flipIndex = (super.currentObject[19] == 0) ? 3 : 1;
@@ -6292,9 +6292,9 @@ private void drawStatusBanner() {
             GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[1], super.currentObject[2] - 16, super.currentObject[3] - 4, 20);
     } else {
         if (super.currentObject[4] == 32)
-            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[color], super.currentObject[2], super.currentObject[3]);
+            GameCanvas.drawRegion(9, h >> 1, 0, w, h, GameCanvas.transforms[transformIndex], super.currentObject[2], super.currentObject[3]);
         else
-            GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[color], super.currentObject[2], super.currentObject[3]);
+            GameCanvas.drawRegion(9, 0, 0, width, h, GameCanvas.transforms[transformIndex], super.currentObject[2], super.currentObject[3]);
     }
 }
 
@@ -6340,17 +6340,17 @@ private void drawTrigger() {
 }
 
 private void drawSpinningColumn() {
-    int frameIndex = 0;
+    int topFrame = 0;
 
     if (super.worldNumber == 3) {
         // frame / 4 % 6 is folded to 0,1,2,3,2,1 so the animation swings back instead of jumping.
-        if ((frameIndex = super.frameCounter / 4 % 6) > 3)
-            frameIndex = 6 - frameIndex;
+        if ((topFrame = super.frameCounter / 4 % 6) > 3)
+            topFrame = 6 - topFrame;
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++)
                 GameCanvas.drawSubImage(73, 0, j * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.currentObject[2] - 40 + i * 16 + 8, super.currentObject[3] + (j - 1) * 8 + super.currentObject[14]);
-            GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.currentObject[2] - 40 + i * 16 + 8, super.currentObject[3] + 16 + super.currentObject[14]);
+            GameCanvas.drawSubImage(73, 0, 24 + topFrame * 8, 16, 8, GameCanvas.transforms[0 + 4 * (i % 2)], super.currentObject[2] - 40 + i * 16 + 8, super.currentObject[3] + 16 + super.currentObject[14]);
         }
     } else {
         if (super.currentObject[4] == 16) {
@@ -6423,17 +6423,17 @@ private void drawFallingBlocks() {
 }
 
 private void drawWaves() {
-    int state = 0;
+    int bob = 0;
     
 	// Any positive currentObject[18] adds the per-frame bob from waveOffset.
 	if ((super.currentObject[18] > 0)) {
-		state = 1;
+		bob = 1;
 	}
 	
-	int frameIndex = super.frameCounter / 4 % 6;
+	int topFrame = super.frameCounter / 4 % 6;
 	
-	if (frameIndex > 3) {
-		frameIndex = 6 - frameIndex;
+	if (topFrame > 3) {
+		topFrame = 6 - topFrame;
 	}
 	
     for (int j = 0; j < 8; j++) {
@@ -6454,36 +6454,36 @@ private void drawWaves() {
         }
 
         for (int k = 0; k < 3; k++) {
-            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + (k - 2) * 8 + y + state * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
+            GameCanvas.drawSubImage(73, 0, k * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + (k - 2) * 8 + y + bob * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
         }
-        GameCanvas.drawSubImage(73, 0, 24 + frameIndex * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + 8 + y + state * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
+        GameCanvas.drawSubImage(73, 0, 24 + topFrame * 8, 16, 8, GameCanvas.transforms[0 + 4 * (j % 2)], super.currentObject[2] + (j - 1) * 16, super.currentObject[3] + 8 + y + bob * GameCanvas.waveOffset[super.frameCounter % 2][j / 2 % 2]);
     }
 }
 
 private void drawFrameSprite() {
-    int blockIndex = 0;
+    int transformIndex = 0;
     
-	blockIndex = (super.currentObject[19] == 0) ? 0 : 4;
+	transformIndex = (super.currentObject[19] == 0) ? 0 : 4;
 	
-    GameCanvas.drawRegion(22, 0, super.currentObject[5] % 3 * 32, 32, 32, GameCanvas.transforms[blockIndex], super.currentObject[2], super.currentObject[3]);
+    GameCanvas.drawRegion(22, 0, super.currentObject[5] % 3 * 32, 32, 32, GameCanvas.transforms[transformIndex], super.currentObject[2], super.currentObject[3]);
 }
 
 private void drawSideGauges() {
-    int blockIndex = 0;
+    int transformIndex = 0;
     int offset = 0;
 
     if (super.currentObject[19] == 1) {
-        blockIndex = 4;
+        transformIndex = 4;
     } else if (super.currentObject[19] == 2) {
-        blockIndex = 2;
+        transformIndex = 2;
     }
 
     if (super.currentObject[19] == 0) {
-        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
-        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] + 1 - 3 + 3 - 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
     } else if (super.currentObject[19] == 1) {
-        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
-        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2 - 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 0, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
+        GameCanvas.drawRegion(26, 24, 16, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] + 1 - 3 + 3 - 2 + 2 - 8, super.currentObject[3] - 8 + 52 + 8 + 4 - 8);
     }
 	
 	// number of segments shown, rising and falling over a 30-step cycle
@@ -6518,38 +6518,38 @@ private void drawSideGauges() {
     }
 
     if (super.currentObject[19] == 2) {
-        GameCanvas.drawRegion(26, 24, 32, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
-        GameCanvas.drawRegion(26, 24, 48, 8, 16, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
+        GameCanvas.drawRegion(26, 24, 32, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
+        GameCanvas.drawRegion(26, 24, 48, 8, 16, GameCanvas.transforms[transformIndex], super.currentObject[2] - 8 + 4 + 2, super.currentObject[3] - 54 + 8 - 8 + 5);
     }
 }
 
 private void drawCornerPanel() {
     GameCanvas.drawRegion(28, 0, 0, 96, 96, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
 
-    int state;
+    int transform;
 	
     // Values 2-7 select transforms 3, 2 and 1 in pairs; anything else passes 0 as is.
     switch (super.currentObject[15] >> 1) {
         case 1:
-            state = GameCanvas.transforms[3];
+            transform = GameCanvas.transforms[3];
             break;
         case 2:
-            state = GameCanvas.transforms[2];
+            transform = GameCanvas.transforms[2];
             break;
         case 3:
-            state = GameCanvas.transforms[1];
+            transform = GameCanvas.transforms[1];
             break;
         default:
-			state = 0;
+			transform = 0;
 			break;
     }
 
     // Even currentObject[15] draws the smaller piece shifted one pixel up and left; odd draws the full 48
     // by 48 piece.
     if (super.currentObject[15] % 2 == 0) {
-        GameCanvas.drawRegion(28, 25, 96, 48, 40, state, super.currentObject[2] + super.currentObject[10] - 1, super.currentObject[3] + super.currentObject[11] - 1, 20);
+        GameCanvas.drawRegion(28, 25, 96, 48, 40, transform, super.currentObject[2] + super.currentObject[10] - 1, super.currentObject[3] + super.currentObject[11] - 1, 20);
     } else {
-        GameCanvas.drawRegion(28, 24, 136, 48, 48, state, super.currentObject[2] + super.currentObject[10], super.currentObject[3] + super.currentObject[11], 20);
+        GameCanvas.drawRegion(28, 24, 136, 48, 48, transform, super.currentObject[2] + super.currentObject[10], super.currentObject[3] + super.currentObject[11], 20);
     }
 }
 
@@ -6563,44 +6563,44 @@ private void drawTopRail() {
 }
 
 private void drawPortalBars() {
-    int blockIndex = 0;
+    int transformIndex = 0;
 	int gap = 0;
 	
 	// A non-zero currentObject[19] mirrors the pieces and swaps the halves: the left half moves to x and
 	// the right to x - 8.
-	blockIndex = (super.currentObject[19] == 0) ? 0 : 4;
+	transformIndex = (super.currentObject[19] == 0) ? 0 : 4;
 	gap = super.currentObject[19] == 0 ? 0 : 8;
 
     // currentObject[10] * 8 spreads the upper and lower pieces apart; currentObject[15] and currentObject[5] pick each
     // half's 64-pixel animation row.
-    GameCanvas.drawRegion(30, 0, super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
-    GameCanvas.drawRegion(30, 0, 32 + super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 0, super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[transformIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 0, 32 + super.currentObject[15] % 4 * 64, 8, 32, GameCanvas.transforms[transformIndex], super.currentObject[2] - 8 + gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
 
-    GameCanvas.drawRegion(30, 8, super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
-    GameCanvas.drawRegion(30, 8, 32 + super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[blockIndex], super.currentObject[2] - gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 8, super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[transformIndex], super.currentObject[2] - gap, super.currentObject[3] - 32 - super.currentObject[10] * 8, 20);
+    GameCanvas.drawRegion(30, 8, 32 + super.currentObject[5] % 4 * 64, 8, 32, GameCanvas.transforms[transformIndex], super.currentObject[2] - gap, super.currentObject[3] + super.currentObject[10] * 8, 20);
 }
 
 private void drawPulseGlow() {
     int pulse = 16;
-    int state = 0;
+    int row = 0;
 	
-	int phase = super.currentObject[5] - super.currentObject[4] / 2;
+	int pulsePhase = super.currentObject[5] - super.currentObject[4] / 2;
 	
 	// Adding 256 keeps the remainder non-negative while currentObject[5] - currentObject[4] / 2 stays above -256;
-	// phase is then 0-127.
-	phase = (phase + 256) % 128;
+	// pulsePhase is then 0-127.
+	pulsePhase = (pulsePhase + 256) % 128;
 	
-	if(phase < 128){
+	if(pulsePhase < 128){
 		
 		// Pulse rises 0-15 over phases 0-15, holds 16 up to 64, falls 15 to 1 over 65-79 and is
 		// hidden from 80. Phase 0 also draws nothing, since pulse must be positive.
-		if (phase < 16) {
-			pulse = phase;
+		if (pulsePhase < 16) {
+			pulse = pulsePhase;
 		} else {
-			if ((phase > 64) && (phase < 80)) {
-				pulse = 80 - phase;
+			if ((pulsePhase > 64) && (pulsePhase < 80)) {
+				pulse = 80 - pulsePhase;
 			} else {
-				if (phase >= 80) {
+				if (pulsePhase >= 80) {
 					pulse = -1;
 				}
 			}
@@ -6608,18 +6608,18 @@ private void drawPulseGlow() {
 
 		if (pulse > 0) {
 
-			state = 0;
+			row = 0;
 
 			// Smaller pulses pick later rows: pulse 3 gives row 2, pulse 6 row 1, pulse 10 row 0.
 			if (pulse <= 4) {
-				state = 2;
+				row = 2;
 			} else {
 				if (pulse <= 8) {
-					state = 1;
+					row = 1;
 				}
 			}
 
-			GameCanvas.drawRegion(31, 0, state * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2] - 16, super.currentObject[3] + 8 - 16, 20);
+			GameCanvas.drawRegion(31, 0, row * 32, 32, 32, GameCanvas.transforms[0], super.currentObject[2] - 16, super.currentObject[3] + 8 - 16, 20);
 		}
 	}
 }
@@ -6655,24 +6655,24 @@ private void drawBackdrop() {
 	private void drawPlayerFrame()
 	{
 
-		int resId = 0;
+		int transformIndex = 0;
 		int mirrorY = 1;
 
 		if (currentObject[19] == 2) {
-			resId = 2;
+			transformIndex = 2;
 			mirrorY = -1;
 		}
 
 		// frameCounter % 3 * 8 cycles the source through 0, 8 and 16 for a three-frame loop. mirrorY flips the
 		// vertical offsets.
-		drawRegion(33, 0, 88 + frameCounter % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*20);
+		drawRegion(33, 0, 88 + frameCounter % 3 * 8, 16, 8, transforms[transformIndex], currentObject[2], currentObject[3] + mirrorY*20);
 
-		drawRegion(33, 0, 0, 16, 16, transforms[resId], currentObject[2], currentObject[3] + mirrorY*8);
+		drawRegion(33, 0, 0, 16, 16, transforms[transformIndex], currentObject[2], currentObject[3] + mirrorY*8);
 
 		if (currentObject[5] == 1 || currentObject[5] == 2)
-			drawRegion(33, 0, 40, 16, 16, transforms[resId], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
+			drawRegion(33, 0, 40, 16, 16, transforms[transformIndex], currentObject[2], currentObject[3] - mirrorY*4 + mirrorY*4);
 		else
-			drawRegion(33, 0, 16 + frameCounter % 3 * 8, 16, 8, transforms[resId], currentObject[2], currentObject[3] + mirrorY*-4);
+			drawRegion(33, 0, 16 + frameCounter % 3 * 8, 16, 8, transforms[transformIndex], currentObject[2], currentObject[3] + mirrorY*-4);
 
 		if (currentObject[5] >= 2)
 		{
@@ -6695,7 +6695,7 @@ private void drawBackdrop() {
 
 	private void drawTrackSegments()
 	{
-		int distance = 0;
+		int totalLength = 0;
 		int mirror2;
 		int mirror1;
 
@@ -6726,28 +6726,28 @@ private void drawBackdrop() {
 
 			// add the length of the x or y coordinate
 			if (Math.abs(segStart[0] - segEnd[0]) < Math.abs(segStart[1] - segEnd[1]))
-				distance += Math.abs(segStart[1] - segEnd[1]);
+				totalLength += Math.abs(segStart[1] - segEnd[1]);
 			else
-				distance += Math.abs(segStart[0] - segEnd[0]);
+				totalLength += Math.abs(segStart[0] - segEnd[0]);
 
 			// cumulative length up to the end of segment i
-			segmentLengths[i+1] = distance;
+			segmentLengths[i+1] = totalLength;
 		}
 
 		/*
 		 * find how many objects we can place
 		 */
-		int objects = distance / 69;
+		int objectCount = totalLength / 69;
 
-		int grassTop, grassMiddle, grassBottom;
-		grassTop = grassMiddle = grassBottom = 0;
+		int grassTop, transform, grassBottom;
+		grassTop = transform = grassBottom = 0;
 
-		// Objects sit 69 pixels apart along the loop. When distance is under 69, no object is
-		// placed and the modulo by distance never runs.
-		for (int i = 0; i < objects; i++)
+		// Objects sit 69 pixels apart along the loop. When totalLength is under 69, no object is
+		// placed and the modulo by totalLength never runs.
+		for (int i = 0; i < objectCount; i++)
 		{
 			// calculate where this object should be placed
-			int pos = (i*69+frameCounter) % distance;
+			int pos = (i*69+frameCounter) % totalLength;
 
 			// find the segment
 			for (int seg = 0; seg<pathPoints[currentObject[4] - 128].length/2; seg++)
@@ -6806,16 +6806,16 @@ private void drawBackdrop() {
 					// band 3 draws transforms[1] tall.
 					switch (band / 2)
 					{
-						case 1: grassMiddle = transforms[1]; break;
-						case 2: grassMiddle = transforms[2]; break;
-						case 3: grassMiddle = transforms[3]; break;
-						default: grassMiddle = 0; break;
+						case 1: transform = transforms[1]; break;
+						case 2: transform = transforms[2]; break;
+						case 3: transform = transforms[3]; break;
+						default: transform = 0; break;
 					}
 
 					if (band % 2 == 0)
-						drawRegion(34, 0, 1, 32, 14, grassMiddle, x, y);
+						drawRegion(34, 0, 1, 32, 14, transform, x, y);
 					else
-						drawRegion(34, 0, 17, 32, 30, grassMiddle, x, y);
+						drawRegion(34, 0, 17, 32, 30, transform, x, y);
 				} else
 					drawRegion(34, 0, 1, 32, 14, 0, x, y);
 
@@ -6863,12 +6863,12 @@ private void drawBackdrop() {
 		// make sure we do not go out-of-bounds
 		if (currentObject[4] >= 7) return;
 
-		int xShift = 32;
+		int iconStride = 32;
 		int yShift = 0;
 
 		// Type code 8 halves the horizontal stride and moves the sprite down 8.
 		if (typeCodes[currentObject[4]] == 8) {
-			xShift = 16;
+			iconStride = 16;
 			yShift = 8;
 		}
 
@@ -6881,28 +6881,28 @@ private void drawBackdrop() {
 			int offset;if ((offset = currentObject[7]) >= 48) offset = 48;
 
 			// The rise is capped at 48 pixels.
-			drawRegion(42, 8, (typeCodes[currentObject[5]] * xShift) + 7, 16, 14, transforms[0], currentObject[2], currentObject[3] - offset);
+			drawRegion(42, 8, (typeCodes[currentObject[5]] * iconStride) + 7, 16, 14, transforms[0], currentObject[2], currentObject[3] - offset);
 		}
 
 		// shift the sprite for the type
-		int spriteX = 256, spriteW = 16;
+		int srcY = 256, srcH = 16;
 
 		// animate only when the type code is not 8
 		if (typeCodes[currentObject[4]] != 8)
 		{
-			spriteW = 32;
+			srcH = 32;
 			// On even frames the frame comes from the type code. On odd frames (frameCounter % 6) / 2 is 0, 1 or
 			// 2, giving x = 160, 192 or 224.
 			if (frameCounter % 2 == 0) {
 				int type;
 				if ((type = typeCodes[currentObject[4]]) == 3)
 					System.err.println("type: "+type);
-				spriteX = spriteW * type;
+				srcY = srcH * type;
 			}else
-				spriteX = 32 * (5 + (frameCounter % 6)/2);
+				srcY = 32 * (5 + (frameCounter % 6)/2);
 		}
 
-		drawRegion(42, 0, spriteX, 32, spriteW, transforms[0], currentObject[2], currentObject[3] + yShift);
+		drawRegion(42, 0, srcY, 32, srcH, transforms[0], currentObject[2], currentObject[3] + yShift);
 	}
 
 	private void drawItemBox()
@@ -6967,82 +6967,82 @@ private void drawBackdrop() {
 		}
 	}
 
-	private void setDirectionVector(int dir, int xPtr, int yPtr)
+	private void setDirectionVector(int degrees, int xSlot, int ySlot)
 	{
 		// fold negative angles and a full turn into range
-		if (dir < 0) dir += 360;
+		if (degrees < 0) degrees += 360;
 		// An angle of 360 or more is folded into 0..359.
-		if (dir >= 360) dir -= dir/360*360;
+		if (degrees >= 360) degrees -= degrees/360*360;
 
 		// sinTable covers 0..90 degrees; cosine is read as sin(90 - a). The x slot gets cosine and
 		// the y slot gets sine, with signs set per quadrant.
-		if (dir <= 90) // 0-90
+		if (degrees <= 90) // 0-90
 		{
-			currentObject[xPtr] = sinTable[90 - (dir - 0)];
-			currentObject[yPtr] = sinTable[dir - 0];
+			currentObject[xSlot] = sinTable[90 - (degrees - 0)];
+			currentObject[ySlot] = sinTable[degrees - 0];
 		}
-		if (dir > 90 && dir <= 180) // 90-180
+		if (degrees > 90 && degrees <= 180) // 90-180
 		{
-			currentObject[xPtr] = -sinTable[90 - (180-dir)];
-			currentObject[yPtr] = sinTable[180 - dir];
+			currentObject[xSlot] = -sinTable[90 - (180-degrees)];
+			currentObject[ySlot] = sinTable[180 - degrees];
 		}
-		if (dir > 180 && dir <= 270) // 180-270
+		if (degrees > 180 && degrees <= 270) // 180-270
 		{
-			currentObject[xPtr] = -sinTable[90 - (dir-180)];
-			currentObject[yPtr] = -sinTable[dir - 180];
+			currentObject[xSlot] = -sinTable[90 - (degrees-180)];
+			currentObject[ySlot] = -sinTable[degrees - 180];
 		}
-		if (dir > 270 && dir < 360) // 270-360
+		if (degrees > 270 && degrees < 360) // 270-360
 		{
-			currentObject[xPtr] = sinTable[90 - (360 - dir)];
-			currentObject[yPtr] = -sinTable[360 - dir];
+			currentObject[xSlot] = sinTable[90 - (360 - degrees)];
+			currentObject[ySlot] = -sinTable[360 - degrees];
 		}
 	}
 
 	private void drawRotatingBar()
 	{
-		int sameSections = 0;
-		int totalSections = 0;
+		int linkCount = 0;
+		int angleFactor = 0;
 		int fixedY = 0;
 
-		int dir = frameCounter - currentObject[5];
+		int elapsed = frameCounter - currentObject[5];
 
 		// how many spokes
 		if (currentObject[4] == 213 || currentObject[4] == 181 || currentObject[4] == 197 || currentObject[4] == 101 || currentObject[4] == 69 || currentObject[4] == 53)
-			sameSections = 5;
+			linkCount = 5;
 		else if (currentObject[4] == 212 || currentObject[4] == 196 || currentObject[4] == 84 || currentObject[4] == 68 || currentObject[4] == 52)
-			sameSections = 4;
+			linkCount = 4;
 		else if (currentObject[4] == 38)
-			sameSections = 6;
+			linkCount = 6;
 		else if (currentObject[4] == 195)
-			sameSections = 3;
+			linkCount = 3;
 
 		// how many total sections
 		if (currentObject[4] == 181 || currentObject[4] == 101)
-			totalSections = 12;
+			angleFactor = 12;
 		else if (currentObject[4] == 196 || currentObject[4] == 197 || currentObject[4] == 84 || currentObject[4] == 195)
-			totalSections = 10;
+			angleFactor = 10;
 		else if (currentObject[4] == 213 || currentObject[4] == 212 || currentObject[4] == 69 || currentObject[4] == 68)
-			totalSections = 8;
+			angleFactor = 8;
 		else if (currentObject[4] == 52 || currentObject[4] == 53)
-			totalSections = 6;
+			angleFactor = 6;
 		else if (currentObject[4] == 38)
-			totalSections = 4;
+			angleFactor = 4;
 
 		// The section count is halved, less two, to give the spread factor: 12 becomes 4, so the
-		// direction repeats every 90 degrees and dir 10 yields (90-10)*4 = 320. 4 would give 0, so
+		// direction repeats every 90 degrees and elapsed 10 yields (90-10)*4 = 320. 4 would give 0, so
 		// the factor is held at 1 (what 6 gives), as 360 is divided by it.
-		totalSections = (totalSections >> 1);
-		totalSections = Math.max(totalSections - 2, 1);
+		angleFactor = (angleFactor >> 1);
+		angleFactor = Math.max(angleFactor - 2, 1);
 
 		// set major line direction
 		if (currentObject[4] == 69 || currentObject[4] == 84 || currentObject[4] == 101 || currentObject[4] == 38 || currentObject[4] == 68 || currentObject[4] == 52 || currentObject[4] == 53)
-			setDirectionVector(360 - (360/totalSections - dir % (360/totalSections)) * totalSections%360, 16, 17);
+			setDirectionVector(360 - (360/angleFactor - elapsed % (360/angleFactor)) * angleFactor%360, 16, 17);
 		else
-			setDirectionVector((360/totalSections - dir % (360/totalSections)) * totalSections, 16, 17);
+			setDirectionVector((360/angleFactor - elapsed % (360/angleFactor)) * angleFactor, 16, 17);
 
 		// This replaces the direction set above.
 		if ((currentObject[4] == 84 || currentObject[19] == 1))
-			setDirectionVector((dir % (360/totalSections)) * totalSections, 16, 17);
+			setDirectionVector((elapsed % (360/angleFactor)) * angleFactor, 16, 17);
 
 		// nothing is drawn in world 4
 		if (worldNumber == 4) return;
@@ -7050,7 +7050,7 @@ private void drawBackdrop() {
 		int i;
 
 		// draw spokes
-		for (i = 1; i < sameSections; i++)
+		for (i = 1; i < linkCount; i++)
 			drawBar(
 				currentObject[2] + ((i * currentObject[16] * 16) / 10000),
 				currentObject[3] + ((i * currentObject[17] * 16) / 10000),
@@ -7119,23 +7119,23 @@ private void drawBackdrop() {
 
 	private void drawTileGrid()
 	{
-		int offsetUD;
+		int topFrame;
 
 		// This is a triangle wave 0,1,2,3,2,1 that steps every 4 ticks, so the top layer rises and
 		// falls.
-		offsetUD = (frameCounter >> 2) % 6;
-		if (offsetUD > 3) offsetUD = 6 - offsetUD;
+		topFrame = (frameCounter >> 2) % 6;
+		if (topFrame > 3) topFrame = 6 - topFrame;
 
 		if (currentObject[4] == 16)
 		{
 			int xOffset = 0;
-			int yOffset = 0;
+			int rowY = 0;
 
 			// Three rows 128 pixels apart scroll with currentObject[5] and wrap every 384 pixels.
 			for (int k = 0; k < 3; k++)
 			{
 				// new line in grid
-				yOffset = currentObject[3] - ((currentObject[5] + 1) + 128*k)%(3*128);
+				rowY = currentObject[3] - ((currentObject[5] + 1) + 128*k)%(3*128);
 
 				// draw tile grid repeater
 				for (int i = 0; i < 5; i++)
@@ -7143,9 +7143,9 @@ private void drawBackdrop() {
 					for (int j = 0; j < 3; j++)
 					{
 						// Columns alternate between transforms[0] and transforms[4].
-						drawSubImage(73, 16, j*8, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 8*j);
+						drawSubImage(73, 16, j*8, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, rowY - 8 + 8*j);
 					}
-					drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, yOffset - 8 + 24);
+					drawSubImage(73, 16, 24 + 8*topFrame, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, rowY - 8 + 24);
 				}
 			}
 
@@ -7157,36 +7157,36 @@ private void drawBackdrop() {
 					drawSubImage(73, 16, j*8, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 8*j);
 
 				// draw animated top layer
-				drawSubImage(73, 16, 24 + 8*offsetUD, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 24);
+				drawSubImage(73, 16, 24 + 8*topFrame, 16, 8, transforms[0 + 4*(i%2)], currentObject[2] - 40 + 16*i, currentObject[3] - 8 + 24);
 			}
 		}
 	}
 
 	private void drawMarker()
 	{
-		int zoom = 0;
-		int offsetX = -25;
+		int transformIndex = 0;
+		int shiftX = -25;
 
 		// only drawn in world 3
 		if (worldNumber != 3) return;
 
 		if (currentObject[4] == 54)
 		{
-			zoom = 4;
-			offsetX = 25;
+			transformIndex = 4;
+			shiftX = 25;
 		}
 
-		drawRegion(75, 0, 0, 16, 32, transforms[zoom], currentObject[2] + offsetX, currentObject[3]);
+		drawRegion(75, 0, 0, 16, 32, transforms[transformIndex], currentObject[2] + shiftX, currentObject[3]);
 	}
 
 
 
     private void drawAttackRange() {
-        int sheetX;
-        int sheetY;
-        int cellX;
-        int cellW;
-        int cellH;
+        int image;
+        int srcX;
+        int srcY;
+        int srcW;
+        int srcH;
         int transformIndex;
         int drawX;
         int drawY;
@@ -7196,22 +7196,22 @@ private void drawBackdrop() {
         // in 8-px units.
         if (this.currentObject[4] == 2) {
             if (this.currentObject[19] == 0) {
-                sheetX = 80;
-                sheetY = 0;
-                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
-                cellW = 8;
-                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
+                image = 80;
+                srcX = 0;
+                srcY = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
+                srcW = 8;
+                srcH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 0;
                 drawX = this.currentObject[2] - 4;
                 // The bottom edge stays at y + 8, so the strip grows upward. For example, a length
                 // of 3 (24 px) draws from y - 16.
                 drawY = this.currentObject[3] - GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8 + 8;
             } else {
-                sheetX = 80;
-                sheetY = 0;
-                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
-                cellW = 8;
-                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
+                image = 80;
+                srcX = 0;
+                srcY = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
+                srcW = 8;
+                srcH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 6;
                 drawX = this.currentObject[2] - 4;
                 // This case keeps the top edge at y - 8 and grows downward.
@@ -7223,21 +7223,21 @@ private void drawBackdrop() {
             }
 
             if (this.currentObject[19] == 0) {
-                sheetX = 80;
-                sheetY = 0;
-                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
-                cellW = 8;
-                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
+                image = 80;
+                srcX = 0;
+                srcY = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
+                srcW = 8;
+                srcH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 1;
                 drawX = this.currentObject[2];
                 drawX = drawX - 8;
                 drawY = this.currentObject[3] - 4;
             } else {
-                sheetX = 80;
-                sheetY = 0;
-                cellX = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
-                cellW = 8;
-                cellH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
+                image = 80;
+                srcX = 0;
+                srcY = GameCanvas.frameTable[this.currentObject[5] * 2 + 0] * 8;
+                srcW = 8;
+                srcH = GameCanvas.frameTable[this.currentObject[5] * 2 + 1] * 8;
                 transformIndex = 3;
                 drawX = this.currentObject[2] + 8;
                 // The right edge is fixed at x + 8, so the strip extends leftward as its length
@@ -7247,7 +7247,7 @@ private void drawBackdrop() {
             }
         }
 
-        GameCanvas.drawRegion(sheetX, sheetY, cellX, cellW, cellH,
+        GameCanvas.drawRegion(image, srcX, srcY, srcW, srcH,
                 GameCanvas.transforms[transformIndex], drawX, drawY, 20);
     }
 
@@ -7258,41 +7258,41 @@ private void drawBackdrop() {
     }
 
     private void drawSolidBlock() {
-        int sheetX;
-        int sheetY;
-        int cellX;
-        int cellY;
-        int cellSize;
+        int image;
+        int srcX;
+        int srcY;
+        int srcW;
+        int srcH;
 
         // Types 1, 39 and all others draw the same 32-px cell from different sheets. Only type 19
         // uses a 24-px cell at 64.
         if (this.currentObject[4] == 1)
-            sheetX = 108;
+            image = 108;
         else if (this.currentObject[4] == 39)
-            sheetX = 105;
+            image = 105;
         else {
             if (this.currentObject[4] == 19) {
-                sheetX = 106;
-                sheetY = 0;
-                cellX = 0;
-                cellY = 64;
-                cellSize = 24;
+                image = 106;
+                srcX = 0;
+                srcY = 0;
+                srcW = 64;
+                srcH = 24;
 
-                GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
+                GameCanvas.drawRegion(image, srcX, srcY, srcW, srcH,
                         GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
 
                 return;
             }
 
-            sheetX = 83;
+            image = 83;
         }
 
-        sheetY = 0;
-        cellX = 0;
-        cellY = 32;
-        cellSize = 32;
+        srcX = 0;
+        srcY = 0;
+        srcW = 32;
+        srcH = 32;
 
-        GameCanvas.drawRegion(sheetX, sheetY, cellX, cellY, cellSize,
+        GameCanvas.drawRegion(image, srcX, srcY, srcW, srcH,
                 GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
     }
 
@@ -7438,14 +7438,14 @@ private void drawBackdrop() {
     }
 
     private void updateSpring() {
-        int retnVal;
-        int actorW = 16;
-        int actorH = 8;
+        int side;
+        int halfW = 16;
+        int halfH = 8;
 
         if (this.currentObject[4] == 16
                 || this.currentObject[4] == 18) {
-            actorW = 8;
-            actorH = 16;
+            halfW = 8;
+            halfH = 16;
         }
 
         if (this.currentObject[5] > 0) {
@@ -7456,29 +7456,29 @@ private void drawBackdrop() {
                 this.currentObject[5] = 0;
         }
 
-        if ((retnVal = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], actorW, actorH)) >= 0) {
+        if ((side = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], halfW, halfH)) >= 0) {
             int speed = 256 * 16;
             // currentObject[4] packs two fields: /16 gives the behaviour and %16 the sprite type. Type 2
             // pushes with 10 instead of 16 whole units.
-            int content = (this.currentObject[4] / 16);
-            int spriteType = (this.currentObject[4] % 16);
+            int orientation = (this.currentObject[4] / 16);
+            int springKind = (this.currentObject[4] % 16);
 
-            if (spriteType == 2)
+            if (springKind == 2)
                 speed = 256 * 10;
 
             // These smaller sizes are set after the collision test. They change only where the
             // player is pushed out, not what counts as a hit.
-            if (content == 1)
-                actorW = 7;
+            if (orientation == 1)
+                halfW = 7;
             else
-                actorH = 7;
+                halfH = 7;
 
-            if (retnVal == 0 || retnVal == 4) {
-                // Shift binds looser than minus, so this is (y - actorH) << 8, in the player's
+            if (side == 0 || side == 4) {
+                // Shift binds looser than minus, so this is (y - halfH) << 8, in the player's
                 // 8-bit fractional units.
-                GameCanvas.playerState[1] = this.currentObject[3] - actorH << 8;
+                GameCanvas.playerState[1] = this.currentObject[3] - halfH << 8;
 
-                if (content != 0) {
+                if (orientation != 0) {
                     setHeroPlatform(this.currentObject[22]);
                 } else {
                     // Standing contact advances currentObject[5] twice per update, here and at the top of
@@ -7497,13 +7497,13 @@ private void drawBackdrop() {
 
                     this.currentObject[5]++;
                 }
-            } else if (retnVal == 1) {
-                GameCanvas.playerState[0] = this.currentObject[2] - actorW - 12 - 1 << 8;
+            } else if (side == 1) {
+                GameCanvas.playerState[0] = this.currentObject[2] - halfW - 12 - 1 << 8;
                 GameCanvas.playerState[10] = 0;
                 GameCanvas.playerState[13] = 0;
                 GameCanvas.playerState[14] = 0;
 
-                if (content == 1 && this.currentObject[19] == 1) {
+                if (orientation == 1 && this.currentObject[19] == 1) {
                     this.controlLockTimer = 15;
                     GameCanvas.playerState[10] = -speed;
                     GameCanvas.playerState[12] = 1;
@@ -7512,13 +7512,13 @@ private void drawBackdrop() {
 
                     this.currentObject[5]++;
                 }
-            } else if (retnVal == 2) {
-                pushHeroAside(0, actorW);
+            } else if (side == 2) {
+                pushHeroAside(0, halfW);
 
                 GameCanvas.playerState[13] = 0;
                 GameCanvas.playerState[14] = 0;
 
-                if (content == 1 && this.currentObject[19] == 0) {
+                if (orientation == 1 && this.currentObject[19] == 0) {
                     this.controlLockTimer = 15;
                     GameCanvas.playerState[10] = speed;
                     GameCanvas.playerState[12] = 0;
@@ -7527,20 +7527,20 @@ private void drawBackdrop() {
 
                     this.currentObject[5]++;
                 }
-            } else if (retnVal == 3) {
-                if (content == 2) {
+            } else if (side == 3) {
+                if (orientation == 2) {
                     if (this.currentObject[19] == 2) {
                         GameCanvas.playerState[5] = speed;
                         GameCanvas.jumping = true;
                         this.controlLockTimer = 30;
                     }
 
-                    // This counts any content-2 contact of this kind. Only currentObject[19] == 2 also
+                    // This counts any orientation-2 contact of this kind. Only currentObject[19] == 2 also
                     // launches the player.
                     this.currentObject[5]++;
                 }
 
-                GameCanvas.playerState[1] = this.currentObject[3] + actorH + 12 + 12 + 1 << 8;
+                GameCanvas.playerState[1] = this.currentObject[3] + halfH + 12 + 12 + 1 << 8;
             }
         }
 
@@ -7548,7 +7548,7 @@ private void drawBackdrop() {
             if (this.heroObjectIndex == this.currentObject[20]) {
                 // The standing state is released only when the player stands on this actor and the
                 // result is not 0. That covers no contact (negative), 1, 2, 3 and 4.
-                if (retnVal != 0)
+                if (side != 0)
                     this.heroOnObject = false;
             }
         }
@@ -7806,7 +7806,7 @@ private void drawBackdrop() {
 
     private void updateSpinner() {
         int dir = currentObject[19] == 0 ? -1 : 1;
-        int bonus = currentObject[4] != 2 ? 1 : 0;
+        int armed = currentObject[4] != 2 ? 1 : 0;
         // The update is skipped only when the actor is more than 240 away on both axes at once.
         if (Math.abs(currentObject[2] - getPlayerX()) > 240 && Math.abs(currentObject[3] - getPlayerY()) > 240) {
             return;
@@ -7821,16 +7821,16 @@ private void drawBackdrop() {
             case 1:
                 currentObject[5] = 1800;
                 currentObject[9] = 0;
-                currentObject[10] = bonus != 0 ? 0 : dir * 20;
+                currentObject[10] = armed != 0 ? 0 : dir * 20;
                 currentObject[18] = 359;
                 currentObject[11] = 0;
-                currentObject[15] = bonus != 0 ? 1 : 0;
+                currentObject[15] = armed != 0 ? 1 : 0;
                 currentObject[14]++;
             case 2:
                 break;
         }
-        if (bonus != 0) {
-            // With bonus set the spinner stays still until all four orbiters are spent (low four
+        if (armed != 0) {
+            // With armed set the spinner stays still until all four orbiters are spent (low four
             // bits of currentObject[9] equal 15), then drifts 25 hundredths of a pixel per frame in its
             // turn direction.
             currentObject[10] = (currentObject[9] & 0xF) == 15 ? dir * 25 : 0;
@@ -7851,7 +7851,7 @@ private void drawBackdrop() {
         } else if (--currentObject[18] < 0) {
             currentObject[18] += 360;
         }
-        if (isNear( currentObject, 100, 50) && bonus != 0) {
+        if (isNear( currentObject, 100, 50) && armed != 0) {
             currentObject[15] = 3;
         }
         // Bits 1, 2, 4 and 8 of currentObject[9] mark the four orbiters, spaced 90 degrees apart. A spent
@@ -7867,7 +7867,7 @@ private void drawBackdrop() {
             }
             // Fires when the orbiter is within 3 degrees of 180 (177 to 183). Setting the bit
             // first means each orbiter fires at most once.
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+            if (armed != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
                 currentObject[9] |= 1;
                 spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
@@ -7879,7 +7879,7 @@ private void drawBackdrop() {
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+            if (armed != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
                 currentObject[9] |= 2;
                 spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
@@ -7891,7 +7891,7 @@ private void drawBackdrop() {
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+            if (armed != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
                 currentObject[9] |= 4;
                 spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
@@ -7903,7 +7903,7 @@ private void drawBackdrop() {
             if (checkPlayerOverlap(rx, ry, 16, 16, false) != 0) {
                 onHit();
             }
-            if (bonus != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
+            if (armed != 0 && Math.abs(180 - ang) < 4 && isNear( currentObject, 100, 50)) {
                 currentObject[9] |= 8;
                 spawnProjectile( 12, rx, ry, currentObject[19] == 0 ? 270 : 90, 80, 0);
             }
@@ -7920,67 +7920,67 @@ private void drawBackdrop() {
             }
             return;
         }
-        int marker = checkPlayerCollision( currentObject[2], currentObject[3], currentObject[2], currentObject[3], 8, 32);
+        int side = checkPlayerCollision( currentObject[2], currentObject[3], currentObject[2], currentObject[3], 8, 32);
         // A currentObject[5] of 1 suppresses the camera shift, but the lock below is still released
         // because -1 is not 0.
         if (currentObject[5] == 1) {
-            marker = -1;
+            side = -1;
         }
-        if (marker >= 0 && marker == 1) {
+        if (side >= 0 && side == 1) {
             // Shift binds looser than subtraction: x = 100 stores (100 - 20) << 8 = 20480.
             playerState[0] = currentObject[2] - 8 - 12 << 8;
         }
-        if (heroOnObject && heroObjectIndex == currentObject[20] && marker != 0) {
+        if (heroOnObject && heroObjectIndex == currentObject[20] && side != 0) {
             heroOnObject = false;
         }
     }
 
     private void drawSpring() {
-        int row = 2;
-        // The high part of currentObject[4] picks the pose and the low nibble picks the row: 18 gives pose
-        // 1 on row 153.
-        int pose = currentObject[4] / 16;
+        int spriteSet = 2;
+        // The high part of currentObject[4] picks the orientation and the low nibble the sprite set: 18
+        // gives orientation 1 on set 153.
+        int orientation = currentObject[4] / 16;
         if (currentObject[4] % 16 == 2) {
-            row = 153;
+            spriteSet = 153;
         }
-        int tint = 0;
-        // currentObject[5] above 4 gives tint 2, 1 to 4 gives tint 1, and 0 or less gives none.
+        int extendFrame = 0;
+        // currentObject[5] above 4 gives extendFrame 2, 1 to 4 gives extendFrame 1, and 0 or less gives none.
         if (currentObject[5] > 4) {
-            tint = 2;
+            extendFrame = 2;
         } else if (currentObject[5] > 0) {
-            tint = 1;
+            extendFrame = 1;
         }
-        int hitW = 20;
+        int anchor = 20;
         int x = currentObject[2];
         int y = currentObject[3];
-        int sprite = transforms[0];
-        switch (pose) {
+        int transform = transforms[0];
+        switch (orientation) {
             case 0:
-                hitW = 33;
+                anchor = 33;
                 y += 8;
                 break;
             case 1:
                 if (currentObject[19] == 0) {
-                    sprite = transforms[1];
+                    transform = transforms[1];
                     x -= 8;
                     y -= 16;
                 } else {
-                    sprite = transforms[7];
-                    if (tint == 0) {
+                    transform = transforms[7];
+                    if (extendFrame == 0) {
                         x -= 8;
-                    } else if (tint == 2) {
+                    } else if (extendFrame == 2) {
                         x -= 24;
                     }
                     y -= 16;
                 }
                 break;
             default:
-                sprite = transforms[6];
-                hitW = 17;
+                transform = transforms[6];
+                anchor = 17;
                 y -= 8;
                 break;
         }
-        drawCharRow( x, y, row, tint, sprite, hitW);
+        drawCharRow( x, y, spriteSet, extendFrame, transform, anchor);
     }
 
     private void drawShadowIcon() {
@@ -7993,11 +7993,11 @@ private void drawBackdrop() {
         int h = sprites[5].getHeight();
         // Dividing before multiplying: a width of 100 gives 33 * 2 = 66.
         int w = sprites[5].getWidth() / 3 * 2;
-        int clip = transforms[0];
+        int transform = transforms[0];
         if (currentObject[19] == 0) {
-            clip = transforms[4];
+            transform = transforms[4];
         }
-        drawRegion(5, 0, 0, w, h, clip, currentObject[2], currentObject[3]);
+        drawRegion(5, 0, 0, w, h, transform, currentObject[2], currentObject[3]);
     }
 
     private void drawSpringChain() {
@@ -8010,36 +8010,36 @@ private void drawBackdrop() {
         for (int i = 0; i < 3; i++) {
             // i = 0, 1, 2 read the triples currentObject[15..17], currentObject[12..14] and currentObject[9..11]. The
             // positions are in 1/256 pixel units.
-            int sy = 15 - i * 3;
-            int bx = currentObject[sy] >> 8;
-            int by = (currentObject[sy + 1] >> 8) - (i == 1 ? jitter : 0);
-            int bc = currentObject[sy + 2] == 1 ? transforms[4] : transforms[0];
-            drawBar( bx, by, 49, 2, bc);
+            int slot = 15 - i * 3;
+            int linkX = currentObject[slot] >> 8;
+            int linkY = (currentObject[slot + 1] >> 8) - (i == 1 ? jitter : 0);
+            int linkTransform = currentObject[slot + 2] == 1 ? transforms[4] : transforms[0];
+            drawBar( linkX, linkY, 49, 2, linkTransform);
         }
-        int ex = currentObject[6] >> 8;
-        int ey = (currentObject[7] >> 8) - jitter;
-        int len = currentObject[18] > 3 ? 1 : 0;
-        int ec = currentObject[8] == 1 ? transforms[4] : transforms[0];
-        drawBar( ex, ey, 49, len, ec);
+        int headX = currentObject[6] >> 8;
+        int headY = (currentObject[7] >> 8) - jitter;
+        int headFrame = currentObject[18] > 3 ? 1 : 0;
+        int headTransform = currentObject[8] == 1 ? transforms[4] : transforms[0];
+        drawBar( headX, headY, 49, headFrame, headTransform);
     }
 
-    private void drawSideMarkers(int len2) {
+    private void drawSideMarkers(int imageSet) {
         if (currentObject[15] < 0) {
             return;
         }
-        int col = transforms[0];
+        int transform = transforms[0];
         switch (currentObject[19]) {
             case 1:
-                col = transforms[4];
+                transform = transforms[4];
                 break;
             case 2:
-                col = transforms[6];
+                transform = transforms[6];
                 break;
             case 3:
-                col = transforms[2];
+                transform = transforms[2];
                 break;
         }
-        drawBar( currentObject[2], currentObject[3], len2, currentObject[15], col);
+        drawBar( currentObject[2], currentObject[3], imageSet, currentObject[15], transform);
     }
 
     private void drawSceneMarkersTop() {
@@ -8060,29 +8060,29 @@ private void drawBackdrop() {
         int dy = lift;
         int aimY = 24;
         int padY = -84;
-        int tint = transforms[2];
+        int transform = transforms[2];
         int x = offsetX + rx;
         int y = offsetY + ry;
         if (bank != 0) {
             dy = -lift;
             aimY = -24;
             padY = 84;
-            tint = transforms[0];
+            transform = transforms[0];
         }
-        drawRegion( 145, 0, 0, 64, 144, tint, x, y + dy);
+        drawRegion( 145, 0, 0, 64, 144, transform, x, y + dy);
         // The aim flash changes every 2 frames over 3 phases, and phase 0 draws nothing.
         switch ((frameCounter >> 1) % 3) {
             case 1:
-                drawRegion( 145, 64, 0, 16, 16, tint, x, y + dy + aimY);
+                drawRegion( 145, 64, 0, 16, 16, transform, x, y + dy + aimY);
                 break;
             case 2:
-                drawRegion( 145, 64, 16, 16, 16, tint, x, y + dy + aimY);
+                drawRegion( 145, 64, 16, 16, 16, transform, x, y + dy + aimY);
                 break;
         }
         // lift is hp / 100, so the pads show only from 100 hp up.
         if (lift > 0) {
             for (int i = 0; i < 2; i++) {
-                drawRegion( 145, 16, 120, 32, 24, tint, x, y + dy + padY + i * 24);
+                drawRegion( 145, 16, 120, 32, 24, transform, x, y + dy + padY + i * 24);
             }
         }
     }
@@ -8111,7 +8111,7 @@ private void drawBackdrop() {
         drawRegion( 145, sx, sy, 16, 16, 0, 1415, 60);
     }
 
-    private void drawAnimatedTile(int id, int x, int y, int bias) {
+    private void drawAnimatedTile(int id, int x, int y, int mirrored) {
         int row = 0;
         // The row must stay within frameRects (0 to 7). Id 3 cycles rows 5 to 7 every 2 frames.
         switch (id) {
@@ -8132,11 +8132,11 @@ private void drawBackdrop() {
         short ry = frameRects[row][1];
         short rw = frameRects[row][2];
         short rh = frameRects[row][3];
-        int tint = transforms[0];
-        if (bias == 1) {
-            tint = transforms[4];
+        int transform = transforms[0];
+        if (mirrored == 1) {
+            transform = transforms[4];
         }
-        drawRegion( 146, rx, ry, rw, rh, tint, x, y);
+        drawRegion( 146, rx, ry, rw, rh, transform, x, y);
     }
 
     private void drawBossArena() {
@@ -8172,57 +8172,57 @@ private void drawBackdrop() {
         if (currentObject[15] < 0) {
             return;
         }
-        int ly = 0;
-        int lc;
+        int sparkY = 0;
+        int transform;
         if (currentObject[18] == 0) {
-            lc = currentObject[19] == 0 ? transforms[0] : transforms[4];
+            transform = currentObject[19] == 0 ? transforms[0] : transforms[4];
         } else {
-            lc = currentObject[19] == 0 ? transforms[6] : transforms[2];
+            transform = currentObject[19] == 0 ? transforms[6] : transforms[2];
         }
-        drawBar( currentObject[2], currentObject[3], 50, currentObject[15], lc);
+        drawBar( currentObject[2], currentObject[3], 50, currentObject[15], transform);
         if (currentObject[5] < 119) {
-            int w = 10 + (frameCounter & 1);
+            int sparkFrame = 10 + (frameCounter & 1);
             // currentObject[5] = 50 gives an offset of 11, flipped above the bar when currentObject[18] is 0.
-            ly = 6 + currentObject[5] / 10;
+            sparkY = 6 + currentObject[5] / 10;
             if (currentObject[18] == 0) {
-                lc = transforms[2];
-                ly = -ly;
+                transform = transforms[2];
+                sparkY = -sparkY;
             }
-            drawBar( currentObject[2], currentObject[3] + ly, 96, w, lc);
+            drawBar( currentObject[2], currentObject[3] + sparkY, 96, sparkFrame, transform);
         }
     }
 
-    private static void drawBlinkDot(int rx, int ry, int off) {
-        drawBar( rx, ry, 96, off == 0 ? 6 : 7, transforms[0]);
+    private static void drawBlinkDot(int rx, int ry, int armed) {
+        drawBar( rx, ry, 96, armed == 0 ? 6 : 7, transforms[0]);
     }
 
     private void drawOrbitingShots() {
         // Uses the same bits, radius and 90 degree offsets as updateSpinner, so each dot is drawn
         // where its orbiter collides.
-        int off = currentObject[4] != 2 ? 1 : 0;
+        int armed = currentObject[4] != 2 ? 1 : 0;
         if ((currentObject[9] & 1) == 0) {
             int ang = currentObject[18] % 360;
             int rx = currentObject[2] + sin(ang) * 16 / 100;
             int ry = currentObject[3] + cos(ang) * 16 / 100;
-            drawBlinkDot( rx, ry, off);
+            drawBlinkDot( rx, ry, armed);
         }
         if ((currentObject[9] & 2) == 0) {
             int ang2 = currentObject[18] + 90;
             int rx2 = currentObject[2] + sin(ang2) * 16 / 100;
             int ry2 = currentObject[3] + cos(ang2) * 16 / 100;
-            drawBlinkDot( rx2, ry2, off);
+            drawBlinkDot( rx2, ry2, armed);
         }
         if ((currentObject[9] & 4) == 0) {
             int ang3 = currentObject[18] + 180;
             int rx3 = currentObject[2] + sin(ang3) * 16 / 100;
             int ry3 = currentObject[3] + cos(ang3) * 16 / 100;
-            drawBlinkDot( rx3, ry3, off);
+            drawBlinkDot( rx3, ry3, armed);
         }
         if ((currentObject[9] & 8) == 0) {
             int ang4 = currentObject[18] + 270;
             int rx4 = currentObject[2] + sin(ang4) * 16 / 100;
             int ry4 = currentObject[3] + cos(ang4) * 16 / 100;
-            drawBlinkDot( rx4, ry4, off);
+            drawBlinkDot( rx4, ry4, armed);
         }
         drawSideMarkers( 74);
     }
@@ -8232,28 +8232,28 @@ private void drawBackdrop() {
             if (particles[i][0] > 0) {
                 // The index is the counter over 16. The clamp caps it at type * 2 + 1, so frameYs
                 // and frameHeights need 8 entries for type 3.
-                int frm = particles[i][7] >> 4;
-                drawRegion( 104, 0, frameYs[frm], 32, frameHeights[frm], transforms[0], particles[i][2], particles[i][3]);
+                int bubbleFrame = particles[i][7] >> 4;
+                drawRegion( 104, 0, frameYs[bubbleFrame], 32, frameHeights[bubbleFrame], transforms[0], particles[i][2], particles[i][3]);
             }
         }
     }
 
     private void drawWater() {
         int topY = toScreen(scroll - viewOrigin[1]);
-        int vmax = (screenHeight - topY) / 16 + 1;
-        int part = topY & 1;
-        if (part < 0) {
-            part = 0;
+        int rows = (screenHeight - topY) / 16 + 1;
+        int trim = topY & 1;
+        if (trim < 0) {
+            trim = 0;
         }
-        int hmax = screenWidth / 32 + 1;
-        for (int i = 0; i < hmax; i++) {
+        int columns = screenWidth / 32 + 1;
+        for (int i = 0; i < columns; i++) {
             drawTiles( 111, 0, (frameCounter >> 2) % 3 * 16, 32, 16, transforms[0], i * 32, topY, 6);
         }
-        // The first strip is trimmed by part pixels, and later rows are pulled up by the same
+        // The first strip is trimmed by trim pixels, and later rows are pulled up by the same
         // amount so they meet.
-        drawTiles( 5, 0, part, sprites[5].getWidth(), 16 - part, transforms[0], 0, topY, 20);
-        for (int j = 1; j < vmax; j++) {
-            drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, transforms[0], 0, topY + j * 16 - part, 20);
+        drawTiles( 5, 0, trim, sprites[5].getWidth(), 16 - trim, transforms[0], 0, topY, 20);
+        for (int j = 1; j < rows; j++) {
+            drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, transforms[0], 0, topY + j * 16 - trim, 20);
         }
         // The flash blinks in 55-frame spans: at a timeLeft of 170 the span index is 3 (odd), so it
         // draws at size 1.
@@ -8273,22 +8273,22 @@ private void drawBackdrop() {
                     continue;
                 }
                 // Table values above 128 become negative: 200 gives -55.
-                int extra = sineTable[particles[i][6] % sineTable.length];
-                if (extra > 128) {
-                    extra -= 255;
+                int wobble = sineTable[particles[i][6] % sineTable.length];
+                if (wobble > 128) {
+                    wobble -= 255;
                 }
                 particles[i][10] = particles[i][2];
                 particles[i][11] = particles[i][3];
-                particles[i][2] = particles[i][8] + extra;
+                particles[i][2] = particles[i][8] + wobble;
                 // The particle rises half a pixel per frame of age.
                 particles[i][3] = particles[i][9] - particles[i][5] / 2;
                 particles[i][5]++;
                 particles[i][6]++;
                 particles[i][7]++;
-                int loop = particles[i][1] * 32 + 16;
+                int counterCap = particles[i][1] * 32 + 16;
                 // The animation counter is clamped to type * 32 + 16. A type 2 particle holds its
                 // last frame until the player is within 28 pixels.
-                if (loop < particles[i][7]) {
+                if (counterCap < particles[i][7]) {
                     particles[i][7] = particles[i][1] * 32 + 16;
                     if (particles[i][1] == 2) {
                         boolean touching = false;
@@ -8353,8 +8353,8 @@ private void drawBackdrop() {
             // Shift binds looser than plus, so this is (currentObject[8] + 32) << 8. Positions in currentObject[6]
             // and currentObject[7] are 8-bit fixed point, and both being zero means not yet placed.
             this.currentObject[6] = this.currentObject[8] + 32 << 8;
-            // Works out to (currentObject[3] - 5) << 8, the same rest height that lines 182, 210, 239 and
-            // 259 use.
+            // Works out to (currentObject[3] - 5) << 8, the rest height that the other placements
+            // of the ball use too.
             this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
             if (this.currentObject[4] != 255) {
                 this.currentObject[12] = 1;
@@ -8387,8 +8387,8 @@ private void drawBackdrop() {
 
 		int dy = 0;
 		if (this.currentObject[5] == 1) {
-			int r = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], 52, 21);
-			if (r >= 0) {
+			int side = GameCanvas.checkPlayerCollision(this.currentObject[2], this.currentObject[3], this.currentObject[2], this.currentObject[3], 52, 21);
+			if (side >= 0) {
 				if (Math.abs(GameCanvas.getPlayerX() - this.currentObject[2]) < 8) {
 					GameCanvas.playerState[1] = this.currentObject[3] - 21 << 8;
 				} else if (GameCanvas.getPlayerX() > this.currentObject[2]) {
@@ -8404,7 +8404,7 @@ private void drawBackdrop() {
 				this.setHeroPlatform(this.currentObject[20]);
 			}
 
-			if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20] && r != 0) {
+			if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20] && side != 0) {
 				super.heroOnObject = false;
 			}
 		} else if (super.heroOnObject && super.heroObjectIndex == this.currentObject[20]) {
@@ -8453,7 +8453,7 @@ private void drawBackdrop() {
 				boolean hit = (this.currentObject[3] - 21 > GameCanvas.lastPosition[1]
 						&& this.currentObject[3] - 21 <= GameCanvas.getPlayerY());
 				if (hit) {
-					// One fixed-point step (1/256) less than the rest height used on line 60.
+					// One fixed-point step (1/256) less than the rest height, currentObject[3] - 21.
 					GameCanvas.playerState[1] = (this.currentObject[3] - 21 << 8) - 1;
 					this.setLaunchVelocity(0);
 					this.currentObject[5] = 1;
@@ -8508,7 +8508,7 @@ private void drawBackdrop() {
 
         // With currentObject[4] == 255 the object is only moved while currentObject[13] is 1.
         if (this.currentObject[4] != 255 || this.currentObject[13] != 0) {
-            int[] mappedDx = new int[]{this.currentObject[6] >> 8, this.currentObject[7] >> 8};
+            int[] ballPos = new int[]{this.currentObject[6] >> 8, this.currentObject[7] >> 8};
             if (this.currentObject[12] == 0) {
                 // While loose, the vertical speed grows by delta each update.
                 this.currentObject[11] += this.delta;
@@ -8527,11 +8527,11 @@ private void drawBackdrop() {
                 this.currentObject[7] += this.currentObject[11];
             }
 
-            mappedDx[0] = this.currentObject[6] >> 8;
-            mappedDx[1] = this.currentObject[7] >> 8;
+            ballPos[0] = this.currentObject[6] >> 8;
+            ballPos[1] = this.currentObject[7] >> 8;
             // Recomputed against the carried object's x rather than the player's, so the offsets
             // lookup below follows the object.
-            dx = 47 - (Math.abs(mappedDx[0] - this.currentObject[2]) >> 1);
+            dx = 47 - (Math.abs(ballPos[0] - this.currentObject[2]) >> 1);
             if (dx < 0) {
                 dx = 0;
             }
@@ -8540,10 +8540,10 @@ private void drawBackdrop() {
             // (currentObject[11] > 0).
             if (this.currentObject[12] == 0 && this.currentObject[11] > 0) {
 				if (this.currentObject[5] == 1) {
-					if (this.currentObject[2] - 40 < mappedDx[0]
-							&& this.currentObject[2] + 40 > mappedDx[0]) {
-						if (this.currentObject[3] - 16 <= mappedDx[1]) {
-							if (mappedDx[0] >= this.currentObject[2]) {
+					if (this.currentObject[2] - 40 < ballPos[0]
+							&& this.currentObject[2] + 40 > ballPos[0]) {
+						if (this.currentObject[3] - 16 <= ballPos[1]) {
+							if (ballPos[0] >= this.currentObject[2]) {
 								this.currentObject[5] = 0;
 							} else {
 								this.currentObject[5] = 2;
@@ -8572,13 +8572,13 @@ private void drawBackdrop() {
 							this.currentObject[11] = 0;
 						}
 					}
-				} else if (this.currentObject[2] - 40 < mappedDx[0]
-						&& this.currentObject[2] + 40 > mappedDx[0]) {
-					if (this.currentObject[2] < mappedDx[0]) {
+				} else if (this.currentObject[2] - 40 < ballPos[0]
+						&& this.currentObject[2] + 40 > ballPos[0]) {
+					if (this.currentObject[2] < ballPos[0]) {
 						int top = (this.currentObject[5] == 2 ? this.currentObject[3] - 16
 								- this.offsets[dx]
 								: this.currentObject[3] - 16 + this.offsets[dx]);
-						if (top <= mappedDx[1]) {
+						if (top <= ballPos[1]) {
 							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
 							this.currentObject[12] = 1;
 							if (this.currentObject[5] != 0) {
@@ -8607,7 +8607,7 @@ private void drawBackdrop() {
 						int top = (this.currentObject[5] == 0 ? this.currentObject[3] - 16
 								- this.offsets[dx]
 								: this.currentObject[3] - 16 + this.offsets[dx]);
-						if (top <= mappedDx[1]) {
+						if (top <= ballPos[1]) {
 							this.currentObject[7] = this.currentObject[3] - 21 - 4 + 20 << 8;
 							this.currentObject[12] = 1;
 							if (this.currentObject[5] != 2) {
@@ -8779,10 +8779,10 @@ private void drawBackdrop() {
     private void updateDropper() {
 		int dir = (currentObject[19] == 0) ? -1 : 1;
 
-		int dist1 = Math.abs(currentObject[2] - GameCanvas.getPlayerX());
-		int dist2 = Math.abs(currentObject[3] - GameCanvas.getPlayerY());
+		int distX = Math.abs(currentObject[2] - GameCanvas.getPlayerX());
+		int distY = Math.abs(currentObject[3] - GameCanvas.getPlayerY());
 		// Either axis within 360 is enough to run the update.
-		if (dist1 <= 360 || dist2 <= 360) {
+		if (distX <= 360 || distY <= 360) {
 
 			int[] actor = currentObject;
 			GameCanvas.tickActorTimer(actor);
@@ -8793,7 +8793,7 @@ private void drawBackdrop() {
 				case 1:
 					actor[5] = 121;
 					actor[6] = 0;
-					// 2 only affects this first choice. Line 432 then toggles currentObject[19] between 0
+					// 2 only affects this first choice. Later on, currentObject[19] is toggled between 0
 					// and 1.
 					actor[18] = (actor[19] == 2) ? 1 : 0;
 					++actor[14];
@@ -8903,11 +8903,11 @@ private void drawBackdrop() {
         } else if (this.frameCounter % 16 == 0 && random(3) != 0) {
             this.currentObject[10]--;
             if (this.currentObject[10] > 0) {
-                int kind = random(this.currentObject[11] != 0 ? 3 : 2);
-                this.spawnBubble(kind, this.currentObject[8], this.currentObject[9]);
-                if (kind == 2) {
-                    // currentObject[11] permits one kind 2 bullet per burst. If none was fired, the final
-                    // shot on line 515 is kind 2.
+                int bubbleKind = random(this.currentObject[11] != 0 ? 3 : 2);
+                this.spawnBubble(bubbleKind, this.currentObject[8], this.currentObject[9]);
+                if (bubbleKind == 2) {
+                    // currentObject[11] permits one kind 2 bubble per burst. If none was fired, the final
+                    // shot is kind 2.
                     this.currentObject[11]--;
                 }
             } else if (this.currentObject[11] != 0) {
