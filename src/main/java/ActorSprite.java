@@ -114,9 +114,9 @@ public final class ActorSprite extends GameCanvas {
         // right edge, at a random height above the floor.
         if (super.step >= 4 && GameCanvas.random(15) == 0) {
             if (GameCanvas.random(2) == 0) {
-                this.spawnObject(28 + GameCanvas.random(7), -20, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 1, 0);
+                this.spawnEndingAnimal(28 + GameCanvas.random(7), -20, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 1, 0);
             } else {
-                this.spawnObject(28 + GameCanvas.random(7), 260, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
+                this.spawnEndingAnimal(28 + GameCanvas.random(7), 260, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
             }
         }
 
@@ -135,13 +135,13 @@ public final class ActorSprite extends GameCanvas {
                 if (GameCanvas.random(12) == 0) {
                     switch (GameCanvas.random(3)) {
                         case 1:
-                            this.spawnObject(31, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
+                            this.spawnEndingAnimal(31, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
                             break;
                         case 2:
-                            this.spawnObject(33, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
+                            this.spawnEndingAnimal(33, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
                             break;
                         default:
-                            this.spawnObject(28, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
+                            this.spawnEndingAnimal(28, GameCanvas.playerScreenX() - 300, GameCanvas.floorY() - (30 + GameCanvas.random(120)), 0, 300, 0, 0);
                     }
                 }
 
@@ -1045,7 +1045,7 @@ public final class ActorSprite extends GameCanvas {
           fadeRequested = true;
           fadeDelay = 10;
           clearKeys();
-          updateScene();
+          skipToNextStage();
         }
         
         if ( freezeRequested )
@@ -1488,7 +1488,7 @@ public final class ActorSprite extends GameCanvas {
       switch ( currentObject[1] )
       {
         case 135:
-          updateExit();
+          updateShootingBoss();
           break;
           
         case 145:
@@ -1501,7 +1501,7 @@ public final class ActorSprite extends GameCanvas {
           break;
           
         case 125:
-          updateBonus();
+          updateArmBoss();
           break;
           
         case 2:
@@ -2003,7 +2003,7 @@ public final class ActorSprite extends GameCanvas {
                     break;
 
                 case 25:
-                    advanceFrame();
+                    drawFlapOrBlock();
                     break;
 
                 case 26:
@@ -2308,7 +2308,7 @@ public final class ActorSprite extends GameCanvas {
         if (super.ready < 2) {
             return;
         }
-        loadFrame(sprite);
+        bobBoss(sprite);
         int ax = sprite[2];
         int ay = sprite[3];
         int kind = super.kind;
@@ -4743,7 +4743,7 @@ public final class ActorSprite extends GameCanvas {
                 // cleared, which ends collisions at the early return above.
                 currentObject[5] = currentObject[4];
                 currentObject[13] = frameCounter;
-                setState(currentObject[4]);
+                giveBoxContent(currentObject[4]);
                 currentObject[4] = 0;
             } else {
                 switch (collision) {
@@ -4838,7 +4838,7 @@ public final class ActorSprite extends GameCanvas {
                     0) {
                 currentObject[5] = 1;
                 currentObject[11] = 0;
-                playAnim(soundIds[currentObject[4]], true);
+                playTrack(soundIds[currentObject[4]], true);
             }
         } else if (currentObject[5] == 1) {
             if (++currentObject[11] > 120) {
@@ -5164,7 +5164,7 @@ public final class ActorSprite extends GameCanvas {
             if (frameCounter - currentObject[10] > 100) {
                 currentObject[5] = 2;
                 currentObject[10] = frameCounter;
-                drawSprite(currentObject[8] + 4, currentObject[9] + 27 + 16, spriteId);
+                releaseAnimals(currentObject[8] + 4, currentObject[9] + 27 + 16, spriteId);
             }
         } else if (currentObject[5] == 2) {
             // The increment to 3 keeps finish() from running again.
@@ -5915,7 +5915,7 @@ public final class ActorSprite extends GameCanvas {
                 }
             } else if (super.currentObject[10] == 2) {
                 super.currentObject[3] -= 2;
-                spikeRows = this.findSprites(9, -1);
+                spikeRows = this.findObjects(9, -1);
                 k = 0;
                 while (k < spikeRows.length) {
                     // Rising stops once a type-9 sprite falls within this box.
@@ -5951,7 +5951,7 @@ public final class ActorSprite extends GameCanvas {
             if (super.worldNumber == 1 && super.stageNumber == 3) {
                 int xx;
                 int[][] switchRows;
-                switchRows = this.findSprites(15, 1);
+                switchRows = this.findObjects(15, 1);
                 // Trigger 128 is recomputed every frame, while switchUsed[128] stays set once
                 // raised.
                 super.switchOn[128] = false;
@@ -7701,7 +7701,7 @@ private void drawBackdrop() {
                 spawnProjectile(14, this.currentObject[15] >> 8, this.currentObject[16] >> 8, (360 + 30 * -direction), 300, 1);
 
                 this.currentObject[0] = 0;
-                removeActor();
+                removeCurrentObject();
                 return;
             }
         }
@@ -8165,7 +8165,7 @@ private void drawBackdrop() {
                 break;
         }
         drawCounterIcon( icon);
-        endFrame();
+        drawArenaHitBlink();
     }
 
     private void drawProgressBar() {
@@ -8258,7 +8258,7 @@ private void drawBackdrop() {
         // The flash blinks in 55-frame spans: at a timeLeft of 170 the span index is 3 (odd), so it
         // draws at size 1.
         if (timeLeft < 550 && timeLeft / 55 % 2 == 1) {
-            drawFlash( (screenWidth >> 1) - 4, (screenHeight >> 1) - 4, timeLeft / 55 >> 1, 1);
+            drawAirCountdown( (screenWidth >> 1) - 4, (screenHeight >> 1) - 4, timeLeft / 55 >> 1, 1);
         }
         if (timeLeft >= 550) {
             finished = true;
@@ -8302,7 +8302,7 @@ private void drawBackdrop() {
                         airState = 4;
                         timeLeft = 1925;
                         if (!finished) {
-                            release(false);
+                            stopMusic(false);
                         }
                         lockCamera = false;
                         if (!canDrop) {
@@ -8802,13 +8802,13 @@ private void drawBackdrop() {
 					actor[15] = frameCounter >> 3;
 					
 					if (actor[18] == 0) {
-						advance(actor, 18);
+						keepWalkerOnGround(actor, 18);
 						// Moves one unit every 16 ticks.
 						if ((frameCounter & 0xf) == 0)
 							actor[2] += dir;
 						if (this.hitsObstacle(actor)
 								|| actor[6] > 600) {
-							GameCanvas.resetActor(actor);
+							GameCanvas.turnWalker(actor);
 							actor[6] = 0;
 						}
 					} else {

@@ -971,7 +971,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                 } else if (key.equals("tile")) {
                     legend[line.charAt(5)] = Integer.parseInt(line.substring(7).trim());
                 } else {
-                    int[] v = numbers(line.substring(key.length()));
+                    int[] v = parseNumbers(line.substring(key.length()));
                     if (key.equals("size")) {
                         w = v[0];
                         h = v[1];
@@ -1046,7 +1046,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** The space-separated numbers of s; "I=N" gives I and N. */
-    static int[] numbers(String s) {
+    static int[] parseNumbers(String s) {
         int[] v = new int[s.length()];
         int n = 0;
         for (int i = 0; i < s.length(); i++) {
@@ -1124,7 +1124,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** Skips to the next stage, as stage select steps to it. */
-    void updateScene() {
+    void skipToNextStage() {
         skipStage = false;
         stageIndex = (stageIndex + 1) % 3;
         if (stageIndex == 0 || worldIndex == 6) {
@@ -1274,7 +1274,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      * a frame to the right (dir 1) or to the left (dir 0) and hopping along the ground. The stage
      * objects of types 28..34 would be wrong here: their images are released for the ending.
      */
-    void spawnObject(int type, int x, int y, int a, int b, int dir, int c) {
+    void spawnEndingAnimal(int type, int x, int y, int a, int b, int dir, int c) {
         addEffect(5, x + viewOrigin[0], y, dir == 1 ? b : -b, a, 240, type - 28, c)[9] = 100;
     }
 
@@ -1286,7 +1286,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
-    void removeActor() {
+    void removeCurrentObject() {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i] == currentObject) {
                 removeObject(i);
@@ -1294,7 +1294,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
-    int[][] findSprites(int type, int n) {
+    int[][] findObjects(int type, int n) {
         int found = 0;
         for (int i = 0; i < objects.length; i++) {
             if (objects[i][24] == 1 && objects[i][1] == type) {
@@ -1350,12 +1350,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** Floor walker of height h: keeps its feet on the ground under it. */
-    void advance(int[] row, int h) {
+    void keepWalkerOnGround(int[] row, int h) {
         row[3] = findGroundY(row[2], row[3], h);
     }
 
     /** A blocked or tired floor walker turns round. */
-    static void resetActor(int[] row) {
+    static void turnWalker(int[] row) {
         row[19] = row[19] == 0 ? 1 : 0;
     }
 
@@ -1376,7 +1376,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      * Gives the content of a broken type-43 box: 1 and 6 ten rings, 2 speed, 3 shield, 4
      * invincibility, 5 a life. The icon rises from the box (drawItems).
      */
-    void setState(int kind) {
+    void giveBoxContent(int kind) {
         switch (kind) {
             case 2:
                 boostTimer = 600;
@@ -1401,7 +1401,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         spawnEffect(2, currentObject[2], currentObject[3], 0, -100, kind, 0);
     }
 
-    void playAnim(int id, boolean once) {
+    void playTrack(int id, boolean once) {
         if (soundPlayer != null) {
             soundPlayer.play(id, 1, once);
         }
@@ -1417,14 +1417,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** Before a boss row is drawn: the hover bob of a boss in the fight. */
-    void loadFrame(int[] row) {
+    void bobBoss(int[] row) {
         if (row[14] == 2) {
             row[3] = row[9] + sin(frameCounter * 8) * 4 / 100;
         }
     }
 
     /** After the type-145 arena is drawn: the arena's own hit blink. */
-    void endFrame() {
+    void drawArenaHitBlink() {
         if (charge > 0 && (frameCounter & 1) == 0) {
             drawRegion(148, 0, 16, 32, 32, 0, currentObject[2], currentObject[3]);
         }
@@ -1437,12 +1437,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     // ---------------------------------------------------------------- update routines the object dispatcher names
 
     /** Type 135: the boss that fires at the hero (drawn as kinds 7, 5 and 6). */
-    void updateExit() {
+    void updateShootingBoss() {
         updateBoss(currentObject, 135);
     }
 
     /** Type 125: the boss with the swinging arm (drawn as kinds 4, 0 and 2). */
-    void updateBonus() {
+    void updateArmBoss() {
         updateBoss(currentObject, 125);
     }
 
@@ -1556,7 +1556,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             upgradeLevel++;
             currentObject[0] = 0;
             spawnEffect(1, currentObject[2], currentObject[3], 0, 0, 0, 0);
-            playAnim(7, true);
+            playTrack(7, true);
         }
     }
 
@@ -1619,7 +1619,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
      * Type 25: variants 1 and 2 a 128x24 block shown while it is solid; the others a 32x14 flap
      * that turns through frames 1..7 of its cycle [13] and lies flat (frame 0) otherwise.
      */
-    void advanceFrame() {
+    void drawFlapOrBlock() {
         int[] row = currentObject;
         if (row[4] == 1 || row[4] == 2) {
             if (frameCounter / 30 / 4 % 2 == 0) {
@@ -1642,7 +1642,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** The type-55 capsule opens: three animals of image id hop out of x, y. */
-    void drawSprite(int x, int y, int id) {
+    void releaseAnimals(int x, int y, int id) {
         for (int i = -1; i <= 1; i++) {
             addEffect(5, x, y, i * 100, -400, 90, 0, 0)[9] = id;
         }
@@ -2121,7 +2121,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         }
     }
 
-    void drawFlash(int x, int y, int n, int k) {
+    void drawAirCountdown(int x, int y, int n, int k) {
         graphics.setColor(0xffffff);
         graphics.drawString(Integer.toString(n), x, y + viewTop, Graphics.TOP | Graphics.LEFT);
     }
@@ -2285,7 +2285,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     /** The hero got air: the drowning tune stops. */
-    void release(boolean music) {
+    void stopMusic(boolean music) {
         if (soundPlayer != null) {
             soundPlayer.stopAll();
         }

@@ -266,7 +266,7 @@ public class ObjectTypesTest {
             bubbles += g.particles[i][0] != 0 ? 1 : 0;
         }
         assertTrue("updateBubbleMaker blew bubbles", bubbles > 0);
-        assertEquals("advanceFrame draws the flap", colour(25), pixel(200, GROUND - 40));
+        assertEquals("drawFlapOrBlock draws the flap", colour(25), pixel(200, GROUND - 40));
     }
 
     /** Variant 53 fires a type-16 shot down every 150 frames; the hero under it meets the shot. */

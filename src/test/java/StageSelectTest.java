@@ -28,7 +28,7 @@ public class StageSelectTest {
         assertEquals(48, game.stageTiles[0].length);
         assertTrue(game.isSolid(GameCanvas.getPlayerX(), GameCanvas.getPlayerY()));
         assertTrue(game.slotActive[0]);
-        assertEquals(game.findSprites(0, -1).length, game.activeObjectCount);
+        assertEquals(game.findObjects(0, -1).length, game.activeObjectCount);
         assertTrue(game.activeObjectCount > 0);
         game.enterState(3);
     }

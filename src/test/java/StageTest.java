@@ -181,16 +181,16 @@ public class StageTest {
         g.spawnObjects();
         assertEquals(1, g.activeObjectCount);
         assertTrue(g.slotActive[0] && !g.slotActive[1]);
-        int[] row = g.findSprites(10, -1)[0];
+        int[] row = g.findObjects(10, -1)[0];
         assertEquals(0, row[20]);
         assertEquals(0, row[22]);
         GameCanvas.viewOrigin[0] = 880;                        // row 0 leaves, row 1 enters
         moveSprites();
         g.spawnObjects();
         assertFalse(g.slotActive[0]);
-        assertEquals(900, g.findSprites(10, -1)[0][2]);
+        assertEquals(900, g.findObjects(10, -1)[0][2]);
         assertEquals(1, g.activeObjectCount);
-        g.findSprites(10, -1)[0][0] = 0;                       // row 1 dies
+        g.findObjects(10, -1)[0][0] = 0;                       // row 1 dies
         moveSprites();
         assertTrue(g.slotCleared[1]);
         assertEquals(0, g.activeObjectCount);
@@ -198,7 +198,7 @@ public class StageTest {
         assertEquals(0, g.activeObjectCount);
         GameCanvas.viewOrigin[0] = 0;                          // row 0 comes back, row 1 stays gone
         g.spawnObjects();
-        assertEquals(20, g.findSprites(10, -1)[0][2]);
+        assertEquals(20, g.findObjects(10, -1)[0][2]);
         assertEquals(1, g.activeObjectCount);
     }
 }
