@@ -1055,10 +1055,10 @@ public final class ActorSprite extends GameCanvas {
           timerFrozen = true;
         }
         
-        lastPosition[0] = currentColumn();
+        lastPosition[0] = getPlayerX();
         // lastPosition[1] is stored one less than the row, so lastPosition[1] + 1 below is the row
         // from before prepareFrame moved the hero.
-        lastPosition[1] = currentRow() - 1;        
+        lastPosition[1] = getPlayerY() - 1;        
         scrollDeltaX = 0;
         scrollDeltaY = 0;
         onLadder = false;
@@ -1070,8 +1070,8 @@ public final class ActorSprite extends GameCanvas {
         // Flashes only when the row changed this frame and crossed the checkpoint band: from more
         // than 12 rows past checkpointRow to at or above it, or from below checkpointRow + 12 to
         // at or past it.
-        if ( ( lastPosition[1] + 1 != currentRow() ) && ( ( lastPosition[1] > checkpointRow + 12 && currentRow() <= checkpointRow ) ||
-          ( lastPosition[1] < checkpointRow + 12 && currentRow() >= checkpointRow ) ) )
+        if ( ( lastPosition[1] + 1 != getPlayerY() ) && ( ( lastPosition[1] > checkpointRow + 12 && getPlayerY() <= checkpointRow ) ||
+          ( lastPosition[1] < checkpointRow + 12 && getPlayerY() >= checkpointRow ) ) )
         {
           flashActive = true;
           flashY = toScreen( surfaceY - viewOrigin[1] );
@@ -1171,7 +1171,7 @@ public final class ActorSprite extends GameCanvas {
           soundPlayer.play( 7, 1, false );
           lives++;
         }
-        if ( currentRow() < 32 && exitOpen && stageKind == 3 && stageMode == 1 )
+        if ( getPlayerY() < 32 && exitOpen && stageKind == 3 && stageMode == 1 )
         {
           holdingJump = false;
           holdingLeft = false;

@@ -1678,14 +1678,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
         return getPlayerX() - viewOrigin[0];
     }
 
-    int currentColumn() {
-        return getPlayerX();
-    }
-
-    int currentRow() {
-        return getPlayerY();
-    }
-
     static int heroHalfHeight() {
         return dragging || crouching ? 12 : 20;
     }
