@@ -15,7 +15,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * The hero's jobs through the running MIDlet and its key events, on a small stage: ground from
+ * The hero's play through the running MIDlet and its key events, on a small stage: ground from
  * x 0 to 480 at feet y 96, rings at x 70 and 80, a block (type 83) at x 140.
  */
 public class HeroPlayTest {

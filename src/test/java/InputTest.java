@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: key taps reach the update; a confirm that changes screen is not seen on the next. */
+/** Key taps reach the update; a confirm that changes screen is not seen on the next. */
 public class InputTest {
     @After
     public void stop() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** Job 7: link and debug mode from the MIDlet's application properties; link mode limits the start. */
+/** Link and debug mode from the MIDlet's application properties; link mode limits the start. */
 public class ModesTest {
     @After
     public void stop() throws Exception {

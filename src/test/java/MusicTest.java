@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 5: the SoundPlayer gets 21 tracks (20 a wav) and plays them through the emulator's Manager. */
+/** The SoundPlayer gets 21 tracks (20 a wav) and plays them through the emulator's Manager. */
 public class MusicTest {
     @After
     public void stop() throws Exception {

@@ -121,7 +121,7 @@ public class ObjectTypesTest {
         return px[0] & 0xffffff;
     }
 
-    /** The flat colour of placeholder image id (as the script that wrote them chose it). */
+    /** The flat colour of placeholder image id. */
     static int colour(int id) {
         return 40 + id * 67 % 200 << 16 | 40 + id * 131 % 200 << 8 | 40 + id * 29 % 200;
     }
@@ -326,7 +326,7 @@ public class ObjectTypesTest {
         g.ready = g.kind = 0;
     }
 
-    /** Job 5 of the hero: frames 0 stand, 1-3 run, 4 jump, 5 hurt, 6 dead, each its own grey here. */
+    /** The hero's frames: 0 stand, 1-3 run, 4 jump, 5 hurt, 6 dead, each its own grey here. */
     @Test
     public void heroFrameFollowsStandingRunningJumpingHurtAndDead() throws Exception {
         Image sheet = Image.createImage(9 * 32, 48);

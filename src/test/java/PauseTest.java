@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 4: pauseApp and the pause soft key open the dialog; continue, quit, and the suspend screen. */
+/** pauseApp and the pause soft key open the dialog; continue, quit, and the suspend screen. */
 public class PauseTest {
     @After
     public void stop() throws Exception {

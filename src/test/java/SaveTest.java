@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: the progress record is written to RMS and read back; stage select opens at it. */
+/** The progress record is written to RMS and read back; stage select opens at it. */
 public class SaveTest {
     @After
     public void stop() throws Exception {

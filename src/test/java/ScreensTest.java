@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: the menu's entries (help, stage select, exit) and stage select stepping over world 6. */
+/** The menu's entries (help, stage select, exit) and stage select stepping over world 6. */
 public class ScreensTest {
     @After
     public void stop() throws Exception {

@@ -16,7 +16,7 @@ public class StageSelectTest {
     @Test
     public void fireInStageSelectStartsTheChosenStage() throws Exception {
         final ActorSprite game = MidletHarness.start();
-        // The menus that lead to stage select belong to another issue: enter it directly.
+        // Stage select is entered directly, not through the menus.
         game.worldIndex = 1;
         game.stageIndex = 2;
         game.enterState(3);

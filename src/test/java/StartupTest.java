@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: start-up loads texts, images and tables; state 1 leads to the intro, then the menu. */
+/** Start-up loads texts, images and tables; state 1 leads to the intro, then the menu. */
 public class StartupTest {
     @After
     public void stop() throws Exception {
