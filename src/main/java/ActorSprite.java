@@ -8239,7 +8239,7 @@ private void drawBackdrop() {
     }
 
     private void drawWater() {
-        int topY = toScreen(scroll - viewOrigin[1]);
+        int topY = toScreen(surfaceY - viewOrigin[1]);
         int rows = (screenHeight - topY) / 16 + 1;
         int trim = topY & 1;
         if (trim < 0) {
@@ -8268,7 +8268,7 @@ private void drawBackdrop() {
     private void updateParticles() {
         for (int i = 0; i < particles.length; i++) {
             if (particles[i][0] > 0) {
-                if (particles[i][3] - viewOrigin[1] <= -48 || particles[i][3] - viewOrigin[1] >= 288 || worldX >= particles[i][3]) {
+                if (particles[i][3] - viewOrigin[1] <= -48 || particles[i][3] - viewOrigin[1] >= 288 || lastSurfaceY >= particles[i][3]) {
                     particles[i][0] = 0;
                     continue;
                 }
@@ -8920,7 +8920,7 @@ private void drawBackdrop() {
     }
 	
 	private void drawBubbleMaker() {
-		if (groundY < currentObject[3]) {
+		if (surfaceY < currentObject[3]) {
 			// Steps through three 16-pixel rows, moving to the next every 16 ticks.
 			GameCanvas.drawRegion(85, 0, 16 * ((frameCounter >> 4) % 3), 16, 16,
 					GameCanvas.transforms[0], currentObject[2], currentObject[3]);

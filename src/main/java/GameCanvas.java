@@ -115,7 +115,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int[] viewOrigin = new int[2];
     static boolean cameraLocked;
     int scrollDeltaX, scrollDeltaY;
-    int surfaceY, scroll, worldX, groundY, checkpointRow;
+    /** Water line of the loaded stage; lastSurfaceY keeps the last one read, and bubbles at or above it go. */
+    int surfaceY, lastSurfaceY, checkpointRow;
     static int[][] pathPoints = new int[0][];
     static int[] homeXs = new int[0], homeYs = new int[0];
     int[][] trailX = new int[16][2], trailY = new int[16][2];
@@ -981,7 +982,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
                     } else if (key.equals("checkpoint")) {
                         checkpointRow = v[0];
                     } else if (key.equals("water")) {
-                        surfaceY = scroll = worldX = groundY = v[0];
+                        surfaceY = lastSurfaceY = v[0];
                     } else if (key.equals("type")) {
                         stageType = v[0];
                     } else if (key.equals("path")) {
