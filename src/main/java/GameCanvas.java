@@ -17,8 +17,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The engine under ActorSprite: game state, object table, hero, map, camera, drawing helpers,
  * input and resources. ActorSprite holds the state machine (updateState, paint, run) and the
- * object routines; this class holds what they call. One member per thing: the other names that
- * the routines use for it are aliases of the same array, or are assigned together.
+ * object routines; this class holds what they call.
  */
 public abstract class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
