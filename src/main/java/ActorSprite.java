@@ -2421,11 +2421,9 @@ public final class ActorSprite extends GameCanvas {
     private void updateRing() {
         super.currentObject[6] = super.currentObject[2];
         super.currentObject[7] = super.currentObject[3];
-        int overlap1;
-        int overlap2;
         // A hit registers only while currentObject[5] is 0 and currentObject[0] is not -1, so coins
         // rises at most once per hit.
-        if ((overlap1 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[3], super.currentObject[6], super.currentObject[7], 8, 8)) > 0 ? super.currentObject[5] == 0 && super.currentObject[0] != -1 : super.currentObject[12] != 0 && (overlap2 = GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[12], super.currentObject[6], super.currentObject[12], 8, 8)) >= 0 && super.currentObject[5] == 0 && super.currentObject[0] != -1) {
+        if (GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[3], super.currentObject[6], super.currentObject[7], 8, 8) > 0 ? super.currentObject[5] == 0 && super.currentObject[0] != -1 : super.currentObject[12] != 0 && GameCanvas.checkPlayerCollision(super.currentObject[2], super.currentObject[12], super.currentObject[6], super.currentObject[12], 8, 8) >= 0 && super.currentObject[5] == 0 && super.currentObject[0] != -1) {
             super.currentObject[5] = 1;
             super.currentObject[10] = super.frameCounter;
             super.coins++;
@@ -2888,7 +2886,6 @@ public final class ActorSprite extends GameCanvas {
     }
 
     private void updateOrbit() {
-        int var_h = 0;
         int orbitAngle = 0;
         int amplitudeX = 0;
         int amplitudeY = 0;
@@ -5850,8 +5847,7 @@ public final class ActorSprite extends GameCanvas {
             halfHeight = 20;
         }
 
-        int surface2;
-        if ((surface2 = GameCanvas.checkPlayerCollision(super.currentObject[12], super.currentObject[13], super.currentObject[6], super.currentObject[7], hw, hh)) >= 0 || (Math.abs(super.currentObject[12] - GameCanvas.getPlayerX()) < 12 + hw && Math.abs(super.currentObject[13] - (GameCanvas.getPlayerY() - halfHeight)) < halfHeight + hh)) {
+        if (GameCanvas.checkPlayerCollision(super.currentObject[12], super.currentObject[13], super.currentObject[6], super.currentObject[7], hw, hh) >= 0 || (Math.abs(super.currentObject[12] - GameCanvas.getPlayerX()) < 12 + hw && Math.abs(super.currentObject[13] - (GameCanvas.getPlayerY() - halfHeight)) < halfHeight + hh)) {
             this.onHit();
         }
     }
@@ -5929,8 +5925,6 @@ public final class ActorSprite extends GameCanvas {
                 }
             }
         } else if (super.currentObject[4] == 1) {
-            int hw2;
-            int hh2;
             halfW = 16;
             halfH = 16;
             // Once touched, the block is held 2 below home for 20 ticks, then falls 2 per frame
@@ -5940,7 +5934,7 @@ public final class ActorSprite extends GameCanvas {
                 if (super.currentObject[10] > 20) {
                     if (super.currentObject[5] == 0) {
                         super.currentObject[3] += 2;
-                        if (this.isSolid(super.currentObject[2] - (hw2 = 16) + 1, super.currentObject[3] + (hh2 = 16)) || this.isSolid(super.currentObject[2] + hw2 - 1, super.currentObject[3] + hh2)) {
+                        if (this.isSolid(super.currentObject[2] - 16 + 1, super.currentObject[3] + 16) || this.isSolid(super.currentObject[2] + 16 - 1, super.currentObject[3] + 16)) {
                             super.currentObject[5] = 1;
                         }
                     }
@@ -6696,11 +6690,6 @@ private void drawBackdrop() {
 	private void drawTrackSegments()
 	{
 		int totalLength = 0;
-		int mirror2;
-		int mirror1;
-
-		mirror2=0;
-		mirror1=0;
 
 		/*
 		 * calculate how many pixels we can go in total
@@ -7301,7 +7290,7 @@ private void drawBackdrop() {
 
         if (this.currentObject[4] != 127) {
             int r, s, t, v, w, x;
-            int totalLength, s1, s2;
+            int totalLength, posX, posY;
 
             totalLength = 0;
 
@@ -7340,7 +7329,7 @@ private void drawBackdrop() {
             // than 132 draws nothing, which also keeps the modulo below from dividing by zero.
             t = totalLength / 132;
 
-            r = s1 = s2 = w = x = v = 0;
+            r = posX = posY = w = x = v = 0;
 
             for (i = 0; i < t; i++) {
                 s = (i * 132 + this.frameCounter) % totalLength;
@@ -7386,17 +7375,17 @@ private void drawBackdrop() {
                         // and s = 10 give w = -30, x = 40 - 30 = 10, y = 10 + 10*(-30)/40 = 10 - 7
                         // = 3 after truncation.
                         if (Math.abs(this.segStart[0] - this.segEnd[0]) < Math.abs(this.segStart[1] - this.segEnd[1])) {
-                            s1 = this.segEnd[0] + (this.segEnd[0] - this.segStart[0]) * w / Math.abs(this.segEnd[1] - this.segStart[1]);
-                            s2 = this.segEnd[1] + w * ((this.segEnd[1] - this.segStart[1]) / Math.abs(this.segEnd[1] - this.segStart[1]));
+                            posX = this.segEnd[0] + (this.segEnd[0] - this.segStart[0]) * w / Math.abs(this.segEnd[1] - this.segStart[1]);
+                            posY = this.segEnd[1] + w * ((this.segEnd[1] - this.segStart[1]) / Math.abs(this.segEnd[1] - this.segStart[1]));
                         } else {
-                            s1 = this.segEnd[0] + w * ((this.segEnd[0] - this.segStart[0]) / Math.abs(this.segEnd[0] - this.segStart[0]));
-                            s2 = this.segEnd[1] + (this.segEnd[1] - this.segStart[1]) * w / Math.abs(this.segEnd[0] - this.segStart[0]);
+                            posX = this.segEnd[0] + w * ((this.segEnd[0] - this.segStart[0]) / Math.abs(this.segEnd[0] - this.segStart[0]));
+                            posY = this.segEnd[1] + (this.segEnd[1] - this.segStart[1]) * w / Math.abs(this.segEnd[0] - this.segStart[0]);
                         }
 
                         // The 32x16 cell is shifted by half its size so it is centred on the path
                         // point.
                         GameCanvas.drawRegion(88, 0, 128, 32, 16,
-                                GameCanvas.transforms[0], s1 - 16, s2 - 8, 20);
+                                GameCanvas.transforms[0], posX - 16, posY - 8, 20);
 
                         break;
                     }
