@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
@@ -232,8 +233,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** Bubbles: [0] live, [1] kind, [2]/[3] x/y, [5] age, [6] wobble, [7] frame, [8]/[9] base. */
     int[][] particles = new int[12][12];
-    /** MIDP Sprite transforms: none, rot90, rot180, rot270, mirror, mirror+rot90, +rot180, +rot270. */
-    static int[] transforms = {0, 5, 3, 6, 2, 7, 1, 4};
+    /** The MIDP Sprite transforms, by index. */
+    static int[] transforms = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR,
+            Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270};
 
     // ---------------------------------------------------------------- sound
 
@@ -2422,7 +2424,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
             return;
         }
         try {
-            graphics.drawRegion(img, sx, sy, w, h, transform, x, y, anchor == 0 ? 20 : anchor);
+            graphics.drawRegion(img, sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
         } catch (Exception e) {
         }
     }
@@ -2433,7 +2435,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** World coordinates, centred. */
     static void drawRegion(int img, int sx, int sy, int w, int h, int transform, int x, int y) {
-        drawRegion(img, sx, sy, w, h, transform, x, y, 3);
+        drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** World coordinates with an anchor. */
@@ -2443,7 +2445,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** World coordinates, top-left. */
     static void drawSubImage(int img, int sx, int sy, int w, int h, int transform, int x, int y) {
-        drawRegion(img, sx, sy, w, h, transform, x, y, 20);
+        drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** View coordinates (x includes the page offset, y is below viewTop). */
@@ -2452,7 +2454,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     static void drawImageRegionDefault(int img, int sx, int sy, int w, int h, int transform, int x, int y) {
-        drawImageRegion(img, sx, sy, w, h, transform, x, y, 3);
+        drawImageRegion(img, sx, sy, w, h, transform, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     static void drawEffectRegion(int img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
@@ -2465,14 +2467,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     }
 
     void drawFrameAlt(int img, int sx, int sy, int w, int h, int transform, int x, int y) {
-        drawImageRegion(img, sx, sy, w, h, transform, x, y, 20);
+        drawImageRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** A whole image at view coordinates; t indexes the transform table. */
     void drawImage(int img, int t, int x, int y) {
         Image i = sprite(img);
         if (i != null) {
-            blit(i, 0, 0, i.getWidth(), i.getHeight(), transforms[t], x, y + viewTop, 20);
+            blit(i, 0, 0, i.getWidth(), i.getHeight(), transforms[t], x, y + viewTop, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2482,7 +2484,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
 
     /** Frame of a sprite set at world coordinates, from spriteFrames {sx, sy, w, h, offX, offY}. */
     static void drawBar(int x, int y, int set, int frame, int transform) {
-        drawCharRow(x, y, set, frame, transform, 3);
+        drawCharRow(x, y, set, frame, transform, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     static void drawCharRow(int x, int y, int set, int frame, int transform, int anchor) {

@@ -76,9 +76,8 @@ public final class SoundPlayer {
        
       try { //See if we can play the track
          this.loopCount = loopAmt; //Set the loop amount
-         // 400 is Player.STARTED, so a stopped player restarts the same track even without
-         // forcePlay.
-         if(trackNum != currentTrack || forcePlay == true || (player != null && player.getState() != 400)) {
+         // A stopped player restarts the same track even without forcePlay.
+         if(trackNum != currentTrack || forcePlay == true || (player != null && player.getState() != Player.STARTED)) {
             if(player != null) release(player); //Release the previous player
             //Check if music flag is set
             if((soundFlags & 1) == 1) { //See if the bit flag is a 1 (music is enabled)

@@ -26,7 +26,7 @@ public final class SpriteDrawer {
             for (int c = c0; c < c1; c++) {
                 int t = map[r][c];
                 if (t > 0) {
-                    GameCanvas.blit(tiles, (t & 15) << 4, (t >> 4) << 4, 16, 16, 0, (c << 4) - ox, (r << 4) - oy + GameCanvas.viewTop, 20);
+                    GameCanvas.blit(tiles, (t & 15) << 4, (t >> 4) << 4, 16, 16, 0, (c << 4) - ox, (r << 4) - oy + GameCanvas.viewTop, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
