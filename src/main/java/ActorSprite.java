@@ -7,6 +7,7 @@ public final class ActorSprite extends GameCanvas {
     private int fadeHoldTimer;
     private int fadePhase;
     private int fadeLevel;
+    /** Cumulative path lengths, with index 0 always 0, so a path can have at most 49 points. */
     private final int[] segmentLengths = new int[50];
     private int minArcAngle = 0;
     private int maxArcAngle = 180;
@@ -15,6 +16,7 @@ public final class ActorSprite extends GameCanvas {
     private int messageScroll = 0;
     public long lastCreditsTime;
     public static int skippedPaints;
+    /** Source rectangles (x, y, width, height) of the animated tile frames. */
     private short[][] frameRects = {{0, 0, 48, 56}, {0, 56, 48, 56}, {0, 112, 48, 56}, {0, 168, 48, 56}, {48, 0, 64, 56}, {48, 56, 64, 56}, {48, 112, 64, 56}, {48, 168, 64, 56}};
 
 
@@ -5178,9 +5180,6 @@ public final class ActorSprite extends GameCanvas {
 
 
 	private int phase;
-	private int direction = 0;
-	private int turnAngle = 180;
-	private int moveType = -1;
 
 
 	private void updateRotatingBar() {
@@ -5611,10 +5610,6 @@ public final class ActorSprite extends GameCanvas {
     }
 
 
-    /**
-     * Holds cumulative path lengths, with index 0 always 0, so a path can have at most 49 points.
-     */
-    private int markerIndex = -1;
 
     /**
      * Moves a platform according to its type and carries the player standing on it;
@@ -7790,7 +7785,6 @@ private void drawBackdrop() {
 
 
 
-    // Source rectangles (x, y, width, height) of the animated tile frames
     
 
     private void updateSpinner() {
