@@ -6501,9 +6501,9 @@ private void drawSideGauges() {
         // upward, or downward when currentObject[19] is 2.
         offset += GameCanvas.stepHeight[4 - j] - GameCanvas.slotOffset[4 - j];
         if (super.currentObject[19] != 2)
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 + 3 + 7, super.currentObject[3] - 8 + 52 - offset + 5);
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barTransformIndex[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 + 3 + 7, super.currentObject[3] - 8 + 52 - offset + 5);
         else
-            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barColor[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 - 2 + 1 + 12, super.currentObject[3] - 8 - 52 + offset + 18);
+            GameCanvas.drawRegion(26, 0, GameCanvas.segmentX[4 - j], 24, GameCanvas.segmentHeight[4 - j], GameCanvas.transforms[GameCanvas.barTransformIndex[super.currentObject[19]][super.frameCounter / 2 % 2]], super.currentObject[2] - 10 - 2 + 1 + 12, super.currentObject[3] - 8 - 52 + offset + 18);
     }
 
     if (super.currentObject[19] == 2) {
@@ -6909,7 +6909,7 @@ private void drawBackdrop() {
 			drawRegion(44, 0, 192, 48, 48, 0, currentObject[2], currentObject[3] + 10);
 
 		if (currentObject[5] == 1)
-			drawRegion(0, 16, (currentObject[10]/4)%4*16, 16, 16, overlayImages[(currentObject[10]/2)%4],
+			drawRegion(0, 16, (currentObject[10]/4)%4*16, 16, 16, sparkleTransforms[(currentObject[10]/2)%4],
 				currentObject[2] + offsetXs[(currentObject[10]/4)%10] - 32,
 				currentObject[3] + 10 + offsetYs[(currentObject[10]/4)%10] - 32
 			);
@@ -7060,37 +7060,37 @@ private void drawBackdrop() {
 		if (currentObject[4] >= 240)
 		{
 			for (int i = 0; i < 4; i++)
-				drawIcon(108, effectImages[0], x - 48 + i * 32, y, 3);
+				drawIcon(108, effectTransforms[0], x - 48 + i * 32, y, 3);
 
 		} else if (currentObject[4] < 224)
 		{
 			if (currentObject[4] <= 2)
 			{
-				drawIcon(17, effectImages[0], x - 16, y - 16, 20);
+				drawIcon(17, effectTransforms[0], x - 16, y - 16, 20);
 			} else if (currentObject[4] == 19)
 			{
-				drawIcon(17, effectImages[0], x - 32, y - 32, 20);
-				drawIcon(17, effectImages[0], x, y - 32, 20);
-				drawIcon(17, effectImages[0], x - 32, y, 20);
-				drawIcon(17, effectImages[0], x, y, 20);
+				drawIcon(17, effectTransforms[0], x - 32, y - 32, 20);
+				drawIcon(17, effectTransforms[0], x, y - 32, 20);
+				drawIcon(17, effectTransforms[0], x - 32, y, 20);
+				drawIcon(17, effectTransforms[0], x, y, 20);
 			} else if (currentObject[4] <= 91 && currentObject[4] >= 88)
 			{
-				drawIcon(21, effectImages[0], x, y, 3);
+				drawIcon(21, effectTransforms[0], x, y, 3);
 			} else if (currentObject[4] == 160)
 			{
-				drawIcon(17, effectImages[0], x, y - 16, 3);
-				drawIcon(17, effectImages[0], x, y + 16, 3);
+				drawIcon(17, effectTransforms[0], x, y - 16, 3);
+				drawIcon(17, effectTransforms[0], x, y + 16, 3);
 			} else if (currentObject[4] == 55)
 			{
 				if (currentObject[8] == 7992 && currentObject[9] == 1353)
 					return;
 
-				drawIcon(107, effectImages[0], x, y, 3);
+				drawIcon(107, effectTransforms[0], x, y, 3);
 			}
 
 		} else
 		{
-			drawIcon(107, effectImages[0], x, y, 3);
+			drawIcon(107, effectTransforms[0], x, y, 3);
 
 		}
 	}

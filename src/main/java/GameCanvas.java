@@ -161,8 +161,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     int[] typeCodes = {8, 0, 1, 2, 3, 4, 0, 8, 8, 8};
     int[][] spriteSlots = {{0}, {1}, {2}, {3}};
     int[] offsetXs = new int[10], offsetYs = new int[10];
-    int[] overlayImages = {0, 5, 3, 6};
-    int[] effectImages = {0};
+    int[] sparkleTransforms = {0, 5, 3, 6};
+    int[] effectTransforms = {0};
     int[] sinTable = new int[91];
     boolean dead, hidden;
     int[][] slotGrid = {{1, 0}, {1, 1}, {0, 1}, {0, 0}};
@@ -170,7 +170,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** Type-80 strip length in px per phase [5]; equals frameTable[2p+1]*8. */
     static int[] swayTable = {40, 24, 8, 24};
     static int[] stepHeight = {8, 8, 8, 8, 8}, slotOffset = {0, 8, 16, 24, 32}, segmentX = {0, 24, 48, 72, 96}, segmentHeight = {16, 16, 16, 16, 16};
-    static int[][] barColor = {{0, 4}, {4, 0}, {0, 4}};
+    static int[][] barTransformIndex = {{0, 4}, {4, 0}, {0, 4}};
     static int[][] waveOffset = {{0, 8}, {8, 0}};
     /** Type-20 blocks: cell of each in a 4-wide grid, and the frames each waits before it falls. */
     static int[] orbitSlot = {0, 1, 2, 3, 4, 5, 6, 7}, orbitDelay = {0, 6, 12, 18, 24, 30, 36, 42};
