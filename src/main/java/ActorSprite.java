@@ -468,13 +468,13 @@ public final class ActorSprite extends GameCanvas {
         }
 
         byte rectIndex = 0;
-        int color = GameCanvas.transforms[0];
+        int transform = GameCanvas.transforms[0];
 
         // Rect 1 is used early in an outward pass and late in a return pass, with transform 4 only
         // on the outward one. Otherwise rect 0 with transform 0 is used.
         if (super.subState == 2 && super.sceneFrame < 90) {
             rectIndex = 1;
-            color = GameCanvas.transforms[4];
+            transform = GameCanvas.transforms[4];
         } else if (super.subState == 3 && super.sceneFrame > 90) {
             rectIndex = 1;
         }
@@ -485,7 +485,7 @@ public final class ActorSprite extends GameCanvas {
         short rectTop = super.endRects[rectIndex][1];
         short width = super.endRects[rectIndex][2];
         short height = super.endRects[rectIndex][3];
-        GameCanvas.drawImageRegion(125, rectLeft, rectTop, width, height, color, (GameCanvas.viewWidth >> 1) + pageX, GameCanvas.viewHeight >> 1, 3);
+        GameCanvas.drawImageRegion(125, rectLeft, rectTop, width, height, transform, (GameCanvas.viewWidth >> 1) + pageX, GameCanvas.viewHeight >> 1, 3);
 
         // six emeralds circling along an arc clamped to [minArcAngle, maxArcAngle]
         for (int i = 0; i < 6; ++i) {
@@ -1058,7 +1058,7 @@ public final class ActorSprite extends GameCanvas {
         }
         
         lastPosition[0] = getPlayerX();
-        // lastPosition[1] is stored one less than the row, so lastPosition[1] + 1 below is the row
+        // lastPosition[1] is stored one less than the feet y, so lastPosition[1] + 1 below is the feet y
         // from before prepareFrame moved the hero.
         lastPosition[1] = getPlayerY() - 1;        
         scrollDeltaX = 0;
@@ -1069,8 +1069,8 @@ public final class ActorSprite extends GameCanvas {
         if ( endingActive ) { updateEnding(); applyEndingInput(); }
         prepareFrame(); 
         
-        // Flashes only when the row changed this frame and crossed the checkpoint band: from more
-        // than 12 rows past checkpointRow to at or above it, or from below checkpointRow + 12 to
+        // Flashes only when the feet y changed this frame and crossed the checkpoint band: from more
+        // than 12 px past checkpointRow to at or above it, or from below checkpointRow + 12 to
         // at or past it.
         if ( ( lastPosition[1] + 1 != getPlayerY() ) && ( ( lastPosition[1] > checkpointRow + 12 && getPlayerY() <= checkpointRow ) ||
           ( lastPosition[1] < checkpointRow + 12 && getPlayerY() >= checkpointRow ) ) )
@@ -1670,7 +1670,7 @@ public final class ActorSprite extends GameCanvas {
           break;
 
         case 72:
-          tick();
+          updateLinkedPlatform();
           break;
 
         case 47:
@@ -1969,7 +1969,7 @@ public final class ActorSprite extends GameCanvas {
                     return;
 
                 case 72:
-                    drawWalls();
+                    drawLinkedPlatform();
                     return;
 
                 case 21:
@@ -2417,7 +2417,7 @@ public final class ActorSprite extends GameCanvas {
     }
 
     /**
-     * currentObject[5] marks a hit and currentObject[10] holds the clock at that hit. Setting
+     * currentObject[5] marks a hit and currentObject[10] holds frameCounter at that hit. Setting
      * currentObject[0] to -1 retires the sprite.
      */
     private void updateRing() {
@@ -2430,7 +2430,7 @@ public final class ActorSprite extends GameCanvas {
             super.currentObject[10] = super.frameCounter;
             super.coins++;
         }
-        // A sprite is retired 20 clock units after its hit.
+        // A sprite is retired 20 frames after its hit.
         if (super.currentObject[5] == 1 && super.frameCounter - super.currentObject[10] >= 20) {
             super.currentObject[0] = -1;
             super.currentObject[5] = 0;
@@ -2479,9 +2479,9 @@ public final class ActorSprite extends GameCanvas {
         int hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100, super.currentObject[2] + GameCanvas.sin(180 + prevSwing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + prevSwing / 100) * dist / 100, w, h);
         if (super.worldNumber == 3) {
             if (hit == 0) {
-                // Shift binds looser than minus, so (tipY - h) is shifted as a whole into the
-                // 8-bit fixed-point playerState. playerState[0] moves by how far the tip moved since
-                // last tick.
+                // Shift binds looser than minus, so (tipY - h) is shifted as a whole into
+                // playerState[1], 8-bit fixed point. playerState[0] moves by how far the tip moved since
+                // the last frame.
                 GameCanvas.playerState[1] = super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 - h << 8;
                 GameCanvas.playerState[0] += (GameCanvas.sin(180 + swing / 100) * dist - GameCanvas.sin(180 + prevSwing / 100) * dist << 8) / 100;
                 landHero(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, w);
@@ -2497,7 +2497,7 @@ public final class ActorSprite extends GameCanvas {
                 }
             }
         } else if (super.worldNumber != 5) {
-            // Other zones retry 5 pixels lower with the same box.
+            // Other worlds retry 5 pixels lower with the same box.
             if (hit != 0) {
                 hit = GameCanvas.checkPlayerCollision(super.currentObject[2] + GameCanvas.sin(180 + swing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + swing / 100) * dist / 100 + 5, super.currentObject[2] + GameCanvas.sin(180 + prevSwing / 100) * dist / 100, super.currentObject[3] + GameCanvas.cos(180 + prevSwing / 100) * dist / 100 + 5, w, h);
             }
@@ -2521,27 +2521,27 @@ public final class ActorSprite extends GameCanvas {
     private static final int CIRCLE_SPEED = 15;
 
     private void updateFacing() {
-        // On world 1 stage 0, a variant 64 object with [19] set is neither moved nor collided with.
+        // On world 1 stage 0, a variant-64 object with [19] set is neither moved nor collided with.
         if (this.worldNumber == 1 && this.stageNumber == 0 && this.currentObject[4] == 64 && this.currentObject[19] != 0) {
             return;
         }
         int halfW = 20;
         int halfH = 14;
-        int variant = this.currentObject[4];
+        int subtype = this.currentObject[4];
         // The old position is saved before any movement, so the collision test can sweep from old
         // to new.
         this.currentObject[7] = this.currentObject[3];
         this.currentObject[15] = this.currentObject[2];
-        if (variant == 64) {
+        if (subtype == 64) {
             halfW = 64;
-        } else if (variant == 16) {
+        } else if (subtype == 16) {
             halfW = 16;
             halfH = 19;
         }
 
-        if (variant == 48) {
+        if (subtype == 48) {
             halfW = 30;
-        } else if (variant == 18) {
+        } else if (subtype == 18) {
             halfW = 14;
             halfH = 20;
             // offset stays 0, ramps up to 8, holds, then ramps back down over a 136-frame cycle
@@ -2563,10 +2563,10 @@ public final class ActorSprite extends GameCanvas {
             // Offset 0 places the object at [8] + 32, and full offset 8 brings it back to [8],
             // since 8 << 2 = 32.
             currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
-        } else if (variant == 32) {
+        } else if (subtype == 32) {
             halfW = 8;
             halfH = 18;
-        } else if (variant == 82) {
+        } else if (subtype == 82) {
             halfW = 20;
             halfH = 6;
             this.currentObject[6]++;
@@ -2585,7 +2585,7 @@ public final class ActorSprite extends GameCanvas {
             }
 
             currentObject[2] = currentObject[8] - (currentObject[5] << 2) + 32;
-        } else if (variant == 1) {
+        } else if (subtype == 1) {
             halfW = 20;
             this.currentObject[6]++;
             this.currentObject[5] = this.currentObject[6];
@@ -2852,20 +2852,20 @@ public final class ActorSprite extends GameCanvas {
 
     private void updateTrigger() {
         int halfW = 14;
-        int height = 7;
+        int halfH = 7;
         int side = 0;
 
         // A held switch has zero height.
         if (switchOn[currentObject[4]]) {
-            height = 0;
+            halfH = 0;
         }
         // switchOn is cleared every frame and set again only while the hero stands on the switch,
         // so it means "held this frame". switchUsed stays set.
         switchOn[currentObject[4]] = false;
-        side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], halfW, height);
+        side = checkPlayerCollision(currentObject[2], currentObject[3], currentObject[2], currentObject[3], halfW, halfH);
         if (side >= 0) {
             if (side == 0) {
-                playerState[1] = ((this.currentObject[3] - height) << 8);
+                playerState[1] = ((this.currentObject[3] - halfH) << 8);
                 switchOn[currentObject[4]] = true;
                 switchUsed[currentObject[4]] = true;
                 landHero(this.currentObject[2], halfW);
@@ -3167,16 +3167,16 @@ public final class ActorSprite extends GameCanvas {
 		for (int ii = 0; ii < 8; ii ++) {
 			if (currentObject[15] != 0) {	// 当たり判定してから
 				// After first contact, each block stays solid until frameCounter passes
-				// currentObject[16] plus its own orbitDelay. Past that, fallFrames is positive and the
+				// currentObject[16] plus its own fallingBlockDelays entry. Past that, fallFrames is positive and the
 				// block's hit test is skipped. Negative values are clamped to 0.
-				fallFrames = frameCounter - (currentObject[16] + orbitDelay[ii]);
+				fallFrames = frameCounter - (currentObject[16] + fallingBlockDelays[ii]);
 	
 				if (fallFrames < 0) {
 					fallFrames = 0;
 				}
 			}
 			
-			int cell = orbitSlot[ii];
+			int cell = fallingBlockCells[ii];
 			side = -1;
 			if (fallFrames == 0) {		
 				// cell packs a 4-wide grid of 16-pixel blocks: column cell % 4, row cell >> 2. For
@@ -3384,7 +3384,7 @@ public final class ActorSprite extends GameCanvas {
 		
 		int gapY = Math.abs((currentObject[3] - 64 + 16) - (getPlayerY() - 24));
 		// Types 0 and 1 push only during even 30-frame windows: frames 0 to 29 push and 30 to 59
-		// rests. Type 2 pushes every frame.
+		// rest. Type 2 pushes every frame.
 		if (currentObject[4] == 2 || ((frameCounter / 30) % 2) == 0) {
 			currentObject[5] = frameCounter;
 		}
@@ -3592,7 +3592,6 @@ public final class ActorSprite extends GameCanvas {
 	 */
 	private void updateConveyor() {
 		int heroOffsetX = 0;
-		int my = 0;
 		int side = 0;
 		int halfWidth = 56;
 		int carrySpeed = 3;
@@ -4113,37 +4112,37 @@ public final class ActorSprite extends GameCanvas {
         }
     }
 
-    /** Grows and shrinks the platform by its wave phase and handles contact with it. */
+    /** Grows and shrinks the platform by its wave wavePhase and handles contact with it. */
     private void updateWaveOffset() {
         int side = -1;
-        int phase = 16;
+        int wavePhase = 16;
 
         currentObject[5] = (frameCounter / 2) % 128;
 
-        phase = (currentObject[5] - currentObject[4] / 2);
-        phase += 256;
-        phase %= 128;
+        wavePhase = (currentObject[5] - currentObject[4] / 2);
+        wavePhase += 256;
+        wavePhase %= 128;
 
-        if (phase < 128) {
-            if (phase < 16) {
-                // Rising phase keeps its value.
+        if (wavePhase < 128) {
+            if (wavePhase < 16) {
+                // Rising wavePhase keeps its value.
             } else {
-                if (phase > 64 && phase < 80) {
-                    phase = 80 - phase;
+                if (wavePhase > 64 && wavePhase < 80) {
+                    wavePhase = 80 - wavePhase;
                 } else {
-                    if (phase >= 80) {
-                        phase = -1;
+                    if (wavePhase >= 80) {
+                        wavePhase = -1;
                     }
                 }
             }
         }
 
-        if (phase > 0) {
+        if (wavePhase > 0) {
             int halfWidth = 1 * 16;
-            if (phase <= 8 && phase > 4) {
+            if (wavePhase <= 8 && wavePhase > 4) {
                 halfWidth = 8;
             } else {
-                if (phase <= 4) {
+                if (wavePhase <= 4) {
                     halfWidth = 0;
                 }
             }
@@ -4494,7 +4493,7 @@ public final class ActorSprite extends GameCanvas {
                     continue;
                 }
 
-                /* Offset measured back from the segment's end pointCount. */
+                /* Offset measured back from the segment's end point. */
                 distance -= segmentLengths[segment + 1];
 
                 segStart[0] = segStart[1] = 0;
@@ -5254,7 +5253,7 @@ public final class ActorSprite extends GameCanvas {
 	
 	// move the object by its type and resolve collision with the target
 	private void updateMovingBlock() {
-		int i = 0, side = 0, dir = 0;
+		int i = 0, side = 0, oldX = 0;
 	
 		// velocity, collision data
 		int halfW = 16;	// collision area size
@@ -5400,7 +5399,7 @@ public final class ActorSprite extends GameCanvas {
 			currentObject[3] -= i;
 		} else if (currentObject[4] >= 0 && currentObject[4] <= 2) { // horizontal oscillation
 			halfW = 16; halfH = 16;
-			dir = currentObject[2];
+			oldX = currentObject[2];
 			if (currentObject[4] != 0) {
 				currentObject[5]++;
 				i = 32 * currentObject[4];
@@ -5409,11 +5408,11 @@ public final class ActorSprite extends GameCanvas {
 				else currentObject[2] = (currentObject[8] - (sin(angle) * i) / 100);
 				currentObject[2] -= i;
 			}
-			distMoved = (dir - currentObject[2]);
+			distMoved = (oldX - currentObject[2]);
 			movesX = true;
 		} else if (currentObject[4] <= 91 && currentObject[4] >= 88) { // movement along a closed path
 			halfW = 16; halfH = 16;
-			dir = currentObject[2];
+			oldX = currentObject[2];
 			// The radius grows by 32 per type: 88 gives 16, 91 gives 112. The fixed coordinate on
 			// each leg sits the same distance from the centre.
 			i = 32 * (currentObject[4] - 88 + 1) - 16;
@@ -5456,7 +5455,7 @@ public final class ActorSprite extends GameCanvas {
 				}
 				movesX = true;
 			}
-			distMoved = (dir - currentObject[2]);
+			distMoved = (oldX - currentObject[2]);
 		} else {
 			if (currentObject[4] == 160) {
 				halfW = 16; halfH = 32;
@@ -5490,7 +5489,7 @@ public final class ActorSprite extends GameCanvas {
 		
 		if (side >= 0) {	// resolve the collision by contact side
 			if (side == 0) {
-				// The camera values carry 8 fractional bits. The target is stood on top and
+				// The playerState values carry 8 fractional bits. The target is stood on top and
 				// carried by the block's x movement.
 				playerState[1] = (currentObject[3] - halfH) << 8;
 				landHero(currentObject[2], halfW);
@@ -5545,8 +5544,8 @@ public final class ActorSprite extends GameCanvas {
 		updateObject();
 	}
 
-    /** Type 72: drawn as the type-73 platform (drawWalls draws drawTileGrid), it moves as one. */
-    private void tick() {
+    /** Type 72: drawn as the type-73 platform (drawLinkedPlatform draws drawTileGrid), it moves as one. */
+    private void updateLinkedPlatform() {
         updateGridPlatform();
     }
 
@@ -6319,7 +6318,7 @@ private void drawLiftPlatform() {
 }
 
 private void drawTrigger() {
-    // currentObject[4] indexes visible, so it must lie within that array.
+    // currentObject[4] indexes switchOn, so it must lie within that array.
     if (super.switchOn[super.currentObject[4]]) {
         GameCanvas.drawRegion(15, 0, 16, 32, 8, GameCanvas.transforms[0], super.currentObject[2], super.currentObject[3]);
     } else {
@@ -6388,17 +6387,17 @@ private void drawFallingBlocks() {
 
         int drop = 0;
         for (int i = 0; i < count; i++) {
-            int slot = GameCanvas.orbitSlot[i];
+            int slot = GameCanvas.fallingBlockCells[i];
             // Columns 2 and 3 take their picture from two columns to the left, while the placement
             // below still uses the original column.
-            if ((GameCanvas.orbitSlot[i] & 3) >= 2) {
+            if ((GameCanvas.fallingBlockCells[i] & 3) >= 2) {
                 slot -= 2;
             }
 
             if (super.currentObject[15] != 0) {
-                // Each icon starts falling after its own delay counted from currentObject[16]; before that
+                // Each block starts falling after its own delay counted from currentObject[16]; before that
                 // drop is clamped to 0.
-                drop = super.frameCounter - super.currentObject[16] - GameCanvas.orbitDelay[i];
+                drop = super.frameCounter - super.currentObject[16] - GameCanvas.fallingBlockDelays[i];
                 if (drop < 0) {
                     drop = 0;
                 }
@@ -6406,7 +6405,7 @@ private void drawFallingBlocks() {
 
 			// The fall drop * (drop / 5) grows roughly with the square of time: drop 10 moves 20
 			// pixels, drop 20 moves 80.
-			GameCanvas.drawRegion(sheet, (slot & 3) * 16, (slot >> 2) * 16, 16, 16, 0, super.currentObject[2] + ((GameCanvas.orbitSlot[i] & 3) << 4) - 16 - 8, super.currentObject[3] + (GameCanvas.orbitSlot[i] >> 2 << 4) + (drop * (drop / 5)));
+			GameCanvas.drawRegion(sheet, (slot & 3) * 16, (slot >> 2) * 16, 16, 16, 0, super.currentObject[2] + ((GameCanvas.fallingBlockCells[i] & 3) << 4) - 16 - 8, super.currentObject[3] + (GameCanvas.fallingBlockCells[i] >> 2 << 4) + (drop * (drop / 5)));
         }
     }
 }
@@ -6723,8 +6722,8 @@ private void drawBackdrop() {
 		 */
 		int objectCount = totalLength / 69;
 
-		int grassTop, transform, grassBottom;
-		grassTop = transform = grassBottom = 0;
+		int transform;
+		transform = 0;
 
 		// Objects sit 69 pixels apart along the loop. When totalLength is under 69, no object is
 		// placed and the modulo by totalLength never runs.
@@ -6786,7 +6785,7 @@ private void drawBackdrop() {
 						seg == 1 ? Math.abs(pathPoints[currentObject[4] - 128][3]-y) : Math.abs(pathPoints[currentObject[4] - 128][3]-pathPoints[currentObject[4] - 128][5]) + Math.abs(pathPoints[currentObject[4] - 128][2]-x)
 					)/4 + 1)%8;
 
-					// band/2 picks the image and band parity picks the short or tall region, so
+					// band/2 picks the transform and band parity picks the short or tall region, so
 					// band 3 draws transforms[1] tall.
 					switch (band / 2)
 					{
@@ -6850,7 +6849,7 @@ private void drawBackdrop() {
 		int iconStride = 32;
 		int yShift = 0;
 
-		// Type code 8 halves the horizontal stride and moves the sprite down 8.
+		// Type code 8 halves the icon stride and moves the sprite down 8.
 		if (typeCodes[currentObject[4]] == 8) {
 			iconStride = 16;
 			yShift = 8;
@@ -6876,7 +6875,7 @@ private void drawBackdrop() {
 		{
 			srcH = 32;
 			// On even frames the frame comes from the type code. On odd frames (frameCounter % 6) / 2 is 0, 1 or
-			// 2, giving x = 160, 192 or 224.
+			// 2, giving srcY = 160, 192 or 224.
 			if (frameCounter % 2 == 0) {
 				int type;
 				if ((type = typeCodes[currentObject[4]]) == 3)
@@ -7095,7 +7094,7 @@ private void drawBackdrop() {
 		}
 	}
 
-	private void drawWalls()
+	private void drawLinkedPlatform()
 	{
 		// draw tile grid
 		drawTileGrid();
@@ -7249,7 +7248,7 @@ private void drawBackdrop() {
         int srcH;
 
         // Types 1, 39 and all others draw the same 32-px cell from different sheets. Only type 19
-        // uses a 24-px cell at 64.
+        // uses a 64x24 region at 0,0.
         if (this.currentObject[4] == 1)
             image = 108;
         else if (this.currentObject[4] == 39)
@@ -7389,23 +7388,23 @@ private void drawBackdrop() {
         }
 
         if (this.currentObject[4] == 127) {
-            int sheetX;
-            int sheetY;
-            int cellY;
+            int image;
+            int srcX;
+            int srcY;
 
             if (this.switchUsed[14] && this.worldNumber == 1 && this.stageNumber == 2) {
-                sheetX = 88;
-                sheetY = 0;
-                cellY = 32 * 3;
+                image = 88;
+                srcX = 0;
+                srcY = 32 * 3;
                 // In this mode the four 32-px frames run in reverse: 96, 64, 32, 0.
-                cellY -= 32 * (this.animationTick % 4);
+                srcY -= 32 * (this.animationTick % 4);
             } else {
-                sheetX = 88;
-                sheetY = 0;
-                cellY = 32 * (this.animationTick % 4);
+                image = 88;
+                srcX = 0;
+                srcY = 32 * (this.animationTick % 4);
             }
 
-            GameCanvas.drawRegion(sheetX, sheetY, cellY, 32, 32,
+            GameCanvas.drawRegion(image, srcX, srcY, 32, 32,
                     GameCanvas.transforms[0], this.currentObject[2], this.currentObject[3]);
         }
     }
@@ -8239,7 +8238,7 @@ private void drawBackdrop() {
             drawTiles( 5, 0, 0, sprites[5].getWidth(), 16, transforms[0], 0, topY + j * 16 - trim, 20);
         }
         // The flash blinks in 55-frame spans: at a timeLeft of 170 the span index is 3 (odd), so it
-        // draws at size 1.
+        // draws the countdown number.
         if (timeLeft < 550 && timeLeft / 55 % 2 == 1) {
             drawAirCountdown( (screenWidth >> 1) - 4, (screenHeight >> 1) - 4, timeLeft / 55 >> 1, 1);
         }
@@ -8344,7 +8343,6 @@ private void drawBackdrop() {
             }
         }
 
-        int[] centerDx = new int[]{this.currentObject[6] >> 8, this.currentObject[7] >> 8};
         if (this.currentObject[4] == 255 && this.currentObject[13] == 1) {
             if (this.currentObject[14] > 0) {
                 this.currentObject[14]--;
@@ -8911,7 +8909,7 @@ private void drawBackdrop() {
 	}
 
     private void spawnBubble(int kind, int x, int y) {
-        // Takes the first slot whose field 0 is 0. With every slot busy, the bullet is not
+        // Takes the first slot whose field 0 is 0. With every slot busy, the bubble is not
         // spawned.
         for (int i = 0; i < this.particles.length; i++) {
             if (this.particles[i][0] == 0) {

@@ -67,7 +67,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     /** Keys released before an update saw their press, and the tickCount of each press. */
     boolean[] keyReleasePending = new boolean[8];
     int[] keyPressTick = new int[8];
-    /** Other names of keyDown in the object routines. */
     int keyState;
     int frameCount;
     static boolean inputLocked;
@@ -173,7 +172,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, PlayerListe
     static int[][] barTransformIndex = {{0, 4}, {4, 0}, {0, 4}};
     static int[][] waveOffset = {{0, 8}, {8, 0}};
     /** Type-20 blocks: cell of each in a 4-wide grid, and the frames each waits before it falls. */
-    static int[] orbitSlot = {0, 1, 2, 3, 4, 5, 6, 7}, orbitDelay = {0, 6, 12, 18, 24, 30, 36, 42};
+    static int[] fallingBlockCells = {0, 1, 2, 3, 4, 5, 6, 7}, fallingBlockDelays = {0, 6, 12, 18, 24, 30, 36, 42};
     /** Type-80 strip frames 0..3: {cell, length} in 8-px units (extend, hold, retract to 1, extend). */
     static int[] frameTable = {0, 5, 5, 3, 8, 1, 5, 3};
     /** Bubble wobble in px; values above 128 stand for value-255. */
