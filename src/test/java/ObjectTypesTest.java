@@ -257,7 +257,6 @@ public class ObjectTypesTest {
 
     @Test
     public void bubbleMakerBlowsBubblesAndTheFlapIsDrawn() throws Exception {
-        g.surfaceY = 0;
         put(85, 200, GROUND - 8, 0);
         put(25, 200, GROUND - 40, 0);
         run(300);
