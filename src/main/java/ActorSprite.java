@@ -6722,8 +6722,7 @@ private void drawBackdrop() {
 		 */
 		int objectCount = totalLength / 69;
 
-		int transform;
-		transform = 0;
+		int transform = 0;
 
 		// Objects sit 69 pixels apart along the loop. When totalLength is under 69, no object is
 		// placed and the modulo by totalLength never runs.
